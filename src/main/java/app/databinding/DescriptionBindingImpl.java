@@ -1,0 +1,66 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.melnerio.abm.R;
+import com.melnerio.consumer.ui.RobotoTextView;
+
+public class DescriptionBindingImpl extends DescriptionBinding {
+
+    public static final SparseIntArray idToViewMap;
+
+    static {
+        idToViewMap = new SparseIntArray();
+        // Slot 1 is the description text and slot 0 the LinearLayout root, so two slots are
+        // requested.
+        idToViewMap.put(R.id.description, 1);
+    }
+
+    public final LinearLayout layout;
+
+    public long dirtyFlags = -1L;
+
+    public DescriptionBindingImpl(DataBindingComponent component, View view) {
+        this(component, view, ViewDataBinding.a(component, view, 2, idToViewMap));
+    }
+
+    private DescriptionBindingImpl(DataBindingComponent component, View view, Object[] objects) {
+        super(component, view, 0, (RobotoTextView) objects[1]);
+        layout = (LinearLayout) objects[0];
+        layout.setTag(null);
+        // Tags the root with this binding so it can be looked up from the view.
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        this.markDirty();
+    }
+
+    @Override
+    public void a() {
+        synchronized (this) {
+            dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (dirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+
+        }
+    }
+
+    public void markDirty() {
+        synchronized (this) {
+            dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+}

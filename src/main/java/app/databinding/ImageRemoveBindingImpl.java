@@ -1,0 +1,72 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.facebook.R;
+
+public class ImageRemoveBindingImpl extends ImageRemoveBinding {
+
+    public static final SparseIntArray idToViewMap;
+
+    static {
+        // The image id comes from the facebook library's R class and the button id from the app's.
+        // The layout must use exactly those ids.
+        idToViewMap = new SparseIntArray();
+        idToViewMap.put(R.id.image, 1);
+        idToViewMap.put(com.melnerio.abm.R.id.remove_image_btn, 2);
+    }
+
+    public final LinearLayout layout;
+
+    /**
+     * Starts at -1, so c() reports true before the constructor's markDirty.
+     */
+    public long dirtyFlags = -1L;
+
+    public ImageRemoveBindingImpl(DataBindingComponent component, View view) {
+        this(component, view, ViewDataBinding.a(component, view, 3, idToViewMap));
+    }
+
+    private ImageRemoveBindingImpl(DataBindingComponent component, View view, Object[] objects) {
+        // Slot 1 is the image and slot 2 the remove button. Slot 0 is the LinearLayout root, hence
+        // the size 3.
+        super(component, view, 0, (ImageView) objects[1], (ImageButton) objects[2]);
+        layout = (LinearLayout) objects[0];
+        layout.setTag(null);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        this.markDirty();
+    }
+
+    @Override
+    public void a() {
+        synchronized (this) {
+            dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (dirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+
+        }
+    }
+
+    public void markDirty() {
+        synchronized (this) {
+            dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.melnerio.abm.R;
+
+public class ReviewsBindingImpl extends ReviewsBinding {
+
+  // view ids mapped to their index in the bindings array
+  public static final SparseIntArray VIEW_IDS = new SparseIntArray();
+
+  static {
+    // Index 0 of the bindings array is the root ScrollView, so the wrapper takes 1.
+    VIEW_IDS.put(R.id.reviews_wrapper, 1);
+  }
+
+  public long mDirtyFlags = -1L;
+
+  public final ScrollView scrollView;
+
+  public ReviewsBindingImpl(c.l.e_2 bindingComponent, View root) {
+    // 2 is the array length: the root plus the one id above.
+    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, VIEW_IDS));
+  }
+
+  private ReviewsBindingImpl(c.l.e_2 bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.LinearLayout) bindings[1]
+        );
+    this.scrollView = (android.widget.ScrollView) bindings[0];
+    this.scrollView.setTag(null);
+    root.setTag(c.l.i.a.dataBinding, this);
+    invalidateAll();
+  }
+
+  public void invalidateAll() {
+    // No variables are bound, so this only marks a pending pass that a() clears.
+    synchronized(this) {
+        mDirtyFlags = 1;
+    }
+    d();
+  }
+
+  // reports whether bindings are still pending
+  @Override
+  public boolean c() {
+    synchronized(this) {
+        if (mDirtyFlags != 0) {
+            return true;
+        }
+    }
+    return false;
+  }
+
+  // runs the pending bindings
+  @Override
+  public void a() {
+    synchronized(this) {
+        mDirtyFlags = 0;
+    }
+  }
+}

@@ -1,0 +1,241 @@
+package app.location;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import c.b.k.g_2;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.melnerio.abm.R;
+import com.melnerio.consumer.MelnerioApplication;
+import com.melnerio.consumer.activity.MainActivity;
+
+import app.AppClient;
+import app.parkings.ParkingPrefs;
+import app.ui.listeners.MainDismissListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MainActivityHelper {
+
+	/** Logger */
+	public static final Logger logger = LoggerFactory.getLogger(MainActivityHelper.class);
+
+	public static SearchInitializer createSearchInitializer(MainActivity act) {
+		return new SearchInitializer(act);
+	}
+	
+	public static CarLocator createCarLocator(MainActivity act) {
+		return new CarLocator(act);
+	}
+
+	/**
+	 * Handles the save-my-spot action in one of three ways: clear the saved car, recenter the map
+	 * on the saved car, or save the current location.
+	 */
+	public static class CarLocator implements Runnable {
+
+		public MainActivity activity;
+
+		public CarLocator (MainActivity act) {
+			activity = act;
+		}
+
+		@Override
+		public void run() {
+			if (ParkingPrefs.saveMySpotPressed) {
+				if (ParkingPrefs.clearCurrentSpot) {
+					activity.carMarker.clearCurrentCar();
+					ToastUtils.show(R.string.location_cleared, Toast.LENGTH_LONG);
+					try {
+						JSONObject object = new JSONObject();
+						object.put("action", "Car position cleared");
+						object.put("app client", AppClient.getName());
+						g.k.a.f.p tracker = MelnerioApplication.tracker;
+						if (!tracker.b()) {
+							tracker.a("Map View", object, false);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else if (ParkingPrefs.carMarkerSaved) {
+					activity.selectedParkableManager.reset(true);
+					// saved coordinates are stored in microdegrees
+					LatLng center = new LatLng(ParkingPrefs.savedLatitudeE6 * 1e-06, ParkingPrefs.savedLongitudeE6 * 1e-06);
+					g.i.a.b.n.a update = g.i.a.b.g.n.u.a.a(center, activity.zoomLevel);
+					activity.map.b(update);
+					try {
+						activity.carMarker.savedCarMarker.a_4.showInfoWindow();
+					} catch (RemoteException e) {
+						// Run cannot throw checked exceptions, so the remote failure is rethrown
+						// unchecked.
+						throw new RuntimeRemoteException(e);
+					}
+				} else {
+					activity.saveCarLocation();
+				}
+			}
+			// Runs on every path, including when the save button was not pressed.
+			activity.drawerLayout.a(Gravity.LEFT);
+		}
+	}
+	
+	public static class DrawerListener implements DrawerLayout.d_2 {
+		
+		public MainActivity activity;
+		
+		public DrawerListener(MainActivity act) {
+			activity = act;
+		}
+		
+		@Override
+		public void a(View drawerView, float slideOffset) {
+			activity.menuFragment.updateAccountUi();
+			Window window = activity.getWindow();
+			// Fullscreen is set while the drawer moves and cleared again in b.
+			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+
+		@Override
+		public void b(View drawerView) {
+			activity.enableControls();
+			Window window = activity.getWindow();
+				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				if (drawerView == activity.findViewById(R.id.navigation_layout)) activity.menuButton.setSelected(false);
+				// The pending menu action runs once and is then cleared, so it does not repeat on
+				// the next close.
+				if (activity.menuFragment.callback != null) {
+					activity.menuFragment.callback.onAction();
+					activity.menuFragment.callback = null;
+				}
+		}
+
+		@Override
+		public void a(int newState) {}
+
+		@Override
+		public void a(View drawerView) {
+			activity.disableControls();
+			// Only the navigation drawer changes the menu button state; other drawers leave it as
+			// it is.
+			if (drawerView == activity.findViewById(R.id.navigation_layout)) {
+				activity.menuButton.setSelected(true);
+			}
+		}
+	}
+
+	public static class SearchInitializer implements Runnable {
+
+		public MainActivity activity;
+
+		private final int maxAttempts = 5;
+		/**
+		 * Attempts is never reset, so a second run of the same instance skips the loop and
+		 * continues with no searchable info.
+		 */
+		public int attempts = 0;
+
+		public SearchInitializer(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isDestroyed()) return;
+			SearchableInfo searchInfo = null;
+			// There are at most five lookups with 50 ms pauses between them, so the calling thread
+			// blocks for about 200 ms in the worst case.
+			while (attempts < maxAttempts) {
+				attempts++;
+				SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
+				// Without a search view nothing is wired up, including the shortcut handling and
+				// the listeners below.
+				if (activity.searchView == null) {
+					activity.logger3.trace("Could not obtain search view!");
+					return;
+				}
+				ComponentName componentName = activity.getComponentName();
+
+				searchInfo = searchManager.getSearchableInfo(componentName);
+				// On the final failure the dialog is shown, and the code still falls through to
+				// the toast and listener setup with null info.
+				if (searchInfo == null && attempts == maxAttempts) {
+					g_2.a builder = new g_2.a(activity);
+					builder.b(R.string.melnerio_app_name);
+					builder.a(R.string.seachable_info_initialization_failed);
+					builder.b(R.string.close, new MainDismissListener(activity));
+					builder.a().show();
+					break;
+				} else if (searchInfo == null) {
+					logger.trace("Another trying to load search info");
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else {
+					logger.trace("Gotcha searchable info");
+					break;
+				}
+			}
+		
+			if (searchInfo != null) {
+				logger.trace("Suggest authority is: " + searchInfo.getSuggestAuthority());
+			} else {
+				ToastUtils.show(R.string.zero_searchable_info, Toast.LENGTH_LONG);
+			}
+		
+			Intent intent = activity.getIntent();
+			final int extra = intent.getIntExtra("shortcut_code", 0);
+			// Shortcut code 11 opens the search field expanded. Any other value, or a missing
+			// extra, leaves it unchanged.
+			if (extra == 11) {
+				activity.searchView.setIconified(false);
+			}
+		
+			activity.searchView.setSearchableInfo(searchInfo);
+			activity.searchView.setOnCloseListener(() -> {
+				activity.closeSearch();
+				// Returning false lets SearchView run its default close handling after
+				// closeSearch.
+				return false;
+			});
+		
+			activity.searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+				
+				@Override
+				public void onFocusChange(View view, boolean hasFocus) {
+					if (hasFocus) {
+						activity.setTimeBucketVisibility(false);
+						activity.removeLocationWatcher();
+						activity.menuButton.setVisibility(View.GONE);
+						activity.listViewButton.setVisibility(View.GONE);
+						activity.searchIcon.setVisibility(View.VISIBLE);
+						activity.searchView.setTitleText(activity.getString(R.string.i_want_to_park_near));
+						activity.searchView.a("", false);
+						SearchableInfo info = activity.searchView.getSearchableInfo();
+						if (info == null) {
+							ToastUtils.show(R.string.zero_searchable_info, Toast.LENGTH_LONG);
+						}
+					}
+				}
+			});
+		}
+	}
+	
+}

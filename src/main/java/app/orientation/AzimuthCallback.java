@@ -1,0 +1,5 @@
+package app.orientation;
+
+public interface AzimuthCallback {
+    void onAzimuthChanged(float azimuth);
+}

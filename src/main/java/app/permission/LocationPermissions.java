@@ -1,0 +1,26 @@
+package app.permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import b.a.b.b.g.k_2;
+
+public class LocationPermissions {
+
+    public final static String[] LOCATION_PERMISSIONS = {
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+    };
+
+    /**
+     * True only when k_2.a reports PERMISSION_GRANTED for both fine and coarse location; either
+     * one alone gives false.
+     */
+    public static boolean hasLocationPermissions(Context context) {
+        return (k_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED)
+                && (k_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED);
+    }
+}

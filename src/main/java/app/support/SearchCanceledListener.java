@@ -1,0 +1,21 @@
+package app.support;
+
+import com.melnerio.consumer.MapSearchProvider;
+
+public class SearchCanceledListener implements g.i.a.b.t.d_2 {
+
+    public final MapSearchProvider.PlaceDetailsTask waiter;
+
+    public SearchCanceledListener(MapSearchProvider.PlaceDetailsTask waiter) {
+        this.waiter = waiter;
+    }
+
+    @Override
+    public void onCanceled() {
+        // Wakes one thread waiting on the task's monitor. A cancel leaves the task's location
+        // unchanged.
+        synchronized (waiter) {
+            waiter.notify();
+        }
+    }
+}

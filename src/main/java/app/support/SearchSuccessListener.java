@@ -1,0 +1,27 @@
+package app.support;
+
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.net.FetchPlaceResponse;
+import com.melnerio.consumer.MapSearchProvider;
+
+public class SearchSuccessListener implements g.i.a.b.t.g_2<FetchPlaceResponse> {
+
+    public final MapSearchProvider.PlaceDetailsTask waiter;
+
+    public SearchSuccessListener(MapSearchProvider.PlaceDetailsTask waiter) {
+        this.waiter = waiter;
+    }
+
+    @Override
+    public void onSuccess(FetchPlaceResponse response) {
+        Place place = response.getPlace();
+        // location is written before notify, so the woken waiter sees it once it reacquires the
+        // monitor. A null place leaves location as it was.
+        if (place != null) {
+            waiter.location = place.getLatLng();
+        }
+        synchronized (waiter) {
+            waiter.notify();
+        }
+    }
+}

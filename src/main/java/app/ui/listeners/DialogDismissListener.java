@@ -1,0 +1,18 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.melnerio.consumer.activity.ParkableDetailsActivity;
+
+public class DialogDismissListener implements DialogInterface.OnClickListener {
+    public final ParkableDetailsActivity.CallChooserDialog dialog;
+
+    public DialogDismissListener(final ParkableDetailsActivity.CallChooserDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        this.dialog.dismiss();
+    }
+}

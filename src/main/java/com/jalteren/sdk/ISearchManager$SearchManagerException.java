@@ -1,0 +1,41 @@
+package com.jalteren.sdk;
+
+/**
+ * The Class SearchManagerException notifies when excpetion in search manager
+ * occurs.
+ *
+ */
+public final class ISearchManager$SearchManagerException extends JalterenException {
+
+    /**
+     * Serial Version UID constant.
+     */
+    public static final long serialVersionUID = 1L;
+
+    static {
+        // Texts for an invalid point, a null or empty query, and a radius that is not above 0.
+        messages.put(18000, "The point supplied is invalid.");
+        messages.put(18002, "The search query must not be null or an empty string.");
+        messages.put(18003, "The provided radius must be greater than 0.");
+    }
+
+    /**
+     * Instantiates a new search manager exception.
+     *
+     * @param errorStringID the error string id
+     * @param detail        the detail
+     */
+    public ISearchManager$SearchManagerException(final String errorStringID, final int detail) {
+        super(errorStringID, detail);
+    }
+
+    /**
+     * Instantiates a new search manager exception.
+     *
+     * @param detail the detail
+     */
+    public ISearchManager$SearchManagerException(final int detail) {
+        super(detail);
+    }
+
+}

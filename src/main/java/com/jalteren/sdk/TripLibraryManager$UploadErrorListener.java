@@ -1,0 +1,26 @@
+package com.jalteren.sdk;
+
+import com.android.volley.VolleyError;
+import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask$UploadListener;
+
+import vendor.network.http.HttpResponse;
+
+/**
+ * uploadListener must be a TerminalDetectionSyncTask$UploadListener. The VolleyError is wrapped in
+ * an Error before it is forwarded.
+ */
+public class TripLibraryManager$UploadErrorListener implements HttpResponse.ErrorListener {
+
+    public final TripLibraryManager.ITripLibraryUploadListener uploadListener;
+
+    public TripLibraryManager$UploadErrorListener(TripLibraryManager.ITripLibraryUploadListener iTripLibraryUploadListener) {
+        this.uploadListener = iTripLibraryUploadListener;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        Error error = new Error(volleyError);
+        ((TerminalDetectionSyncTask$UploadListener) uploadListener).onError(error);
+    }
+
+}

@@ -1,0 +1,315 @@
+package com.jalteren.sdk.activityrecognition;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.google.android.gms.location.DetectedActivity;
+import com.jalteren.sdk.CommonJobServiceIntentReceiver;
+import com.jalteren.sdk.stats.providers.ActivityInfoProvider;
+import com.jalteren.sdk.utils.Security;
+import com.jalteren.sdk.utils.WakelockPool;
+
+import g.i.a.b.g.c_2;
+import g.i.a.b.g.j.d_2;
+import g.i.a.b.g.j.e_2;
+import g.i.a.b.g.n.q;
+import g.i.a.b.t.g_2;
+import g.i.a.b.t.j0;
+import g.i.a.b.t.j_2;
+import g.i.a.b.t.l_2;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Turns activity reports into calls to onActivityChanged with codes 1, 16 or 32. Listeners are
+ * held through weak references, so registering a listener does not keep it alive.
+ */
+public class ActivityRecognitionController
+{
+    public static final Logger logger = LoggerFactory.getLogger(ActivityRecognitionController.class);
+
+    public final boolean hasPermission;
+    public final boolean hasActivityService;
+    public final boolean hasPlayServices;
+    public final IntentFilter intentFilter;
+    public final c.r.a.a localBroadcastManager;
+    public final Handler handler;
+
+    public e_2 googleApiClient;
+
+    public ActivityInfoProvider.ActivityInfoCapture activityInfoCapture;
+    public DetectedActivity lastActivity;
+    public PendingIntent activityPendingIntent;
+
+    public final Context appContext;
+    /**
+     * CopyOnWriteArrayList lets removeActivityChangeListener remove entries while it iterates. It
+     * also lets listeners be notified while others register.
+     */
+    public final CopyOnWriteArrayList<WeakReference<ActivityChangeListener>> activityChangeListeners = new CopyOnWriteArrayList<WeakReference<ActivityChangeListener>>();
+
+    public final BroadcastReceiver activityReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            int wakeLockId = WakelockPool.obtain("activityDetectionReceiver:lock");
+
+            Bundle extras = intent.getExtras();
+            DetectedActivity activity = (DetectedActivity) extras.getParcelable("activity_recognition_broadcast_extra");
+
+            // A repeat of the previous type is dropped only if the previous report's b met the
+            // threshold (60). A low-scoring previous report lets the same type through again.
+            if (lastActivity != null && activity != null && lastActivity.x() == activity.x() && lastActivity.b >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
+            {
+                // we got the same activity with high confidence
+            }
+            else
+            {
+                lastActivity = activity;
+
+                // Type 0 cancels any delayed 32 still queued and reports 1 right away.
+                if (activity.x() == 0)
+                {
+                    clearPendingCallbacks();
+                    notifyActivityChanged(1);
+                }
+                else if (activity.x() == 3 && activity.b >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
+                {
+                    // 2 * 60 * 1000 = 120000 ms. Code 32 is reported two minutes later unless a
+                    // type 0, 2, 7 or 8 report clears the handler first.
+                    handler.postDelayed(new DelayedActivityNotifier(ActivityRecognitionController.this), 2 * 60 * 1000);
+                }
+                else if ((activity.x() == 2 || activity.x() == 8 || activity.x() == 7) && activity.b >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
+                {
+                    // Types 2, 8 and 7 count only at or above the threshold. They cancel a pending
+                    // delayed 32, then report 16.
+                    clearPendingCallbacks();
+                    notifyActivityChanged(16);
+                }
+            }
+
+            WakelockPool.release(wakeLockId);
+        }
+    };
+
+    public final void clearPendingCallbacks()
+    {
+        // A null token removes every callback and message on this handler, not just
+        // DelayedActivityNotifier instances.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public final e_2.b_2 connectionCallbacks = new e_2.b_2()
+    {
+        @Override
+        public void onConnected(Bundle bundle)
+        {
+            requestActivityUpdates();
+        }
+
+        @Override
+        public void onConnectionSuspended(int cause)
+        {
+            // Runs f() only when the client reports neither d() nor e(), so a client in one of
+            // those states is left alone.
+            if (!googleApiClient.d() && !googleApiClient.e())
+            {
+                googleApiClient.f();
+            }
+        }
+    };
+
+    public final e_2.c_2 connectionFailedListener = new ConnectionFailureListener();
+
+    public ActivityRecognitionController(Context context)
+    {
+        // The application context is kept so the controller does not hold an Activity or Service
+        // context alive.
+        appContext = context.getApplicationContext();
+        // These three checks run once, at construction. Later permission or install changes are
+        // not seen, and start() stays a no-op.
+        hasPermission = Security.hasPermission(context, "android.permission.ACTIVITY_RECOGNITION");
+        hasActivityService = appContext.getPackageManager().queryIntentServices(new Intent(appContext, ActivityRecognitionService.class), 65536).size() > 0;
+        hasPlayServices = c_2.d.a(appContext) == 0;
+        intentFilter = new IntentFilter(ActivityRecognitionService.ACTION_BROADCAST);
+        localBroadcastManager = c.r.a.a.a(context);
+        // The no-argument Handler binds to the constructing thread's Looper. That thread must have
+        // one, and delayed notifications run on it.
+        handler = new Handler();
+    }
+
+    public void addActivityChangeListener(ActivityChangeListener listener)
+    {
+        if (listener == null) return;
+        // Null is ignored. The same listener can be added more than once and is then notified once
+        // per entry.
+        activityChangeListeners.add(new WeakReference<ActivityChangeListener>(listener));
+    }
+
+    public void requestActivityUpdates()
+    {
+        // Does nothing until the client reports d(). onConnected calls this again once the
+        // connection is up.
+        if (googleApiClient != null && googleApiClient.d())
+        {
+            Intent originalActivityRecognizeIntent = new Intent(appContext, ActivityRecognitionService.class);
+            Intent activityRecognizeIntent = CommonJobServiceIntentReceiver.wrapIntent(appContext, originalActivityRecognizeIntent, 123);
+
+            // An existing registration is removed first. The success callback clears
+            // activityPendingIntent and re-enters, so the second pass takes the registration path
+            // below.
+            if (activityPendingIntent != null)
+            {
+                // remove the old registration first, then register again once it is gone
+                try
+                {
+                    try
+                    {
+                        d_2 recognitionClient = g.i.a.b.m.a.a(appContext);
+
+                        j_2 activityUpdatesResult = q.a(g.i.a.b.m.a.d.removeActivityUpdates(recognitionClient.asGoogleApiClient(), activityPendingIntent));
+                        ((j0) activityUpdatesResult).a(l_2.a, new g_2()
+                        {
+                            @Override
+                            public void onSuccess(Object result)
+                            {
+                                activityPendingIntent = null;
+                                requestActivityUpdates();
+                            }
+                        });
+                    }
+                    catch (IllegalStateException ex)
+                    {
+                        googleApiClient.f();
+                    }
+                }
+                catch (Throwable e)
+                {
+                    // ignored
+                }
+                // Returns without registering. A new registration waits for the old one's removal
+                // to succeed, and none is made if removal fails.
+                return;
+            }
+
+            activityPendingIntent = PendingIntent.getBroadcast(appContext, 0, activityRecognizeIntent, 0x08000000);
+
+            try
+            {
+                d_2 recognitionClient = g.i.a.b.m.a.a(appContext);
+
+                // 1000 * 60 * 60 * 24 = 86400000 ms, so updates are requested at a one-day
+                // interval.
+                q.a(g.i.a.b.m.a.d.requestActivityUpdates(recognitionClient.asGoogleApiClient(), 1000 * 60 * 60 * 24, activityPendingIntent));
+            }
+            catch (IllegalStateException ex)
+            {
+                googleApiClient.f();
+            }
+        }
+    }
+
+    public void removeActivityChangeListener(ActivityChangeListener listener)
+    {
+        if (listener == null)
+            return;
+
+        for (WeakReference<ActivityChangeListener> listenerRef : activityChangeListeners)
+        {
+            // Removes every entry equal to the listener. Cleared references are skipped here;
+            // notifyActivityChanged also skips them.
+            if (listenerRef != null && listenerRef.get() != null && listenerRef.get().equals(listener))
+                activityChangeListeners.remove(listenerRef);
+        }
+    }
+
+    public synchronized void start()
+    {
+        // Silently does nothing if the permission, the service or Play services is missing.
+        if (!hasPermission || !hasActivityService || !hasPlayServices)
+            return;
+
+        // A second start() while the client reports d() or e() returns early. This avoids building
+        // a second client and registering the receiver twice.
+        if (googleApiClient != null && (googleApiClient.d() || googleApiClient.e()))
+        {
+            return;
+        }
+
+        e_2.a configBuilder = new e_2.a(appContext);
+        configBuilder.a(g.i.a.b.m.a.c);
+        configBuilder.a(connectionCallbacks);
+        configBuilder.a(connectionFailedListener);
+
+        googleApiClient = configBuilder.a();
+        googleApiClient.a();
+
+        // The receiver is registered only after the client is built. stop() unregisters it, so
+        // start() and stop() must stay paired.
+        localBroadcastManager.a(activityReceiver, intentFilter);
+    }
+
+    public synchronized void stop()
+    {
+        if (googleApiClient == null)
+        {
+            return;
+        }
+
+        if (activityPendingIntent != null)
+        {
+            try
+            {
+                d_2 recognitionClient = g.i.a.b.m.a.a(appContext);
+
+                q.a(g.i.a.b.m.a.d.removeActivityUpdates(recognitionClient.asGoogleApiClient(), activityPendingIntent));
+            }
+            catch (IllegalStateException ex)
+            {
+                // ignored
+            }
+
+            // Cleared even when the removal throws IllegalStateException, so the next start
+            // registers again.
+            activityPendingIntent = null;
+        }
+
+        googleApiClient.b();
+        googleApiClient = null;
+        // Listeners are dropped, so callers must add them again after a restart.
+        activityChangeListeners.clear();
+        localBroadcastManager.a(activityReceiver);
+        // Cancels any queued delayed 32 so it cannot fire after stop().
+        clearPendingCallbacks();
+        // Resetting lastActivity means the first report after a restart is never treated as a
+        // repeat.
+        lastActivity = null;
+    }
+
+    public void notifyActivityChanged(int newActivity)
+    {
+        for (WeakReference<ActivityChangeListener> listenerRef : activityChangeListeners)
+        {
+            ActivityChangeListener listener = listenerRef.get();
+            if (listener == null)
+                continue;
+
+            listener.onActivityChanged(newActivity);
+        }
+    }
+
+    public interface ActivityChangeListener
+    {
+        public void onActivityChanged(int activityCapture);
+    }
+}

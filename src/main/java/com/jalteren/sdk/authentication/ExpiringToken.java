@@ -1,0 +1,43 @@
+package com.jalteren.sdk.authentication;
+
+import g.i.a.b.g.n.u.a;
+import g.i.d.b0.b_2;
+
+import java.util.Date;
+
+public class ExpiringToken {
+  @b_2("token")
+  public String token;
+
+  @b_2("expiry")
+  public String expiry;
+
+  public ExpiringToken() {
+  }
+
+  public ExpiringToken(String token, Date expiresIn) {
+    this.token = token;
+    this.expiry = a.getStringFromDateUtc(expiresIn);
+  }
+
+  /**
+   * Returns null instead of throwing on any failure. getAccessToken treats null as expired, and
+   * saveSession stores -1.
+   */
+  public Date getExpiryDate(){
+    try {
+      return a.getDateFromStringa(this.expiry);
+    }catch(Exception e){
+      return null;
+    }
+  }
+
+  @Override
+  public String toString() {
+    return ExpiringToken.class + "= {" +
+        "token='" + token + '\'' +
+        ", expiry='" + expiry + '\'' +
+        '}';
+  }
+
+}

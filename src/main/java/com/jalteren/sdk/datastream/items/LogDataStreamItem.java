@@ -1,0 +1,49 @@
+package com.jalteren.sdk.datastream.items;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.jalteren.sdk.datastream.DataStreamItem;
+
+import g.i.a.b.g.n.u.a;
+import g.i.d.s;
+
+public class LogDataStreamItem extends DataStreamItem<String> {
+
+  public static final Parcelable.Creator<LogDataStreamItem> CREATOR = new Parcelable.Creator<LogDataStreamItem>() {
+    @Override
+    public LogDataStreamItem createFromParcel(Parcel source) {
+      return new LogDataStreamItem(source);
+    }
+
+    @Override
+    public LogDataStreamItem[] newArray(int size) {
+      return new LogDataStreamItem[size];
+    }
+  };
+
+  public LogDataStreamItem(final String msg) {
+    super(6, msg);
+  }
+
+  @Override
+  public void addFields(final s context) {
+    // message
+    context.a("msg", context.a((Object) data));
+
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
+
+    a.writeString(dest, data);
+  }
+
+  public LogDataStreamItem(Parcel in) {
+    super(in);
+
+    data = a.readString(in);
+  }
+
+}

@@ -1,0 +1,39 @@
+package com.jalteren.sdk.geolocation;
+
+import android.os.Bundle;
+
+import g.i.a.b.g.j.e_2;
+
+public class ConnectedListener implements e_2.b_2 {
+
+    public final PlayServicesLocationSource owner;
+
+    public ConnectedListener(PlayServicesLocationSource owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        if (!owner.apiClient.d()) {
+            return;
+        }
+        if (owner.apiClient.e()) {
+            return;
+        }
+
+        // Updates start first. Queued geofence additions are then sent before queued removals, and
+        // each queue is cleared once sent.
+        owner.startLocationUpdates();
+
+        owner.addGeofences();
+        owner.removeGeofences();
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        // Acts only while a listener is set, which is after activate and before deactivate.
+        if (owner.listenerRef != null) {
+            owner.apiClient.f();
+        }
+    }
+}

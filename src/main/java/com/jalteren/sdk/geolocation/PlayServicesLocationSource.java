@@ -1,0 +1,451 @@
+package com.jalteren.sdk.geolocation;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.android.gms.internal.location.zzbh;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.jalteren.sdk.JalterenCore;
+import com.jalteren.sdk.config.SdkConfigSection;
+import com.jalteren.sdk.utils.ContextUtils;
+
+import g.i.a.b.g.j.e_2;
+import g.i.a.b.g.n.q;
+import g.i.a.b.t.j0;
+import g.i.a.b.t.l_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@SuppressWarnings("deprecation")
+public class PlayServicesLocationSource implements IGeolocationSource {
+
+    public final Context context;
+    public final ActionNameStore preferences;
+    public final e_2 apiClient;
+    public final LocationUpdatesClient locationUpdates;
+    public final Logger logger;
+    /**
+     * Both queues are sent and then cleared by addGeofences and removeGeofences.
+     */
+    public final CopyOnWriteArrayList<g.i.a.b.m.d_2> geofences;
+    public final CopyOnWriteArrayList<String> pendingRemovals;
+
+    public LocationRequest locationRequest;
+    public PendingIntent pendingIntent;
+    /**
+     * 105 is the default. Deactivate restores it, and setPriority falls back to it when given
+     * null.
+     */
+    public int priority = 105;
+    public long refreshInterval;
+    public long maxInterval;
+    public long fastestInterval;
+    public WeakReference<IOnGeolocationChangeListener> listenerRef;
+    public String instanceTag;
+    public LocationChangeReceiver receiver;
+
+    public PlayServicesLocationSource(Context context, String instanceTag) {
+        this(context, instanceTag, new ActionNameStore(context));
+    }
+
+    private PlayServicesLocationSource(Context context, String instanceTag, ActionNameStore storage) {
+        SdkConfigSection config = JalterenCore.instance.configuration.locationSourceConfig.get();
+        this.geofences = new CopyOnWriteArrayList<>();
+        this.pendingRemovals = new CopyOnWriteArrayList<>();
+        // The tag is trimmed and must not be blank, because it names the logger and prefixes the
+        // stored action name key.
+        if (TextUtils.isEmpty(instanceTag) || TextUtils.isEmpty(instanceTag.trim())) {
+            throw new IllegalArgumentException("instanceTag");
+        }
+        // Keeps the application context, so the source does not hold on to the caller's own
+        // context.
+        this.context = context.getApplicationContext();
+        this.instanceTag = instanceTag.trim();
+        this.preferences = storage;
+        // Defaults: refresh 60 s = 60000 ms and max interval 2 s = 2000 ms. The fastest interval
+        // is fixed at 6 min = 360000 ms.
+        refreshInterval = config.getSetting("RefreshInterval").asLong().getOrDefault(TimeUnit.SECONDS.toMillis(60));
+        this.maxInterval = config.getSetting("MaxInterval").asLong().getOrDefault(TimeUnit.SECONDS.toMillis(2));
+        this.fastestInterval = TimeUnit.MINUTES.toMillis(6);
+        logger = LoggerFactory.getLogger(PlayServicesLocationSource.class.getName() + " [" + this.instanceTag + "]");
+
+        locationUpdates = new LocationUpdatesClient(logger, context);
+        ConnectedListener connectedListener = new ConnectedListener(this);
+        ConnectionFailedListener connectionFailedListener = new ConnectionFailedListener(this);
+        e_2.a builder = new e_2.a(this.locationUpdates.context);
+        c.z.a.a((Object) connectedListener, (Object) "Must provide a connected listener");
+        builder.l.add(connectedListener);
+        c.z.a.a((Object) connectionFailedListener, (Object) "Must provide a connection failed listener");
+        builder.m.add(connectionFailedListener);
+        builder.a(g.i.a.b.m.j_2.c_4);
+        apiClient = builder.a();
+    }
+
+    @SuppressLint("MissingPermission")
+    public final synchronized void addGeofences() {
+        if (geofences.isEmpty()) {
+            return;
+        }
+
+        // Each geofence gets its own request and PendingIntent, using the request id's hashCode as
+        // request code. With FLAG_UPDATE_CURRENT, ids with equal hash codes share one
+        // PendingIntent.
+        for (g.i.a.b.m.d_2 geofence : geofences) {
+
+            // one request per geofence
+            ArrayList<zzbh> requestGeofences = new ArrayList<>();
+            List<g.i.a.b.m.d_2> candidates = Collections.singletonList(geofence);
+            if (candidates != null && !candidates.isEmpty()) {
+                for (g.i.a.b.m.d_2 candidate : candidates) {
+                    if (candidate != null) {
+                        c.z.a.a((Object) candidate, (Object) "geofence can't be null.");
+                        c.z.a.a(candidate instanceof zzbh, (Object) "Geofence must be created using Geofence.Builder.");
+                        requestGeofences.add((zzbh) candidate);
+                    }
+                }
+            }
+            c.z.a.a(!requestGeofences.isEmpty(), (Object) "No geofence has been added to this request.");
+            // initial trigger 1, empty tag
+            final GeofencingRequest request = new GeofencingRequest(requestGeofences, 1, "");
+            Intent intent = new Intent(context, GeofenceService.class);
+            PendingIntent pi = PendingIntent.getService(context, geofence.getRequestId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.b(context);
+            e_2 apiclient = client.asGoogleApiClient();
+            g.i.a.b.t.j_2 task = q.a(g.i.a.b.m.j_2.e.addGeofences(apiclient, request, pi));
+            ((j0) task).a(l_2.a, new g.i.a.b.t.e_2<Void>() {
+                @Override
+                public void onComplete(g.i.a.b.t.j_2<Void> completedTask) {
+                    // completion state is read but not reported further
+                    completedTask.d();
+                }
+            });
+        }
+        // The queue is cleared as soon as the add calls are issued, whatever their outcome, since
+        // the completion listener only reads the result.
+        geofences.clear();
+    }
+
+    public void activate(IOnGeolocationChangeListener listener) {
+        this.listenerRef = new WeakReference<>(listener);
+        // A stored request means updates were already set up, so only the listener is replaced.
+        if (locationRequest != null) {
+            return;
+        }
+        if (!apiClient.e() && !apiClient.d()) {
+            apiClient.a();
+        }
+    }
+
+    public final synchronized void removeGeofences() {
+        if (pendingRemovals.isEmpty()) {
+            return;
+        }
+        // The removal call gets a snapshot of the ids. The queue is then cleared regardless of the
+        // outcome.
+        List<String> list = new ArrayList<>(pendingRemovals);
+        final g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.b(context);
+        final e_2 apiclient = client.asGoogleApiClient();
+        g.i.a.b.t.j_2 task = q.a(g.i.a.b.m.j_2.e.removeGeofences(apiclient, list));
+        ((j0) task).a(l_2.a, new g.i.a.b.t.e_2<Void>() {
+            @Override
+            public void onComplete(g.i.a.b.t.j_2<Void> completedTask) {
+                // completion state is read but not reported further
+                completedTask.d();
+            }
+        });
+        pendingRemovals.clear();
+    }
+
+    public synchronized void startLocationUpdates() {
+
+        if (this.locationRequest != null) {
+            // remove the current request first, then start again
+            RemovalCallback removalCallback = (isRemoved) -> {
+                // A failed removal keeps the old request and does not restart.
+                if (!isRemoved) {
+                    return;
+                }
+
+                if (this.receiver != null) {
+                    ContextUtils.unregisterReceiverSafely(this.context, this.receiver);
+                }
+
+                if (this.pendingIntent != null) {
+                    this.pendingIntent.cancel();
+                    this.pendingIntent = null;
+                }
+
+                // Notes: listener is kept by purpose
+                this.locationRequest = null;
+                // The recursion ends here because locationRequest is now null, so the build path
+                // runs.
+                startLocationUpdates();
+            };
+            // removeUpdates returns without calling the callback when apiClient.d() is false, and
+            // then no restart happens.
+            this.locationUpdates.removeUpdates(this.apiClient, this.pendingIntent, removalCallback);
+            return;
+        }
+
+        LocationRequest request = new LocationRequest();
+
+        request.g(this.maxInterval);
+
+        request.c(this.priority);
+
+        // defines refresh rate
+        request.h(this.refreshInterval);
+
+        long fastestInterval = this.fastestInterval;
+        LocationRequest.i(fastestInterval);
+        request.h = fastestInterval;
+
+        // The action name is stored per instance tag, so the same tag reuses the same broadcast
+        // action after restarts.
+        String actionName = this.preferences.getActionName(this.instanceTag);
+
+        LocationChangeReceiver receiver = new LocationChangeReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(actionName);
+
+        Intent intent = new Intent(actionName);
+        // The intent is limited to this app's package. Request code 0 with FLAG_UPDATE_CURRENT
+        // makes intents with the same action share one PendingIntent.
+        intent.setPackage(context.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // State is stored before the connection check. A later startLocationUpdates call therefore
+        // takes the remove-and-restart path.
+        this.locationRequest = request;
+        this.pendingIntent = pendingIntent;
+        this.receiver = receiver;
+
+        // The RECEIVER_NOT_EXPORTED overload exists from API 33, and older versions use the
+        // two-argument call.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+
+        int priority = locationRequest.a_4;
+        long interval = locationRequest.b;
+        float displacement = locationRequest.g_4;
+        boolean x = locationRequest.x();
+
+        if (!apiClient.d()) {
+            // reconnect; updates are requested again once connected
+            apiClient.f();
+            return;
+        }
+        NoOpRemovalCallback noOpCallback = new NoOpRemovalCallback();
+        if (apiClient.d()) {
+            try {
+                g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.a(locationUpdates.context);
+                e_2 apiclient = client.asGoogleApiClient();
+                g.i.a.b.t.j_2 task = q.a(g.i.a.b.m.j_2.d.
+                        requestLocationUpdates(apiclient, this.locationRequest, this.pendingIntent));
+                ((j0) task).a(l_2.a, new RemovalCompleteListener(locationUpdates, noOpCallback));
+            } catch (IllegalStateException ex) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Local teardown always runs first. The removal call and the client call in its callback run
+     * only when apiClient.d() is true.
+     */
+    public void deactivate() {
+
+        if (this.receiver != null) {
+            ContextUtils.unregisterReceiverSafely(context, this.receiver);
+            this.receiver = null;
+        }
+
+        if (this.pendingIntent != null) {
+            this.pendingIntent.cancel();
+            this.pendingIntent = null;
+        }
+
+        this.locationRequest = null;
+        listenerRef = null;
+        priority = 105;
+
+        if (!apiClient.d()) {
+            return;
+        }
+        RemovalCallback removalCallback = (isRemoved) -> {
+            apiClient.b();
+        };
+        locationUpdates.removeUpdates(apiClient, this.pendingIntent, removalCallback);
+    }
+
+
+    /**
+     * Unsupported values are ignored and leave the priority unchanged. A changed value restarts
+     * updates only while a listener is set.
+     */
+    public void setPriority(Integer priority) {
+        // fall back to the default priority
+        if (priority == null) {
+            priority = 105;
+        }
+
+        // supported location request priorities
+        switch (priority) {
+            case 105:
+            case 104:
+            case 102:
+            case 100:
+                break;
+            default:
+                return;
+        }
+
+        if (this.priority == priority) {
+            return;
+        }
+        this.priority = priority;
+        if (listenerRef == null) {
+            return;
+        }
+
+        startLocationUpdates();
+    }
+
+    public interface RemovalCallback {
+        void onResult(boolean isOk);
+    }
+
+    /**
+     * Location callbacks dispatcher
+     */
+    public final class LocationChangeReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocationResult result = LocationResult.a(intent);
+            if (result == null) {
+                return;
+            }
+            for (Location location : result.a_4) {
+                if (location == null) {
+                    continue;
+                }
+
+                // A location arriving after deactivate finds no request and deactivates again.
+                if (locationRequest == null) {
+                    deactivate();
+                    continue;
+                }
+
+                location.getProvider();
+                int mode = locationRequest.a_4;
+
+                // The listener is held weakly. Once it is collected, the next location deactivates
+                // the source.
+                IOnGeolocationChangeListener listener = listenerRef != null ? listenerRef.get() : null;
+                if (listener != null) {
+                    listener.onGeolocationChange(location);
+                } else {
+                    // Deactivate receiver if no listener
+                    deactivate();
+                }
+            }
+        }
+    }
+
+    public static class LocationUpdatesClient {
+        public final Logger logger;
+        public final Context context;
+
+        public LocationUpdatesClient(Logger logger, Context context) {
+            this.logger = logger;
+            this.context = context;
+        }
+
+        public void removeUpdates(e_2 apiClient, PendingIntent pendingIntent, RemovalCallback removalCallback) {
+            if (!apiClient.d()) {
+                return;
+            }
+
+            try {
+                g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.a(context);
+                e_2 apiclient = client.asGoogleApiClient();
+                g.i.a.b.t.j_2 task = q.a(
+                        g.i.a.b.m.j_2.d.
+                                removeLocationUpdates(apiclient, pendingIntent));
+                ((j0) task).a(l_2.a, new RemovalCompleteListener(this, removalCallback));
+            } catch (IllegalStateException ex) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Action name store
+     */
+    public static class ActionNameStore {
+        /**
+         * One preferences file serves all instances, with keys of the form
+         * "<tag>_intent_action_name".
+         */
+        public final SharedPreferences prefs;
+
+        public ActionNameStore(Context context) {
+            this.prefs = context.getSharedPreferences("LocationSourcePreferences", Context.MODE_PRIVATE);
+        }
+
+        public void putActionName(String instanceTag, String actionName) {
+            String settingName = instanceTag + "_intent_action_name";
+            this.prefs.edit().putString(settingName, actionName).apply();
+        }
+
+        public String getActionName(String instanceTag) {
+            String settingName = instanceTag + "_intent_action_name";
+            // Builds "<tag>_<n>.LOCATION_CHANGED_ACTION". Masking with Integer.MAX_VALUE clears
+            // the sign bit, so n is never negative, for example
+            // "main_12345.LOCATION_CHANGED_ACTION".
+            String defaultActionName = String.format(Locale.US, "%s_%d",
+                    instanceTag,
+                    UUID.randomUUID().hashCode() & Integer.MAX_VALUE) + ".LOCATION_CHANGED_ACTION";
+
+            if (prefs.contains(settingName)) {
+                String actionName = this.prefs.getString(settingName, null);
+                // A stored empty value is replaced by the freshly built name, which is also
+                // written back.
+                if (TextUtils.isEmpty(actionName)) {
+                    actionName = defaultActionName;
+                    putActionName(instanceTag, defaultActionName);
+                }
+                return actionName;
+            }
+
+            // The first lookup for a tag stores the built name, so later calls return it instead
+            // of a new random one.
+            putActionName(instanceTag, defaultActionName);
+            return defaultActionName;
+        }
+    }
+}

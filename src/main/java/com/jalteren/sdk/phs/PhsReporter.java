@@ -1,0 +1,7 @@
+package com.jalteren.sdk.phs;
+
+/**
+ * Sender of PHS messages.
+ */
+public interface PhsReporter {
+}

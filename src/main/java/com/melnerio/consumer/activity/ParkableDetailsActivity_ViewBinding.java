@@ -1,0 +1,398 @@
+package com.melnerio.consumer.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.widget.NestedScrollView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.melnerio.abm.R;
+import com.melnerio.consumer.MelnerioApplication;
+import com.melnerio.consumer.beans.facility.Facility;
+import com.melnerio.consumer.beans.meter.Meter;
+import com.melnerio.consumer.beans.parkable.Parkable;
+import com.melnerio.consumer.ui.RobotoButton;
+
+import e.c.b_2;
+import e.c.c_2;
+
+import g.d.a.j_2;
+import g.k.a.f.p;
+import app.support.AppConfig;
+import app.support.config.Features;
+import app.support.dialogs.SignInDialogClickListener;
+import app.support.util.DirectionsHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Binds ParkableDetailsActivity's views and wires its click handlers inline. Each handler reads
+ * the activity's state (parkable, facility, meter, session) when tapped, not at bind time.
+ */
+public class ParkableDetailsActivity_ViewBinding implements Unbinder {
+  public ParkableDetailsActivity target;
+
+  public View viewReserve;
+
+  public View viewMoreReviews;
+
+  public View viewUpdateLot;
+
+  public View viewDirections;
+
+  public View viewCall;
+
+  public View viewLater;
+
+  public View viewFullImagePagerWatcher;
+
+  public View viewAddReview;
+
+  public ParkableDetailsActivity_ViewBinding(final ParkableDetailsActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.thumbProgress = c_2.b(source, R.id.thumb_progress, "field 'thumbProgress'", ProgressBar.class);
+    ProgressBar mainProgress = c_2.b(source, com.facebook.R.id.progress_bar, "field 'mainProgress'", ProgressBar.class);
+    target.mainProgressContainer = c_2.b(source, R.id.progress_container, "field 'mainProgressContainer'", RelativeLayout.class);
+    target.pmtTypesHeader = c_2.b(source, R.id.payment_types_header, "field 'pmtTypesHeader'", RelativeLayout.class);
+    target.hoursHeader = c_2.b(source, R.id.hours_header, "field 'hoursHeader'", RelativeLayout.class);
+    target.amenitiesHeader = c_2.b(source, R.id.amenities_header, "field 'amenitiesHeader'", RelativeLayout.class);
+    target.reserveLayout = c_2.b(source, R.id.reserve_wrapper, "field 'reserveLayout'", RelativeLayout.class);
+    // reserve is both a field and a click target. Its view is kept in viewReserve so unbind can
+    // remove the listener.
+    view = c_2.a(source, R.id.reserve, "field 'reserveBtn' and method 'onReserveClick'");
+    target.reserveBtn = c_2.a(view, R.id.reserve, "field 'reserveBtn'", RobotoButton.class);
+    viewReserve = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        ParkableDetailsActivity activity = target;
+        // session is static, so this checks the shared login state at tap time. Signed-out users
+        // only get a sign-in prompt, with no navigation and no analytics event.
+        if (!ParkableDetailsActivity.session.loggedIn) {
+          // Ask the user to sign in before reserving
+          j_2.e_2 builder = new j_2.e_2(null);
+          builder.a = activity;
+          builder.m = j_2.d_2.NOTIFICATION;
+          builder.g_4 = activity.getString(R.string.sign_in);
+          builder.f = activity.getString(R.string.please_signin_reserve);
+          String signInText = activity.getString(R.string.sign_in);
+          int color = activity.getResources().getColor(R.color.app_primary);
+          j_2.c_2 actionStyle = j_2.c_2.POSITIVE;
+          j_2.a alignment = j_2.a.START;
+          // The sign-in choice is handed back to the activity's onSignInClick. The update-lot
+          // prompt uses a SignInDialogClickListener instead.
+          DialogInterface.OnClickListener listener = (dialogInterface, which) -> activity.onSignInClick(dialogInterface, which);
+          j_2.b_2 button = new j_2.b_2(builder.a, signInText, -1, color, actionStyle, alignment, listener);
+          builder.t.add(button);
+          j_2 dialog;
+          if (builder.i == 0) {
+            dialog = new j_2(builder.a, null);
+          } else {
+            dialog = new j_2(builder.a, builder.i, null);
+          }
+          dialog.setOnDismissListener(builder.u);
+          dialog.c_4 = builder;
+          dialog.show();
+        } else {
+          // When opened with a true boolean extra keyed by ReservationDetailsActivity's simple
+          // name, finishing returns to that screen instead of stacking another copy on top.
+          if (activity.getIntent().getBooleanExtra(ReservationDetailsActivity.class.getSimpleName(), false)) {
+            activity.supportFinishAfterTransition();
+          } else {
+            Intent intent;
+            // The native flow needs activity.facility. The web flow reads
+            // parkable.reservations.get(0) and meter.getBundle(), so it needs at least one
+            // reservation and a set meter.
+            if (Features.nativeReservations) {
+              intent = new Intent(activity, ReservationDetailsActivity.class);
+              intent.putExtra("facility", activity.facility.getBundle());
+            } else {
+              intent = new Intent(activity, WebViewActivity.class);
+              intent.putExtra("uri", activity.parkable.reservations.get(0).uri)
+                  .putExtra("meter", activity.meter.getBundle())
+                  .putExtra("title", activity.parkable.getTitle());
+            }
+            activity.startActivity(intent);
+          }
+          // The event is logged on both branches above, including when the activity only finishes.
+          // A JSON failure is printed and does not undo the navigation.
+          String id = activity.parkable.id;
+          try {
+            JSONObject properties = new JSONObject();
+            properties.put("id", id);
+            properties.put("context", "Parking Details");
+            properties.put("action", "reserve");
+            p mixpanel = MelnerioApplication.mixpanel;
+            if (!mixpanel.b()) {
+              mixpanel.a("view lot", properties, false);
+            }
+          } catch (JSONException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    });
+    target.reserveBtnProgress = c_2.b(source, R.id.reserve_progress, "field 'reserveBtnProgress'", ProgressBar.class);
+    target.reviewHeader = c_2.b(source, R.id.review_header, "field 'reviewHeader'", RelativeLayout.class);
+    target.paymentMethodsWrapper = c_2.b(source, R.id.payment_methods_wrapper, "field 'paymentMethodsWrapper'", RelativeLayout.class);
+    target.fullPagerWrapper = c_2.b(source, R.id.full_pager_wrapper, "field 'fullPagerWrapper'", RelativeLayout.class);
+    target.contentScrollView = c_2.b(source, R.id.content_scroll_view, "field 'contentScrollView'", NestedScrollView.class);
+    target.parkingNameTxt = c_2.b(source, R.id.parking_name, "field 'parkingNameTxt'", TextView.class);
+    target.addressTxt = c_2.b(source, R.id.address, "field 'addressTxt'", TextView.class);
+    target.paymentMethodsTxt = c_2.b(source, R.id.payment_methods, "field 'paymentMethodsTxt'", TextView.class);
+    // more_reviews and add_review both send activity.facility, so a facility must be set before
+    // either is tapped.
+    view = c_2.a(source, R.id.more_reviews, "field 'moreReviews' and method 'onMoreReviewsClick'");
+    target.moreReviews = c_2.a(view, R.id.more_reviews, "field 'moreReviews'", RobotoButton.class);
+    viewMoreReviews = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        ParkableDetailsActivity activity = target;
+        Intent intent = new Intent(activity, ReviewsActivity.class);
+        intent.putExtra("facility", activity.facility.getBundle());
+        activity.startActivity(intent);
+      }
+    });
+    target.updateLotWrapper = c_2.b(source, R.id.update_lot_wrapper, "field 'updateLotWrapper'", LinearLayout.class);
+    target.occupancyHolder = c_2.b(source, R.id.occupancy_holder, "field 'occupancyHolder'", RelativeLayout.class);
+    target.occupancyLabel = c_2.b(source, R.id.occupancy_label, "field 'occupancyLabel'", RelativeLayout.class);
+    target.occupancyTxt = c_2.b(source, R.id.occupancy, "field 'occupancyTxt'", TextView.class);
+    target.hoursWrapper = c_2.b(source, R.id.hours_wrapper, "field 'hoursWrapper'", LinearLayout.class);
+    target.phonesWrapper = c_2.b(source, R.id.phones_wrapper, "field 'phonesWrapper'", LinearLayout.class);
+    target.ratesWrapper = c_2.b(source, R.id.rates_wrapper, "field 'ratesWrapper'", LinearLayout.class);
+    target.surfaceTypeWrapper = c_2.b(source, R.id.surface_type_wrapper, "field 'surfaceTypeWrapper'", RelativeLayout.class);
+    target.surfaceTypeTxt = c_2.b(source, R.id.surface_type, "field 'surfaceTypeTxt'", TextView.class);
+    target.reviewsWrapper = c_2.b(source, R.id.reviews_wrapper, "field 'reviewsWrapper'", LinearLayout.class);
+    target.amenitiesWrapper = c_2.b(source, R.id.amenities_wrapper, "field 'amenitiesWrapper'", LinearLayout.class);
+    LinearLayout phoneNumbers = c_2.b(source, R.id.phone_numbers, "field 'phoneNumbers'", LinearLayout.class);
+    target.addReviewButtonDivider = c_2.a(source, R.id.add_review_button_divider, "field 'addReviewButtonDivider'");
+    target.reserveButtonDivider = c_2.a(source, R.id.reserve_button_divider, "field 'reserveButtonDivider'");
+    target.reviewsSection = c_2.b(source, R.id.reviews_section, "field 'reviewsSection'", CardView.class);
+    target.noteHeader = c_2.b(source, R.id.note_header, "field 'noteHeader'", RelativeLayout.class);
+    target.notesWrapper = c_2.b(source, R.id.notes_wrapper, "field 'notesWrapper'", LinearLayout.class);
+    target.notesSection = c_2.b(source, R.id.notes_section, "field 'notesSection'", CardView.class);
+    target.paymentIdHeader = c_2.b(source, R.id.paymentId_header, "field 'paymentIdHeader'", RelativeLayout.class);
+    target.paymentIdWrapper = c_2.b(source, R.id.paymentId_wrapper, "field 'paymentIdWrapper'", LinearLayout.class);
+    target.paymentIdSection = c_2.b(source, R.id.paymentId_section, "field 'paymentIdSection'", CardView.class);
+    target.phonesArrow = c_2.b(source, R.id.phones_arrow, "field 'phonesArrow'", ImageView.class);
+    target.directionsArrow = c_2.b(source, R.id.directions_arrow, "field 'directionsArrow'", ImageView.class);
+    target.updateLotArrow = c_2.b(source, R.id.update_lot_arrow, "field 'updateLotArrow'", ImageView.class);
+    target.toolbar = c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.appbar = c_2.b(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
+    target.collapsingToolbar = c_2.b(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+    target.pager = c_2.b(source, R.id.pager, "field 'pager'", ViewPager.class);
+    target.fullPager = c_2.b(source, R.id.full_pager, "field 'fullPager'", ViewPager.class);
+    target.ratesTitle = c_2.b(source, R.id.rates_title, "field 'ratesTitle'", RelativeLayout.class);
+    target.surfaceTypeTitle = c_2.b(source, R.id.structure_types_title, "field 'surfaceTypeTitle'", RelativeLayout.class);
+    // update_lot_layout, direction_layout and call_layout have click handlers but no activity
+    // field. Only the binding's view fields hold them for unbind.
+    view = c_2.a(source, R.id.update_lot_layout, "method 'onUpdateLotClick'");
+    viewUpdateLot = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        ParkableDetailsActivity activity = target;
+        if (!ParkableDetailsActivity.session.loggedIn) {
+          // Ask the user to sign in before updating the lot
+          j_2.e_2 builder = new j_2.e_2(null);
+          builder.a = activity;
+          builder.m = j_2.d_2.NOTIFICATION;
+          builder.g_4 = activity.getString(R.string.sign_in);
+          builder.f = activity.getString(R.string.please_signin);
+          String signInText = activity.getString(R.string.sign_in);
+          int color = activity.getResources().getColor(R.color.app_primary);
+          j_2.c_2 actionStyle = j_2.c_2.POSITIVE;
+          j_2.a alignment = j_2.a.START;
+          SignInDialogClickListener listener = new SignInDialogClickListener(activity);
+          j_2.b_2 button = new j_2.b_2(builder.a, signInText, -1, color, actionStyle, alignment, listener);
+          builder.t.add(button);
+          j_2 dialog;
+          if (builder.i == 0) {
+            dialog = new j_2(builder.a, null);
+          } else {
+            dialog = new j_2(builder.a, builder.i, null);
+          }
+          dialog.setOnDismissListener(builder.u);
+          dialog.c_4 = builder;
+          dialog.show();
+        } else {
+          // Extras depend on the parkable's type. A Facility sends f_id and facility. A Meter
+          // sends pk_meter and meter, plus pk_segment only when a segment is selected. Any other
+          // type opens the screen with no extras.
+          Intent intent = new Intent(activity, UpdateSpaceActivity.class);
+          Parkable parkable = activity.parkable;
+          if (parkable instanceof Facility) {
+            intent.putExtra("f_id", parkable.id).putExtra("facility", activity.parkable.getBundle());
+          } else if (parkable instanceof Meter) {
+            intent.putExtra("pk_meter", parkable.id).putExtra("meter", activity.parkable.getBundle());
+            if (((Meter) activity.parkable).getSelectedSegment() != null) {
+              intent.putExtra("pk_segment", ((Meter) activity.parkable).getSelectedSegment().segmentId);
+            }
+          }
+          // The result comes back to the activity's onActivityResult with request code 2, so that
+          // handler must test for the same value.
+          activity.startActivityForResult(intent, 2);
+          // This event carries the app version instead of the parkable id, unlike the reserve
+          // event. Both use the "view lot" name and differ by action.
+          try {
+            JSONObject properties = new JSONObject();
+            properties.put("action", "update lot");
+            properties.put("app client", AppConfig.getAppVersion());
+            p mixpanel = MelnerioApplication.mixpanel;
+            if (!mixpanel.b()) {
+              mixpanel.a("view lot", properties, false);
+            }
+          } catch (JSONException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    });
+    view = c_2.a(source, R.id.direction_layout, "method 'onDirectionsClick'");
+    viewDirections = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        ParkableDetailsActivity activity = target;
+        Parkable parkable = activity.parkable;
+        // Meters get directions to their position, every other parkable to its address. Both start
+        // from activity.directionsOrigin, which may be whatever the activity holds at tap time.
+        if (parkable instanceof Meter) {
+          DirectionsHelper.openDirectionsToPosition(activity, parkable.pos, activity.directionsOrigin);
+        } else {
+          DirectionsHelper.openDirectionsToAddress(activity, parkable.address, activity.directionsOrigin);
+        }
+        activity.analytics.trackDirectionsClick();
+      }
+    });
+    view = c_2.a(source, R.id.call_layout, "method 'onPhonesClick'");
+    viewCall = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        ParkableDetailsActivity activity = target;
+        new ParkableDetailsActivity.PhonesDialog(activity).show(activity.getFragmentManager(), null);
+      }
+    });
+    // The later button and the full-image watcher both close the full-size viewer by hiding its
+    // wrapper. The pager is left on its current page.
+    view = c_2.a(source, R.id.later, "method 'onCloseFullSizeThumbClick'");
+    viewLater = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.fullPagerWrapper.setVisibility(View.GONE);
+      }
+    });
+    view = c_2.a(source, R.id.full_image_pager_watcher, "method 'onCloseFullSizeThumbClick'");
+    viewFullImagePagerWatcher = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        target.fullPagerWrapper.setVisibility(View.GONE);
+      }
+    });
+    view = c_2.a(source, R.id.add_review, "method 'onAddReviewClick'");
+    viewAddReview = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View v) {
+        ParkableDetailsActivity activity = target;
+        Intent intent = new Intent(activity, AddReviewActivity.class);
+        intent.putExtra("facility", activity.facility.getBundle());
+        activity.startActivity(intent);
+      }
+    });
+  }
+
+  /**
+   * Clearing target first makes a second call throw. The handlers capture the activity, so every
+   * listener is removed as well as the field references.
+   */
+  @Override
+  public void unbind() {
+    ParkableDetailsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.thumbProgress = null;
+    target.mainProgressContainer = null;
+    target.pmtTypesHeader = null;
+    target.hoursHeader = null;
+    target.amenitiesHeader = null;
+    target.reserveLayout = null;
+    target.reserveBtn = null;
+    target.reserveBtnProgress = null;
+    target.reviewHeader = null;
+    target.paymentMethodsWrapper = null;
+    target.fullPagerWrapper = null;
+    target.contentScrollView = null;
+    target.parkingNameTxt = null;
+    target.addressTxt = null;
+    target.paymentMethodsTxt = null;
+    target.moreReviews = null;
+    target.updateLotWrapper = null;
+    target.occupancyHolder = null;
+    target.occupancyLabel = null;
+    target.occupancyTxt = null;
+    target.hoursWrapper = null;
+    target.phonesWrapper = null;
+    target.ratesWrapper = null;
+    target.surfaceTypeWrapper = null;
+    target.surfaceTypeTxt = null;
+    target.reviewsWrapper = null;
+    target.amenitiesWrapper = null;
+    target.addReviewButtonDivider = null;
+    target.reserveButtonDivider = null;
+    target.reviewsSection = null;
+    target.noteHeader = null;
+    target.notesWrapper = null;
+    target.notesSection = null;
+    target.paymentIdHeader = null;
+    target.paymentIdWrapper = null;
+    target.paymentIdSection = null;
+    target.phonesArrow = null;
+    target.directionsArrow = null;
+    target.updateLotArrow = null;
+    target.toolbar = null;
+    target.appbar = null;
+    target.collapsingToolbar = null;
+    target.pager = null;
+    target.fullPager = null;
+    target.ratesTitle = null;
+    target.surfaceTypeTitle = null;
+
+    viewReserve.setOnClickListener(null);
+    viewReserve = null;
+    viewMoreReviews.setOnClickListener(null);
+    viewMoreReviews = null;
+    viewUpdateLot.setOnClickListener(null);
+    viewUpdateLot = null;
+    viewDirections.setOnClickListener(null);
+    viewDirections = null;
+    viewCall.setOnClickListener(null);
+    viewCall = null;
+    viewLater.setOnClickListener(null);
+    viewLater = null;
+    viewFullImagePagerWatcher.setOnClickListener(null);
+    viewFullImagePagerWatcher = null;
+    viewAddReview.setOnClickListener(null);
+    viewAddReview = null;
+  }
+}

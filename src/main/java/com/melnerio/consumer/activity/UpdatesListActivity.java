@@ -1,0 +1,164 @@
+package com.melnerio.consumer.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.melnerio.abm.R;
+import com.melnerio.consumer.ui.RobotoTextView;
+
+import core.lib.app.data.AppSettings;
+import core.lib.app.data.SpaceUpdates;
+import core.lib.app.databinding.UpdateLayoutBinding;
+import core.lib.app.util.UiUtils;
+import core.lib.app.util.UpdateStore;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class UpdatesListActivity extends MelnerioActivity {
+    @BindView(R.id.updates_list)
+    public LinearLayout updatesList;
+
+    /**
+     * The row's date text is the only link back to its update key. removeClickListener parses it
+     * with this same formatter, so the pattern must stay the same for both.
+     */
+    public DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.updates_collection_layout);
+
+        UiUtils.setupActionBar(getSupportActionBar(), R.string.updates_list, true);
+        UiUtils.setStatusBarColor(this, R.color.status_panel, false);
+
+        createLayout();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppSettings.applyTo(this);
+    }
+
+    private void createLayout() {
+        // getUpdates must return a HashMap, or this cast throws. Rows appear in HashMap iteration
+        // order, not by date.
+        Set<Map.Entry<Date, Set<SpaceUpdates.UpdatedSpace>>> hs =
+                ((HashMap<Date, Set<SpaceUpdates.UpdatedSpace>>) UpdateStore.getUpdates()).entrySet();
+        for(Map.Entry<Date, Set<SpaceUpdates.UpdatedSpace>> update : hs) {
+            // Inflated without a parent. The root is added to updatesList explicitly below.
+            UpdateLayoutBinding inflatedBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.update_layout, null, false);
+
+            inflatedBinding.date.setText(dateFormat.format(update.getKey()));
+            // Only types exactly "Meter" and "Facility" are counted. Other types appear in neither
+            // number.
+            inflatedBinding.updateDescription.setText(String.format(String.format(getString(R.string.streets_count),
+                    countByType(update.getValue(), "Meter")) + " " + String.format(getString(R.string.facilities_count),
+                    countByType(update.getValue(), "Facility")
+            )));
+
+            // One listener is shared by all rows. It finds its row from the clicked view.
+            inflatedBinding.removeUpdate.setOnClickListener(removeClickListener);
+
+            updatesList.addView(inflatedBinding.getRoot());
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return false;
+    }
+
+    @OnClick(R.id.clear_all_updates)
+    public void onClearAllClick(View view) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.clear_spaces_title)
+                .setMessage(R.string.clear_spaces_description)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface di) {
+                        di.dismiss();
+                    }
+                }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Clear all spaces from update.
+                        SpaceUpdates.updatedSpaces.clear();
+                        SpaceUpdates.save(UpdatesListActivity.this);
+                        updatesList.removeAllViews();
+
+                        // Local receivers of this action are told the stored updates changed.
+                        Intent i = new Intent("com.melnerio.consumer.settings_changed");
+                        LocalBroadcastManager.getInstance(UpdatesListActivity.this).sendBroadcast(i);
+                    }
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).create().show();
+    }
+
+    public View.OnClickListener removeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Assumes the remove button sits two levels below the row root.
+            View listRow = (View) v.getParent().getParent();
+            View updatesList = (View) listRow.getParent();
+
+            RobotoTextView dateTxt = listRow.findViewById(R.id.date);
+
+            Date d = null;
+            try {
+                // If parsing fails, d stays null and is still passed to removeUpdate.
+                d = dateFormat.parse(dateTxt.getText().toString());
+            } catch (ParseException e) { }
+
+            // Remove the spaces of this update.
+            UpdateStore.removeUpdate(d);
+            SpaceUpdates.save(UpdatesListActivity.this);
+            UpdatesListActivity.this.updatesList.removeView(updatesList);
+
+            Intent i = new Intent("com.melnerio.consumer.settings_changed");
+            LocalBroadcastManager.getInstance(UpdatesListActivity.this).sendBroadcast(i);
+        }
+    };
+
+    /**
+     * Counts spaces whose type equals by, case-sensitive. An empty set gives 0.
+     */
+    public final int countByType(Set<SpaceUpdates.UpdatedSpace> of, String by) {
+        int count = 0;
+        for (SpaceUpdates.UpdatedSpace space : of) {
+            if (space.type.equals(by)) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

@@ -1,0 +1,30 @@
+package com.melnerio.consumer.fragment;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.melnerio.abm.R;
+
+import e.c.c_2;
+
+/**
+ * Binds AccountUpdatePasswordFragment. The old-password layout is looked up but not assigned to a
+ * field.
+ */
+public class AccountUpdatePasswordFragment_ViewBinding implements Unbinder {
+  public AccountUpdatePasswordFragment target;
+
+  public AccountUpdatePasswordFragment_ViewBinding(AccountUpdatePasswordFragment target, View source) {
+    this.target = target;
+
+    c_2.b(source, R.id.input_layout_old_password, "field 'inputLayoutOldPassword'", TextInputLayout.class);
+    throw null;
+  }
+
+  @Override
+  public void unbind() {
+    throw new IllegalStateException("Bindings already cleared.");
+  }
+}

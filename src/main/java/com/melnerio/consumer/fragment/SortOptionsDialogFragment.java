@@ -1,0 +1,83 @@
+package com.melnerio.consumer.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.melnerio.abm.R;
+import com.melnerio.consumer.activity.MelnerioActivity;
+import com.melnerio.consumer.ui.RobotoTextView;
+
+import app.ui.fragments.SortDialogDismissListener;
+
+public class SortOptionsDialogFragment extends DialogFragment {
+    public
+    @BindView
+    RobotoTextView sortByPrice;
+    public
+    @BindView
+    RobotoTextView sortByDistance;
+
+    public ParkingListFragment parkingListFragment;
+    public Unbinder unbinder;
+
+    public SortOptionsDialogFragment(ParkingListFragment parkingListFragment) {
+        this.parkingListFragment = parkingListFragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        MelnerioActivity activity = (MelnerioActivity) getActivity();
+
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.parking_list_sort_layout, null, false);
+        unbinder = ButterKnife.bind(this, view);
+
+        if (parkingListFragment.sortByName) {
+            sortByPrice.applyFont(activity, 2);
+            sortByDistance.applyFont(activity, 0);
+        } else if (parkingListFragment.sortByDistance) {
+            sortByPrice.applyFont(activity, 0);
+            sortByDistance.applyFont(activity, 2);
+        }
+
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.sort_by)
+                .setView(view)
+                .setNegativeButton(R.string.close, new SortDialogDismissListener(this))
+                .create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @OnClick
+    public void onSortClick(View sortView) {
+
+        dismiss();
+
+        if (sortView == sortByPrice) {
+            parkingListFragment.sortByName = true;
+            parkingListFragment.sortByDistance = false;
+        } else if (sortView == sortByDistance) {
+            parkingListFragment.sortByName = false;
+            parkingListFragment.sortByDistance = true;
+        }
+
+        parkingListFragment.showList();
+    }
+}

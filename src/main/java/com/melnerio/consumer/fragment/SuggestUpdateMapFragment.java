@@ -1,0 +1,273 @@
+package com.melnerio.consumer.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.meter.Meter;
+
+import app.support.AppConfig;
+
+import g.i.a.b.n.a;
+import g.i.a.b.n.r;
+import app.maps.model.b_2;
+import app.maps.model.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base for a map screen where the markers of the selected meter segment are edited. Each polyline
+ * is stored as marker → position, and its points are read from values().
+ */
+public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a.b.n.d_2, g.i.a.b.n.b_2.b_3 {
+
+    /** Polylines keyed by their markers */
+    public final List<Map<b_2, LatLng>> originalPolylines = new ArrayList<>();
+    /**
+     * These are the editable copies. redrawPolylines and the done action read only these, never
+     * originalPolylines.
+     */
+    public final List<Map<b_2, LatLng>> updatedPolylines = new ArrayList<>();
+    public Meter meter;
+
+    public g.i.a.b.n.b_2 map;
+    /**
+     * Holds the lines currently drawn for updatedPolylines, so the next redraw can remove them.
+     */
+    public final List<d_2> mapPolylines = new ArrayList<>();
+    @BindView(R.id.map_type_toggle) public FloatingActionButton mapTypeToggle;
+
+    /** Whether the other segments have been drawn on the map */
+    public boolean segmentsDrawn;
+
+    /**
+     * Set in onCreateView and released in onDestroy.
+     */
+    public Unbinder unbinder;
+
+    /**
+     * Map-ready callback. It stores the map, sets type 2, installs a listener with no overrides,
+     * then registers this fragment so g() is called.
+     */
+    @Override
+    public void a(g.i.a.b.n.b_2 map) {
+        this.map = map;
+
+        // set type
+        map.a(2);
+
+        g.i.a.b.n.b_2.i_2 listener = new g.i.a.b.n.b_2.i_2() {};
+        try {
+            // A RemoteException from the map service is rethrown unchecked, so callers need no
+            // checked handling.
+            map.a_4.a(new r(listener));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+
+        // register for the map callback
+        map.a(this);
+    }
+
+    /** Should be called on user adds updates polyline */
+    public void redrawPolylines() {
+        // Old lines are removed first; otherwise every redraw would stack another copy on the map.
+        if (!mapPolylines.isEmpty()) {
+            for (d_2 line : mapPolylines) {
+                line.a();
+            }
+            mapPolylines.clear();
+        }
+
+        for (Map<b_2, LatLng> polyline : updatedPolylines) {
+            PolylineOptions opts = new PolylineOptions();
+            opts.addAll(polyline.values());
+            opts.c = getResources().getColor(R.color.updated_parking);
+            // Width is three on-screen pixels. For example, onePixelDp 2.0 gives 6.
+            opts.b = 3 * AppConfig.onePixelDp;
+
+            // The returned line is kept so the next redraw can remove it.
+            d_2 parkingLine = map.a(opts);
+            parkingLine.a(true);
+            mapPolylines.add(parkingLine);
+        }
+    }
+
+    /**
+     * Draws and moves the camera only once per instance. segmentsDrawn is never reset, so later
+     * calls do nothing.
+     */
+    @Override
+    public void g() {
+        // act once
+        if (!segmentsDrawn) {
+            segmentsDrawn = true;
+
+            redrawPolylines();
+
+            // The selected segment is skipped here; only the edited lines from redrawPolylines
+            // stand for it.
+            Meter.Segment selectedSegment = meter.getSelectedSegment();
+            for (Meter.Segment segment : meter.segments) {
+                if (segment.equals(selectedSegment)) {
+                    continue;
+                }
+
+                for (List<LatLng> polyline : segment.polylines) {
+                    PolylineOptions opts = new PolylineOptions();
+                    opts.addAll(polyline);
+                    opts.c = meter.getColor(segment);
+                    opts.b = 3 * AppConfig.onePixelDp;
+
+                    d_2 line = map.a(opts);
+                    line.a(true);
+                    // These lines are stored on their segment, not in mapPolylines, so
+                    // redrawPolylines never removes them.
+                    segment.mapPolyLines.add(line);
+                }
+            }
+
+            // Bounds cover the meter position plus every original point of the selected segment;
+            // edited points are not included.
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            builder.include(meter.pos);
+
+            for (List<LatLng> streetLike : meter.getSelectedSegment().polylines) {
+
+                for (LatLng latLng : streetLike) {
+                    builder.include(latLng);
+                }
+            }
+
+            // The cast binds to onePixelDp alone. For example, 2.75 becomes 2, giving a padding of
+            // 60.
+            a cameraUpdate = g.i.a.b.g.n.u.a.a(builder.build(), (int) AppConfig.onePixelDp * 30);
+            map.b(cameraUpdate);
+        }
+    }
+
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_segment_edit, menu);
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.suggest_map_layout, container, false);
+        unbinder = ButterKnife.bind(this, root);
+
+        setHasOptionsMenu(true);
+
+        // when map has not been initialized
+        if (map == null) {
+            ((MapFragmentWithTouch) getChildFragmentManager().a(R.id.map)).a(this);
+        }
+
+        // Expects the arguments to carry the meter bundle under "space".
+        meter = Meter.createFromBundle(getArguments().getBundle("space"));
+
+        return root;
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+
+        unbinder.unbind();
+    }
+
+    /**
+     * Done action. It pops the back stack, then reports the edited points only if some point
+     * changed. It returns false either way.
+     */
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.update_done: {
+                FragmentActivity containerActivity = getActivity();
+                containerActivity.getSupportFragmentManager().e();
+
+                // Makes one plain list per updated polyline, in the same order, to put into the
+                // result Intent.
+                ArrayList<List<LatLng>> parkingPolylines = new ArrayList<>();
+                for (Map<b_2, LatLng> polyline : updatedPolylines) {
+                    List<LatLng> parkingPolyline = new ArrayList<>();
+                    parkingPolylines.add(parkingPolyline);
+
+                    for (LatLng parkingPoint : polyline.values()) {
+                        parkingPolyline.add(parkingPoint);
+                    }
+                }
+
+                // check whether any point has moved
+                List<List<LatLng>> oldPolylines = meter.getSelectedSegment().polylines;
+                boolean positionsChanged = false;
+
+                // Compares by index: updated polyline i against original polyline i, so both lists
+                // must line up. A point counts as changed only when it is absent from the old
+                // list; order and dropped points are not compared.
+                for (int i = 0; i < updatedPolylines.size() && !positionsChanged; ++i) {
+                    List<LatLng> oldMarker = oldPolylines.get(i);
+                    List<LatLng> updatedMarker = parkingPolylines.get(i);
+
+                    for (LatLng updated : updatedMarker) {
+                        if (!oldMarker.contains(updated)) {
+                            positionsChanged = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (positionsChanged) {
+                    // return changes to the target fragment
+                    Intent result = new Intent();
+                    result.putExtra("new_segments_positions", parkingPolylines);
+                    // The result goes straight to the target's onActivityResult with this
+                    // fragment's request code and RESULT_OK.
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, result);
+                }
+
+                return false;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns the original polyline that shares a marker with the given one, or the given map
+     * itself when none does. The first key is read, so the map must not be empty.
+     */
+    public Map<b_2, LatLng> findOriginalPolyline(Map<b_2, LatLng> updatedPolyline) {
+        for (Map<b_2, LatLng> original : originalPolylines) {
+            // any marker of the updated polyline identifies it
+            b_2 anyMarker = updatedPolyline.keySet().iterator().next();
+
+            if (original.containsKey(anyMarker)) {
+                return original;
+            }
+        }
+
+        return updatedPolyline;
+    }
+}

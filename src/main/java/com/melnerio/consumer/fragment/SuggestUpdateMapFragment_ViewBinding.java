@@ -1,0 +1,71 @@
+package com.melnerio.consumer.fragment;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.melnerio.abm.R;
+
+import e.c.b_2;
+import e.c.c_2;
+
+/**
+ * Binds the map type toggle and its click handler. unbind may run only once.
+ */
+public class SuggestUpdateMapFragment_ViewBinding implements Unbinder {
+  public SuggestUpdateMapFragment target;
+  public View mapTypeToggleView;
+
+  public SuggestUpdateMapFragment_ViewBinding(SuggestUpdateMapFragment target, View source) {
+    this.target = target;
+
+    View view;
+    view = c_2.a(source, R.id.map_type_toggle, "field 'mapTypeToggle' and method 'onToggleTypeClick'");
+    target.mapTypeToggle = c_2.a(view, R.id.map_type_toggle, "field 'mapTypeToggle'", FloatingActionButton.class);
+    mapTypeToggleView = view;
+    // Each click steps the type 1 → 2 → 4 → 1. Any type other than 1 or 2 goes back to 1. Remote
+    // failures while reading the type become unchecked.
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View clicked) {
+        // cycle through the map types 1, 2 and 4
+        int mapType;
+        try {
+          mapType = target.map.a_4.e();
+        } catch (RemoteException e) {
+          throw new RuntimeRemoteException(e);
+        }
+        if (mapType == 1) {
+          target.map.a(2);
+        }
+        else {
+          int currentType;
+          try {
+            currentType = target.map.a_4.e();
+          } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+          }
+          if (currentType == 2) {
+            target.map.a(4);
+          }
+          else {
+            target.map.a(1);
+          }
+        }
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    // A second call throws, so double unbinding is detected.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    mapTypeToggleView.setOnClickListener(null);
+    mapTypeToggleView = null;
+  }
+}
