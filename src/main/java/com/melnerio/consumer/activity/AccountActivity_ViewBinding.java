@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.facebook.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds progressBar from the inflated view. Calling unbind a second time throws.
@@ -18,7 +18,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
   public AccountActivity_ViewBinding(AccountActivity target, View source) {
     this.target = target;
 
-    target.progressBar = c_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

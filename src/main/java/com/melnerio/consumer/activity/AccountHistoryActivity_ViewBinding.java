@@ -13,8 +13,8 @@ import com.facebook.R;
 import com.melnerio.consumer.beans.Reservation;
 import com.melnerio.consumer.ui.ShadowTextView;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the history views. A list item click opens that reservation in WebViewActivity, and a
@@ -30,11 +30,11 @@ public class AccountHistoryActivity_ViewBinding implements Unbinder {
   public AccountHistoryActivity_ViewBinding(final AccountHistoryActivity target, View source) {
     this.target = target;
 
-    target.progressBar = c_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.statusTxt = c_2.b(source, com.melnerio.abm.R.id.status, "field 'statusTxt'", ShadowTextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.statusTxt = Utils.findRequiredViewAsType(source, com.melnerio.abm.R.id.status, "field 'statusTxt'", ShadowTextView.class);
     View view;
-    view = c_2.a(source, com.melnerio.abm.R.id.reservations, "field 'reservationsListview' and method 'onItemClick'");
-    target.reservationsListview = c_2.a(view, com.melnerio.abm.R.id.reservations, "field 'reservationsListview'", ListView.class);
+    view = Utils.findRequiredView(source, com.melnerio.abm.R.id.reservations, "field 'reservationsListview' and method 'onItemClick'");
+    target.reservationsListview = Utils.castView(view, com.melnerio.abm.R.id.reservations, "field 'reservationsListview'", ListView.class);
     // Kept so unbind can remove the item click listener.
     reservationsView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -59,12 +59,12 @@ public class AccountHistoryActivity_ViewBinding implements Unbinder {
         }
       }
     });
-    view = c_2.a(source, com.melnerio.abm.R.id.refresh, "field 'refresh' and method 'onRefreshClick'");
-    target.refresh = c_2.a(view, com.melnerio.abm.R.id.refresh, "field 'refresh'", Button.class);
+    view = Utils.findRequiredView(source, com.melnerio.abm.R.id.refresh, "field 'refresh' and method 'onRefreshClick'");
+    target.refresh = Utils.castView(view, com.melnerio.abm.R.id.refresh, "field 'refresh'", Button.class);
     refreshView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onRefreshClick(clicked);
       }
     });

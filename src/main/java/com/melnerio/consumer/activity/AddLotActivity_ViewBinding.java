@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AddLotActivity's views and routes six clicks to its handlers. unbind removes those
@@ -36,63 +36,63 @@ public class AddLotActivity_ViewBinding implements Unbinder {
   public AddLotActivity_ViewBinding(final AddLotActivity target, View source) {
     this.target = target;
 
-    target.addressTxt = c_2.b(source, R.id.address, "field 'addressTxt'", TextView.class);
+    target.addressTxt = Utils.findRequiredViewAsType(source, R.id.address, "field 'addressTxt'", TextView.class);
     View view;
-    view = c_2.a(source, R.id.add_lot_btn_via_wifi, "field 'addLotBtnViaWifi' and method 'onAddLotViaWifiClick'");
-    target.addLotBtnViaWifi = c_2.a(view, R.id.add_lot_btn_via_wifi, "field 'addLotBtnViaWifi'", Button.class);
+    view = Utils.findRequiredView(source, R.id.add_lot_btn_via_wifi, "field 'addLotBtnViaWifi' and method 'onAddLotViaWifiClick'");
+    target.addLotBtnViaWifi = Utils.castView(view, R.id.add_lot_btn_via_wifi, "field 'addLotBtnViaWifi'", Button.class);
     wifiButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onAddLotViaWifiClick(clicked);
       }
     });
-    view = c_2.a(source, R.id.signin_btn, "field 'signinBtn' and method 'signIn'");
-    target.signinBtn = c_2.a(view, R.id.signin_btn, "field 'signinBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.signin_btn, "field 'signinBtn' and method 'signIn'");
+    target.signinBtn = Utils.castView(view, R.id.signin_btn, "field 'signinBtn'", Button.class);
     signinButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.signIn(clicked);
       }
     });
-    view = c_2.a(source, R.id.add_lot_btn, "field 'addLotBtn' and method 'onAddLotClick'");
-    target.addLotBtn = c_2.a(view, R.id.add_lot_btn, "field 'addLotBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.add_lot_btn, "field 'addLotBtn' and method 'onAddLotClick'");
+    target.addLotBtn = Utils.castView(view, R.id.add_lot_btn, "field 'addLotBtn'", Button.class);
     addLotButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onAddLotClick(clicked);
       }
     });
     // These views are bound as fields only and get no click listener.
-    target.addLotMapScreenshot = c_2.b(source, R.id.add_lot_map_screenshot, "field 'addLotMapScreenshot'", ImageView.class);
-    view = c_2.a(source, R.id.thumb_image, "field 'thumbImage' and method 'onImageThumbClick'");
-    target.thumbImage = c_2.a(view, R.id.thumb_image, "field 'thumbImage'", ImageView.class);
+    target.addLotMapScreenshot = Utils.findRequiredViewAsType(source, R.id.add_lot_map_screenshot, "field 'addLotMapScreenshot'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.thumb_image, "field 'thumbImage' and method 'onImageThumbClick'");
+    target.thumbImage = Utils.castView(view, R.id.thumb_image, "field 'thumbImage'", ImageView.class);
     thumbView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onImageThumbClick(clicked);
       }
     });
-    target.imagesPool = c_2.b(source, R.id.images_pool, "field 'imagesPool'", LinearLayout.class);
-    target.addLotDescription = c_2.b(source, R.id.add_lot_description, "field 'addLotDescription'", EditText.class);
+    target.imagesPool = Utils.findRequiredViewAsType(source, R.id.images_pool, "field 'imagesPool'", LinearLayout.class);
+    target.addLotDescription = Utils.findRequiredViewAsType(source, R.id.add_lot_description, "field 'addLotDescription'", EditText.class);
     // This button and the choose-image button get click handlers but no field. Only the view is
     // kept, so unbind can remove the listener.
-    view = c_2.a(source, R.id.take_picture_bnt, "method 'onTakePictureClick'");
+    view = Utils.findRequiredView(source, R.id.take_picture_bnt, "method 'onTakePictureClick'");
     pictureButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onTakePictureClick(clicked);
       }
     });
-    view = c_2.a(source, R.id.choose_image_btn, "method 'onChooseImageClick'");
+    view = Utils.findRequiredView(source, R.id.choose_image_btn, "method 'onChooseImageClick'");
     chooseImageButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onChooseImageClick(clicked);
       }
     });

@@ -12,8 +12,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.ui.RobotoButton;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the layout views, assigns them to AddReviewActivity's fields and attaches click and
@@ -28,40 +28,40 @@ public class AddReviewActivity_ViewBinding implements Unbinder {
 
     public AddReviewActivity_ViewBinding(AddReviewActivity target, View view) {
         this.target = target;
-        target.reviewScore = c_2.b(view, R.id.review_score, "field 'reviewScore'",
+        target.reviewScore = Utils.findRequiredViewAsType(view, R.id.review_score, "field 'reviewScore'",
                 RatingBar.class);
-        target.firstNameTxt = c_2.b(view,R.id.first_name_txt, "field 'firstNameTxt'",
+        target.firstNameTxt = Utils.findRequiredViewAsType(view,R.id.first_name_txt, "field 'firstNameTxt'",
                 TextView.class);
-        target.lastNameTxt = c_2.b(view, R.id.last_name_txt, "field 'lastNameTxt'",
+        target.lastNameTxt = Utils.findRequiredViewAsType(view, R.id.last_name_txt, "field 'lastNameTxt'",
                 TextView.class);
-        target.reviewerWrapper = c_2.b(view, R.id.reviewer_wrapper,
+        target.reviewerWrapper = Utils.findRequiredViewAsType(view, R.id.reviewer_wrapper,
                 "field 'reviewerWrapper'", LinearLayout.class);
-        target.firstNameInputLayout = c_2.b(view, R.id.first_name_input_layout,
+        target.firstNameInputLayout = Utils.findRequiredViewAsType(view, R.id.first_name_input_layout,
                 "field 'firstNameInputLayout'", TextInputLayout.class);
-        target.lastNameInputLayout = c_2.b(view, R.id.last_name_input_layout,
+        target.lastNameInputLayout = Utils.findRequiredViewAsType(view, R.id.last_name_input_layout,
                 "field 'lastNameInputLayout'", TextInputLayout.class);
-        target.reviewEdit = c_2.b(view, R.id.review_edit, "field 'reviewEdit'",
+        target.reviewEdit = Utils.findRequiredViewAsType(view, R.id.review_edit, "field 'reviewEdit'",
                 EditText.class);
-        target.reviewTxt = c_2.b(view, R.id.review_txt, "field 'reviewTxt'",
+        target.reviewTxt = Utils.findRequiredViewAsType(view, R.id.review_txt, "field 'reviewTxt'",
                 TextView.class);
         // post_review is fetched once as a plain View for the listener, then cast to RobotoButton
         // for the field. Both refer to the same id.
-        View view1 = c_2.a(view, R.id.post_review, "field 'postReview' and method " +
+        View view1 = Utils.findRequiredView(view, R.id.post_review, "field 'postReview' and method " +
                 "'onReviewPostClick'");
-        target.postReview = c_2.a(view1, R.id.post_review, "field 'postReview'",
+        target.postReview = Utils.castView(view1, R.id.post_review, "field 'postReview'",
                 RobotoButton.class);
         postReviewView = view1;
-        view1.setOnClickListener(new b_2() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onReviewPostClick(v);
             }
         });
         // The focus listener is attached only to the first-name view. It compares against the
         // activity's fields when the event fires, not when it is attached.
-        View view2 = c_2.a(view, R.id.first_name_edit, "field 'firstNameEdit' and method " +
+        View view2 = Utils.findRequiredView(view, R.id.first_name_edit, "field 'firstNameEdit' and method " +
                 "'onFocusChange'");
-        target.firstNameEdit = c_2.a(view2, R.id.first_name_edit, "field 'firstNameEdit'",
+        target.firstNameEdit = Utils.castView(view2, R.id.first_name_edit, "field 'firstNameEdit'",
                 EditText.class);
         firstNameFocusView = view2;
         view2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -77,19 +77,19 @@ public class AddReviewActivity_ViewBinding implements Unbinder {
         });
         // The listener above reads lastNameEdit only at event time, so binding it afterwards still
         // works.
-        target.lastNameEdit = c_2.b(view, R.id.last_name_edit, "field 'lastNameEdit'",
+        target.lastNameEdit = Utils.findRequiredViewAsType(view, R.id.last_name_edit, "field 'lastNameEdit'",
                 EditText.class);
-        target.emailEdit = c_2.b(view, R.id.email_edit, "field 'emailEdit'",
+        target.emailEdit = Utils.findRequiredViewAsType(view, R.id.email_edit, "field 'emailEdit'",
                 EditText.class);
-        target.emailInputLayout = c_2.b(view, R.id.email_input_layout,
+        target.emailInputLayout = Utils.findRequiredViewAsType(view, R.id.email_input_layout,
                 "field 'emailInputLayout'", TextInputLayout.class);
         // The wrapper has no field; only its click handler is wired, and it reopens the review
         // editor.
-        View view3 = c_2.a(view, R.id.review_edit_wrapper, "method 'onBackToWriteReviewClick'");
+        View view3 = Utils.findRequiredView(view, R.id.review_edit_wrapper, "method 'onBackToWriteReviewClick'");
         reviewEditWrapperView = view3;
-        view3.setOnClickListener(new b_2() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBackToWriteReviewClick(v);
             }
         });

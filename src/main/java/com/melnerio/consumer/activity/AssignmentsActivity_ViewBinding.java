@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the rate box views into AssignmentsActivity.
@@ -20,11 +20,11 @@ public class AssignmentsActivity_ViewBinding implements Unbinder {
 	public AssignmentsActivity_ViewBinding(AssignmentsActivity target, View view) {
 		this.target = target;
 
-		target.rateBoxWrapper = c_2.b(view, R.id.rate_box_wrapper,
+		target.rateBoxWrapper = Utils.findRequiredViewAsType(view, R.id.rate_box_wrapper,
 				"field 'rateBoxWrapper'", RelativeLayout.class);
-		target.rateBoxProgress = c_2.b(view, R.id.rate_box_progress,
+		target.rateBoxProgress = Utils.findRequiredViewAsType(view, R.id.rate_box_progress,
 				"field 'rateBoxProgress'", ProgressBar.class);
-		target.rateBox = c_2.b(view, R.id.rate_box,
+		target.rateBox = Utils.findRequiredViewAsType(view, R.id.rate_box,
 				"field 'rateBox'", LinearLayout.class);
 	}
 

@@ -11,8 +11,8 @@ import com.dev.sacot41.scviewpager.DotsView;
 import com.dev.sacot41.scviewpager.SCViewPager;
 import com.melnerio.abm.R;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds OnBoardingActivity's views. All three buttons share one handler, so
@@ -36,38 +36,38 @@ public class OnBoardingActivity_ViewBinding implements Unbinder {
     View view;
     // This view is both a field and a click target. It is also kept in viewSignUpWithEmail so
     // unbind can detach the listener.
-    view = c_2.a(source, R.id.sign_up_with_email, "field 'signUpWithEmail' and method 'onOnBoardingClickListener'");
-    target.signUpWithEmail = c_2.a(view, R.id.sign_up_with_email, "field 'signUpWithEmail'", Button.class);
+    view = Utils.findRequiredView(source, R.id.sign_up_with_email, "field 'signUpWithEmail' and method 'onOnBoardingClickListener'");
+    target.signUpWithEmail = Utils.castView(view, R.id.sign_up_with_email, "field 'signUpWithEmail'", Button.class);
     viewSignUpWithEmail = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onOnBoardingClickListener(v);
       }
     });
-    view = c_2.a(source, R.id.sign_up, "field 'signUp' and method 'onOnBoardingClickListener'");
-    target.signUp = c_2.a(view, R.id.sign_up, "field 'signUp'", Button.class);
+    view = Utils.findRequiredView(source, R.id.sign_up, "field 'signUp' and method 'onOnBoardingClickListener'");
+    target.signUp = Utils.castView(view, R.id.sign_up, "field 'signUp'", Button.class);
     viewSignUp = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onOnBoardingClickListener(v);
       }
     });
-    view = c_2.a(source, R.id.later, "field 'later' and method 'onOnBoardingClickListener'");
-    target.later = c_2.a(view, R.id.later, "field 'later'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.later, "field 'later' and method 'onOnBoardingClickListener'");
+    target.later = Utils.castView(view, R.id.later, "field 'later'", ImageButton.class);
     viewLater = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onOnBoardingClickListener(v);
       }
     });
-    target.titleFirst = c_2.b(source, R.id.title_first, "field 'titleFirst'", TextView.class);
-    target.titleSecond = c_2.b(source, R.id.title_second, "field 'titleSecond'", TextView.class);
-    target.titleThird = c_2.b(source, R.id.title_third, "field 'titleThird'", TextView.class);
-    target.dots = c_2.b(source, R.id.dots, "field 'dots'", DotsView.class);
-    target.onboardViewPager = c_2.b(source, R.id.onboard_viewPager, "field 'onboardViewPager'", SCViewPager.class);
+    target.titleFirst = Utils.findRequiredViewAsType(source, R.id.title_first, "field 'titleFirst'", TextView.class);
+    target.titleSecond = Utils.findRequiredViewAsType(source, R.id.title_second, "field 'titleSecond'", TextView.class);
+    target.titleThird = Utils.findRequiredViewAsType(source, R.id.title_third, "field 'titleThird'", TextView.class);
+    target.dots = Utils.findRequiredViewAsType(source, R.id.dots, "field 'dots'", DotsView.class);
+    target.onboardViewPager = Utils.findRequiredViewAsType(source, R.id.onboard_viewPager, "field 'onboardViewPager'", SCViewPager.class);
   }
 
   /**

@@ -25,8 +25,8 @@ import com.melnerio.consumer.beans.meter.Meter;
 import com.melnerio.consumer.beans.parkable.Parkable;
 import com.melnerio.consumer.ui.RobotoButton;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import g.d.a.j_2;
 import g.k.a.f.p;
@@ -65,21 +65,21 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.thumbProgress = c_2.b(source, R.id.thumb_progress, "field 'thumbProgress'", ProgressBar.class);
-    ProgressBar mainProgress = c_2.b(source, com.facebook.R.id.progress_bar, "field 'mainProgress'", ProgressBar.class);
-    target.mainProgressContainer = c_2.b(source, R.id.progress_container, "field 'mainProgressContainer'", RelativeLayout.class);
-    target.pmtTypesHeader = c_2.b(source, R.id.payment_types_header, "field 'pmtTypesHeader'", RelativeLayout.class);
-    target.hoursHeader = c_2.b(source, R.id.hours_header, "field 'hoursHeader'", RelativeLayout.class);
-    target.amenitiesHeader = c_2.b(source, R.id.amenities_header, "field 'amenitiesHeader'", RelativeLayout.class);
-    target.reserveLayout = c_2.b(source, R.id.reserve_wrapper, "field 'reserveLayout'", RelativeLayout.class);
+    target.thumbProgress = Utils.findRequiredViewAsType(source, R.id.thumb_progress, "field 'thumbProgress'", ProgressBar.class);
+    ProgressBar mainProgress = Utils.findRequiredViewAsType(source, com.facebook.R.id.progress_bar, "field 'mainProgress'", ProgressBar.class);
+    target.mainProgressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'mainProgressContainer'", RelativeLayout.class);
+    target.pmtTypesHeader = Utils.findRequiredViewAsType(source, R.id.payment_types_header, "field 'pmtTypesHeader'", RelativeLayout.class);
+    target.hoursHeader = Utils.findRequiredViewAsType(source, R.id.hours_header, "field 'hoursHeader'", RelativeLayout.class);
+    target.amenitiesHeader = Utils.findRequiredViewAsType(source, R.id.amenities_header, "field 'amenitiesHeader'", RelativeLayout.class);
+    target.reserveLayout = Utils.findRequiredViewAsType(source, R.id.reserve_wrapper, "field 'reserveLayout'", RelativeLayout.class);
     // reserve is both a field and a click target. Its view is kept in viewReserve so unbind can
     // remove the listener.
-    view = c_2.a(source, R.id.reserve, "field 'reserveBtn' and method 'onReserveClick'");
-    target.reserveBtn = c_2.a(view, R.id.reserve, "field 'reserveBtn'", RobotoButton.class);
+    view = Utils.findRequiredView(source, R.id.reserve, "field 'reserveBtn' and method 'onReserveClick'");
+    target.reserveBtn = Utils.castView(view, R.id.reserve, "field 'reserveBtn'", RobotoButton.class);
     viewReserve = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         // session is static, so this checks the shared login state at tap time. Signed-out users
         // only get a sign-in prompt, with no navigation and no analytics event.
@@ -147,66 +147,66 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         }
       }
     });
-    target.reserveBtnProgress = c_2.b(source, R.id.reserve_progress, "field 'reserveBtnProgress'", ProgressBar.class);
-    target.reviewHeader = c_2.b(source, R.id.review_header, "field 'reviewHeader'", RelativeLayout.class);
-    target.paymentMethodsWrapper = c_2.b(source, R.id.payment_methods_wrapper, "field 'paymentMethodsWrapper'", RelativeLayout.class);
-    target.fullPagerWrapper = c_2.b(source, R.id.full_pager_wrapper, "field 'fullPagerWrapper'", RelativeLayout.class);
-    target.contentScrollView = c_2.b(source, R.id.content_scroll_view, "field 'contentScrollView'", NestedScrollView.class);
-    target.parkingNameTxt = c_2.b(source, R.id.parking_name, "field 'parkingNameTxt'", TextView.class);
-    target.addressTxt = c_2.b(source, R.id.address, "field 'addressTxt'", TextView.class);
-    target.paymentMethodsTxt = c_2.b(source, R.id.payment_methods, "field 'paymentMethodsTxt'", TextView.class);
+    target.reserveBtnProgress = Utils.findRequiredViewAsType(source, R.id.reserve_progress, "field 'reserveBtnProgress'", ProgressBar.class);
+    target.reviewHeader = Utils.findRequiredViewAsType(source, R.id.review_header, "field 'reviewHeader'", RelativeLayout.class);
+    target.paymentMethodsWrapper = Utils.findRequiredViewAsType(source, R.id.payment_methods_wrapper, "field 'paymentMethodsWrapper'", RelativeLayout.class);
+    target.fullPagerWrapper = Utils.findRequiredViewAsType(source, R.id.full_pager_wrapper, "field 'fullPagerWrapper'", RelativeLayout.class);
+    target.contentScrollView = Utils.findRequiredViewAsType(source, R.id.content_scroll_view, "field 'contentScrollView'", NestedScrollView.class);
+    target.parkingNameTxt = Utils.findRequiredViewAsType(source, R.id.parking_name, "field 'parkingNameTxt'", TextView.class);
+    target.addressTxt = Utils.findRequiredViewAsType(source, R.id.address, "field 'addressTxt'", TextView.class);
+    target.paymentMethodsTxt = Utils.findRequiredViewAsType(source, R.id.payment_methods, "field 'paymentMethodsTxt'", TextView.class);
     // more_reviews and add_review both send activity.facility, so a facility must be set before
     // either is tapped.
-    view = c_2.a(source, R.id.more_reviews, "field 'moreReviews' and method 'onMoreReviewsClick'");
-    target.moreReviews = c_2.a(view, R.id.more_reviews, "field 'moreReviews'", RobotoButton.class);
+    view = Utils.findRequiredView(source, R.id.more_reviews, "field 'moreReviews' and method 'onMoreReviewsClick'");
+    target.moreReviews = Utils.castView(view, R.id.more_reviews, "field 'moreReviews'", RobotoButton.class);
     viewMoreReviews = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         Intent intent = new Intent(activity, ReviewsActivity.class);
         intent.putExtra("facility", activity.facility.getBundle());
         activity.startActivity(intent);
       }
     });
-    target.updateLotWrapper = c_2.b(source, R.id.update_lot_wrapper, "field 'updateLotWrapper'", LinearLayout.class);
-    target.occupancyHolder = c_2.b(source, R.id.occupancy_holder, "field 'occupancyHolder'", RelativeLayout.class);
-    target.occupancyLabel = c_2.b(source, R.id.occupancy_label, "field 'occupancyLabel'", RelativeLayout.class);
-    target.occupancyTxt = c_2.b(source, R.id.occupancy, "field 'occupancyTxt'", TextView.class);
-    target.hoursWrapper = c_2.b(source, R.id.hours_wrapper, "field 'hoursWrapper'", LinearLayout.class);
-    target.phonesWrapper = c_2.b(source, R.id.phones_wrapper, "field 'phonesWrapper'", LinearLayout.class);
-    target.ratesWrapper = c_2.b(source, R.id.rates_wrapper, "field 'ratesWrapper'", LinearLayout.class);
-    target.surfaceTypeWrapper = c_2.b(source, R.id.surface_type_wrapper, "field 'surfaceTypeWrapper'", RelativeLayout.class);
-    target.surfaceTypeTxt = c_2.b(source, R.id.surface_type, "field 'surfaceTypeTxt'", TextView.class);
-    target.reviewsWrapper = c_2.b(source, R.id.reviews_wrapper, "field 'reviewsWrapper'", LinearLayout.class);
-    target.amenitiesWrapper = c_2.b(source, R.id.amenities_wrapper, "field 'amenitiesWrapper'", LinearLayout.class);
-    LinearLayout phoneNumbers = c_2.b(source, R.id.phone_numbers, "field 'phoneNumbers'", LinearLayout.class);
-    target.addReviewButtonDivider = c_2.a(source, R.id.add_review_button_divider, "field 'addReviewButtonDivider'");
-    target.reserveButtonDivider = c_2.a(source, R.id.reserve_button_divider, "field 'reserveButtonDivider'");
-    target.reviewsSection = c_2.b(source, R.id.reviews_section, "field 'reviewsSection'", CardView.class);
-    target.noteHeader = c_2.b(source, R.id.note_header, "field 'noteHeader'", RelativeLayout.class);
-    target.notesWrapper = c_2.b(source, R.id.notes_wrapper, "field 'notesWrapper'", LinearLayout.class);
-    target.notesSection = c_2.b(source, R.id.notes_section, "field 'notesSection'", CardView.class);
-    target.paymentIdHeader = c_2.b(source, R.id.paymentId_header, "field 'paymentIdHeader'", RelativeLayout.class);
-    target.paymentIdWrapper = c_2.b(source, R.id.paymentId_wrapper, "field 'paymentIdWrapper'", LinearLayout.class);
-    target.paymentIdSection = c_2.b(source, R.id.paymentId_section, "field 'paymentIdSection'", CardView.class);
-    target.phonesArrow = c_2.b(source, R.id.phones_arrow, "field 'phonesArrow'", ImageView.class);
-    target.directionsArrow = c_2.b(source, R.id.directions_arrow, "field 'directionsArrow'", ImageView.class);
-    target.updateLotArrow = c_2.b(source, R.id.update_lot_arrow, "field 'updateLotArrow'", ImageView.class);
-    target.toolbar = c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.appbar = c_2.b(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
-    target.collapsingToolbar = c_2.b(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
-    target.pager = c_2.b(source, R.id.pager, "field 'pager'", ViewPager.class);
-    target.fullPager = c_2.b(source, R.id.full_pager, "field 'fullPager'", ViewPager.class);
-    target.ratesTitle = c_2.b(source, R.id.rates_title, "field 'ratesTitle'", RelativeLayout.class);
-    target.surfaceTypeTitle = c_2.b(source, R.id.structure_types_title, "field 'surfaceTypeTitle'", RelativeLayout.class);
+    target.updateLotWrapper = Utils.findRequiredViewAsType(source, R.id.update_lot_wrapper, "field 'updateLotWrapper'", LinearLayout.class);
+    target.occupancyHolder = Utils.findRequiredViewAsType(source, R.id.occupancy_holder, "field 'occupancyHolder'", RelativeLayout.class);
+    target.occupancyLabel = Utils.findRequiredViewAsType(source, R.id.occupancy_label, "field 'occupancyLabel'", RelativeLayout.class);
+    target.occupancyTxt = Utils.findRequiredViewAsType(source, R.id.occupancy, "field 'occupancyTxt'", TextView.class);
+    target.hoursWrapper = Utils.findRequiredViewAsType(source, R.id.hours_wrapper, "field 'hoursWrapper'", LinearLayout.class);
+    target.phonesWrapper = Utils.findRequiredViewAsType(source, R.id.phones_wrapper, "field 'phonesWrapper'", LinearLayout.class);
+    target.ratesWrapper = Utils.findRequiredViewAsType(source, R.id.rates_wrapper, "field 'ratesWrapper'", LinearLayout.class);
+    target.surfaceTypeWrapper = Utils.findRequiredViewAsType(source, R.id.surface_type_wrapper, "field 'surfaceTypeWrapper'", RelativeLayout.class);
+    target.surfaceTypeTxt = Utils.findRequiredViewAsType(source, R.id.surface_type, "field 'surfaceTypeTxt'", TextView.class);
+    target.reviewsWrapper = Utils.findRequiredViewAsType(source, R.id.reviews_wrapper, "field 'reviewsWrapper'", LinearLayout.class);
+    target.amenitiesWrapper = Utils.findRequiredViewAsType(source, R.id.amenities_wrapper, "field 'amenitiesWrapper'", LinearLayout.class);
+    LinearLayout phoneNumbers = Utils.findRequiredViewAsType(source, R.id.phone_numbers, "field 'phoneNumbers'", LinearLayout.class);
+    target.addReviewButtonDivider = Utils.findRequiredView(source, R.id.add_review_button_divider, "field 'addReviewButtonDivider'");
+    target.reserveButtonDivider = Utils.findRequiredView(source, R.id.reserve_button_divider, "field 'reserveButtonDivider'");
+    target.reviewsSection = Utils.findRequiredViewAsType(source, R.id.reviews_section, "field 'reviewsSection'", CardView.class);
+    target.noteHeader = Utils.findRequiredViewAsType(source, R.id.note_header, "field 'noteHeader'", RelativeLayout.class);
+    target.notesWrapper = Utils.findRequiredViewAsType(source, R.id.notes_wrapper, "field 'notesWrapper'", LinearLayout.class);
+    target.notesSection = Utils.findRequiredViewAsType(source, R.id.notes_section, "field 'notesSection'", CardView.class);
+    target.paymentIdHeader = Utils.findRequiredViewAsType(source, R.id.paymentId_header, "field 'paymentIdHeader'", RelativeLayout.class);
+    target.paymentIdWrapper = Utils.findRequiredViewAsType(source, R.id.paymentId_wrapper, "field 'paymentIdWrapper'", LinearLayout.class);
+    target.paymentIdSection = Utils.findRequiredViewAsType(source, R.id.paymentId_section, "field 'paymentIdSection'", CardView.class);
+    target.phonesArrow = Utils.findRequiredViewAsType(source, R.id.phones_arrow, "field 'phonesArrow'", ImageView.class);
+    target.directionsArrow = Utils.findRequiredViewAsType(source, R.id.directions_arrow, "field 'directionsArrow'", ImageView.class);
+    target.updateLotArrow = Utils.findRequiredViewAsType(source, R.id.update_lot_arrow, "field 'updateLotArrow'", ImageView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
+    target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
+    target.fullPager = Utils.findRequiredViewAsType(source, R.id.full_pager, "field 'fullPager'", ViewPager.class);
+    target.ratesTitle = Utils.findRequiredViewAsType(source, R.id.rates_title, "field 'ratesTitle'", RelativeLayout.class);
+    target.surfaceTypeTitle = Utils.findRequiredViewAsType(source, R.id.structure_types_title, "field 'surfaceTypeTitle'", RelativeLayout.class);
     // update_lot_layout, direction_layout and call_layout have click handlers but no activity
     // field. Only the binding's view fields hold them for unbind.
-    view = c_2.a(source, R.id.update_lot_layout, "method 'onUpdateLotClick'");
+    view = Utils.findRequiredView(source, R.id.update_lot_layout, "method 'onUpdateLotClick'");
     viewUpdateLot = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         if (!ParkableDetailsActivity.session.loggedIn) {
           // Ask the user to sign in before updating the lot
@@ -264,11 +264,11 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         }
       }
     });
-    view = c_2.a(source, R.id.direction_layout, "method 'onDirectionsClick'");
+    view = Utils.findRequiredView(source, R.id.direction_layout, "method 'onDirectionsClick'");
     viewDirections = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         Parkable parkable = activity.parkable;
         // Meters get directions to their position, every other parkable to its address. Both start
@@ -281,38 +281,38 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         activity.analytics.trackDirectionsClick();
       }
     });
-    view = c_2.a(source, R.id.call_layout, "method 'onPhonesClick'");
+    view = Utils.findRequiredView(source, R.id.call_layout, "method 'onPhonesClick'");
     viewCall = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         new ParkableDetailsActivity.PhonesDialog(activity).show(activity.getFragmentManager(), null);
       }
     });
     // The later button and the full-image watcher both close the full-size viewer by hiding its
     // wrapper. The pager is left on its current page.
-    view = c_2.a(source, R.id.later, "method 'onCloseFullSizeThumbClick'");
+    view = Utils.findRequiredView(source, R.id.later, "method 'onCloseFullSizeThumbClick'");
     viewLater = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.fullPagerWrapper.setVisibility(View.GONE);
       }
     });
-    view = c_2.a(source, R.id.full_image_pager_watcher, "method 'onCloseFullSizeThumbClick'");
+    view = Utils.findRequiredView(source, R.id.full_image_pager_watcher, "method 'onCloseFullSizeThumbClick'");
     viewFullImagePagerWatcher = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.fullPagerWrapper.setVisibility(View.GONE);
       }
     });
-    view = c_2.a(source, R.id.add_review, "method 'onAddReviewClick'");
+    view = Utils.findRequiredView(source, R.id.add_review, "method 'onAddReviewClick'");
     viewAddReview = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         Intent intent = new Intent(activity, AddReviewActivity.class);
         intent.putExtra("facility", activity.facility.getBundle());

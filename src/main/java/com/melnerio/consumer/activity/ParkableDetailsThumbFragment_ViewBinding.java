@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 public class ParkableDetailsThumbFragment_ViewBinding implements Unbinder {
   public ParkableDetailsThumbFragment target;
@@ -15,7 +15,7 @@ public class ParkableDetailsThumbFragment_ViewBinding implements Unbinder {
   public ParkableDetailsThumbFragment_ViewBinding(ParkableDetailsThumbFragment target, View source) {
     this.target = target;
 
-    target.imgThumb = c_2.b(source, R.id.img_thumb, "field 'imgThumb'", ImageView.class);
+    target.imgThumb = Utils.findRequiredViewAsType(source, R.id.img_thumb, "field 'imgThumb'", ImageView.class);
   }
 
   /**

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the ParkingOptionsActivity fields and click handlers to the inflated layout. a() undoes
@@ -38,78 +38,78 @@ public class ParkingOptionsActivity_ViewBinding implements Unbinder {
     View view;
     // Each clickable view is kept in a field here and gets a listener that forwards to the
     // matching activity method.
-    view = c_2.a(source, R.id.total_time_layout, "field 'totalTimeLayout' and method 'onTotalTimeClick'");
-    target.totalTimeLayout = c_2.a(view, R.id.total_time_layout, "field 'totalTimeLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.total_time_layout, "field 'totalTimeLayout' and method 'onTotalTimeClick'");
+    target.totalTimeLayout = Utils.castView(view, R.id.total_time_layout, "field 'totalTimeLayout'", LinearLayout.class);
     totalTimeLayoutView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onTotalTimeClick(v);
       }
     });
-    view = c_2.a(source, R.id.entry_date_layout, "field 'entryDateLayout' and method 'onEntryDateClick'");
+    view = Utils.findRequiredView(source, R.id.entry_date_layout, "field 'entryDateLayout' and method 'onEntryDateClick'");
     // entryDateLayout, exitDateLayout, applyFiltersBtn and filtersScroll stay local, because the
     // activity has no fields for them.
-    LinearLayout entryDateLayout = c_2.a(view, R.id.entry_date_layout, "field 'entryDateLayout'", LinearLayout.class);
+    LinearLayout entryDateLayout = Utils.castView(view, R.id.entry_date_layout, "field 'entryDateLayout'", LinearLayout.class);
     entryDateLayoutView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEntryDateClick(v);
       }
     });
-    view = c_2.a(source, R.id.exit_time, "field 'exitTime' and method 'onExitTimeClick'");
-    target.exitTime = c_2.a(view, R.id.exit_time, "field 'exitTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.exit_time, "field 'exitTime' and method 'onExitTimeClick'");
+    target.exitTime = Utils.castView(view, R.id.exit_time, "field 'exitTime'", TextView.class);
     exitTimeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onExitTimeClick(v);
       }
     });
-    view = c_2.a(source, R.id.entry_time, "field 'entryTime' and method 'onEntryTimeClick'");
-    target.entryTime = c_2.a(view, R.id.entry_time, "field 'entryTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.entry_time, "field 'entryTime' and method 'onEntryTimeClick'");
+    target.entryTime = Utils.castView(view, R.id.entry_time, "field 'entryTime'", TextView.class);
     entryTimeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEntryTimeClick(v);
       }
     });
     // These views take no clicks, so they go straight into the activity fields.
-    target.totalTime = c_2.b(source, R.id.total_time, "field 'totalTime'", TextView.class);
-    target.exitDate = c_2.b(source, R.id.exit_date, "field 'exitDate'", TextView.class);
-    target.entryDate = c_2.b(source, R.id.entry_date, "field 'entryDate'", TextView.class);
-    view = c_2.a(source, R.id.exit_date_layout, "field 'exitDateLayout' and method 'onExitDateClick'");
-    LinearLayout exitDateLayout = c_2.a(view, R.id.exit_date_layout, "field 'exitDateLayout'", LinearLayout.class);
+    target.totalTime = Utils.findRequiredViewAsType(source, R.id.total_time, "field 'totalTime'", TextView.class);
+    target.exitDate = Utils.findRequiredViewAsType(source, R.id.exit_date, "field 'exitDate'", TextView.class);
+    target.entryDate = Utils.findRequiredViewAsType(source, R.id.entry_date, "field 'entryDate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.exit_date_layout, "field 'exitDateLayout' and method 'onExitDateClick'");
+    LinearLayout exitDateLayout = Utils.castView(view, R.id.exit_date_layout, "field 'exitDateLayout'", LinearLayout.class);
     exitDateLayoutView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onExitDateClick(v);
       }
     });
-    view = c_2.a(source, R.id.apply_filters_btn, "field 'applyFiltersBtn' and method 'onApplyFiltersClick'");
-    Button applyFiltersBtn = c_2.a(view, R.id.apply_filters_btn, "field 'applyFiltersBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.apply_filters_btn, "field 'applyFiltersBtn' and method 'onApplyFiltersClick'");
+    Button applyFiltersBtn = Utils.castView(view, R.id.apply_filters_btn, "field 'applyFiltersBtn'", Button.class);
     applyFiltersView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onApplyFiltersClick(v);
       }
     });
-    view = c_2.a(source, R.id.clear_filters_btn, "field 'clearFiltersBtn' and method 'onClearFiltersClick'");
-    target.clearFiltersBtn = c_2.a(view, R.id.clear_filters_btn, "field 'clearFiltersBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.clear_filters_btn, "field 'clearFiltersBtn' and method 'onClearFiltersClick'");
+    target.clearFiltersBtn = Utils.castView(view, R.id.clear_filters_btn, "field 'clearFiltersBtn'", Button.class);
     clearFiltersView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClearFiltersClick(v);
       }
     });
-    FrameLayout filtersScroll = c_2.b(source, R.id.filters_wrapper, "field 'filtersScroll'", FrameLayout.class);
-    target.maxPriceTxt = c_2.b(source, R.id.max_price, "field 'maxPriceTxt'", TextView.class);
-    target.priceSeekBar = c_2.b(source, R.id.price_seekbar, "field 'priceSeekBar'", SeekBar.class);
+    FrameLayout filtersScroll = Utils.findRequiredViewAsType(source, R.id.filters_wrapper, "field 'filtersScroll'", FrameLayout.class);
+    target.maxPriceTxt = Utils.findRequiredViewAsType(source, R.id.max_price, "field 'maxPriceTxt'", TextView.class);
+    target.priceSeekBar = Utils.findRequiredViewAsType(source, R.id.price_seekbar, "field 'priceSeekBar'", SeekBar.class);
   }
 
   @Override

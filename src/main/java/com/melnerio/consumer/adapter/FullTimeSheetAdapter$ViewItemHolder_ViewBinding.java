@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the four row text views, found by id, to the holder fields. unbind() drops the holder's
@@ -19,10 +19,10 @@ public class FullTimeSheetAdapter$ViewItemHolder_ViewBinding implements Unbinder
   public FullTimeSheetAdapter$ViewItemHolder_ViewBinding(FullTimeSheetAdapter.ViewItemHolder holder,
       View source) {
     this.holder = holder;
-    holder.date = c_2.b(source, R.id.date, "field 'date'", TextView.class);
-    holder.clockIn = c_2.b(source, R.id.clock_in, "field 'clockIn'", TextView.class);
-    holder.clockOut = c_2.b(source, R.id.clock_out, "field 'clockOut'", TextView.class);
-    holder.workHours = c_2.b(source, R.id.clock_works_hour, "field 'workHours'", TextView.class);
+    holder.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+    holder.clockIn = Utils.findRequiredViewAsType(source, R.id.clock_in, "field 'clockIn'", TextView.class);
+    holder.clockOut = Utils.findRequiredViewAsType(source, R.id.clock_out, "field 'clockOut'", TextView.class);
+    holder.workHours = Utils.findRequiredViewAsType(source, R.id.clock_works_hour, "field 'workHours'", TextView.class);
   }
 
   @Override

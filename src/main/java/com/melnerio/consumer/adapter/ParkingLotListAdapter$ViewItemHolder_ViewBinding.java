@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.ui.RobotoButton;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the ten row views, found by id in the row layout, to the holder fields. reserve is
@@ -24,16 +24,16 @@ public class ParkingLotListAdapter$ViewItemHolder_ViewBinding implements Unbinde
   public ParkingLotListAdapter$ViewItemHolder_ViewBinding(ParkingLotListAdapter.ViewItemHolder holder,
       View source) {
     this.holder = holder;
-    holder.thumb = c_2.b(source, R.id.thumb, "field 'thumb'", ImageView.class);
-    holder.name = c_2.b(source, R.id.name, "field 'name'", TextView.class);
-    holder.format = c_2.b(source, R.id.space_format, "field 'format'", TextView.class);
-    holder.distance = c_2.b(source, R.id.distance, "field 'distance'", TextView.class);
-    holder.travelTime = c_2.b(source, R.id.travel_time, "field 'travelTime'", TextView.class);
-    holder.cost = c_2.b(source, R.id.cost, "field 'cost'", TextView.class);
-    holder.occupancy = c_2.b(source, R.id.space_occupancy, "field 'occupancy'", TextView.class);
-    holder.reserve = c_2.b(source, R.id.reserve, "field 'reserve'", RobotoButton.class);
-    holder.imageLoading = c_2.b(source, R.id.image_progress, "field 'imageLoading'", ProgressBar.class);
-    holder.amenities = c_2.b(source, R.id.amenities, "field 'amenities'", LinearLayout.class);
+    holder.thumb = Utils.findRequiredViewAsType(source, R.id.thumb, "field 'thumb'", ImageView.class);
+    holder.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    holder.format = Utils.findRequiredViewAsType(source, R.id.space_format, "field 'format'", TextView.class);
+    holder.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+    holder.travelTime = Utils.findRequiredViewAsType(source, R.id.travel_time, "field 'travelTime'", TextView.class);
+    holder.cost = Utils.findRequiredViewAsType(source, R.id.cost, "field 'cost'", TextView.class);
+    holder.occupancy = Utils.findRequiredViewAsType(source, R.id.space_occupancy, "field 'occupancy'", TextView.class);
+    holder.reserve = Utils.findRequiredViewAsType(source, R.id.reserve, "field 'reserve'", RobotoButton.class);
+    holder.imageLoading = Utils.findRequiredViewAsType(source, R.id.image_progress, "field 'imageLoading'", ProgressBar.class);
+    holder.amenities = Utils.findRequiredViewAsType(source, R.id.amenities, "field 'amenities'", LinearLayout.class);
   }
 
   @Override

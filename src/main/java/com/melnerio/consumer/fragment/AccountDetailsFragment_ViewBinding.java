@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.User;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AccountDetailsFragment's views by id and installs the edit and change-password click
@@ -26,27 +26,27 @@ public class AccountDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.nameLabel = c_2.b(source, R.id.first_name_label, "field 'nameLabel'", TextView.class);
-    target.nameTxt = c_2.b(source, R.id.first_name_text, "field 'nameTxt'", TextView.class);
-    target.emailLabel = c_2.b(source, R.id.email_label, "field 'emailLabel'", TextView.class);
-    target.emailTxt = c_2.b(source, R.id.email_text, "field 'emailTxt'", TextView.class);
+    target.nameLabel = Utils.findRequiredViewAsType(source, R.id.first_name_label, "field 'nameLabel'", TextView.class);
+    target.nameTxt = Utils.findRequiredViewAsType(source, R.id.first_name_text, "field 'nameTxt'", TextView.class);
+    target.emailLabel = Utils.findRequiredViewAsType(source, R.id.email_label, "field 'emailLabel'", TextView.class);
+    target.emailTxt = Utils.findRequiredViewAsType(source, R.id.email_text, "field 'emailTxt'", TextView.class);
     // The password label is looked up but not assigned to any field.
-    c_2.b(source, R.id.password_label, "field 'passwordLabel'", TextView.class);
-    target.passwordTxt = c_2.b(source, R.id.password_text, "field 'passwordTxt'", TextView.class);
-    target.creditCardLabel = c_2.b(source, R.id.credit_card_label, "field 'creditCardLabel'", TextView.class);
-    target.creditCardTxt = c_2.b(source, R.id.credit_card_text, "field 'creditCardTxt'", TextView.class);
-    target.phoneNumberLabel = c_2.b(source, R.id.phone_number_label, "field 'phoneNumberLabel'", TextView.class);
-    target.phoneNumTxt = c_2.b(source, R.id.phone_number_text, "field 'phoneNumTxt'", TextView.class);
-    target.postalCodeLabel = c_2.b(source, R.id.postal_code_label, "field 'postalCodeLabel'", TextView.class);
-    target.postalCodeTxt = c_2.b(source, R.id.postal_code_text, "field 'postalCodeTxt'", TextView.class);
-    target.vehicleLabel = c_2.b(source, R.id.vehicle_label, "field 'vehicleLabel'", TextView.class);
-    target.vehicleTxt = c_2.b(source, R.id.vehicle_text, "field 'vehicleTxt'", TextView.class);
-    view = c_2.a(source, R.id.edit_details_btn, "field 'editDetails' and method 'onDetailsEditClicked'");
-    c_2.a(view, R.id.edit_details_btn, "field 'editDetails'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.password_label, "field 'passwordLabel'", TextView.class);
+    target.passwordTxt = Utils.findRequiredViewAsType(source, R.id.password_text, "field 'passwordTxt'", TextView.class);
+    target.creditCardLabel = Utils.findRequiredViewAsType(source, R.id.credit_card_label, "field 'creditCardLabel'", TextView.class);
+    target.creditCardTxt = Utils.findRequiredViewAsType(source, R.id.credit_card_text, "field 'creditCardTxt'", TextView.class);
+    target.phoneNumberLabel = Utils.findRequiredViewAsType(source, R.id.phone_number_label, "field 'phoneNumberLabel'", TextView.class);
+    target.phoneNumTxt = Utils.findRequiredViewAsType(source, R.id.phone_number_text, "field 'phoneNumTxt'", TextView.class);
+    target.postalCodeLabel = Utils.findRequiredViewAsType(source, R.id.postal_code_label, "field 'postalCodeLabel'", TextView.class);
+    target.postalCodeTxt = Utils.findRequiredViewAsType(source, R.id.postal_code_text, "field 'postalCodeTxt'", TextView.class);
+    target.vehicleLabel = Utils.findRequiredViewAsType(source, R.id.vehicle_label, "field 'vehicleLabel'", TextView.class);
+    target.vehicleTxt = Utils.findRequiredViewAsType(source, R.id.vehicle_text, "field 'vehicleTxt'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_details_btn, "field 'editDetails' and method 'onDetailsEditClicked'");
+    Utils.castView(view, R.id.edit_details_btn, "field 'editDetails'", TextView.class);
     editDetailsView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // A new User is built on each click, so allowedEdit() is checked at click time.
         // target.listener must be set before any click, or this throws NullPointerException.
         if (new User().allowedEdit()) {
@@ -56,11 +56,11 @@ public class AccountDetailsFragment_ViewBinding implements Unbinder {
     });
     // The password row has no field of its own. Its view is kept only so unbind() can clear the
     // listener.
-    view = c_2.a(source, R.id.user_password_layout, "method 'onChangePasswordClicked'");
+    view = Utils.findRequiredView(source, R.id.user_password_layout, "method 'onChangePasswordClicked'");
     passwordLayoutView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         if (new User().allowedEdit()) {
           target.listener.onChangePasswordClicked();
         }

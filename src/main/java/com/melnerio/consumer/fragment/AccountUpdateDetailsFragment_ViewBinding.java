@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.User;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import java.util.HashMap;
 
@@ -39,40 +39,40 @@ public class AccountUpdateDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.firstNameEditTxt = c_2.b(source, R.id.first_name_text, "field 'firstNameEditTxt'", EditText.class);
-    target.lastNameEditTxt = c_2.b(source, R.id.last_name_text, "field 'lastNameEditTxt'", EditText.class);
-    target.emailEditText = c_2.b(source, R.id.email_text, "field 'emailEditText'", EditText.class);
+    target.firstNameEditTxt = Utils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstNameEditTxt'", EditText.class);
+    target.lastNameEditTxt = Utils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastNameEditTxt'", EditText.class);
+    target.emailEditText = Utils.findRequiredViewAsType(source, R.id.email_text, "field 'emailEditText'", EditText.class);
     // Both the card text and its label call onCreditCardClicked, so either one opens the camera
     // flow.
-    view = c_2.a(source, R.id.credit_card_text, "field 'creditCardEditText' and method 'onCreditCardClicked'");
-    target.creditCardEditText = c_2.a(view, R.id.credit_card_text, "field 'creditCardEditText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.credit_card_text, "field 'creditCardEditText' and method 'onCreditCardClicked'");
+    target.creditCardEditText = Utils.castView(view, R.id.credit_card_text, "field 'creditCardEditText'", TextView.class);
     creditCardTextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCreditCardClicked();
       }
     });
-    target.phoneNumEditText = c_2.b(source, R.id.phone_number_text, "field 'phoneNumEditText'", EditText.class);
-    target.postalCodeEditText = c_2.b(source, R.id.postal_code_text, "field 'postalCodeEditText'", EditText.class);
-    target.vehicleEditText = c_2.b(source, R.id.vehicle_text, "field 'vehicleEditText'", EditText.class);
-    view = c_2.a(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onCancelClicked'");
-    c_2.a(view, R.id.cancel_btn, "field 'cancelBtn'", Button.class);
+    target.phoneNumEditText = Utils.findRequiredViewAsType(source, R.id.phone_number_text, "field 'phoneNumEditText'", EditText.class);
+    target.postalCodeEditText = Utils.findRequiredViewAsType(source, R.id.postal_code_text, "field 'postalCodeEditText'", EditText.class);
+    target.vehicleEditText = Utils.findRequiredViewAsType(source, R.id.vehicle_text, "field 'vehicleEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn' and method 'onCancelClicked'");
+    Utils.castView(view, R.id.cancel_btn, "field 'cancelBtn'", Button.class);
     cancelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // target.listener must be assigned before cancel can be clicked, or this throws
         // NullPointerException.
         target.listener.onCancel();
       }
     });
-    view = c_2.a(source, R.id.submit_btn, "field 'submitBtn' and method 'onSubmitClicked'");
-    c_2.a(view, R.id.submit_btn, "field 'submitBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.submit_btn, "field 'submitBtn' and method 'onSubmitClicked'");
+    Utils.castView(view, R.id.submit_btn, "field 'submitBtn'", Button.class);
     submitView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         AccountUpdateDetailsFragment.UpdateDetailsListener listener = target.listener;
         User user = new User();
         // Only submit the values that differ from the stored user
@@ -100,12 +100,12 @@ public class AccountUpdateDetailsFragment_ViewBinding implements Unbinder {
         listener.onSubmit(params);
       }
     });
-    view = c_2.a(source, R.id.first_name_label, "field 'firstNameLabel' and method 'onNameClicked'");
-    c_2.a(view, R.id.first_name_label, "field 'firstNameLabel'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.first_name_label, "field 'firstNameLabel' and method 'onNameClicked'");
+    Utils.castView(view, R.id.first_name_label, "field 'firstNameLabel'", TextInputLayout.class);
     firstNameLabelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         EditText firstNameEditTxt = target.firstNameEditTxt;
         // SHOW_IMPLICIT marks the keyboard request as not explicitly made by the user, so the
         // system may ignore it.
@@ -115,20 +115,20 @@ public class AccountUpdateDetailsFragment_ViewBinding implements Unbinder {
       }
     });
     // These labels are looked up but not stored. Only the first-name and card labels get handlers.
-    c_2.b(source, R.id.last_name_label, "field 'lastNameLabel'", TextInputLayout.class);
-    c_2.b(source, R.id.email_label, "field 'emailLabel'", TextInputLayout.class);
-    view = c_2.a(source, R.id.credit_card_label, "field 'creditCardLabel' and method 'onCreditCardClicked'");
-    c_2.a(view, R.id.credit_card_label, "field 'creditCardLabel'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.last_name_label, "field 'lastNameLabel'", TextInputLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.email_label, "field 'emailLabel'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.credit_card_label, "field 'creditCardLabel' and method 'onCreditCardClicked'");
+    Utils.castView(view, R.id.credit_card_label, "field 'creditCardLabel'", TextView.class);
     creditCardLabelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCreditCardClicked();
       }
     });
-    c_2.b(source, R.id.phone_number_label, "field 'phoneNumberLabel'", TextInputLayout.class);
-    c_2.b(source, R.id.postal_code_label, "field 'postalCodeLabel'", TextInputLayout.class);
-    c_2.b(source, R.id.vehicle_label, "field 'vehicleLabel'", TextInputLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.phone_number_label, "field 'phoneNumberLabel'", TextInputLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.postal_code_label, "field 'postalCodeLabel'", TextInputLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.vehicle_label, "field 'vehicleLabel'", TextInputLayout.class);
   }
 
   @Override

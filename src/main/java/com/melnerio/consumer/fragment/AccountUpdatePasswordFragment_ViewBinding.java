@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds AccountUpdatePasswordFragment. The old-password layout is looked up but not assigned to a
@@ -19,7 +19,7 @@ public class AccountUpdatePasswordFragment_ViewBinding implements Unbinder {
   public AccountUpdatePasswordFragment_ViewBinding(AccountUpdatePasswordFragment target, View source) {
     this.target = target;
 
-    c_2.b(source, R.id.input_layout_old_password, "field 'inputLayoutOldPassword'", TextInputLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.input_layout_old_password, "field 'inputLayoutOldPassword'", TextInputLayout.class);
     throw null;
   }
 

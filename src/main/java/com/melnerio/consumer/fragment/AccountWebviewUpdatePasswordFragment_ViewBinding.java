@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.facebook.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the progress bar and the WebView. unbind() clears both fields.
@@ -20,8 +20,8 @@ public class AccountWebviewUpdatePasswordFragment_ViewBinding implements Unbinde
       AccountWebviewUpdatePasswordFragment target, View source) {
     this.target = target;
 
-    target.progressBar = c_2.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.webview = c_2.b(source, com.melnerio.abm.R.id.webview, "field 'webview'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.webview = Utils.findRequiredViewAsType(source, com.melnerio.abm.R.id.webview, "field 'webview'", WebView.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.ReservationDetailsActivity;
 import com.melnerio.consumer.permission.Rationale;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 import app.ui.fragments.PermissionRequestFragment;
 
@@ -41,8 +41,8 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.select_payment_method, "field 'selectPaymentMethod' and method 'onSelectPaymentMethodClick'");
-    target.selectPaymentMethod = c_2.a(view, R.id.select_payment_method, "field 'selectPaymentMethod'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.select_payment_method, "field 'selectPaymentMethod' and method 'onSelectPaymentMethodClick'");
+    target.selectPaymentMethod = Utils.castView(view, R.id.select_payment_method, "field 'selectPaymentMethod'", RelativeLayout.class);
     selectPaymentMethodView = view;
     // Tapping this row only sets selectPaymentMethod visible. No payment state changes and the
     // dialog stays open.
@@ -52,9 +52,9 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
         target.selectPaymentMethod.setVisibility(View.VISIBLE);
       }
     });
-    target.walletFragmentContainer = c_2.b(source, R.id.wallet_fragment_container, "field 'walletFragmentContainer'", RelativeLayout.class);
-    view = c_2.a(source, R.id.wallet_card, "field 'walletCard' and method 'onWalletCardClick'");
-    target.walletCard = c_2.a(view, R.id.wallet_card, "field 'walletCard'", TextView.class);
+    target.walletFragmentContainer = Utils.findRequiredViewAsType(source, R.id.wallet_fragment_container, "field 'walletFragmentContainer'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.wallet_card, "field 'walletCard' and method 'onWalletCardClick'");
+    target.walletCard = Utils.castView(view, R.id.wallet_card, "field 'walletCard'", TextView.class);
     walletCardView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -73,10 +73,10 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
         }
       }
     });
-    target.addCard = c_2.b(source, R.id.add_card, "field 'addCard'", TextView.class);
-    target.walletLayoutTitle = c_2.b(source, R.id.wallet_layout_title, "field 'walletLayoutTitle'", TextView.class);
-    view = c_2.a(source, R.id.edit_wallet_card, "field 'editWalletCard' and method 'onEditWalletCardClick'");
-    target.editWalletCard = c_2.a(view, R.id.edit_wallet_card, "field 'editWalletCard'", Button.class);
+    target.addCard = Utils.findRequiredViewAsType(source, R.id.add_card, "field 'addCard'", TextView.class);
+    target.walletLayoutTitle = Utils.findRequiredViewAsType(source, R.id.wallet_layout_title, "field 'walletLayoutTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_wallet_card, "field 'editWalletCard' and method 'onEditWalletCardClick'");
+    target.editWalletCard = Utils.castView(view, R.id.edit_wallet_card, "field 'editWalletCard'", Button.class);
     editWalletCardView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     });
     // This view and the card layout below have no field on the target. They are kept here only so
     // unbind() can detach their listeners.
-    view = c_2.a(source, R.id.cancel_select, "method 'onCancelSelectionClick'");
+    view = Utils.findRequiredView(source, R.id.cancel_select, "method 'onCancelSelectionClick'");
     cancelSelectView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
         target.close();
       }
     });
-    view = c_2.a(source, R.id.ccard_layout, "method 'onCardLayoutClick'");
+    view = Utils.findRequiredView(source, R.id.ccard_layout, "method 'onCardLayoutClick'");
     cardLayoutView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override

@@ -9,8 +9,8 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melnerio.abm.R;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the map type toggle and its click handler. unbind may run only once.
@@ -23,14 +23,14 @@ public class SuggestUpdateMapFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.map_type_toggle, "field 'mapTypeToggle' and method 'onToggleTypeClick'");
-    target.mapTypeToggle = c_2.a(view, R.id.map_type_toggle, "field 'mapTypeToggle'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.map_type_toggle, "field 'mapTypeToggle' and method 'onToggleTypeClick'");
+    target.mapTypeToggle = Utils.castView(view, R.id.map_type_toggle, "field 'mapTypeToggle'", FloatingActionButton.class);
     mapTypeToggleView = view;
     // Each click steps the type 1 → 2 → 4 → 1. Any type other than 1 or 2 goes back to 1. Remote
     // failures while reading the type become unchecked.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         // cycle through the map types 1, 2 and 4
         int mapType;
         try {

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.b_2;
-import e.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views and handlers. The watcher and listener views are kept so unbind detaches exactly
@@ -29,9 +29,9 @@ public class TimeSheetClockFragment_ViewBinding implements Unbinder {
   public TimeSheetClockFragment_ViewBinding(final TimeSheetClockFragment target, View view) {
     this.target = target;
 
-    target.clockModeTxt = c_2.b(view, R.id.timesheet_clock_mode, "field 'clockModeTxt'", TextView.class);
-    View currentTimeView = c_2.a(view, R.id.current_time, "field 'currentTimeTxt' and method 'onTextChanged'");
-    target.currentTimeTxt = c_2.a(currentTimeView, R.id.current_time, "field 'currentTimeTxt'", TextView.class);
+    target.clockModeTxt = Utils.findRequiredViewAsType(view, R.id.timesheet_clock_mode, "field 'clockModeTxt'", TextView.class);
+    View currentTimeView = Utils.findRequiredView(view, R.id.current_time, "field 'currentTimeTxt' and method 'onTextChanged'");
+    target.currentTimeTxt = Utils.castView(currentTimeView, R.id.current_time, "field 'currentTimeTxt'", TextView.class);
     this.currentTimeView = currentTimeView;
     // Only onTextChanged is forwarded; the other two watcher callbacks do nothing.
     currentTimeWatcher = new TextWatcher() {
@@ -49,32 +49,32 @@ public class TimeSheetClockFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) currentTimeView).addTextChangedListener(currentTimeWatcher);
-    target.totalHoursTxt = c_2.b(view, R.id.total_hours, "field 'totalHoursTxt'", TextView.class);
-    View nowButtonView = c_2.a(view, R.id.current_time_btn, "field 'nowBtn' and method 'onClockInNowClick'");
+    target.totalHoursTxt = Utils.findRequiredViewAsType(view, R.id.total_hours, "field 'totalHoursTxt'", TextView.class);
+    View nowButtonView = Utils.findRequiredView(view, R.id.current_time_btn, "field 'nowBtn' and method 'onClockInNowClick'");
     // The now button is checked to be a Button but is not stored on the fragment.
-    c_2.a(nowButtonView, R.id.current_time_btn, "field 'nowBtn'", Button.class);
+    Utils.castView(nowButtonView, R.id.current_time_btn, "field 'nowBtn'", Button.class);
     this.nowButtonView = nowButtonView;
-    nowButtonView.setOnClickListener(new b_2() {
+    nowButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClockInNowClick();
       }
     });
-    View createEntryView = c_2.a(view, R.id.create_entry, "field 'createEntryBtn' and method 'showClockInPickerClick'");
-    target.createEntryBtn = c_2.a(createEntryView, R.id.create_entry, "field 'createEntryBtn'", Button.class);
+    View createEntryView = Utils.findRequiredView(view, R.id.create_entry, "field 'createEntryBtn' and method 'showClockInPickerClick'");
+    target.createEntryBtn = Utils.castView(createEntryView, R.id.create_entry, "field 'createEntryBtn'", Button.class);
     this.createEntryView = createEntryView;
-    createEntryView.setOnClickListener(new b_2() {
+    createEntryView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.showClockInPickerClick();
       }
     });
-    View submitView = c_2.a(view, R.id.submit, "field 'submitBtn' and method 'onSubmit'");
-    target.submitBtn = c_2.a(submitView, R.id.submit, "field 'submitBtn'", Button.class);
+    View submitView = Utils.findRequiredView(view, R.id.submit, "field 'submitBtn' and method 'onSubmit'");
+    target.submitBtn = Utils.castView(submitView, R.id.submit, "field 'submitBtn'", Button.class);
     this.submitView = submitView;
-    submitView.setOnClickListener(new b_2() {
+    submitView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onSubmit();
       }
     });

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.melnerio.abm.R;
 
-import e.c.c_2;
+import butterknife.internal.Utils;
 
 import app.parkings.ConfigPrefs;
 
@@ -23,12 +23,12 @@ public class SampleSlide_ViewBinding implements Unbinder {
     public SampleSlide_ViewBinding(final SampleSlide sampleSlide, View source) {
         this.target = sampleSlide;
 
-        sampleSlide.preferencesBlock = c_2.a(source, R.id.preferences, "field 'preferencesBlock'");
+        sampleSlide.preferencesBlock = Utils.findRequiredView(source, R.id.preferences, "field 'preferencesBlock'");
 
         // The switch view is kept in a field so unbind can detach its listener later.
-        switchView = c_2.a(source, R.id.spot_collecting_switch,
+        switchView = Utils.findRequiredView(source, R.id.spot_collecting_switch,
                 "field 'preferencesSpotCollectSwitch' and method 'onSwitch'");
-        sampleSlide.preferencesSpotCollectSwitch = c_2.a(switchView,
+        sampleSlide.preferencesSpotCollectSwitch = Utils.castView(switchView,
                 R.id.spot_collecting_switch, "field 'preferencesSpotCollectSwitch'", Switch.class);
         ((CompoundButton) switchView).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
