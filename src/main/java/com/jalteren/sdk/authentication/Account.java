@@ -1,6 +1,6 @@
 package com.jalteren.sdk.authentication;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,55 +9,55 @@ import java.util.List;
  * AccountRegistration, devices contains the same DeviceInformation object as device.
  */
 public class Account {
-  @b_2("id")
+  @SerializedName("id")
   public String accountId;
 
-  @b_2("email")
+  @SerializedName("email")
   public String email;
 
-  @b_2("password")
+  @SerializedName("password")
   public String password;
 
-  @b_2("oauthUserName")
+  @SerializedName("oauthUserName")
   public String oauthUserName;
 
-  @b_2("oauthUserId")
+  @SerializedName("oauthUserId")
   public String oauthUserId;
 
-  @b_2("oauthToken")
+  @SerializedName("oauthToken")
   public String oauthToken;
 
-  @b_2("providerName")
+  @SerializedName("providerName")
   public String providerName;
 
-  @b_2("devId")
+  @SerializedName("devId")
   public String developerId;
 
-  @b_2("hashToken")
+  @SerializedName("hashToken")
   public String hashToken;
 
-  @b_2("givenName")
+  @SerializedName("givenName")
   public String givenName;
 
-  @b_2("surname")
+  @SerializedName("surname")
   public String surname;
 
-  @b_2("gender")
+  @SerializedName("gender")
   public String gender;
 
-  @b_2("tag")
+  @SerializedName("tag")
   public String tag;
 
-  @b_2("profileName")
+  @SerializedName("profileName")
   public String profileName;
 
-  @b_2("avatarIndex")
+  @SerializedName("avatarIndex")
   public String avatarIndex;
 
-  @b_2("device")
+  @SerializedName("device")
   public DeviceInformation device;
 
-  @b_2("devices")
+  @SerializedName("devices")
   public List<DeviceInformation> devices;
 
   @Override

@@ -1,22 +1,22 @@
 package com.jalteren.sdk.authentication;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sent inside DeviceInformation. AccountBase sets every field except appName.
  */
 public final class ApplicationInformation {
 
-  @b_2("appId")
+  @SerializedName("appId")
   public String appId;
 
-  @b_2("appName")
+  @SerializedName("appName")
   public String appName;
 
-  @b_2("appVersion")
+  @SerializedName("appVersion")
   public String appVersion;
 
-  @b_2("sdkVersion")
+  @SerializedName("sdkVersion")
   public String sdkVersion;
 
   @Override

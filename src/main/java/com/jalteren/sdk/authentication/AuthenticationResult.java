@@ -2,7 +2,7 @@ package com.jalteren.sdk.authentication;
 
 import com.jalteren.sdk.model.JsonRestEntityBase;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of the Users endpoint, carrying both the account and a session. Both getters throw if
@@ -27,10 +27,10 @@ public class AuthenticationResult extends JsonRestEntityBase<AuthenticationResul
   }
 
   public static class Payload {
-    @b_2("user")
+    @SerializedName("user")
     public Account account;
 
-    @b_2("token")
+    @SerializedName("token")
     public SessionToken token;
 
     @Override

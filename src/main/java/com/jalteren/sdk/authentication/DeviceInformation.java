@@ -1,6 +1,6 @@
 package com.jalteren.sdk.authentication;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device description sent in Account. AccountBase fills every field except deviceId,
@@ -8,40 +8,40 @@ import g.i.d.b0.b_2;
  */
 public final class DeviceInformation {
 
-  @b_2("id")
+  @SerializedName("id")
   public String deviceId;
 
-  @b_2("uniqueDeviceId")
+  @SerializedName("uniqueDeviceId")
   public String uniqueDeviceId;
 
-  @b_2("platform")
+  @SerializedName("platform")
   public String platform;
 
-  @b_2("osVersion")
+  @SerializedName("osVersion")
   public String osVersion;
 
-  @b_2("model")
+  @SerializedName("model")
   public String model;
 
-  @b_2("locale")
+  @SerializedName("locale")
   public String locale;
 
-  @b_2("connectionType")
+  @SerializedName("connectionType")
   public String connectionType;
 
-  @b_2("deviceToken")
+  @SerializedName("deviceToken")
   public String deviceToken;
 
-  @b_2("pushTokenChannel")
+  @SerializedName("pushTokenChannel")
   public String pushTokenChannel;
 
-  @b_2("pushToken")
+  @SerializedName("pushToken")
   public String pushToken;
 
-  @b_2("pushTokenType")
+  @SerializedName("pushTokenType")
   public String pushTokenType;
 
-  @b_2("application")
+  @SerializedName("application")
   public ApplicationInformation application;
 
   @Override

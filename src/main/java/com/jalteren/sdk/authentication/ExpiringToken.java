@@ -1,15 +1,15 @@
 package com.jalteren.sdk.authentication;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class ExpiringToken {
-  @b_2("token")
+  @SerializedName("token")
   public String token;
 
-  @b_2("expiry")
+  @SerializedName("expiry")
   public String expiry;
 
   public ExpiringToken() {

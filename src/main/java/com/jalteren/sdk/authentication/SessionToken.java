@@ -1,6 +1,6 @@
 package com.jalteren.sdk.authentication;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Session held by AuthenticationStore. All four fields are persisted. Sessions rebuilt from
@@ -8,16 +8,16 @@ import g.i.d.b0.b_2;
  */
 public class SessionToken {
 
-  @b_2("refreshToken")
+  @SerializedName("refreshToken")
   public String refreshToken;
 
-  @b_2("accessToken")
+  @SerializedName("accessToken")
   public ExpiringToken accessToken;
 
-  @b_2("userId")
+  @SerializedName("userId")
   public String userId;
 
-  @b_2("deviceId")
+  @SerializedName("deviceId")
   public String deviceId;
 
   public SessionToken() {

@@ -2,7 +2,7 @@ package com.jalteren.sdk.model;
 
 import android.os.Parcelable;
 
-import g.i.d.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.jalteren.sdk.model;
 
-import g.i.d.GsonBuilder;
-import g.i.d.b0.SerializedName;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 public class JsonRestEntityBase<T> implements IEntity
 {

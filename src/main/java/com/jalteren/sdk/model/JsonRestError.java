@@ -1,6 +1,6 @@
 package com.jalteren.sdk.model;
 
-import g.i.d.b0.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error part of a REST response, with fields mapped to same-named JSON keys.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -15,43 +15,43 @@ import java.util.List;
  * derived from them.
  */
 public class LegacyIncident extends Incident {
-    @b_2("id")
+    @SerializedName("id")
     public long incidentId = -1L;
-    @b_2("version")
+    @SerializedName("version")
     public int version;
-    @b_2("type")
+    @SerializedName("type")
     public int typeCode;
-    @b_2("severity")
+    @SerializedName("severity")
     public int severityCode;
-    @b_2("latitude")
+    @SerializedName("latitude")
     public double latitude;
-    @b_2("longitude")
+    @SerializedName("longitude")
     public double longitude;
-    @b_2("eventCode")
+    @SerializedName("eventCode")
     public Integer eventCode;
-    @b_2("impacting")
+    @SerializedName("impacting")
     public boolean impacting;
-    @b_2("startTime")
+    @SerializedName("startTime")
     public String startTimeText;
-    @b_2("endTime")
+    @SerializedName("endTime")
     public String endTimeText;
-    @b_2("source")
+    @SerializedName("source")
     public String source;
-    @b_2("shortDesc")
+    @SerializedName("shortDesc")
     public String shortDescription;
-    @b_2("fullDesc")
+    @SerializedName("fullDesc")
     public String fullDescription;
-    @b_2("delayImpact")
+    @SerializedName("delayImpact")
     public DelayImpact delayImpact;
-    @b_2("incidentCommunity")
+    @SerializedName("incidentCommunity")
     public Community community;
-    @b_2("incidentHead")
+    @SerializedName("incidentHead")
     public GeoPoint head;
-    @b_2("incidentTails")
+    @SerializedName("incidentTails")
     public List<GeoPoint> tails;
-    @b_2("incidentLastDetourPoints")
+    @SerializedName("incidentLastDetourPoints")
     public List<GeoPoint> lastDetourPoints;
-    @b_2("incidentParameterizedDescription")
+    @SerializedName("incidentParameterizedDescription")
     public ParameterizedDescription parameterizedDescription;
     /**
      * These are filled lazily from typeCode, severityCode and the time strings the first time
@@ -255,11 +255,11 @@ public class LegacyIncident extends Incident {
      * Contributor built from keyed data or a Parcel. The key "isreporter" feeds the reporter flag.
      */
     public static final class Contributor extends Incident.Contributor {
-        @b_2("displayName")
+        @SerializedName("displayName")
         public String displayName;
-        @b_2("trustLevel")
+        @SerializedName("trustLevel")
         public String trustLevel;
-        @b_2("isreporter")
+        @SerializedName("isreporter")
         public boolean reporter;
 
         /**
@@ -331,9 +331,9 @@ public class LegacyIncident extends Incident {
      * Community data attached to an incident: an accuracy string and one contributor.
      */
     public static final class Community extends Incident.Community {
-        @b_2("accuracy")
+        @SerializedName("accuracy")
         public String accuracy;
-        @b_2("incidentContributor")
+        @SerializedName("incidentContributor")
         public Contributor contributor;
 
         public Community() {
@@ -396,9 +396,9 @@ public class LegacyIncident extends Incident {
      * Crossroad reference. The JSON key "value" fills name.
      */
     public static final class CrossRoad implements Parcelable {
-        @b_2("tmcCode")
+        @SerializedName("tmcCode")
         public String tmcCode;
-        @b_2("value")
+        @SerializedName("value")
         public String name;
 
         public CrossRoad() {
@@ -471,25 +471,25 @@ public class LegacyIncident extends Incident {
     }
 
     public static final class ParameterizedDescription extends Incident.ParameterizedDescription {
-        @b_2("eventCode")
+        @SerializedName("eventCode")
         public int eventCode;
-        @b_2("eventText")
+        @SerializedName("eventText")
         public String eventText;
-        @b_2("roadName")
+        @SerializedName("roadName")
         public String roadName;
-        @b_2("direction")
+        @SerializedName("direction")
         public String direction;
-        @b_2("fromLocation")
+        @SerializedName("fromLocation")
         public String fromLocation;
-        @b_2("toLocation")
+        @SerializedName("toLocation")
         public String toLocation;
-        @b_2("crossroad1")
+        @SerializedName("crossroad1")
         public CrossRoad crossroad1;
-        @b_2("crossroad2")
+        @SerializedName("crossroad2")
         public CrossRoad crossroad2;
-        @b_2("position1")
+        @SerializedName("position1")
         public String position1;
-        @b_2("position2")
+        @SerializedName("position2")
         public String position2;
 
         public ParameterizedDescription() {
@@ -598,13 +598,13 @@ public class LegacyIncident extends Incident {
     }
 
     public static final class DelayImpact extends Incident.DelayImpact {
-        @b_2("fromTypicalMinutes")
+        @SerializedName("fromTypicalMinutes")
         public double typicalMinutes;
-        @b_2("fromFreeFlowMinutes")
+        @SerializedName("fromFreeFlowMinutes")
         public double freeFlowMinutes;
-        @b_2("distance")
+        @SerializedName("distance")
         public double distance;
-        @b_2("abnormal")
+        @SerializedName("abnormal")
         public boolean abnormal;
 
         public DelayImpact() {

@@ -3,22 +3,22 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents a location with a name and address
  */
 public abstract class Location implements Parcelable {
 
-	@b_2("name")
+	@SerializedName("name")
 	public String name = null;
-	@b_2("address")
+	@SerializedName("address")
 	public String address = null;
-	@b_2("latitude")
+	@SerializedName("latitude")
 	public double latitude = 0.0;
-	@b_2("longitude")
+	@SerializedName("longitude")
 	public double longitude = 0.0;
-	@b_2("olsonTimeZoneId")
+	@SerializedName("olsonTimeZoneId")
 	public String olsonTimeZoneId = null;
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -17,19 +17,19 @@ public class LocationMatchJalteren extends LocationMatch  {
     //----------------------------------------------------------------------------------------------
     // Fields
     //----------------------------------------------------------------------------------------------
-    @b_2("place_id")
+    @SerializedName("place_id")
     public String placeId;
 
-    @b_2("formatted_address")
+    @SerializedName("formatted_address")
     public String formattedAddress;
 
-    @b_2("name")
+    @SerializedName("name")
     public String name;
 
-    @b_2("geometry")
+    @SerializedName("geometry")
     public Geometry geometry;
 
-    @b_2("address_components")
+    @SerializedName("address_components")
     public AddressComponent[] addressComponents;
 
     //----------------------------------------------------------------------------------------------
@@ -149,7 +149,7 @@ public class LocationMatchJalteren extends LocationMatch  {
      */
     public static class Geometry implements Parcelable {
 
-        @b_2("location")
+        @SerializedName("location")
         public GeoLocation location;
 
         public Geometry() {}
@@ -211,13 +211,13 @@ public class LocationMatchJalteren extends LocationMatch  {
      */
     public static class AddressComponent implements Parcelable {
 
-        @b_2("long_name")
+        @SerializedName("long_name")
         public String longName;
 
-        @b_2("short_name")
+        @SerializedName("short_name")
         public String shortName;
 
-        @b_2("types")
+        @SerializedName("types")
         public String[] types;
 
         public AddressComponent() {}
@@ -296,19 +296,19 @@ public class LocationMatchJalteren extends LocationMatch  {
      */
     public static class AdministrativeAreas implements Parcelable {
 
-        @b_2("administrativeAreaLevel1")
+        @SerializedName("administrativeAreaLevel1")
         public final String administrativeAreaLevel1;
 
-        @b_2("administrativeAreaLevel2")
+        @SerializedName("administrativeAreaLevel2")
         public final String administrativeAreaLevel2;
 
-        @b_2("administrativeAreaLevel3")
+        @SerializedName("administrativeAreaLevel3")
         public final String administrativeAreaLevel3;
 
-        @b_2("administrativeAreaLevel4")
+        @SerializedName("administrativeAreaLevel4")
         public final String administrativeAreaLevel4;
 
-        @b_2("administrativeAreaLevel5")
+        @SerializedName("administrativeAreaLevel5")
         public final String administrativeAreaLevel5;
 
         /**
@@ -405,10 +405,10 @@ public class LocationMatchJalteren extends LocationMatch  {
      */
     public static class GeoLocation implements Parcelable {
 
-        @b_2("lat")
+        @SerializedName("lat")
         public double lat;
 
-        @b_2("lng")
+        @SerializedName("lng")
         public double lng;
 
         public GeoLocation() {}

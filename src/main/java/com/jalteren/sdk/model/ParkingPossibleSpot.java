@@ -1,6 +1,6 @@
 package com.jalteren.sdk.model;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain JSON model with no Parcel support. vehicleState is read from the "data" key.
@@ -11,23 +11,23 @@ public class ParkingPossibleSpot {
   // Fields
   //----------------------------------------------------------------------------------------------
 
-  @b_2("requestId")
+  @SerializedName("requestId")
   public String requestId;
 
-  @b_2("arrivalDtUtc")
+  @SerializedName("arrivalDtUtc")
   public String arrivalDtUtc;
 
-  @b_2("data")
+  @SerializedName("data")
   public VehicleState vehicleState;
 
   /**
    * A new instance starts at -1 for both parkedIn and parkedOut, so -1 remains unless something
    * assigns another value.
    */
-  @b_2("parkedIn")
+  @SerializedName("parkedIn")
   public int parkedIn = -1;
 
-  @b_2("parkedOut")
+  @SerializedName("parkedOut")
   public int parkedOut = -1;
 
   //----------------------------------------------------------------------------------------------

@@ -2,14 +2,14 @@ package com.jalteren.sdk.model;
 
 import android.os.Parcel;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a RequestRoutesResponse under the "result" key and returns it from getRoutesResponse.
  */
 public class RequestRouteResults extends BaseRoutesResponse {
 
-    @b_2("result")
+    @SerializedName("result")
     public RequestRoutesResponse result;
 
     /**

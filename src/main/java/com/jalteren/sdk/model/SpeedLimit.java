@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stores speed limit data and optional information about the road.
  */
 public class SpeedLimit implements Parcelable {
-    @b_2("snapPrecision")
+    @SerializedName("snapPrecision")
     public int snapPrecision;
-    @b_2("speed")
+    @SerializedName("speed")
     public SpeedLimitInfo speedLimitInfo;
-    @b_2("roadinfo")
+    @SerializedName("roadinfo")
     public RoadInfo roadInfo;
 
     public SpeedLimit() {
@@ -56,9 +56,9 @@ public class SpeedLimit implements Parcelable {
      * Stores data about speed limit and what units it uses
      */
     public static class SpeedLimitInfo implements Parcelable {
-        @b_2("postedSpeedLimit")
+        @SerializedName("postedSpeedLimit")
         public int postedSpeedLimit = -1;
-        @b_2("unit")
+        @SerializedName("unit")
         public String speedUnit;
 
         public SpeedLimitInfo() {
@@ -136,13 +136,13 @@ public class SpeedLimit implements Parcelable {
      * Stores info about road name, type, code, etc.
      */
     public static class RoadInfo implements Parcelable {
-        @b_2("code")
+        @SerializedName("code")
         public String roadCode;
-        @b_2("name")
+        @SerializedName("name")
         public String roadName;
-        @b_2("type")
+        @SerializedName("type")
         public String roadType;
-        @b_2("frcLevel")
+        @SerializedName("frcLevel")
         public int frcLevel;
 
         public RoadInfo() {

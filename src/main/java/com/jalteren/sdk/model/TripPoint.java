@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 import g.i.d.l_2;
 
 import java.util.HashMap;
@@ -13,28 +13,28 @@ import java.util.Map;
  * Represents a trip point.
  */
 public class TripPoint implements Parcelable, Cloneable {
-    @b_2("locationId")
+    @SerializedName("locationId")
     public String locationId = null;
 
-    @b_2("latitude")
+    @SerializedName("latitude")
     public double latitude = 0;
 
-    @b_2("longitude")
+    @SerializedName("longitude")
     public double longitude = 0;
 
-    @b_2("name")
+    @SerializedName("name")
     public String name = null;
 
-    @b_2("durationMinutes")
+    @SerializedName("durationMinutes")
     public int durationMinutes = 0;
 
-    @b_2("locationIsDeleted")
+    @SerializedName("locationIsDeleted")
     public boolean locationIsDeleted = false;
 
-    @b_2("olsonTimeZoneId")
+    @SerializedName("olsonTimeZoneId")
     public String olsonTimeZoneId = null;
 
-    @b_2("properties")
+    @SerializedName("properties")
     public Map<String, String> properties = new HashMap<>();
 
     public TripPoint() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -18,45 +18,45 @@ import java.util.List;
  */
 public class XDIncident extends Incident implements Parcelable {
 
-  @b_2("id") public long incidentId;
+  @SerializedName("id") public long incidentId;
 
-  @b_2("version") public int version;
+  @SerializedName("version") public int version;
 
-  @b_2("type") public int typeCode;
+  @SerializedName("type") public int typeCode;
 
   /**
    * Filled from typeCode on the first getType call.
    */
   public transient Incident.IncidentType incidentType;
 
-  @b_2("severity") public int severityCode;
+  @SerializedName("severity") public int severityCode;
 
   /**
    * Filled from severityCode on the first getSeverity call.
    */
   public transient Incident.IncidentSeverity severity;
 
-  @b_2("geometry") public XDCoordinate geometry;
+  @SerializedName("geometry") public XDCoordinate geometry;
 
-  @b_2("impacting") public String impacting;
+  @SerializedName("impacting") public String impacting;
 
-  @b_2("status") public String status;
+  @SerializedName("status") public String status;
 
-  @b_2("parameterizedDescription") public EnhancedIncident.ParameterizedDescription parameterizedDescription;
+  @SerializedName("parameterizedDescription") public EnhancedIncident.ParameterizedDescription parameterizedDescription;
 
-  @b_2("head") public XDGeometry head;
+  @SerializedName("head") public XDGeometry head;
 
-  @b_2("tail") public List<XDGeometry> tail;
+  @SerializedName("tail") public List<XDGeometry> tail;
 
-  @b_2("lastDetourPoints") public List<XDGeometry> lastDetourPoints;
+  @SerializedName("lastDetourPoints") public List<XDGeometry> lastDetourPoints;
 
-  @b_2("delayImpact") public EnhancedIncident.DelayImpact delayImpact;
+  @SerializedName("delayImpact") public EnhancedIncident.DelayImpact delayImpact;
 
-  @b_2("descriptions") public List<XDDescription> descriptions;
+  @SerializedName("descriptions") public List<XDDescription> descriptions;
 
-  @b_2("location") public XDLocation location;
+  @SerializedName("location") public XDLocation location;
 
-  @b_2("schedule") public XDSchedule schedule;
+  @SerializedName("schedule") public XDSchedule schedule;
 
   /**
    * Parsed from the schedule on the first getStartTime call.
@@ -68,11 +68,11 @@ public class XDIncident extends Incident implements Parcelable {
    */
   public transient Date endTime;
 
-  @b_2("messages") public XDMessages messages;
+  @SerializedName("messages") public XDMessages messages;
 
-  @b_2("source") public String source;
+  @SerializedName("source") public String source;
 
-  @b_2("community") public EnhancedIncident.Community community;
+  @SerializedName("community") public EnhancedIncident.Community community;
 
   // === CACHED FIELDS ===
   public transient String cachedShortDescription;
@@ -493,9 +493,9 @@ public class XDIncident extends Incident implements Parcelable {
 
   public static final class XDMessages implements Parcelable, Cloneable {
 
-    @b_2("jalterenMessage") public List<JalterenMessage> jalterenMessages;
+    @SerializedName("jalterenMessage") public List<JalterenMessage> jalterenMessages;
 
-    @b_2("alertCMessageCodes") public List<AlertCMessage> alertCMessages;
+    @SerializedName("alertCMessageCodes") public List<AlertCMessage> alertCMessages;
 
     /**
      * Copies both lists, so later changes to the caller's lists do not show here. Both arguments
@@ -579,9 +579,9 @@ public class XDIncident extends Incident implements Parcelable {
      */
     public static final class AlertCMessage implements Parcelable, Cloneable {
 
-      @b_2("eventCode") public Integer eventCode;
+      @SerializedName("eventCode") public Integer eventCode;
 
-      @b_2("level") public String level;
+      @SerializedName("level") public String level;
 
       public AlertCMessage(int eventCode, String level) {
         this.eventCode = eventCode;
@@ -645,9 +645,9 @@ public class XDIncident extends Incident implements Parcelable {
 
     public static final class JalterenMessage implements Parcelable, Cloneable {
 
-      @b_2("jalterenCode") public int jalterenCode;
+      @SerializedName("jalterenCode") public int jalterenCode;
 
-      @b_2("type") public String type;
+      @SerializedName("type") public String type;
 
       public JalterenMessage(int jalterenCode, String type) {
         this.jalterenCode = jalterenCode;
@@ -738,7 +738,7 @@ public class XDIncident extends Incident implements Parcelable {
    */
   public static final class XDCoordinate implements Parcelable, Cloneable {
 
-    @b_2("coordinates") public List<Double> coordinates;
+    @SerializedName("coordinates") public List<Double> coordinates;
 
     public XDCoordinate(double longitude, double latitude) {
       this.coordinates = new ArrayList<Double>(2);
@@ -808,7 +808,7 @@ public class XDIncident extends Incident implements Parcelable {
 
   public static final class XDGeometry implements Parcelable, Cloneable {
 
-    @b_2("geometry") public XDCoordinate coordinate;
+    @SerializedName("geometry") public XDCoordinate coordinate;
 
     public XDGeometry(XDCoordinate coordinate) {
       this.coordinate = coordinate;
@@ -871,11 +871,11 @@ public class XDIncident extends Incident implements Parcelable {
    */
   public static final class XDDescription implements Parcelable, Cloneable {
 
-    @b_2("type") public String type;
+    @SerializedName("type") public String type;
 
-    @b_2("lang") public String lang;
+    @SerializedName("lang") public String lang;
 
-    @b_2("desc") public String desc;
+    @SerializedName("desc") public String desc;
 
     /**
      * The strings are shared with the source, which is enough because String is immutable.
@@ -951,21 +951,21 @@ public class XDIncident extends Incident implements Parcelable {
 
   public static final class XDSchedule implements Parcelable, Cloneable {
 
-    @b_2("planned") public boolean planned;
+    @SerializedName("planned") public boolean planned;
 
-    @b_2("advanceWarning") public boolean advanceWarning;
+    @SerializedName("advanceWarning") public boolean advanceWarning;
 
-    @b_2("reoccurring") public XDRecurrence reoccurring;
+    @SerializedName("reoccurring") public XDRecurrence reoccurring;
 
-    @b_2("occurrenceStartTime") public String occurrenceStartTime;
+    @SerializedName("occurrenceStartTime") public String occurrenceStartTime;
 
-    @b_2("occurrenceEndTime") public String occurrenceEndTime;
+    @SerializedName("occurrenceEndTime") public String occurrenceEndTime;
 
-    @b_2("startTime") public String startTime;
+    @SerializedName("startTime") public String startTime;
 
-    @b_2("endTime") public String endTime;
+    @SerializedName("endTime") public String endTime;
 
-    @b_2("descriptions") public XDScheduleDescription descriptions;
+    @SerializedName("descriptions") public XDScheduleDescription descriptions;
 
     public XDSchedule() {}
 
@@ -1066,11 +1066,11 @@ public class XDIncident extends Incident implements Parcelable {
      */
     public static class XDRecurrence implements Parcelable, Cloneable {
 
-      @b_2("daysOfWeek") public String daysOfWeek;
+      @SerializedName("daysOfWeek") public String daysOfWeek;
 
-      @b_2("from") public String from;
+      @SerializedName("from") public String from;
 
-      @b_2("until") public String until;
+      @SerializedName("until") public String until;
 
       public XDRecurrence(XDRecurrence clone) {
         this.daysOfWeek = clone.daysOfWeek;
@@ -1140,9 +1140,9 @@ public class XDIncident extends Incident implements Parcelable {
      */
     public static class XDScheduleDescription implements Parcelable {
 
-      @b_2("lang") public String lang;
+      @SerializedName("lang") public String lang;
 
-      @b_2("desc") public String desc;
+      @SerializedName("desc") public String desc;
 
       public XDScheduleDescription(XDScheduleDescription clone) {
         this.lang = clone.lang;
@@ -1208,13 +1208,13 @@ public class XDIncident extends Incident implements Parcelable {
 
   public static final class XDLocation implements Parcelable {
 
-    @b_2("countryCode") public String countryCode;
+    @SerializedName("countryCode") public String countryCode;
 
-    @b_2("direction") public String direction;
+    @SerializedName("direction") public String direction;
 
-    @b_2("biDirectional") public boolean biDirectional;
+    @SerializedName("biDirectional") public boolean biDirectional;
 
-    @b_2("segments") public List<Segment> segments;
+    @SerializedName("segments") public List<Segment> segments;
 
     @Override
     public boolean equals(Object o) {
@@ -1293,11 +1293,11 @@ public class XDIncident extends Incident implements Parcelable {
      */
     public static final class Segment implements Parcelable {
 
-      @b_2("type") public String type;
+      @SerializedName("type") public String type;
 
-      @b_2("offset") public String offset;
+      @SerializedName("offset") public String offset;
 
-      @b_2("code") public String code;
+      @SerializedName("code") public String code;
 
       @Override
       public boolean equals(Object o) {
