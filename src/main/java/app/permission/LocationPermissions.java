@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import b.a.b.b.g.k_2;
+import androidx.core.content.ContextCompat;
 
 public class LocationPermissions {
 
@@ -14,13 +14,13 @@ public class LocationPermissions {
     };
 
     /**
-     * True only when k_2.a reports PERMISSION_GRANTED for both fine and coarse location; either
+     * True only when checkSelfPermission reports PERMISSION_GRANTED for both fine and coarse location; either
      * one alone gives false.
      */
     public static boolean hasLocationPermissions(Context context) {
-        return (k_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
-                && (k_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED);
     }
 }

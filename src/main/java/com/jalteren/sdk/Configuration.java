@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.jalteren.sdk.config.MobileStatsConfig;
 import com.jalteren.sdk.config.NetworkingConfig;
 import com.jalteren.sdk.config.SdkComponents;
-import com.jalteren.sdk.device.AndroidIdSource;
-import com.jalteren.sdk.device.DeviceIdProvider;
+import com.jalteren.sdk.telemetry.AndroidIdSource;
+import com.jalteren.sdk.telemetry.DeviceIdProvider;
 import com.jalteren.sdk.utils.UserPreferences;
 
 import java.lang.ref.WeakReference;
@@ -285,11 +285,11 @@ public class Configuration {
             if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                 // A name-based UUID keeps deviceId in UUID form, which generateVehicleId()
                 // requires. The same Android ID always maps to the same UUID.
-                uuid = UUID.nameUUIDFromBytes(androidId.getBytes(Encoding.CHARSET));
+                uuid = UUID.nameUUIDFromBytes(androidId.getBytes(AppConstants.UTF8_CHARSET));
             } else {
                 String fallbackId = deviceIdProvider.getDeviceId();
                 if (!TextUtils.isEmpty(fallbackId)) {
-                    uuid = UUID.nameUUIDFromBytes(fallbackId.getBytes(Encoding.CHARSET));
+                    uuid = UUID.nameUUIDFromBytes(fallbackId.getBytes(AppConstants.UTF8_CHARSET));
                 } else {
                     uuid = null;
                 }
@@ -342,9 +342,9 @@ public class Configuration {
      */
     public static final class ConfigurationException extends JalterenException {
         static {
-            messages.put(15001, "Application key is not set.");
-            messages.put(15002, "Application ID is not set.");
-            messages.put(15003, "Default calendar notification time must be between 0 and 60.");
+            MESSAGES.put(15001, "Application key is not set.");
+            MESSAGES.put(15002, "Application ID is not set.");
+            MESSAGES.put(15003, "Default calendar notification time must be between 0 and 60.");
         }
 
         public ConfigurationException(final int code) {

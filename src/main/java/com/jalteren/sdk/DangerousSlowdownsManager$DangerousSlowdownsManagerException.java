@@ -6,11 +6,11 @@ package com.jalteren.sdk;
  */
 public final class DangerousSlowdownsManager$DangerousSlowdownsManagerException extends JalterenException {
     static {
-        messages.put(Integer.valueOf(27000), "Invalid corner1 parameter value.");
-        messages.put(Integer.valueOf(27001), "Invalid corner2 parameter value.");
-        messages.put(Integer.valueOf(27002), "Invalid radius parameter value.");
-        messages.put(Integer.valueOf(27003), "Invalid center parameter value.");
-        messages.put(Integer.valueOf(27004), "Invalid severity.");
+        MESSAGES.put(Integer.valueOf(27000), "Invalid corner1 parameter value.");
+        MESSAGES.put(Integer.valueOf(27001), "Invalid corner2 parameter value.");
+        MESSAGES.put(Integer.valueOf(27002), "Invalid radius parameter value.");
+        MESSAGES.put(Integer.valueOf(27003), "Invalid center parameter value.");
+        MESSAGES.put(Integer.valueOf(27004), "Invalid severity.");
     }
 
     public DangerousSlowdownsManager$DangerousSlowdownsManagerException(final String message, final int code) {

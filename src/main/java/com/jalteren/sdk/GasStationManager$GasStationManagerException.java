@@ -12,22 +12,22 @@ public final class GasStationManager$GasStationManagerException extends Jalteren
     static {
         // Codes 9000 to 9008 cover invalid query geometry, station id, area size and parameter
         // limits.
-        messages.put(Integer.valueOf(9002), "Invalid corner1 parameter value.");
-        messages.put(Integer.valueOf(9003), "Invalid corner2 parameter value.");
-        messages.put(Integer.valueOf(9004), "Invalid radius parameter value.");
-        messages.put(Integer.valueOf(9000), "Gas station ID is invalid.");
-        messages.put(Integer.valueOf(9001), "The geographical area of query exceeds current limits.");
-        messages.put(Integer.valueOf(9005), "Invalid center parameter value.");
+        MESSAGES.put(Integer.valueOf(9002), "Invalid corner1 parameter value.");
+        MESSAGES.put(Integer.valueOf(9003), "Invalid corner2 parameter value.");
+        MESSAGES.put(Integer.valueOf(9004), "Invalid radius parameter value.");
+        MESSAGES.put(Integer.valueOf(9000), "Gas station ID is invalid.");
+        MESSAGES.put(Integer.valueOf(9001), "The geographical area of query exceeds current limits.");
+        MESSAGES.put(Integer.valueOf(9005), "Invalid center parameter value.");
         // Locale.US keeps a decimal point on every device. %f prints six decimals, so the limits
         // read as 0.000000 and 10.000000 miles.
-        messages.put(Integer.valueOf(9006), String
+        MESSAGES.put(Integer.valueOf(9006), String
                 .format(Locale.US, "Radius should be bigger than %f and equal or less than %f miles.", 0.0,
                         10.0));
-        messages.put(Integer.valueOf(9007), String.format(Locale.US,
+        MESSAGES.put(Integer.valueOf(9007), String.format(Locale.US,
                 "Distance should be bigger then %f and equal or less then %f miles.", 0.0,
                 200.0));
         // At most 5 preferred brands are allowed.
-        messages.put(Integer.valueOf(9008), String.format(Locale.US,
+        MESSAGES.put(Integer.valueOf(9008), String.format(Locale.US,
                 "Number of preferred brands should not exceed %d", 5));
     }
 

@@ -14,9 +14,9 @@ public final class ISearchManager$SearchManagerException extends JalterenExcepti
 
     static {
         // Texts for an invalid point, a null or empty query, and a radius that is not above 0.
-        messages.put(18000, "The point supplied is invalid.");
-        messages.put(18002, "The search query must not be null or an empty string.");
-        messages.put(18003, "The provided radius must be greater than 0.");
+        MESSAGES.put(18000, "The point supplied is invalid.");
+        MESSAGES.put(18002, "The search query must not be null or an empty string.");
+        MESSAGES.put(18003, "The provided radius must be greater than 0.");
     }
 
     /**

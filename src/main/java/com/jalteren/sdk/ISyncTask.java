@@ -1,8 +1,7 @@
 package com.jalteren.sdk;
 
+import androidx.work.Data;
 import androidx.work.ListenableWorker;
-
-import c.d0.e_2;
 
 public interface ISyncTask {
     /**
@@ -22,7 +21,7 @@ public interface ISyncTask {
 
     SyncResult sync();
 
-    void setExtras(e_2 extras);
+    void setExtras(Data extras);
 
     long getMeteredSyncTimeoutMs();
 }

@@ -9,16 +9,16 @@ public final class IncidentsManager$IncidentsManagerException extends JalterenEx
     static {
         // Codes 7000 to 7009 check inputs. Incident ids must be above 0 and versions at least 1.
         // The current location must be non-null and hold valid data.
-        messages.put(7000, "Invalid incident severity value.");
-        messages.put(7001, "Invalid corner 1 parameter value.");
-        messages.put(7002, "Invalid corner 2 parameter value.");
-        messages.put(7003, "Invalid center parameter value.");
-        messages.put(7004, "Invalid radius value.");
-        messages.put(7005, "Invalid incident id. Value must be greater than 0.");
-        messages.put(7006, "Invalid incident version. Value must be greater or equal 1.");
-        messages.put(7007, "Required incident report parameters are missing.");
-        messages.put(7008, "Invalid current location (null or contains invalid data).");
-        messages.put(7009, "Invalid incident ids list. Value must be greater than 0.");
+        MESSAGES.put(7000, "Invalid incident severity value.");
+        MESSAGES.put(7001, "Invalid corner 1 parameter value.");
+        MESSAGES.put(7002, "Invalid corner 2 parameter value.");
+        MESSAGES.put(7003, "Invalid center parameter value.");
+        MESSAGES.put(7004, "Invalid radius value.");
+        MESSAGES.put(7005, "Invalid incident id. Value must be greater than 0.");
+        MESSAGES.put(7006, "Invalid incident version. Value must be greater or equal 1.");
+        MESSAGES.put(7007, "Required incident report parameters are missing.");
+        MESSAGES.put(7008, "Invalid current location (null or contains invalid data).");
+        MESSAGES.put(7009, "Invalid incident ids list. Value must be greater than 0.");
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.android.volley.Request;
+
 import com.jalteren.sdk.activityrecognition.ActivityRecognitionController;
 import com.jalteren.sdk.activityrecognition.ActivitySpotController;
 import com.jalteren.sdk.authentication.AuthenticationException;
@@ -33,8 +35,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import vendor.network.http.HttpRequest;
-
 /**
  * Holds the SDK's process-wide state. initialize wires the components, and reset tears them down.
  * Ready listeners fire only when both tokenReady and sdkReady are true.
@@ -43,7 +43,7 @@ public final class JalterenCore {
     @SuppressLint("StaticFieldLeak")
     public static Context appContext;
     public static AuthenticationProvider authProvider;
-    public static Configuration config;
+    public static Configuration configuration;
     public static DataStreamController dataStreamController;
     public static MobileStatsController mobileStatsController;
     public static Handler mainHandler;
@@ -139,7 +139,7 @@ public final class JalterenCore {
     }
 
     public static Configuration getConfiguration() {
-        return config;
+        return configuration;
     }
 
     public static TripLibraryManager getTripLibraryManager() {
@@ -173,14 +173,14 @@ public final class JalterenCore {
 
             // Only the application context is kept, so no Activity is held in the static field.
             appContext = context.getApplicationContext();
-            config = configuration;
+            JalterenCore.configuration = configuration;
             authProvider = new AuthenticationProvider(appContext);
 
             // WakelockPool and UserPreferences are set once per process and are not cleared by
             // reset.
             if (WakelockPool.powerManager == null) {
                 WakelockPool.powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
-                WakelockPool.wakeLockAllowed = Security.hasPermission(appContext, "android.permission.WAKE_LOCK");
+                WakelockPool.enabled = Security.hasPermission(appContext, "android.permission.WAKE_LOCK");
             }
             if (UserPreferences.preferences == null) {
                 UserPreferences.preferences = appContext.getSharedPreferences("jalteren_sdk", Context.MODE_PRIVATE);
@@ -209,17 +209,17 @@ public final class JalterenCore {
             dataStreamController = new DataStreamController(appContext,
                     configuration.sdkComponents.dataStreamEndpoint.get(),
                     configuration.sdkComponents.statsEndpoint.get(),
-                    configuration.sessionEnabled);
+                    configuration.mobileStatsEnabled);
             // Start the stream thread only once and subscribe to settings changes.
             DataStreamController streamController = JalterenCore.dataStreamController;
             // The thread is started at most once per controller. The settings listener uses a weak
             // reference, so settings do not keep the controller reachable.
             if (!streamController.thread.isAlive()) {
                 streamController.thread.start();
-                if (streamController.settings.isEnabled()) {
-                    streamController.dispatcher.start();
+                if (streamController.config.isEnabled()) {
+                    streamController.scheduler.schedule();
                 }
-                streamController.settings.listeners.add(new WeakReference<>(streamController));
+                streamController.config.listeners.add(new WeakReference<>(streamController));
             }
             DataStreamController dataStreamController = JalterenCore.dataStreamController;
             // Everything added to ConfigurationRegistry.entries is shut down and removed by reset.
@@ -244,7 +244,7 @@ public final class JalterenCore {
             if (configuration.mobileStatsEnabled) {
                 SessionListener sessionListener =
                         new SessionListener(new RequestFactory(),
-                                config.sdkComponents.sessionEndpoint.get());
+                                configuration.sdkComponents.sessionEndpoint.get());
 
                 GeolocationController.getInstance().addOnGeolocationChangeListener(sessionListener);
                 ConfigurationRegistry.entries.add(sessionListener);
@@ -385,12 +385,12 @@ public final class JalterenCore {
                 }
                 if (signOutRequest != null) {
                     IJalterenRequest jalterenRequest = signOutRequest;
-                    HttpRequest jalterenRequest1;
+                    Request<?> jalterenRequest1;
                     try {
-                        // A stored request that is not an HttpRequest makes the cast throw
+                        // A stored request that is not a Volley Request makes the cast throw
                         // ClassCastException. The catch turns that into
                         // IllegalMonitorStateException.
-                        jalterenRequest1 = (HttpRequest) jalterenRequest;
+                        jalterenRequest1 = (Request<?>) jalterenRequest;
                     } catch (Throwable th) {
                         throw new IllegalMonitorStateException();
                     }
@@ -406,7 +406,7 @@ public final class JalterenCore {
                 WakelockPool.releaseAll();
                 motionListener = null;
                 authProvider = null;
-                config = null;
+                configuration = null;
                 appContext = null;
                 sdkReady.set(false);
             }

@@ -8,7 +8,7 @@ public final class ReauthenticationNotifier implements Runnable
     @Override
     public void run()
     {
-        for (JalterenCore.AuthenticationListener authListener : JalterenCore.authenticationListeners)
+        for (JalterenCore.AuthenticationListener authListener : JalterenCore.authListeners)
         {
             authListener.onReauthenticationRequired();
         }

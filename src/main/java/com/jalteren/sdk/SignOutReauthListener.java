@@ -9,9 +9,9 @@ public final class SignOutReauthListener implements UserManager.UserSignOutListe
     @Override
     public void onError(com.jalteren.sdk.Error error)
     {
-        JalterenCore.pendingSignOut = null;
+        JalterenCore.signOutRequest = null;
 
-        if (JalterenCore.isInitialized.get() == true)
+        if (JalterenCore.sdkReady.get() == true)
         {
             // Posted to mainHandler so the listeners run on that handler's thread rather than the
             // sign-out callback's thread.
@@ -22,9 +22,9 @@ public final class SignOutReauthListener implements UserManager.UserSignOutListe
     @Override
     public void onResult(Boolean aBoolean)
     {
-        JalterenCore.pendingSignOut = null;
+        JalterenCore.signOutRequest = null;
 
-        if (JalterenCore.isInitialized.get() == true)
+        if (JalterenCore.sdkReady.get() == true)
         {
             JalterenCore.mainHandler.post(new ReauthenticationNotifier());
         }

@@ -106,9 +106,9 @@ public class TripLibraryManager {
                     long latitude = Math.round(location.getLatitude() * 1E06);
                     long longitude = Math.round(location.getLongitude() * 1E06);
                     long time = location.getTime();
-                    routeCodec.encode(latitude - previousLatitude, encoded);
-                    routeCodec.encode(longitude - previousLongitude, encoded);
-                    routeCodec.encode(time - previousTime, encoded);
+                    routeCodec.encodeNumber(latitude - previousLatitude, encoded);
+                    routeCodec.encodeNumber(longitude - previousLongitude, encoded);
+                    routeCodec.encodeNumber(time - previousTime, encoded);
                     previousLatitude = latitude;
                     previousLongitude = longitude;
                     previousTime = time;

@@ -8,19 +8,19 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.JalterenCore;
 import com.melnerio.abm.R;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import app.parkings.ConfigPrefs;
 import app.permission.LocationPermissions;
-
-import g.i.a.b.b.b_2;
-import g.i.a.b.b.h_2;
-import g.k.a.f.p;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,9 +34,9 @@ public class MelnerioApplication extends MultiDexApplication {
     /**
      * This is lazily created when calling {@link #getTracker()}
      */
-    public h_2 tracker;
+    public Tracker tracker;
 
-    public static p mixpanel;
+    public static MixpanelAPI mixpanel;
 
     public final Logger logger = LoggerFactory.getLogger(MelnerioApplication.class);
 
@@ -87,13 +87,13 @@ public class MelnerioApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         try {
-            FirebaseMessaging.a().a(getString(R.string.firebase_production_channel));
-            FirebaseMessaging.a().b(getString(R.string.firebase_debug_channel));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.firebase_production_channel));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(R.string.firebase_debug_channel));
         } catch (IllegalStateException e) {
             // Messaging is not available; go on without it
         }
 
-        mixpanel = p.a(this, getString(R.string.mixPanelProjectKey));
+        mixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixPanelProjectKey));
         IntentFilter airplaneIntentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         BroadcastReceiver airplaneReceiver = new BroadcastReceiver() {
 
@@ -104,7 +104,7 @@ public class MelnerioApplication extends MultiDexApplication {
                 }
             }
         };
-        c.r.a.a.a(this).a(airplaneReceiver, airplaneIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(airplaneReceiver, airplaneIntentFilter);
         initJalteren();
         super.onCreate();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance);
@@ -117,9 +117,9 @@ public class MelnerioApplication extends MultiDexApplication {
     /**
      * synchronized so that concurrent first calls share one tracker.
      */
-    public synchronized h_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = b_2.a(this).a(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
 
         return tracker;

@@ -8,20 +8,21 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.jalteren.sdk.CommonJobServiceIntentReceiver;
 import com.jalteren.sdk.stats.providers.ActivityInfoProvider;
 import com.jalteren.sdk.utils.Security;
 import com.jalteren.sdk.utils.WakelockPool;
-
-import g.i.a.b.g.c_2;
-import g.i.a.b.g.j.d_2;
-import g.i.a.b.g.j.e_2;
-import g.i.a.b.g.n.q;
-import g.i.a.b.t.g_2;
-import g.i.a.b.t.j0;
-import g.i.a.b.t.j_2;
-import g.i.a.b.t.l_2;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,10 +42,10 @@ public class ActivityRecognitionController
     public final boolean hasActivityService;
     public final boolean hasPlayServices;
     public final IntentFilter intentFilter;
-    public final c.r.a.a localBroadcastManager;
+    public final LocalBroadcastManager localBroadcastManager;
     public final Handler handler;
 
-    public e_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
 
     public ActivityInfoProvider.ActivityInfoCapture activityInfoCapture;
     public DetectedActivity lastActivity;
@@ -67,9 +68,9 @@ public class ActivityRecognitionController
             Bundle extras = intent.getExtras();
             DetectedActivity activity = (DetectedActivity) extras.getParcelable("activity_recognition_broadcast_extra");
 
-            // A repeat of the previous type is dropped only if the previous report's b met the
+            // A repeat of the previous type is dropped only if the previous report's confidence met the
             // threshold (60). A low-scoring previous report lets the same type through again.
-            if (lastActivity != null && activity != null && lastActivity.x() == activity.x() && lastActivity.b >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
+            if (lastActivity != null && activity != null && lastActivity.getType() == activity.getType() && lastActivity.getConfidence() >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
             {
                 // we got the same activity with high confidence
             }
@@ -78,18 +79,18 @@ public class ActivityRecognitionController
                 lastActivity = activity;
 
                 // Type 0 cancels any delayed 32 still queued and reports 1 right away.
-                if (activity.x() == 0)
+                if (activity.getType() == 0)
                 {
                     clearPendingCallbacks();
                     notifyActivityChanged(1);
                 }
-                else if (activity.x() == 3 && activity.b >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
+                else if (activity.getType() == 3 && activity.getConfidence() >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
                 {
                     // 2 * 60 * 1000 = 120000 ms. Code 32 is reported two minutes later unless a
                     // type 0, 2, 7 or 8 report clears the handler first.
                     handler.postDelayed(new DelayedActivityNotifier(ActivityRecognitionController.this), 2 * 60 * 1000);
                 }
-                else if ((activity.x() == 2 || activity.x() == 8 || activity.x() == 7) && activity.b >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
+                else if ((activity.getType() == 2 || activity.getType() == 8 || activity.getType() == 7) && activity.getConfidence() >= ActivityRecognitionService.MINIMUM_CONFIDENCE_THRESHOLD)
                 {
                     // Types 2, 8 and 7 count only at or above the threshold. They cancel a pending
                     // delayed 32, then report 16.
@@ -109,7 +110,7 @@ public class ActivityRecognitionController
         handler.removeCallbacksAndMessages(null);
     }
 
-    public final e_2.b_2 connectionCallbacks = new e_2.b_2()
+    public final GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks()
     {
         @Override
         public void onConnected(Bundle bundle)
@@ -120,16 +121,16 @@ public class ActivityRecognitionController
         @Override
         public void onConnectionSuspended(int cause)
         {
-            // Runs f() only when the client reports neither d() nor e(), so a client in one of
-            // those states is left alone.
-            if (!googleApiClient.d() && !googleApiClient.e())
+            // Reconnects only when the client is neither connected nor connecting, so a client in
+            // one of those states is left alone.
+            if (!googleApiClient.isConnected() && !googleApiClient.isConnecting())
             {
-                googleApiClient.f();
+                googleApiClient.reconnect();
             }
         }
     };
 
-    public final e_2.c_2 connectionFailedListener = new ConnectionFailureListener();
+    public final GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new ConnectionFailureListener();
 
     public ActivityRecognitionController(Context context)
     {
@@ -140,9 +141,9 @@ public class ActivityRecognitionController
         // not seen, and start() stays a no-op.
         hasPermission = Security.hasPermission(context, "android.permission.ACTIVITY_RECOGNITION");
         hasActivityService = appContext.getPackageManager().queryIntentServices(new Intent(appContext, ActivityRecognitionService.class), 65536).size() > 0;
-        hasPlayServices = c_2.d.a(appContext) == 0;
+        hasPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0;
         intentFilter = new IntentFilter(ActivityRecognitionService.ACTION_BROADCAST);
-        localBroadcastManager = c.r.a.a.a(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
         // The no-argument Handler binds to the constructing thread's Looper. That thread must have
         // one, and delayed notifications run on it.
         handler = new Handler();
@@ -158,9 +159,9 @@ public class ActivityRecognitionController
 
     public void requestActivityUpdates()
     {
-        // Does nothing until the client reports d(). onConnected calls this again once the
+        // Does nothing until the client is connected. onConnected calls this again once the
         // connection is up.
-        if (googleApiClient != null && googleApiClient.d())
+        if (googleApiClient != null && googleApiClient.isConnected())
         {
             Intent originalActivityRecognizeIntent = new Intent(appContext, ActivityRecognitionService.class);
             Intent activityRecognizeIntent = CommonJobServiceIntentReceiver.wrapIntent(appContext, originalActivityRecognizeIntent, 123);
@@ -175,13 +176,13 @@ public class ActivityRecognitionController
                 {
                     try
                     {
-                        d_2 recognitionClient = g.i.a.b.m.a.a(appContext);
+                        GoogleApi<?> recognitionClient = ActivityRecognition.getClient(appContext);
 
-                        j_2 activityUpdatesResult = q.a(g.i.a.b.m.a.d.removeActivityUpdates(recognitionClient.asGoogleApiClient(), activityPendingIntent));
-                        ((j0) activityUpdatesResult).a(l_2.a, new g_2()
+                        Task<Void> activityUpdatesResult = PendingResultUtil.toVoidTask(ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(recognitionClient.asGoogleApiClient(), activityPendingIntent));
+                        activityUpdatesResult.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<Void>()
                         {
                             @Override
-                            public void onSuccess(Object result)
+                            public void onSuccess(Void result)
                             {
                                 activityPendingIntent = null;
                                 requestActivityUpdates();
@@ -190,7 +191,7 @@ public class ActivityRecognitionController
                     }
                     catch (IllegalStateException ex)
                     {
-                        googleApiClient.f();
+                        googleApiClient.reconnect();
                     }
                 }
                 catch (Throwable e)
@@ -206,15 +207,15 @@ public class ActivityRecognitionController
 
             try
             {
-                d_2 recognitionClient = g.i.a.b.m.a.a(appContext);
+                GoogleApi<?> recognitionClient = ActivityRecognition.getClient(appContext);
 
                 // 1000 * 60 * 60 * 24 = 86400000 ms, so updates are requested at a one-day
                 // interval.
-                q.a(g.i.a.b.m.a.d.requestActivityUpdates(recognitionClient.asGoogleApiClient(), 1000 * 60 * 60 * 24, activityPendingIntent));
+                PendingResultUtil.toVoidTask(ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(recognitionClient.asGoogleApiClient(), 1000 * 60 * 60 * 24, activityPendingIntent));
             }
             catch (IllegalStateException ex)
             {
-                googleApiClient.f();
+                googleApiClient.reconnect();
             }
         }
     }
@@ -239,24 +240,24 @@ public class ActivityRecognitionController
         if (!hasPermission || !hasActivityService || !hasPlayServices)
             return;
 
-        // A second start() while the client reports d() or e() returns early. This avoids building
+        // A second start() while the client is connected or connecting returns early. This avoids building
         // a second client and registering the receiver twice.
-        if (googleApiClient != null && (googleApiClient.d() || googleApiClient.e()))
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting()))
         {
             return;
         }
 
-        e_2.a configBuilder = new e_2.a(appContext);
-        configBuilder.a(g.i.a.b.m.a.c);
-        configBuilder.a(connectionCallbacks);
-        configBuilder.a(connectionFailedListener);
+        GoogleApiClient.Builder configBuilder = new GoogleApiClient.Builder(appContext);
+        configBuilder.addApi(ActivityRecognition.API);
+        configBuilder.addConnectionCallbacks(connectionCallbacks);
+        configBuilder.addOnConnectionFailedListener(connectionFailedListener);
 
-        googleApiClient = configBuilder.a();
-        googleApiClient.a();
+        googleApiClient = configBuilder.build();
+        googleApiClient.connect();
 
         // The receiver is registered only after the client is built. stop() unregisters it, so
         // start() and stop() must stay paired.
-        localBroadcastManager.a(activityReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(activityReceiver, intentFilter);
     }
 
     public synchronized void stop()
@@ -270,9 +271,9 @@ public class ActivityRecognitionController
         {
             try
             {
-                d_2 recognitionClient = g.i.a.b.m.a.a(appContext);
+                GoogleApi<?> recognitionClient = ActivityRecognition.getClient(appContext);
 
-                q.a(g.i.a.b.m.a.d.removeActivityUpdates(recognitionClient.asGoogleApiClient(), activityPendingIntent));
+                PendingResultUtil.toVoidTask(ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(recognitionClient.asGoogleApiClient(), activityPendingIntent));
             }
             catch (IllegalStateException ex)
             {
@@ -284,11 +285,11 @@ public class ActivityRecognitionController
             activityPendingIntent = null;
         }
 
-        googleApiClient.b();
+        googleApiClient.disconnect();
         googleApiClient = null;
         // Listeners are dropped, so callers must add them again after a restart.
         activityChangeListeners.clear();
-        localBroadcastManager.a(activityReceiver);
+        localBroadcastManager.unregisterReceiver(activityReceiver);
         // Cancels any queued delayed 32 so it cannot fire after stop().
         clearPendingCallbacks();
         // Resetting lastActivity means the first report after a restart is never treated as a

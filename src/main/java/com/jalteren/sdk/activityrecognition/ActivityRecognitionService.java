@@ -4,7 +4,8 @@ import android.content.Intent;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.jalteren.sdk.job.BaseJobService;
+import androidx.core.app.BaseJobService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,24 +28,24 @@ public final class ActivityRecognitionService extends BaseJobService
     private static final Logger logger = LoggerFactory.getLogger(ActivityRecognitionService.class);
 
     @Override
-    public void a(Intent intent)
+    public void onHandleWork(Intent intent)
     {
         if (intent == null)
             return;
 
         // Intents that do not carry a recognition result are ignored.
-        if (!ActivityRecognitionResult.b(intent))
+        if (!ActivityRecognitionResult.hasResult(intent))
         {
             return;
         }
 
-        ActivityRecognitionResult result = ActivityRecognitionResult.a(intent);
-        // Only the first entry of a_4 is forwarded; the rest of the result is dropped.
-        DetectedActivity activity = result.a_4.get(0);
+        ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
+        // Only the first probable activity is forwarded; the rest of the result is dropped.
+        DetectedActivity activity = result.getProbableActivities().get(0);
         Intent broadcast = new Intent(ACTION_BROADCAST);
         broadcast.putExtra(EXTRA_BROADCAST, activity);
 
-        // Sent through c.r.a.a, the same path on which the controller registers activityReceiver.
-        c.r.a.a.a(this).a(broadcast);
+        // Sent through LocalBroadcastManager, the same path on which the controller registers activityReceiver.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 }

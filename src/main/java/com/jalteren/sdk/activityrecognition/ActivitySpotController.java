@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.Request;
+
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.GeolocationController;
 import com.jalteren.sdk.JalterenCore;
@@ -54,7 +58,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
         Location lastKnownLocation = geolocationController.lastLocation;
 
         // NotifyParkingEvents defaults to true when unset.
-        boolean isCreateParkEvent = configuration.internalSettings.settingsStore.getSettings().getSetting("NotifyParkingEvents").asBoolean().getOrDefault(true);
+        boolean isCreateParkEvent = configuration.sdkComponents.configSource.get().getSetting("NotifyParkingEvents").asBoolean().getOrDefault(true);
 
         // With no location or the setting off, no event is sent. The state at the end of this
         // method is still updated.
@@ -101,7 +105,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
             builder.baseUrl = "https://api.spots.example";
             // The access token is read at send time. It goes in as the "token" parameter because
             // default parameters are disabled.
-            builder.setParameter("token", JalterenCore.authenticator.getAccessToken());
+            builder.setParameter("token", JalterenCore.authProvider.getAccessToken());
             builder.setBody(parkingSpot);
             builder.method = 1;
             // Not cached, so each event reaches the server.
@@ -118,7 +122,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
             // notify that a new parking spot was found
             Intent intent = new Intent("com.jalteren.sdk.parking_spot_detected");
             // Broadcast right after the request starts, without waiting for its response.
-            c.r.a.a.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         // Updated last so the comparisons above see the previous code.
@@ -131,7 +135,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
         // Cancels only the most recent park_event request.
         if (currentRequest != null)
         {
-            ((g.b.b.i_2) currentRequest).cancel();
+            ((Request<?>) currentRequest).cancel();
             currentRequest = null;
         }
     }

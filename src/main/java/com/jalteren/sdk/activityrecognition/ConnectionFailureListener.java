@@ -2,13 +2,13 @@ package com.jalteren.sdk.activityrecognition;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import g.i.a.b.g.j.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Set on the client in ActivityRecognitionController.start(). A failed connection leads to no
  * further call from here.
  */
-public class ConnectionFailureListener implements e_2.c_2
+public class ConnectionFailureListener implements GoogleApiClient.OnConnectionFailedListener
 {
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult)

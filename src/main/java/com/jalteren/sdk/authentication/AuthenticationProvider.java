@@ -316,7 +316,7 @@ public class AuthenticationProvider {
       builder.setParameter("refreshToken", sessionToken.refreshToken);
       builder.setParameter("oAuthToken", authStore.getOauthToken());
       builder.requiresAuthentication = false;
-      builder.priority = g.b.b.i_2.b_2.HIGH;
+      builder.priority = com.android.volley.Request.Priority.HIGH;
       JalterenRequest request = (JalterenRequest) builder.build();
 
       request.execute();

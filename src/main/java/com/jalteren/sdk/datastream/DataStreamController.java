@@ -110,9 +110,9 @@ public class DataStreamController implements Shutdownable, IDataStreamController
 			}
 		}
 
-		scheduler.taskManager.cancelTask(DataStreamScheduler.PERIODIC_SYNC_TASK);
-		scheduler.taskManager.cancelTask(DataStreamScheduler.ONE_TIME_SYNC_TASK);
-		scheduler.taskManager.cancelTask(DataStreamScheduler.TRIGGERED_SYNC_TASK);
+		scheduler.workManager.cancelTask(DataStreamScheduler.periodicSyncTag);
+		scheduler.workManager.cancelTask(DataStreamScheduler.oneTimeSyncTag);
+		scheduler.workManager.cancelTask(DataStreamScheduler.uploadTag);
 
 		// If the thread is not running then do nothing.
 		if (!thread.isAlive())

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.JalterenCore;
 
-import g.i.d.q;
-import g.i.d.s;
-import g.i.d.v;
-import g.i.d.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 @SuppressWarnings(
 { "WeakerAccess", "InnerClassMayBeStatic", "CanBeFinal", "FieldCanBeLocal" })
-public abstract class DataStreamItem<T> implements w<T>, Parcelable
+public abstract class DataStreamItem<T> implements JsonSerializer<T>, Parcelable
 {
 	public final transient String id;
 	public final transient Date timestamp;
@@ -47,13 +47,13 @@ public abstract class DataStreamItem<T> implements w<T>, Parcelable
 
 	@SuppressWarnings("NullableProblems")
 	@Override
-	public final q serialize(final T data, final Type type, final v jsonSerializationContext)
+	public final JsonElement serialize(final T data, final Type type, final JsonSerializationContext jsonSerializationContext)
 	{
-		final s itemRoot = new s();
-		itemRoot.a("id", itemRoot.a((Object) id));
+		final JsonObject itemRoot = new JsonObject();
+		itemRoot.addProperty("id", id);
 		// Seconds since the epoch, with milliseconds truncated, e.g. 1500123 ms becomes 1500.
-		itemRoot.a("ts", itemRoot.a((Object) (timestamp.getTime() / 1000)));
-		itemRoot.a("typ", itemRoot.a((Object) this.type));
+		itemRoot.addProperty("ts", (timestamp.getTime() / 1000));
+		itemRoot.addProperty("typ", this.type);
 
 		addFields(itemRoot);
 
@@ -61,7 +61,7 @@ public abstract class DataStreamItem<T> implements w<T>, Parcelable
 	}
 
 	// Subclasses add their own fields to the same object after the common ones.
-	public abstract void addFields(final s itemRoot);
+	public abstract void addFields(final JsonObject itemRoot);
 
 	//endregion
 

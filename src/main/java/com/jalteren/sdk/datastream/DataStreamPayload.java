@@ -4,11 +4,11 @@ import android.os.Build;
 
 import com.jalteren.sdk.Configuration;
 
-import g.i.d.n;
-import g.i.d.q;
-import g.i.d.s;
-import g.i.d.v;
-import g.i.d.w;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -20,15 +20,15 @@ import java.util.UUID;
  * which DataStreamSyncTask registers as the type adapter.
  */
 @SuppressWarnings({"WeakerAccess", "CanBeFinal"})
-public class DataStreamPayload implements w
+public class DataStreamPayload implements JsonSerializer
 {
 	public transient final int phoneType;
-	public transient final List<s> entities;
+	public transient final List<JsonObject> entities;
 	public transient final Configuration config;
 	public transient final Date timestamp;
 	public transient final String requestId;
 
-	public DataStreamPayload(int phoneType, List<s> entities, Configuration config)
+	public DataStreamPayload(int phoneType, List<JsonObject> entities, Configuration config)
 	{
 		this.phoneType = phoneType;
 		this.entities = entities;
@@ -40,59 +40,59 @@ public class DataStreamPayload implements w
 	}
 
 	@Override
-	public final q serialize(final Object value, final Type type, final v jsonSerializationContext)
+	public final JsonElement serialize(final Object value, final Type type, final JsonSerializationContext jsonSerializationContext)
 	{
-		final s root = new s();
+		final JsonObject root = new JsonObject();
 
 		// The JSON request ID (make it a UUID so its universally unique)
-		root.a("rid", root.a((Object)this.requestId));
+		root.addProperty("rid", this.requestId);
 
 		// The request timestamp in seconds
-		root.a("rts", root.a((Object)(timestamp.getTime() / 1000)));
+		root.addProperty("rts", (timestamp.getTime() / 1000));
 
 		// The application ID
-		root.a("aid", root.a((Object)config.appId));
+		root.addProperty("aid", config.appId);
 
 		// The device OS version
-		root.a("os", root.a((Object)Build.VERSION.RELEASE));
+		root.addProperty("os", Build.VERSION.RELEASE);
 
 		// The vehicle ID
-		root.a("did", root.a((Object)config.getVehicleId()));
+		root.addProperty("did", config.getVehicleId());
 
 		// The device platform
-		root.a("dp", root.a((Object)"a"));
+		root.addProperty("dp", "a");
 
 		// The phone type
-		root.a("df", root.a((Object)phoneType));
+		root.addProperty("df", phoneType);
 
 		// The device model
-		root.a("dm", root.a((Object)Build.MODEL));
+		root.addProperty("dm", Build.MODEL);
 
 		// The device manufacturer
-		root.a("doem", root.a((Object)Build.MANUFACTURER));
+		root.addProperty("doem", Build.MANUFACTURER);
 
 		// The data source
-		root.a("src", root.a((Object)"datastream"));
+		root.addProperty("src", "datastream");
 
 		// Add the version
-		final s versionInfo = new s();
-		versionInfo.a("app", versionInfo.a((Object)config.appVersion));
+		final JsonObject versionInfo = new JsonObject();
+		versionInfo.addProperty("app", config.appVersion);
 		// Must match the sdkVersion set in DataStreamItem.
-		versionInfo.a("sdk", versionInfo.a((Object)"9.5"));
-		root.a("ver", versionInfo);
+		versionInfo.addProperty("sdk", "9.5");
+		root.add("ver", versionInfo);
 
 		// Create the array of data stream entries
-		final n dataArray = new n();
+		final JsonArray dataArray = new JsonArray();
 
 		// A null entity list still produces an empty dat array.
 		if (entities != null) {
-			for (final s item : entities) {
-				dataArray.a(item);
+			for (final JsonObject item : entities) {
+				dataArray.add(item);
 			}
 		}
 
 		// Add the data array to the payload
-		root.a("dat", dataArray);
+		root.add("dat", dataArray);
 
 		return root;
 	}

@@ -1,19 +1,16 @@
 package com.jalteren.sdk.datastream;
 
-import static c.d0.g_2.REPLACE;
+import static androidx.work.ExistingWorkPolicy.REPLACE;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
-
-import c.d0.c_2;
-import c.d0.e_2;
-import c.d0.m_2;
-import c.d0.n;
-import c.d0.p;
-import c.d0.u;
-import c.d0.x.g_2;
-import c.d0.x.l_2;
 
 import com.jalteren.sdk.Shutdownable;
 import com.jalteren.sdk.config.ConfigEntry;
@@ -41,8 +38,8 @@ public class DataStreamScheduler implements Shutdownable {
   public final DataStreamConfig config;
   public final ConfigEntry configValues;
 
-  public p periodicRequest;
-  public n oneTimeRequest;
+  public PeriodicWorkRequest periodicRequest;
+  public OneTimeWorkRequest oneTimeRequest;
 
   // Whether a separate periodic upload task is scheduled
   public boolean uploadEnabled;
@@ -58,33 +55,33 @@ public class DataStreamScheduler implements Shutdownable {
   public void schedule() {
     final long intervalSeconds = TimeUnit.MILLISECONDS.toSeconds(config.getSyncInterval());
 
-    p.a builder = null;
-    builder = (p.a) new p.a(workerClass, intervalSeconds, TimeUnit.SECONDS)
-        .a(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
-    final c_2.a periodicConstraints = new c_2.a();
-    periodicConstraints.a = true;
-    periodicConstraints.c_4 = m_2.CONNECTED;
-    builder.c_4.j = new c_2(periodicConstraints);
-    periodicRequest = (p) ((p.a) builder.a(periodicSyncTag)).a();
+    PeriodicWorkRequest.Builder builder = null;
+    builder = new PeriodicWorkRequest.Builder(workerClass, intervalSeconds, TimeUnit.SECONDS)
+        .setInputData(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
+    final Constraints.Builder periodicConstraints = new Constraints.Builder();
+    periodicConstraints.setRequiresCharging(true);
+    periodicConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
+    builder.setConstraints(periodicConstraints.build());
+    periodicRequest = builder.addTag(periodicSyncTag).build();
 
     // One-time sync, enqueued as unique work replacing a pending one
-    n.a oneTimeBuilder = (n.a) new n.a(workerClass)
-        .a(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
-    final c_2.a oneTimeConstraints = new c_2.a();
-    oneTimeConstraints.a = false;
-    oneTimeConstraints.c_4 = m_2.NOT_REQUIRED;
-    oneTimeBuilder.c_4.j = new c_2(oneTimeConstraints);
-    oneTimeRequest = (n) ((n.a) oneTimeBuilder.a(oneTimeSyncTag)).a();
+    OneTimeWorkRequest.Builder oneTimeBuilder = new OneTimeWorkRequest.Builder(workerClass)
+        .setInputData(SyncTaskService.getExtrasBundle(DataStreamSyncTask.class));
+    final Constraints.Builder oneTimeConstraints = new Constraints.Builder();
+    oneTimeConstraints.setRequiresCharging(false);
+    oneTimeConstraints.setRequiredNetworkType(NetworkType.NOT_REQUIRED);
+    oneTimeBuilder.setConstraints(oneTimeConstraints.build());
+    oneTimeRequest = oneTimeBuilder.addTag(oneTimeSyncTag).build();
 
     if (config.getSyncInterval() > config.minSyncInterval) {
-      workManager.initialize();
-      final u manager = workManager.manager;
+      workManager.ensureInitialized();
+      final WorkManager manager = workManager.workManager;
       if (manager != null) {
         try {
-          final String name = (String) oneTimeRequest.c_4.iterator().next();
-          final List list = Collections.singletonList(oneTimeRequest);
-          new g_2((l_2) manager, name, REPLACE, list, null).a();
-          final String scheduledMessage = "Scheduled " + oneTimeRequest.c_4;
+          final String name = oneTimeRequest.getTags().iterator().next();
+          final List<OneTimeWorkRequest> list = Collections.singletonList(oneTimeRequest);
+          manager.enqueueUniqueWork(name, REPLACE, list);
+          final String scheduledMessage = "Scheduled " + oneTimeRequest.getTags();
         } catch (Exception ignored) {
         }
       }
@@ -95,24 +92,24 @@ public class DataStreamScheduler implements Shutdownable {
 
     // Upload when network is available, using a separate periodic task
     if (uploadEnabled) {
-      e_2.a extraBuilder = new e_2.a();
-      final e_2 originalExtras = SyncTaskService.getExtrasBundle(DataStreamSyncTask.class);
-      extraBuilder.a(originalExtras.a);
-      extraBuilder.a("phs_trigger", Boolean.TRUE);
-      final e_2 extraBundle = extraBuilder.a();
+      Data.Builder extraBuilder = new Data.Builder();
+      final Data originalExtras = SyncTaskService.getExtrasBundle(DataStreamSyncTask.class);
+      extraBuilder.putAll(originalExtras.getKeyValueMap());
+      extraBuilder.putBoolean("phs_trigger", Boolean.TRUE);
+      final Data extraBundle = extraBuilder.build();
 
-      p.a uploadBuilder = new p.a(
+      PeriodicWorkRequest.Builder uploadBuilder = new PeriodicWorkRequest.Builder(
           workerClass,
-          configValues.getEntry("UploadInterval").getValue().asLong(3600000L),
-          TimeUnit.SECONDS
+          configValues.getSetting("UploadInterval").asLong().getOrDefault(3600000L),
+          TimeUnit.MILLISECONDS
       );
-      uploadBuilder.c_4.e = extraBundle;
+      uploadBuilder.setInputData(extraBundle);
 
-      final c_2.a uploadConstraints = new c_2.a();
-      uploadConstraints.a = false;
-      uploadConstraints.c_4 = m_2.CONNECTED;
-      uploadBuilder.c_4.j = new c_2(uploadConstraints);
-      final p uploadRequest = (p) ((p.a) uploadBuilder.a(uploadTag)).a();
+      final Constraints.Builder uploadConstraints = new Constraints.Builder();
+      uploadConstraints.setRequiresCharging(false);
+      uploadConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
+      uploadBuilder.setConstraints(uploadConstraints.build());
+      final PeriodicWorkRequest uploadRequest = uploadBuilder.addTag(uploadTag).build();
 
       workManager.schedule(uploadRequest);
 

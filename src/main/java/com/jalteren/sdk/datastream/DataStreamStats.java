@@ -3,6 +3,8 @@ package com.jalteren.sdk.datastream;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.core.util.Pair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,9 +15,9 @@ import java.util.List;
 @SuppressWarnings({"WeakerAccess", "CanBeFinal"})
 public class DataStreamStats implements Parcelable
 {
-	public final List<c.i.l.b_2<Integer, Integer>> entries;
+	public final List<Pair<Integer, Integer>> entries;
 
-	public DataStreamStats(List<c.i.l.b_2<Integer, Integer>> entries)
+	public DataStreamStats(List<Pair<Integer, Integer>> entries)
 	{
 		this.entries = entries;
 	}
@@ -36,9 +38,9 @@ public class DataStreamStats implements Parcelable
 		parcel.writeInt(entryCount);
 		for(int i = 0; i < entryCount; i++)
 		{
-			final c.i.l.b_2<Integer, Integer> entry = entries.get(i);
-			parcel.writeInt(entry.a_4);
-			parcel.writeInt(entry.b);
+			final Pair<Integer, Integer> entry = entries.get(i);
+			parcel.writeInt(entry.first);
+			parcel.writeInt(entry.second);
 		}
 	}
 
@@ -50,7 +52,7 @@ public class DataStreamStats implements Parcelable
 		{
 			final int first = in.readInt();
 			final int second = in.readInt();
-			final c.i.l.b_2<Integer, Integer> entry = new c.i.l.b_2<>(first, second);
+			final Pair<Integer, Integer> entry = new Pair<>(first, second);
 			entries.add(entry);
 		}
 	}

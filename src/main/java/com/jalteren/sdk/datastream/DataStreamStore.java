@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteClosable;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import androidx.core.util.Pair;
+
 import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +57,9 @@ public class DataStreamStore implements Closeable
 	 *
 	 * @return A {@link java.util.List} of type counts.
 	 */
-	public List<c.i.l.b_2<Integer, Integer>> getTypeCounts()
+	public List<Pair<Integer, Integer>> getTypeCounts()
 	{
-		final List<c.i.l.b_2<Integer, Integer>> counts = new ArrayList<>();
+		final List<Pair<Integer, Integer>> counts = new ArrayList<>();
 
 		// Returns one pair per stored type. An empty table yields an empty list.
 		final String query = "SELECT r.type, COUNT(*) as type_count FROM DataStream as r GROUP BY r.type";
@@ -78,7 +80,7 @@ public class DataStreamStore implements Closeable
 			{
 				final int type = dbCursor.getInt(typeIndex);
 				final int typeCount = dbCursor.getInt(typeCountIndex);
-				final c.i.l.b_2<Integer, Integer> pair = new c.i.l.b_2<>(type, typeCount);
+				final Pair<Integer, Integer> pair = new Pair<>(type, typeCount);
 				counts.add(pair);
 				dbCursor.moveToNext();
 			}

@@ -3,25 +3,25 @@ package com.jalteren.sdk.datastream;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import c.d0.e_2;
+import androidx.work.Data;
 
 import com.jalteren.sdk.AppConstants;
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.ISyncTask;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.config.AnalyticsConfig;
-import com.jalteren.sdk.g.AndroidIdSource;
-import com.jalteren.sdk.g.DeviceIdProvider;
+import com.jalteren.sdk.telemetry.AndroidIdSource;
+import com.jalteren.sdk.telemetry.DeviceIdProvider;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.transport.IJalterenRequest;
 import com.jalteren.sdk.transport.JalterenRequest;
 import com.jalteren.sdk.transport.RequestFactory;
-import com.jalteren.sdk.utils.CollectionUtils$IFunction;
+import com.jalteren.sdk.utils.CollectionUtils;
 
-import g.b.b.k_2;
-import g.i.d.l_2;
-import g.i.d.s;
-import g.i.d.t;
+import com.android.volley.Response;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 	public static final String SETTING_NAME_METERED_UPLOAD_PERIOD = "MeteredUploadTimeout";
 
 	// Maximum size of one page of entities, in bytes.
-	public static final long MAX_BATCH_BYTES = 50 * 1024L - (long) AppConstants.charset.newEncoder().averageBytesPerChar() * 1024L;
+	public static final long MAX_BATCH_BYTES = 50 * 1024L - (long) AppConstants.UTF8_CHARSET.newEncoder().averageBytesPerChar() * 1024L;
 
 	public final DataStreamStore store;
 
@@ -63,7 +63,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 
 	public final DeviceIdProvider telephony;
 
-	public final t gson;
+	public final JsonParser gson;
 
 	/**
 	 * The time the last upload attempt occurred.
@@ -73,7 +73,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 	/**
 	 * Parses a stored entity into a JSON object.
 	 */
-	public CollectionUtils$IFunction<String, s> mapper;
+	public CollectionUtils.IFunction<String, JsonObject> mapper;
 
 	/**
 	 * Creates a new {@link DataStreamSyncTask} instance.
@@ -86,19 +86,19 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 		final AnalyticsConfig config = JalterenCore.configuration.sdkComponents.analyticsComponent.getAnalyticsConfig();
 		final Uploader uploader = new Uploader();
 		final DeviceIdProvider telephony = new DeviceIdProvider(appContext, new AndroidIdSource(appContext));
-		this.mapper = new CollectionUtils$IFunction<String, s>()
+		this.mapper = new CollectionUtils.IFunction<String, JsonObject>()
 		{
 			@Override
-			public s apply(final String value)
+			public JsonObject apply(final String value)
 			{
-				return gson.a(value).j();
+				return gson.parse(value).getAsJsonObject();
 			}
 		};
 		this.store = store;
 		this.config = config;
 		this.uploader = uploader;
 		this.telephony = telephony;
-		this.gson = new t();
+		this.gson = new JsonParser();
 	}
 
 	/**
@@ -107,9 +107,9 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 	public boolean phsTrigger;
 
 	@Override
-	public void setExtras(final e_2 input)
+	public void setExtras(final Data input)
 	{
-		final Object fromPhs = input.a.get("phs_trigger");
+		final Object fromPhs = input.getKeyValueMap().get("phs_trigger");
 		// A missing or non-Boolean phs_trigger value counts as false.
 		phsTrigger = (fromPhs instanceof Boolean) && (boolean) fromPhs;
 	}
@@ -118,7 +118,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 	public long getMeteredSyncTimeoutMs()
 	{
 		// Falls back to one hour, 3,600,000 ms, when the setting is absent.
-		return config.getEntry(SETTING_NAME_METERED_UPLOAD_PERIOD).asLong().getOrDefault(TimeUnit.HOURS.toMillis(1));
+		return config.getSetting(SETTING_NAME_METERED_UPLOAD_PERIOD).asLong().getOrDefault(TimeUnit.HOURS.toMillis(1));
 	}
 
 	//region sync
@@ -148,15 +148,15 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 			// still attempted, and the result is SUCCESS either way.
 			try
 			{
-				final List<s> items = g.i.a.b.g.n.u.a.map(page.getEntities(), mapper);
+				final List<JsonObject> items = g.i.a.b.g.n.u.a.map(page.getEntities(), mapper);
 				final TelephonyManager telephonyManager = telephony.telephonyManager;
 				// Without a telephony manager the phone type is reported as 0.
 				final int phoneType = telephonyManager == null ? 0 : telephonyManager.getPhoneType();
 				final Configuration configuration = JalterenCore.configuration;
 				final DataStreamPayload dataStreamPayload = new DataStreamPayload(phoneType, items, configuration);
-				final l_2 gsonBuilder = new l_2();
-				gsonBuilder.a(DataStreamPayload.class, dataStreamPayload);
-				final String json = gsonBuilder.a().a(dataStreamPayload);
+				final GsonBuilder gsonBuilder = new GsonBuilder();
+				gsonBuilder.registerTypeAdapter(DataStreamPayload.class, dataStreamPayload);
+				final String json = gsonBuilder.create().toJson(dataStreamPayload);
 				if (uploader.upload(json))
 				{
 					// Rows are deleted only after the upload is confirmed.
@@ -217,7 +217,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 			// Make the request
 			final JalterenRequest.Builder builder = requestManager.builderFactory.newBuilder(
 					JsonRestEntityBase.class,
-					new k_2.b_2<JsonRestEntityBase>()
+					new Response.Listener<JsonRestEntityBase>()
 					{
 						@Override
 						public void onResponse(final JsonRestEntityBase response)
@@ -231,7 +231,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 			);
 			builder.requestName = "datastream";
 			builder.baseUrl = "https://appsvc-ingest.example/v1";
-			builder.setBody(1, "application/json", payloadJson.getBytes(AppConstants.charset));
+			builder.setBody(1, "application/json", payloadJson.getBytes(AppConstants.UTF8_CHARSET));
 			builder.compressBody = true;
 			builder.shouldCache = false;
 
@@ -251,7 +251,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 				// Interrupted while waiting; the request is cancelled below.
 			}
 
-			((g.b.b.i_2) request).cancel();
+			((com.android.volley.Request<?>) request).cancel();
 
 			// True only if the success listener ran before this point.
 			return uploaded;

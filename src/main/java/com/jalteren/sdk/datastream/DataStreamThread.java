@@ -9,13 +9,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import c.i.l.b_2;
+import androidx.core.util.Pair;
 
 import com.jalteren.sdk.AppConstants;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.datastream.items.LogDataStreamItem;
 
-import g.i.d.l_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -42,7 +42,7 @@ public class DataStreamThread extends HandlerThread {
   @Override
   public boolean quit() {
     final boolean quit = super.quitSafely();
-    database.openHelper.shutdown();
+    database.helper.releaseDatabase();
     return quit;
   }
 
@@ -65,7 +65,7 @@ public class DataStreamThread extends HandlerThread {
           // Get data stream stats
           case 2: {
             final Messenger replyTo = msg.replyTo;
-            List<b_2<Integer, Integer>> outStats = DataStreamThread.this.database.getTypeCounts();
+            List<Pair<Integer, Integer>> outStats = DataStreamThread.this.database.getTypeCounts();
             DataStreamStats response = new DataStreamStats(outStats);
             final Message msgResponse = Message.obtain();
             msgResponse.obj = response;
@@ -94,9 +94,9 @@ public class DataStreamThread extends HandlerThread {
 
     // generate JSON representation
     try {
-      final l_2 builder = new l_2();
-      builder.a(item.getClass(), item);
-      json = builder.a().a(item);
+      final GsonBuilder builder = new GsonBuilder();
+      builder.registerTypeAdapter(item.getClass(), item);
+      json = builder.create().toJson(item);
     } catch (Exception ex) {
       error = ex;
     }
@@ -109,10 +109,10 @@ public class DataStreamThread extends HandlerThread {
         item = new LogDataStreamItem(message);
         type = item.type;
 
-        final l_2 gsonBuilderSafe = new l_2();
-        gsonBuilderSafe.a(item.getClass(), item);
+        final GsonBuilder gsonBuilderSafe = new GsonBuilder();
+        gsonBuilderSafe.registerTypeAdapter(item.getClass(), item);
 
-        json = gsonBuilderSafe.a().a(item);
+        json = gsonBuilderSafe.create().toJson(item);
       } catch (Exception ignored) {
         item = null;
         json = null;
@@ -125,8 +125,8 @@ public class DataStreamThread extends HandlerThread {
 
     final long time = item.timestamp.getTime();
     // ADD To DATABASE
-    final int entitySize = json.getBytes(AppConstants.CHARSET).length;
-    final SQLiteDatabase db = database.openHelper.getWritableDatabase();
+    final int entitySize = json.getBytes(AppConstants.UTF8_CHARSET).length;
+    final SQLiteDatabase db = database.helper.getWritableDatabase();
     db.beginTransactionNonExclusive();
     try {
       final SQLiteStatement statement = db.compileStatement(
@@ -144,17 +144,17 @@ public class DataStreamThread extends HandlerThread {
     }
 
     // Get Stats
-    final List<b_2<Integer, Integer>> stats = database.getTypeCounts();
+    final List<Pair<Integer, Integer>> stats = database.getTypeCounts();
     final int size = stats.size();
     for (int i = 0; i < size; i++) {
-      final b_2<Integer, Integer> type2Count = stats.get(i);
+      final Pair<Integer, Integer> type2Count = stats.get(i);
 
-      if (type2Count.a_4 != 2) {
-        type2Count.a_4.intValue();
+      if (type2Count.first != 2) {
+        type2Count.first.intValue();
       }
     }
 
-    final long syncInterval = JalterenCore.instance.settings.dataStream.get().getSyncInterval();
+    final long syncInterval = JalterenCore.configuration.sdkComponents.dataStreamEndpoint.get().getSyncInterval();
     // The last sync time
     final long lastSyncInMs = DataStreamSyncTask.lastSyncTimeMs;
     // The next scheduled sync

@@ -2,7 +2,7 @@ package com.jalteren.sdk.datastream;
 
 import com.android.volley.VolleyError;
 
-import g.b.b.k_2;
+import com.android.volley.Response;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
  * An error listener that simply counts down the specified latch.
  */
 @SuppressWarnings("WeakerAccess")
-public class LatchErrorListener implements k_2.a
+public class LatchErrorListener implements Response.ErrorListener
 {
 	public final CountDownLatch latch;
 

@@ -2,9 +2,9 @@ package com.jalteren.sdk.geolocation;
 
 import android.os.Bundle;
 
-import g.i.a.b.g.j.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-public class ConnectedListener implements e_2.b_2 {
+public class ConnectedListener implements GoogleApiClient.ConnectionCallbacks {
 
     public final PlayServicesLocationSource owner;
 
@@ -14,10 +14,10 @@ public class ConnectedListener implements e_2.b_2 {
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (!owner.apiClient.d()) {
+        if (!owner.apiClient.isConnected()) {
             return;
         }
-        if (owner.apiClient.e()) {
+        if (owner.apiClient.isConnecting()) {
             return;
         }
 
@@ -33,7 +33,7 @@ public class ConnectedListener implements e_2.b_2 {
     public void onConnectionSuspended(int i) {
         // Acts only while a listener is set, which is after activate and before deactivate.
         if (owner.listenerRef != null) {
-            owner.apiClient.f();
+            owner.apiClient.reconnect();
         }
     }
 }

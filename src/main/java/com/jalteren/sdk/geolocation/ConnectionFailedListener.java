@@ -2,13 +2,13 @@ package com.jalteren.sdk.geolocation;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import g.i.a.b.g.j.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Failure handler given to the API client builder. It takes no action, so a failed connection
  * produces no call to the location listener.
  */
-public class ConnectionFailedListener implements e_2.c_2 {
+public class ConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
 
     public final PlayServicesLocationSource owner;
 

@@ -11,18 +11,20 @@ import android.location.Location;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.location.zzbh;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.config.SdkConfigSection;
 import com.jalteren.sdk.utils.ContextUtils;
-
-import g.i.a.b.g.j.e_2;
-import g.i.a.b.g.n.q;
-import g.i.a.b.t.j0;
-import g.i.a.b.t.l_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,13 +43,13 @@ public class PlayServicesLocationSource implements IGeolocationSource {
 
     public final Context context;
     public final ActionNameStore preferences;
-    public final e_2 apiClient;
+    public final GoogleApiClient apiClient;
     public final LocationUpdatesClient locationUpdates;
     public final Logger logger;
     /**
      * Both queues are sent and then cleared by addGeofences and removeGeofences.
      */
-    public final CopyOnWriteArrayList<g.i.a.b.m.d_2> geofences;
+    public final CopyOnWriteArrayList<Geofence> geofences;
     public final CopyOnWriteArrayList<String> pendingRemovals;
 
     public LocationRequest locationRequest;
@@ -69,7 +71,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
     }
 
     private PlayServicesLocationSource(Context context, String instanceTag, ActionNameStore storage) {
-        SdkConfigSection config = JalterenCore.instance.configuration.locationSourceConfig.get();
+        SdkConfigSection config = JalterenCore.configuration.sdkComponents.locationSourceConfig.get();
         this.geofences = new CopyOnWriteArrayList<>();
         this.pendingRemovals = new CopyOnWriteArrayList<>();
         // The tag is trimmed and must not be blank, because it names the logger and prefixes the
@@ -92,13 +94,11 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         locationUpdates = new LocationUpdatesClient(logger, context);
         ConnectedListener connectedListener = new ConnectedListener(this);
         ConnectionFailedListener connectionFailedListener = new ConnectionFailedListener(this);
-        e_2.a builder = new e_2.a(this.locationUpdates.context);
-        c.z.a.a((Object) connectedListener, (Object) "Must provide a connected listener");
-        builder.l.add(connectedListener);
-        c.z.a.a((Object) connectionFailedListener, (Object) "Must provide a connection failed listener");
-        builder.m.add(connectionFailedListener);
-        builder.a(g.i.a.b.m.j_2.c_4);
-        apiClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.locationUpdates.context);
+        builder.addConnectionCallbacks(connectedListener);
+        builder.addOnConnectionFailedListener(connectionFailedListener);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
     }
 
     @SuppressLint("MissingPermission")
@@ -110,33 +110,23 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         // Each geofence gets its own request and PendingIntent, using the request id's hashCode as
         // request code. With FLAG_UPDATE_CURRENT, ids with equal hash codes share one
         // PendingIntent.
-        for (g.i.a.b.m.d_2 geofence : geofences) {
+        for (Geofence geofence : geofences) {
 
             // one request per geofence
-            ArrayList<zzbh> requestGeofences = new ArrayList<>();
-            List<g.i.a.b.m.d_2> candidates = Collections.singletonList(geofence);
-            if (candidates != null && !candidates.isEmpty()) {
-                for (g.i.a.b.m.d_2 candidate : candidates) {
-                    if (candidate != null) {
-                        c.z.a.a((Object) candidate, (Object) "geofence can't be null.");
-                        c.z.a.a(candidate instanceof zzbh, (Object) "Geofence must be created using Geofence.Builder.");
-                        requestGeofences.add((zzbh) candidate);
-                    }
-                }
-            }
-            c.z.a.a(!requestGeofences.isEmpty(), (Object) "No geofence has been added to this request.");
-            // initial trigger 1, empty tag
-            final GeofencingRequest request = new GeofencingRequest(requestGeofences, 1, "");
+            List<Geofence> candidates = Collections.singletonList(geofence);
+            // initial trigger 1
+            final GeofencingRequest request = new GeofencingRequest.Builder()
+                    .addGeofences(candidates).setInitialTrigger(1).build();
             Intent intent = new Intent(context, GeofenceService.class);
             PendingIntent pi = PendingIntent.getService(context, geofence.getRequestId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.b(context);
-            e_2 apiclient = client.asGoogleApiClient();
-            g.i.a.b.t.j_2 task = q.a(g.i.a.b.m.j_2.e.addGeofences(apiclient, request, pi));
-            ((j0) task).a(l_2.a, new g.i.a.b.t.e_2<Void>() {
+            GoogleApi<?> client = LocationServices.getGeofencingClient(context);
+            GoogleApiClient apiclient = client.asGoogleApiClient();
+            Task<Void> task = PendingResultUtil.toVoidTask(LocationServices.GeofencingApi.addGeofences(apiclient, request, pi));
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(g.i.a.b.t.j_2<Void> completedTask) {
+                public void onComplete(Task<Void> completedTask) {
                     // completion state is read but not reported further
-                    completedTask.d();
+                    completedTask.isSuccessful();
                 }
             });
         }
@@ -151,8 +141,8 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         if (locationRequest != null) {
             return;
         }
-        if (!apiClient.e() && !apiClient.d()) {
-            apiClient.a();
+        if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -163,14 +153,14 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         // The removal call gets a snapshot of the ids. The queue is then cleared regardless of the
         // outcome.
         List<String> list = new ArrayList<>(pendingRemovals);
-        final g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.b(context);
-        final e_2 apiclient = client.asGoogleApiClient();
-        g.i.a.b.t.j_2 task = q.a(g.i.a.b.m.j_2.e.removeGeofences(apiclient, list));
-        ((j0) task).a(l_2.a, new g.i.a.b.t.e_2<Void>() {
+        final GoogleApi<?> client = LocationServices.getGeofencingClient(context);
+        final GoogleApiClient apiclient = client.asGoogleApiClient();
+        Task<Void> task = PendingResultUtil.toVoidTask(LocationServices.GeofencingApi.removeGeofences(apiclient, list));
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(g.i.a.b.t.j_2<Void> completedTask) {
+            public void onComplete(Task<Void> completedTask) {
                 // completion state is read but not reported further
-                completedTask.d();
+                completedTask.isSuccessful();
             }
         });
         pendingRemovals.clear();
@@ -201,7 +191,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
                 // runs.
                 startLocationUpdates();
             };
-            // removeUpdates returns without calling the callback when apiClient.d() is false, and
+            // removeUpdates returns without calling the callback when apiClient.isConnected() is false, and
             // then no restart happens.
             this.locationUpdates.removeUpdates(this.apiClient, this.pendingIntent, removalCallback);
             return;
@@ -209,16 +199,15 @@ public class PlayServicesLocationSource implements IGeolocationSource {
 
         LocationRequest request = new LocationRequest();
 
-        request.g(this.maxInterval);
+        request.setMaxWaitTime(this.maxInterval);
 
-        request.c(this.priority);
+        request.setPriority(this.priority);
 
         // defines refresh rate
-        request.h(this.refreshInterval);
+        request.setInterval(this.refreshInterval);
 
         long fastestInterval = this.fastestInterval;
-        LocationRequest.i(fastestInterval);
-        request.h = fastestInterval;
+        request.setFastestInterval(fastestInterval);
 
         // The action name is stored per instance tag, so the same tag reuses the same broadcast
         // action after restarts.
@@ -248,24 +237,24 @@ public class PlayServicesLocationSource implements IGeolocationSource {
             context.registerReceiver(receiver, filter);
         }
 
-        int priority = locationRequest.a_4;
-        long interval = locationRequest.b;
-        float displacement = locationRequest.g_4;
-        boolean x = locationRequest.x();
+        int priority = locationRequest.getPriority();
+        long interval = locationRequest.getInterval();
+        float displacement = locationRequest.getSmallestDisplacement();
+        boolean x = locationRequest.isFastestIntervalExplicitlySet();
 
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             // reconnect; updates are requested again once connected
-            apiClient.f();
+            apiClient.reconnect();
             return;
         }
         NoOpRemovalCallback noOpCallback = new NoOpRemovalCallback();
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             try {
-                g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.a(locationUpdates.context);
-                e_2 apiclient = client.asGoogleApiClient();
-                g.i.a.b.t.j_2 task = q.a(g.i.a.b.m.j_2.d.
+                GoogleApi<?> client = LocationServices.getFusedLocationProviderClient(locationUpdates.context);
+                GoogleApiClient apiclient = client.asGoogleApiClient();
+                Task<Void> task = PendingResultUtil.toVoidTask(LocationServices.FusedLocationApi.
                         requestLocationUpdates(apiclient, this.locationRequest, this.pendingIntent));
-                ((j0) task).a(l_2.a, new RemovalCompleteListener(locationUpdates, noOpCallback));
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new RemovalCompleteListener(locationUpdates, noOpCallback));
             } catch (IllegalStateException ex) {
                 // ignored
             }
@@ -274,7 +263,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
 
     /**
      * Local teardown always runs first. The removal call and the client call in its callback run
-     * only when apiClient.d() is true.
+     * only when apiClient.isConnected() is true.
      */
     public void deactivate() {
 
@@ -292,11 +281,11 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         listenerRef = null;
         priority = 105;
 
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             return;
         }
         RemovalCallback removalCallback = (isRemoved) -> {
-            apiClient.b();
+            apiClient.disconnect();
         };
         locationUpdates.removeUpdates(apiClient, this.pendingIntent, removalCallback);
     }
@@ -345,11 +334,11 @@ public class PlayServicesLocationSource implements IGeolocationSource {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocationResult result = LocationResult.a(intent);
+            LocationResult result = LocationResult.extractResult(intent);
             if (result == null) {
                 return;
             }
-            for (Location location : result.a_4) {
+            for (Location location : result.getLocations()) {
                 if (location == null) {
                     continue;
                 }
@@ -361,7 +350,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
                 }
 
                 location.getProvider();
-                int mode = locationRequest.a_4;
+                int mode = locationRequest.getPriority();
 
                 // The listener is held weakly. Once it is collected, the next location deactivates
                 // the source.
@@ -385,18 +374,18 @@ public class PlayServicesLocationSource implements IGeolocationSource {
             this.context = context;
         }
 
-        public void removeUpdates(e_2 apiClient, PendingIntent pendingIntent, RemovalCallback removalCallback) {
-            if (!apiClient.d()) {
+        public void removeUpdates(GoogleApiClient apiClient, PendingIntent pendingIntent, RemovalCallback removalCallback) {
+            if (!apiClient.isConnected()) {
                 return;
             }
 
             try {
-                g.i.a.b.g.j.d_2 client = g.i.a.b.m.j_2.a(context);
-                e_2 apiclient = client.asGoogleApiClient();
-                g.i.a.b.t.j_2 task = q.a(
-                        g.i.a.b.m.j_2.d.
+                GoogleApi<?> client = LocationServices.getFusedLocationProviderClient(context);
+                GoogleApiClient apiclient = client.asGoogleApiClient();
+                Task<Void> task = PendingResultUtil.toVoidTask(
+                        LocationServices.FusedLocationApi.
                                 removeLocationUpdates(apiclient, pendingIntent));
-                ((j0) task).a(l_2.a, new RemovalCompleteListener(this, removalCallback));
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new RemovalCompleteListener(this, removalCallback));
             } catch (IllegalStateException ex) {
                 // ignored
             }

@@ -1,16 +1,15 @@
 package com.jalteren.sdk.geolocation;
 
-import g.i.a.b.t.e_2;
-import g.i.a.b.t.j0;
-import g.i.a.b.t.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import org.slf4j.Logger;
 
 /**
- * Completion listener shared by update requests and update removals. It passes task.d() to the
+ * Completion listener shared by update requests and update removals. It passes task.isSuccessful() to the
  * callback when one is given.
  */
-public class RemovalCompleteListener implements e_2<Void> {
+public class RemovalCompleteListener implements OnCompleteListener<Void> {
 
     public final PlayServicesLocationSource.LocationUpdatesClient updater;
     public final PlayServicesLocationSource.RemovalCallback callback;
@@ -21,15 +20,14 @@ public class RemovalCompleteListener implements e_2<Void> {
     }
 
     @Override
-    public void onComplete(j_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // The callback is optional, and null means the outcome is ignored.
         if (callback != null) {
-            callback.onResult(task.d());
+            callback.onResult(task.isSuccessful());
         }
         // completion state is read but not reported further
         Logger logger = updater.logger;
-        task.c();
-        task.d();
-        j0<Void> taskImpl = (j0<Void>) task;
+        task.isComplete();
+        task.isSuccessful();
     }
 }

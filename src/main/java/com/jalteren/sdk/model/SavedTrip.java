@@ -327,7 +327,7 @@ public final class SavedTrip extends Trip implements Parcelable, Cloneable {
         static {
             // Runs once, when this class is first initialized. The text for code 25004 is
             // registered only after that.
-            JalterenException.errorMessages.append(25004,
+            JalterenException.MESSAGES.append(25004,
                     "Too many waypoints added to the saved trips.");
         }
 

@@ -57,7 +57,7 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
      * Read when the object is built, so JalterenCore.configuration must already be set up before the
      * first instance is created.
      */
-    public final ConfigEntry configStore = JalterenCore.configuration.services.configService.storeFor();
+    public final ConfigEntry configStore = JalterenCore.configuration.sdkComponents.configSource.get();
     public IDataStreamController dataStream = JalterenCore.dataStreamController;
 
     static {
@@ -109,7 +109,7 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
             // Used as the activity when there is no controller or no capture.
             int activity = 0xFF;
             if (arController != null) {
-                ActivityInfoProvider.ActivityInfoCapture capture = arController.currentActivity;
+                ActivityInfoProvider.ActivityInfoCapture capture = arController.activityInfoCapture;
                 if (capture != null) {
                     activity = capture.activityType;
                 }
@@ -129,7 +129,7 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
             lastPhs.toQueryString(false);
 
             // Register this sample into the data stream.
-            if (configStore.get("CollectionEnabled").value().getBoolean(true)) {
+            if (configStore.getSetting("CollectionEnabled").asBoolean().getOrDefault(true)) {
                 ((DataStreamController) dataStream).offer(new PhsDataStreamItem(phs));
             }
         }
@@ -145,8 +145,8 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
             return;
         }
 
-        configStore.get("PriorityUploadInterval").value().getLong(60 * 60 * 1000L);
-        configStore.get("PriorityDuration").value().getLong(2 * 60 * 1000L);
+        configStore.getSetting("PriorityUploadInterval").asLong().getOrDefault(60 * 60 * 1000L);
+        configStore.getSetting("PriorityDuration").asLong().getOrDefault(2 * 60 * 1000L);
 
         idleCycles = 0;
         priorityActive = true;

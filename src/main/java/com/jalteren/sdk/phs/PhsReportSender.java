@@ -66,7 +66,7 @@ public class PhsReportSender implements PhsReporter {
         builder.setParameter("action", "PHSWrongTrafficColorMode");
         // The body is the bulk string: samples separated by ',', each holding '|'-separated fields
         // including the vehicle id.
-        builder.setContent(Request.Method.POST, "text/plain", bulk.getBytes(AppConstants.PREFERRED_ENCODING));
+        builder.setBody(Request.Method.POST, "text/plain", bulk.getBytes(AppConstants.UTF8_CHARSET));
         builder.setParameter("vehicleId", vehicleId);
         // onTick passes a null userId.
         builder.setParameter("userReportId", userId);

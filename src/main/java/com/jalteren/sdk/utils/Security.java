@@ -3,7 +3,7 @@ package com.jalteren.sdk.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import b.a.b.b.g.k_2;
+import androidx.core.content.ContextCompat;
 
 import com.jalteren.sdk.AppConstants;
 
@@ -44,7 +44,7 @@ public class Security {
       // A fixed locale keeps hashes case-insensitive and the same on every device locale; null
       // data throws.
       byte[] hash = messageDigest.digest(
-          data.toLowerCase(Locale.US).getBytes(AppConstants.charset));
+          data.toLowerCase(Locale.US).getBytes(AppConstants.UTF8_CHARSET));
 
       String result = "";
       // SHA-1 gives 20 bytes, so the result is always 40 lowercase hex characters.
@@ -70,7 +70,7 @@ public class Security {
     if (context == null) {
       return false;
     }
-    int permissionCheck = k_2.a(context, packagePermission);
+    int permissionCheck = ContextCompat.checkSelfPermission(context, packagePermission);
     return (permissionCheck == PackageManager.PERMISSION_GRANTED);
   }
 

@@ -2,7 +2,7 @@ package com.jalteren.sdk.utils;
 
 import android.content.Intent;
 
-import com.jalteren.sdk.job.BaseJobService;
+import androidx.core.app.BaseJobService;
 
 /**
  * Base class for job services which process a Job item (Intent).
@@ -24,7 +24,7 @@ public abstract class WakefulJobService extends BaseJobService {
    * Final so subclasses cannot skip the null check.
    */
   @Override
-  public final void handleIntent(Intent intent) {
+  public final void onHandleWork(Intent intent) {
     // Null intents are dropped, so processIntent never receives null.
     if (intent == null) {
       return;

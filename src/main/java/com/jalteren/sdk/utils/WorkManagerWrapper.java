@@ -3,16 +3,11 @@ package com.jalteren.sdk.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import c.d0.f_2;
-import c.d0.g_2;
-import c.d0.p;
-import c.d0.u;
-import c.d0.x.l_2;
-import c.d0.x.t.b_2;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import g.i.a.b.g.c_2;
-
-import java.util.Collections;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +23,7 @@ public class WorkManagerWrapper {
 
   public final Context context;
   public final Helper helper;
-  public u workManager;
+  public WorkManager workManager;
 
   @SuppressLint("VisibleForTests")
   public WorkManagerWrapper(final Context context) {
@@ -50,9 +45,9 @@ public class WorkManagerWrapper {
     final Context appContext = this.context;
 
     // If the check fails, workManager stays null and every later call repeats the check.
-    boolean libraryReadyForUse = c_2.d.a(appContext) == 0;
+    boolean libraryReadyForUse = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0;
     if (libraryReadyForUse) {
-      workManager = l_2.a(context);
+      workManager = WorkManager.getInstance(context);
     }
   }
 
@@ -63,30 +58,23 @@ public class WorkManagerWrapper {
     ensureInitialized();
     if (workManager != null) {
       try {
-        l_2 workManagerImpl = (l_2) workManager;
-        b_2 task = new b_2(workManagerImpl, tag);
-        ((c.d0.x.t.q.b_2) workManagerImpl.d).a.execute(task);
+        workManager.cancelAllWorkByTag(tag);
       } catch (Exception e) {
       }
     }
   }
 
   @SuppressLint("RestrictedApi")
-  public void schedule(p request) {
+  public void schedule(PeriodicWorkRequest request) {
     ensureInitialized();
     if (workManager != null) {
       try {
-        // The first entry of c_4 becomes the unique work name; an empty set throws inside the try
-        // and nothing is scheduled.
-        String name = (String) request.c_4.iterator().next();
-        f_2 policy = f_2.REPLACE;
-        l_2 workManagerImpl = (l_2) workManager;
-        g_2 policy_ = g_2.REPLACE;
-        if (policy == f_2.KEEP) {
-          policy_ = g_2.KEEP;
-        }
-        new c.d0.x.g_2(workManagerImpl, name, policy_, Collections.singletonList(request), null).a();
-        String msg = "Scheduled " + request.c_4;
+        // The first tag becomes the unique work name; an empty set throws inside the try and
+        // nothing is scheduled.
+        String name = request.getTags().iterator().next();
+        ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.REPLACE;
+        workManager.enqueueUniquePeriodicWork(name, policy, request);
+        String msg = "Scheduled " + request.getTags();
       } catch (Exception e) {
       }
     }

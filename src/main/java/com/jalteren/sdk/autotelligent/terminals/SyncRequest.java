@@ -9,28 +9,28 @@ import java.util.List;
 public final class SyncRequest
 {
 
-	@g.i.d.b0.b_2("version")
+	@com.google.gson.annotations.SerializedName("version")
 	public final String version;
 
-	@g.i.d.b0.b_2("rawpoints")
+	@com.google.gson.annotations.SerializedName("rawpoints")
 	public final List<String> rawPoints;
 
-	@g.i.d.b0.b_2("rawterminals")
+	@com.google.gson.annotations.SerializedName("rawterminals")
 	public final List<TerminalArrival> rawTerminals;
 
-	@g.i.d.b0.b_2("sensorId")
+	@com.google.gson.annotations.SerializedName("sensorId")
 	public final String sensorId;
 
-	@g.i.d.b0.b_2("userId")
+	@com.google.gson.annotations.SerializedName("userId")
 	public final String userId;
 
-	@g.i.d.b0.b_2("appId")
+	@com.google.gson.annotations.SerializedName("appId")
 	public final String appId;
 
-	@g.i.d.b0.b_2("platform")
+	@com.google.gson.annotations.SerializedName("platform")
 	public final String platform;
 
-	@g.i.d.b0.b_2("build")
+	@com.google.gson.annotations.SerializedName("build")
 	public final String build;
 
 	/**

@@ -12,13 +12,13 @@ import java.util.Date;
 public final class TerminalArrival
 {
 
-	@g.i.d.b0.b_2("latitude")
+	@com.google.gson.annotations.SerializedName("latitude")
 	public final double latitude;
 
-	@g.i.d.b0.b_2("longitude")
+	@com.google.gson.annotations.SerializedName("longitude")
 	public final double longitude;
 
-	@g.i.d.b0.b_2("arrivalTime")
+	@com.google.gson.annotations.SerializedName("arrivalTime")
 	public final String arrivalDateUtc;
 
 	public TerminalArrival(final Location location)

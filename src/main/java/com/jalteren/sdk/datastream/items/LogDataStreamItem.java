@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.jalteren.sdk.datastream.DataStreamItem;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.s;
+import com.google.gson.JsonObject;
 
 public class LogDataStreamItem extends DataStreamItem<String> {
 
@@ -27,9 +27,9 @@ public class LogDataStreamItem extends DataStreamItem<String> {
   }
 
   @Override
-  public void addFields(final s context) {
+  public void addFields(final JsonObject context) {
     // message
-    context.a("msg", context.a((Object) data));
+    context.addProperty("msg", data);
 
   }
 

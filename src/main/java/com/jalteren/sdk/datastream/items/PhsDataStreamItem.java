@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.jalteren.sdk.datastream.DataStreamItem;
 import com.jalteren.sdk.phs.Phs;
 
-import g.i.d.s;
+import com.google.gson.JsonObject;
 
 public class PhsDataStreamItem extends DataStreamItem<Phs> {
 
@@ -27,23 +27,23 @@ public class PhsDataStreamItem extends DataStreamItem<Phs> {
   }
 
   @Override
-  public void addFields(final s context) {
+  public void addFields(final JsonObject context) {
     // unix timestamp in seconds
-    context.a("", context.a(Long.valueOf(data.timestamp / 1000L)));
+    context.addProperty("", Long.valueOf(data.timestamp / 1000L));
     // latitude
-    context.a("lat", context.a(Double.valueOf(data.latitude)));
+    context.addProperty("lat", Double.valueOf(data.latitude));
     // longitude
-    context.a("lon", context.a(Double.valueOf(data.longitude)));
+    context.addProperty("lon", Double.valueOf(data.longitude));
     // activity
-    context.a("act", context.a(Float.valueOf(data.activity)));
+    context.addProperty("act", Float.valueOf(data.activity));
     // compass heading
-    context.a("", context.a(Integer.valueOf(data.heading)));
+    context.addProperty("", Integer.valueOf(data.heading));
     // speed
-    context.a("", context.a(Float.valueOf(data.speedMph)));
+    context.addProperty("", Float.valueOf(data.speedMph));
     // accuracy
-    context.a("", context.a(Float.valueOf(data.accuracy)));
+    context.addProperty("", Float.valueOf(data.accuracy));
     // vehicle
-    context.a("", context.a((Object) data.vehicleId));
+    context.addProperty("", data.vehicleId);
   }
 
   @Override

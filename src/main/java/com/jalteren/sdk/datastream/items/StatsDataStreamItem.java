@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.jalteren.sdk.datastream.DataStreamItem;
 import com.jalteren.sdk.radio.RadioType;
-import com.jalteren.sdk.stats.StatsData;
+import com.jalteren.sdk.telemetry.StatsData;
 import com.jalteren.sdk.stats.StatsKey;
 import com.jalteren.sdk.stats.ValueConverter;
 import com.jalteren.sdk.utils.Tuples;
 
 import g.i.a.b.g.n.u.a;
-import g.i.d.s;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.Date;
@@ -55,13 +55,13 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
      * recorded.
      */
     @Override
-    public void addFields(s payload) {
+    public void addFields(JsonObject payload) {
         // Collect the known attributes, converted where the key has a converter
         HashMap<String, Object> stats = new HashMap<>();
         // Null keys, absent values and values the converter turns into null are all left out, so
         // the lookups below see null and fall back to their fill values.
         for (StatsKey key : StatsData.KEYS) {
-            Object value = key != null ? this.data.attributes.get(key.name) : null;
+            Object value = key != null ? this.data.values.get(key.name) : null;
             if (value != null) {
                 ValueConverter converter = key.converter;
                 if (converter != null) {
@@ -76,55 +76,55 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
         // Missing values get a fixed fill: "" for text, -1 for numbers and false for rm, so every
         // key except the cell identity is always written. The casts require the stored type to
         // match; a different type throws ClassCastException.
-        payload.a("tg", payload.a((Object)(String)(stats.get("tg") == null ? "" : stats.get("tg"))));
-        payload.a("lat", payload.a((Double)(stats.get("lat") == null ? -1.0 : stats.get("lat"))));
-        payload.a("lon", payload.a((Double)(stats.get("lon") == null ? -1.0 : stats.get("lon"))));
-        payload.a("ha", payload.a((Integer)(stats.get("ha") == null ? -1 : stats.get("ha"))));
-        payload.a("alt", payload.a((Double)(stats.get("alt") == null ? -1.0 : stats.get("alt"))));
-        payload.a("sp", payload.a((Float)(stats.get("sp") == null ? -1.0F : stats.get("sp"))));
-        payload.a("ber", payload.a((Float)(stats.get("ber") == null ? -1.0F : stats.get("ber"))));
+        payload.addProperty("tg", (String)(stats.get("tg") == null ? "" : stats.get("tg")));
+        payload.addProperty("lat", (Double)(stats.get("lat") == null ? -1.0 : stats.get("lat")));
+        payload.addProperty("lon", (Double)(stats.get("lon") == null ? -1.0 : stats.get("lon")));
+        payload.addProperty("ha", (Integer)(stats.get("ha") == null ? -1 : stats.get("ha")));
+        payload.addProperty("alt", (Double)(stats.get("alt") == null ? -1.0 : stats.get("alt")));
+        payload.addProperty("sp", (Float)(stats.get("sp") == null ? -1.0F : stats.get("sp")));
+        payload.addProperty("ber", (Float)(stats.get("ber") == null ? -1.0F : stats.get("ber")));
 
         // String.valueOf accepts a value of any type, so these keys are sent as text whatever type
         // the attributes hold.
-        payload.a("cr", payload.a(stats.get("cr") == null ? "" : (Object) String.valueOf(stats.get("cr"))));
-        payload.a("nns", payload.a(stats.get("nns") == null ? "" : (Object) String.valueOf(stats.get("nns"))));
-        payload.a("nnsc", payload.a(stats.get("nnsc") == null ? "" : (Object) String.valueOf(stats.get("nnsc"))));
-        payload.a("ncr", payload.a(stats.get("ncr") == null ? "" : (Object) String.valueOf(stats.get("ncr"))));
-        payload.a("ncrc", payload.a(stats.get("ncrc") == null ? "" : (Object) String.valueOf(stats.get("ncrc"))));
-        payload.a("nt", payload.a((Object)(String)(stats.get("nt") == null ? "" : stats.get("nt"))));
-        payload.a("dcp", payload.a((Integer)(stats.get("dcp") == null ? -1 : stats.get("dcp"))));
-        payload.a("tz", payload.a((Object)(String)(stats.get("tz") == null ? "" : stats.get("tz"))));
-        payload.a("dws", payload.a((Integer)(stats.get("dws") == null ? -1 : stats.get("dws"))));
-        payload.a("ups", payload.a((Integer)(stats.get("ups") == null ? -1 : stats.get("ups"))));
+        payload.addProperty("cr", stats.get("cr") == null ? "" : String.valueOf(stats.get("cr")));
+        payload.addProperty("nns", stats.get("nns") == null ? "" : String.valueOf(stats.get("nns")));
+        payload.addProperty("nnsc", stats.get("nnsc") == null ? "" : String.valueOf(stats.get("nnsc")));
+        payload.addProperty("ncr", stats.get("ncr") == null ? "" : String.valueOf(stats.get("ncr")));
+        payload.addProperty("ncrc", stats.get("ncrc") == null ? "" : String.valueOf(stats.get("ncrc")));
+        payload.addProperty("nt", (String)(stats.get("nt") == null ? "" : stats.get("nt")));
+        payload.addProperty("dcp", (Integer)(stats.get("dcp") == null ? -1 : stats.get("dcp")));
+        payload.addProperty("tz", (String)(stats.get("tz") == null ? "" : stats.get("tz")));
+        payload.addProperty("dws", (Integer)(stats.get("dws") == null ? -1 : stats.get("dws")));
+        payload.addProperty("ups", (Integer)(stats.get("ups") == null ? -1 : stats.get("ups")));
 
-        payload.a("tc", payload.a((Object)(String)(stats.get("tc") == null ? "" : stats.get("tc"))));
-        payload.a("ns", payload.a((Object)(String)(stats.get("ns") == null ? "" : stats.get("ns"))));
-        payload.a("ps", payload.a((Integer)(stats.get("ps") == null ? -1 : stats.get("ps"))));
-        payload.a("rm", payload.a((Boolean)(stats.get("rm") == null ? false : stats.get("rm"))));
-        payload.a("asu", payload.a((Integer)(stats.get("asu") == null ? -1 : stats.get("asu"))));
-        payload.a("ss", payload.a((Integer)(stats.get("ss") == null ? -1 : stats.get("ss"))));
+        payload.addProperty("tc", (String)(stats.get("tc") == null ? "" : stats.get("tc")));
+        payload.addProperty("ns", (String)(stats.get("ns") == null ? "" : stats.get("ns")));
+        payload.addProperty("ps", (Integer)(stats.get("ps") == null ? -1 : stats.get("ps")));
+        payload.addProperty("rm", (Boolean)(stats.get("rm") == null ? false : stats.get("rm")));
+        payload.addProperty("asu", (Integer)(stats.get("asu") == null ? -1 : stats.get("asu")));
+        payload.addProperty("ss", (Integer)(stats.get("ss") == null ? -1 : stats.get("ss")));
 
         // The cell identity is written as a group, or not at all when any one part is missing.
         Tuples.Quadruple<Integer, Integer, Integer, Integer> cellIdentity = extractCellIdentity(stats);
         if (cellIdentity != null) {
-            payload.a("mcc", payload.a((Number) cellIdentity.item1));
-            payload.a("mnc", payload.a((Number) cellIdentity.item2));
-            payload.a("cid", payload.a((Number) cellIdentity.item3));
-            payload.a("lac", payload.a((Number) cellIdentity.item4));
+            payload.addProperty("mcc", (Number) cellIdentity.item1);
+            payload.addProperty("mnc", (Number) cellIdentity.item2);
+            payload.addProperty("cid", (Number) cellIdentity.item3);
+            payload.addProperty("lac", (Number) cellIdentity.item4);
         }
-        payload.a("lvl", payload.a((Integer)(stats.get("lvl") == null ? -1 : stats.get("lvl"))));
-        payload.a("dbm", payload.a((Integer)(stats.get("dbm") == null ? -1 : stats.get("dbm"))));
-        payload.a("cqi", payload.a((Integer)(stats.get("cqi") == null ? -1 : stats.get("cqi"))));
-        payload.a("rssnr", payload.a((Integer)(stats.get("rssnr") == null ? -1 : stats.get("rssnr"))));
-        payload.a("rsrq", payload.a((Integer)(stats.get("rsrq") == null ? -1 : stats.get("rsrq"))));
-        payload.a("rsrp", payload.a((Integer)(stats.get("rsrp") == null ? -1 : stats.get("rsrp"))));
-        payload.a("efcn", payload.a((Integer)(stats.get("efcn") == null ? -1 : stats.get("efcn"))));
-        payload.a("lta", payload.a((Integer)(stats.get("lta") == null ? -1 : stats.get("lta"))));
-        payload.a("pci", payload.a((Integer)(stats.get("pci") == null ? -1 : stats.get("pci"))));
-        payload.a("act", payload.a((Integer)(stats.get("act") == null ? -1 : stats.get("act"))));
-        payload.a("stl", payload.a((Integer)(stats.get("stl") == null ? -1 : stats.get("stl"))));
-        payload.a("la", payload.a((Long)(stats.get("la") == null ? -1L : stats.get("la"))));
-        payload.a("va", payload.a((Integer)(stats.get("va") == null ? -1 : stats.get("va"))));
+        payload.addProperty("lvl", (Integer)(stats.get("lvl") == null ? -1 : stats.get("lvl")));
+        payload.addProperty("dbm", (Integer)(stats.get("dbm") == null ? -1 : stats.get("dbm")));
+        payload.addProperty("cqi", (Integer)(stats.get("cqi") == null ? -1 : stats.get("cqi")));
+        payload.addProperty("rssnr", (Integer)(stats.get("rssnr") == null ? -1 : stats.get("rssnr")));
+        payload.addProperty("rsrq", (Integer)(stats.get("rsrq") == null ? -1 : stats.get("rsrq")));
+        payload.addProperty("rsrp", (Integer)(stats.get("rsrp") == null ? -1 : stats.get("rsrp")));
+        payload.addProperty("efcn", (Integer)(stats.get("efcn") == null ? -1 : stats.get("efcn")));
+        payload.addProperty("lta", (Integer)(stats.get("lta") == null ? -1 : stats.get("lta")));
+        payload.addProperty("pci", (Integer)(stats.get("pci") == null ? -1 : stats.get("pci")));
+        payload.addProperty("act", (Integer)(stats.get("act") == null ? -1 : stats.get("act")));
+        payload.addProperty("stl", (Integer)(stats.get("stl") == null ? -1 : stats.get("stl")));
+        payload.addProperty("la", (Long)(stats.get("la") == null ? -1L : stats.get("la")));
+        payload.addProperty("va", (Integer)(stats.get("va") == null ? -1 : stats.get("va")));
     }
 
     /**
@@ -141,7 +141,7 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
         dest.writeLong(this.data.date.getTime());
 
         // A read-only view, so nothing in this method can change the item's attributes.
-        Map<String, Object> stats = Collections.unmodifiableMap(this.data.attributes);
+        Map<String, Object> stats = Collections.unmodifiableMap(this.data.values);
         a.writeString(dest, (String)stats.get("cr"));
         a.writeString(dest, (String)stats.get("nns"));
         a.writeString(dest, (String)stats.get("nnsc"));
@@ -219,51 +219,51 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
         RadioType.Kind type = RadioType.Kind.values()[source.readInt()];
         this.data = new StatsData(new RadioType(type), new Date(source.readLong()));
 
-        ((StatsData)this.data).attributes.put("cr", a.readString(source));
-        ((StatsData)this.data).attributes.put("nns", a.readString(source));
-        ((StatsData)this.data).attributes.put("nnsc", a.readString(source));
-        ((StatsData)this.data).attributes.put("tc", a.readString(source));
-        ((StatsData)this.data).attributes.put("ps", a.readInteger(source));
-        ((StatsData)this.data).attributes.put("tz", a.readString(source));
+        ((StatsData)this.data).values.put("cr", a.readString(source));
+        ((StatsData)this.data).values.put("nns", a.readString(source));
+        ((StatsData)this.data).values.put("nnsc", a.readString(source));
+        ((StatsData)this.data).values.put("tc", a.readString(source));
+        ((StatsData)this.data).values.put("ps", a.readInteger(source));
+        ((StatsData)this.data).values.put("tz", a.readString(source));
 
-        ((StatsData)this.data).attributes.put("lat", source.readDouble());
-        ((StatsData)this.data).attributes.put("lon", source.readDouble());
-        ((StatsData)this.data).attributes.put("ha", source.readFloat());
-        ((StatsData)this.data).attributes.put("alt", source.readDouble());
-        ((StatsData)this.data).attributes.put("sp", source.readFloat());
-        ((StatsData)this.data).attributes.put("ber", source.readFloat());
-        ((StatsData)this.data).attributes.put("ncr", a.readString(source));
-        ((StatsData)this.data).attributes.put("ncrc", a.readString(source));
-        ((StatsData)this.data).attributes.put("ns", a.readString(source));
-        ((StatsData)this.data).attributes.put("nt", a.readString(source));
+        ((StatsData)this.data).values.put("lat", source.readDouble());
+        ((StatsData)this.data).values.put("lon", source.readDouble());
+        ((StatsData)this.data).values.put("ha", source.readFloat());
+        ((StatsData)this.data).values.put("alt", source.readDouble());
+        ((StatsData)this.data).values.put("sp", source.readFloat());
+        ((StatsData)this.data).values.put("ber", source.readFloat());
+        ((StatsData)this.data).values.put("ncr", a.readString(source));
+        ((StatsData)this.data).values.put("ncrc", a.readString(source));
+        ((StatsData)this.data).values.put("ns", a.readString(source));
+        ((StatsData)this.data).values.put("nt", a.readString(source));
 
-        ((StatsData)this.data).attributes.put("dcp", source.readInt());
-        ((StatsData)this.data).attributes.put("ss", source.readInt());
-        ((StatsData)this.data).attributes.put("asu", source.readInt());
-        ((StatsData)this.data).attributes.put("rm", a.readBoolean(source));
+        ((StatsData)this.data).values.put("dcp", source.readInt());
+        ((StatsData)this.data).values.put("ss", source.readInt());
+        ((StatsData)this.data).values.put("asu", source.readInt());
+        ((StatsData)this.data).values.put("rm", a.readBoolean(source));
 
         // The cell values are read only when the writer flagged them. Otherwise mcc, mnc, cid and
         // lac stay absent, and extractCellIdentity again returns null for this item.
         if (a.readBoolean(source)) {
-            ((StatsData)this.data).attributes.put("mcc", source.readInt());
-            ((StatsData)this.data).attributes.put("mnc", source.readInt());
-            ((StatsData)this.data).attributes.put("cid", source.readInt());
-            ((StatsData)this.data).attributes.put("lac", source.readInt());
+            ((StatsData)this.data).values.put("mcc", source.readInt());
+            ((StatsData)this.data).values.put("mnc", source.readInt());
+            ((StatsData)this.data).values.put("cid", source.readInt());
+            ((StatsData)this.data).values.put("lac", source.readInt());
         }
-        ((StatsData)this.data).attributes.put("lvl", source.readInt());
-        ((StatsData)this.data).attributes.put("dbm", source.readInt());
-        ((StatsData)this.data).attributes.put("cqi", source.readInt());
-        ((StatsData)this.data).attributes.put("rssnr", source.readInt());
-        ((StatsData)this.data).attributes.put("rsrq", source.readInt());
-        ((StatsData)this.data).attributes.put("rsrp", source.readInt());
-        ((StatsData)this.data).attributes.put("efcn", source.readInt());
-        ((StatsData)this.data).attributes.put("lta", source.readInt());
-        ((StatsData)this.data).attributes.put("pci", source.readInt());
-        ((StatsData)this.data).attributes.put("dws", source.readInt());
-        ((StatsData)this.data).attributes.put("ups", source.readInt());
-        ((StatsData)this.data).attributes.put("act", source.readInt());
-        ((StatsData)this.data).attributes.put("stl", source.readInt());
-        ((StatsData)this.data).attributes.put("la", source.readLong());
-        ((StatsData)this.data).attributes.put("va", source.readFloat());
+        ((StatsData)this.data).values.put("lvl", source.readInt());
+        ((StatsData)this.data).values.put("dbm", source.readInt());
+        ((StatsData)this.data).values.put("cqi", source.readInt());
+        ((StatsData)this.data).values.put("rssnr", source.readInt());
+        ((StatsData)this.data).values.put("rsrq", source.readInt());
+        ((StatsData)this.data).values.put("rsrp", source.readInt());
+        ((StatsData)this.data).values.put("efcn", source.readInt());
+        ((StatsData)this.data).values.put("lta", source.readInt());
+        ((StatsData)this.data).values.put("pci", source.readInt());
+        ((StatsData)this.data).values.put("dws", source.readInt());
+        ((StatsData)this.data).values.put("ups", source.readInt());
+        ((StatsData)this.data).values.put("act", source.readInt());
+        ((StatsData)this.data).values.put("stl", source.readInt());
+        ((StatsData)this.data).values.put("la", source.readLong());
+        ((StatsData)this.data).values.put("va", source.readFloat());
     }
 }

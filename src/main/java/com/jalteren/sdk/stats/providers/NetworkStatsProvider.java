@@ -13,10 +13,10 @@ import java.lang.reflect.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.jalteren.sdk.device.AndroidIdSource;
-import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.StatsData;
-import util.text.format.helper.QueryStringHelper;
+import com.jalteren.sdk.telemetry.AndroidIdSource;
+import com.jalteren.sdk.telemetry.DeviceIdProvider;
+import com.jalteren.sdk.telemetry.StatsData;
+import common.util.QueryStringHelper;
 
 /**
  * Reports network type, connection status, roaming, operator name, cell region and signal strength

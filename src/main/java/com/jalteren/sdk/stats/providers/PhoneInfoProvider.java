@@ -18,9 +18,9 @@ import java.util.TimeZone;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.jalteren.sdk.device.AndroidIdSource;
-import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.StatsData;
+import com.jalteren.sdk.telemetry.AndroidIdSource;
+import com.jalteren.sdk.telemetry.DeviceIdProvider;
+import com.jalteren.sdk.telemetry.StatsData;
 
 /**
  * Reports region, MCC/MNC, the first 8 characters of the IMEI or fallback id, service state, time

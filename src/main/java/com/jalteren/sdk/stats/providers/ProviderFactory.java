@@ -2,8 +2,8 @@ package com.jalteren.sdk.stats.providers;
 
 import android.content.Context;
 
-import com.jalteren.sdk.device.AndroidIdSource;
-import com.jalteren.sdk.device.DeviceIdProvider;
+import com.jalteren.sdk.telemetry.AndroidIdSource;
+import com.jalteren.sdk.telemetry.DeviceIdProvider;
 import com.jalteren.sdk.utils.GroupNamingThreadFactory;
 
 import java.util.concurrent.Executors;

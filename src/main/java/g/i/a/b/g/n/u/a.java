@@ -1,5 +1,6 @@
 package g.i.a.b.g.n.u;
 
+import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -11,6 +12,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import com.jalteren.sdk.utils.CollectionUtils;
 
 /**
  * The SDK's Parcel, date and collection helpers. Parcel values that may be null are written with
@@ -106,5 +109,19 @@ public final class a {
     /** A read-only view; an absent list reads as empty. */
     public static <T> List<T> asReadOnlyList(List<T> list) {
         return list == null ? Collections.<T>emptyList() : Collections.unmodifiableList(list);
+    }
+
+    /** Each element mapped through the function, in order. */
+    public static <T, R> List<R> map(List<T> list, CollectionUtils.IFunction<T, R> function) {
+        List<R> mapped = new ArrayList<>(list.size());
+        for (T item : list) {
+            mapped.add(function.apply(item));
+        }
+        return mapped;
+    }
+
+    /** Degrees east of true north from the first position to the second. */
+    public static float getBearing(Location from, Location to) {
+        return from.bearingTo(to);
     }
 }

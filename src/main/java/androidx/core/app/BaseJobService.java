@@ -1,6 +1,5 @@
-package com.jalteren.sdk.job;
+package androidx.core.app;
 
-import androidx.core.app.JobIntentService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -10,13 +9,13 @@ public abstract class BaseJobService extends JobIntentService
     private static final Logger logger = LoggerFactory.getLogger(BaseJobService.class);
 
     @Override
-    public e_2 a()
+    public GenericWorkItem dequeueWork()
     {
-        // A SecurityException from super.a() is caught here and becomes a null result instead of
+        // A SecurityException from super.dequeueWork() is caught here and becomes a null result instead of
         // ending the job service.
         try
         {
-            return super.a();
+            return super.dequeueWork();
         }
         catch (SecurityException e)
         {

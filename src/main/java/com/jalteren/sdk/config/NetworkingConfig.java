@@ -1,0 +1,7 @@
+package com.jalteren.sdk.config;
+
+/**
+ * Settings of the SDK's network sampling.
+ */
+public class NetworkingConfig extends SdkConfigSection {
+}

@@ -1,0 +1,60 @@
+package com.jalteren.sdk.motion;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.google.android.gms.location.DetectedActivity;
+import com.jalteren.sdk.Shutdownable;
+import com.jalteren.sdk.activityrecognition.ActivityRecognitionController;
+import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
+
+/**
+ * Keeps whether the device is moving, from the detected activity and the speed of each position.
+ */
+public class MotionListener implements IOnGeolocationChangeListener,
+        ActivityRecognitionController.ActivityChangeListener, Shutdownable {
+
+    /**
+     * Metres a second above which a position counts as moving.
+     */
+    public static final float MOVING_SPEED = 1f;
+
+    public final Context context;
+    public boolean started;
+    public volatile boolean moving;
+    public volatile int activity = DetectedActivity.UNKNOWN;
+
+    public MotionListener(Context context) {
+        this.context = context;
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    @Override
+    public void onGeolocationChange(Location location) {
+        if (started && location.hasSpeed()) {
+            moving = location.getSpeed() > MOVING_SPEED;
+        }
+    }
+
+    @Override
+    public void onActivityChanged(int activityCapture) {
+        if (!started) {
+            return;
+        }
+        activity = activityCapture;
+        if (activityCapture == DetectedActivity.STILL) {
+            moving = false;
+        } else if (activityCapture == DetectedActivity.IN_VEHICLE || activityCapture == DetectedActivity.ON_BICYCLE
+                || activityCapture == DetectedActivity.ON_FOOT) {
+            moving = true;
+        }
+    }
+
+    @Override
+    public void shutdown() {
+        started = false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalteren.sdk.transport;
+
+/**
+ * The fixed server addresses.
+ */
+public final class ApiEndpoints {
+
+    public static final Endpoint MOBILE_GATEWAY =
+            new Endpoint("https://na-api.mobile.example/MobileGateway/Mobile.ashx");
+
+    private ApiEndpoints() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalteren.sdk.utils;
+
+/**
+ * Time variant.
+ */
+public interface ITimeVariant {
+}
