@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.jalteren.sdk.Error;
 import com.jalteren.sdk.JalterenException;
@@ -34,7 +35,7 @@ public class RequestExecutor implements Shutdownable, AuthenticationProvider.Aut
 
     public synchronized void configure(Context context, AuthenticationProvider authProvider) {
         if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
         }
         this.authProvider = authProvider;
         authProvider.listeners.addIfAbsent(this);

@@ -13,8 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.server.StubServer;
+
 /**
- * Starts the app as a phone does: the manifest's Application, then its MAIN/LAUNCHER activity, then
+ * Starts the app as a phone does, with the stand-in server up: the manifest's Application, then its MAIN/LAUNCHER activity, then
  * each screen that one hands on to. Prints the texts each screen shows and writes a PNG of the last.
  * No *Test suffix: runs only when named (scripts/start.sh).
  */
@@ -24,6 +26,7 @@ public class LaunchApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Context ctx = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + ctx.getClass().getName() + " package " + ctx.getPackageName());
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());

@@ -1,0 +1,313 @@
+// Stand-in for the servers the app and its SDK talk to, which can't be had here: one HTTPS server on
+// this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
+// every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json.
+package stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+
+    /** A request as the server got it. */
+    public static final class Received {
+        public final String host;
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, List<String>> headers;
+        public final String body;
+
+        Received(String host, String method, String path, Map<String, String> query,
+                 Map<String, List<String>> headers, String body) {
+            this.host = host;
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    /** A session of the SDK's account service. */
+    public static final class Session {
+        String refreshToken;
+        String accessToken;
+        long expiresAt;
+        String userId;
+        String deviceId;
+    }
+
+    private static StubServer instance;
+
+    public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    /** appId to appKey */
+    final Map<String, String> apps = new ConcurrentHashMap<>();
+    /** SDK sessions by refresh token */
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** SDK user ids by vehicle id */
+    final Map<String, String> sdkUsers = new ConcurrentHashMap<>();
+    /** How long an access token the SDK's account service hands out lasts. */
+    public long accessTokenLifetimeMs = 60 * 60 * 1000L;
+
+    private final Gson gson = new Gson();
+
+    /** Starts the server once per process; later calls give the running one. */
+    public static synchronized StubServer start() throws Exception {
+        if (instance == null) {
+            instance = new StubServer();
+            instance.listen(System.getProperty("stub.keystore", "target/stub/keystore.p12"));
+        }
+        return instance;
+    }
+
+    StubServer() throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        for (JsonElement app : seed.getAsJsonArray("apps")) {
+            apps.put(app.getAsJsonObject().get("appId").getAsString(), app.getAsJsonObject().get("appKey").getAsString());
+        }
+    }
+
+    private void listen(String keystore) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The requests received for one path, oldest first. */
+    public List<Received> receivedAt(String path) {
+        List<Received> out = new ArrayList<>();
+        synchronized (received) {
+            for (Received r : received) {
+                if (r.path.equals(path)) out.add(r);
+            }
+        }
+        return out;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+            Map<String, String> query = decodeForm(uri.getRawQuery());
+            byte[] raw = readAll(exchange.getRequestBody());
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
+            }
+            Received request = new Received(host, exchange.getRequestMethod(), uri.getPath(), query,
+                    new LinkedHashMap<>(exchange.getRequestHeaders()), new String(raw, StandardCharsets.UTF_8));
+            received.add(request);
+            Object[] answer = answer(request);
+            byte[] body = gson.toJson((JsonElement) answer[1]).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders((Integer) answer[0], body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (RuntimeException e) {
+            byte[] body = ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        }
+    }
+
+    /** Status and JSON body for a request. */
+    private Object[] answer(Received r) {
+        switch (r.host) {
+            case "uas-api.example":
+                return sdkAccounts(r);
+            case "api.spots.example":
+            case "appsvc-ingest.example":
+                return authorized(r, r.path.endsWith("/park_event") ? r.query.get("token") : bearer(r))
+                        || r.path.endsWith("/datastream") ? ok(new JsonObject()) : sdkError(401, 2004, "Not authenticated.");
+            case "na-api.mobile.example":
+                return ok(new JsonObject());
+            default:
+                return sdkError(404, 404, "No such service: " + r.host + r.path);
+        }
+    }
+
+    // ---- the SDK's account service: Users, renewToken, signout ----
+
+    private Object[] sdkAccounts(Received r) {
+        if (r.path.endsWith("/Users")) {
+            String appKey = apps.get(r.query.get("appId"));
+            JsonObject account = JsonParser.parseString(r.body).getAsJsonObject();
+            JsonArray devices = account.getAsJsonArray("devices");
+            String vehicleId = devices == null || devices.size() == 0 ? null
+                    : devices.get(0).getAsJsonObject().get("uniqueDeviceId").getAsString();
+            if (appKey == null || vehicleId == null
+                    || !sha1((r.query.get("appId") + "|" + vehicleId + "|" + appKey).toLowerCase(Locale.US))
+                    .equals(r.query.get("hashToken"))) {
+                return sdkError(401, 2010, "The application could not be verified.");
+            }
+            String userId = sdkUsers.computeIfAbsent(vehicleId, v -> UUID.randomUUID().toString());
+            JsonObject user = new JsonObject();
+            user.addProperty("id", userId);
+            user.addProperty("profileName", "Driver");
+            user.addProperty("avatarIndex", "0");
+            JsonObject result = new JsonObject();
+            result.add("user", user);
+            result.add("token", sessionJson(newSession(userId, vehicleId)));
+            return ok(result);
+        }
+        if (r.path.endsWith("/renewToken")) {
+            Session session = sessions.get(String.valueOf(r.query.get("refreshToken")));
+            if (session == null) {
+                return sdkError(401, 2011, "The session has ended.");
+            }
+            session.accessToken = UUID.randomUUID().toString();
+            session.expiresAt = System.currentTimeMillis() + accessTokenLifetimeMs;
+            return ok(sessionJson(session));
+        }
+        if (r.path.endsWith("/signout")) {
+            Session session = sessionOf(bearer(r));
+            if (session == null) {
+                return sdkError(401, 2004, "Not authenticated.");
+            }
+            sessions.remove(session.refreshToken);
+            return ok(new com.google.gson.JsonPrimitive(true));
+        }
+        return sdkError(404, 404, "No such endpoint: " + r.path);
+    }
+
+    private Session newSession(String userId, String deviceId) {
+        Session session = new Session();
+        session.refreshToken = UUID.randomUUID().toString();
+        session.accessToken = UUID.randomUUID().toString();
+        session.expiresAt = System.currentTimeMillis() + accessTokenLifetimeMs;
+        session.userId = userId;
+        session.deviceId = deviceId;
+        sessions.put(session.refreshToken, session);
+        return session;
+    }
+
+    private JsonObject sessionJson(Session session) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject accessToken = new JsonObject();
+        accessToken.addProperty("token", session.accessToken);
+        accessToken.addProperty("expiry", utc.format(new Date(session.expiresAt)));
+        JsonObject token = new JsonObject();
+        token.addProperty("refreshToken", session.refreshToken);
+        token.add("accessToken", accessToken);
+        token.addProperty("userId", session.userId);
+        token.addProperty("deviceId", session.deviceId);
+        return token;
+    }
+
+    /** The session whose access token this is, while the token lasts. */
+    private Session sessionOf(String accessToken) {
+        for (Session session : sessions.values()) {
+            if (session.accessToken.equals(accessToken) && session.expiresAt > System.currentTimeMillis()) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    private boolean authorized(Received r, String accessToken) {
+        return accessToken != null && sessionOf(accessToken) != null;
+    }
+
+    private static String bearer(Received r) {
+        List<String> values = r.headers.get("Authorization");
+        String value = values == null || values.isEmpty() ? null : values.get(0);
+        return value != null && value.startsWith("Bearer ") ? value.substring(7) : null;
+    }
+
+    private static Object[] ok(JsonElement result) {
+        JsonObject body = new JsonObject();
+        body.add("result", result);
+        return new Object[] {200, body};
+    }
+
+    private static Object[] sdkError(int httpCode, int statusId, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("httpCode", httpCode);
+        error.addProperty("statusId", statusId);
+        error.addProperty("userMessage", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return new Object[] {httpCode, body};
+    }
+
+    // ---- helpers ----
+
+    static Map<String, String> decodeForm(String raw) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return values;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
