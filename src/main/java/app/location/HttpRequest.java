@@ -108,7 +108,7 @@ public class HttpRequest {
             URL u = new URL(url);
             HttpsURLConnection.setFollowRedirects(true);
             HttpsURLConnection.setDefaultHostnameVerifier(
-                    socketFactoryProvider.hostnameVerifier(socketFactoryProvider.selectTrustManager(trustAllCerts)));
+                    socketFactoryProvider.new ProviderHostnameVerifier(socketFactoryProvider.getX509TrustManager(trustAllCerts)));
             connection = (HttpsURLConnection) u.openConnection();
 
             connection.setConnectTimeout(60000);

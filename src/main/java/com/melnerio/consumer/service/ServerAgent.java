@@ -6,10 +6,10 @@ import android.util.Log;
 
 import app.support.AppConfig;
 import app.location.ApiRequest;
-import app.support.location.json.JsonReader;
-import app.support.location.json.JsonToken;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.beans.Coupon;
@@ -20,12 +20,12 @@ import com.melnerio.consumer.beans.Review;
 import com.melnerio.consumer.beans.User;
 import com.stripe.android.StripeTextUtils;
 
-import g.m.a.Call;
-import g.m.a.HttpUrl;
-import g.m.a.OkHttpClient;
-import g.m.a.Request;
-import g.m.a.Response;
-import g.m.a.ResponseBody;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,7 +84,6 @@ public class ServerAgent {
         Response response;
         String json = null;
         String uri_point = uri + point.latitude + "," + point.longitude + "&sensor=false";
-        HttpUrl.Builder url_builder = new HttpUrl.Builder();
         if (uri_point == null) throw new IllegalArgumentException("url == null");
         if (uri_point.regionMatches(true, 0, "ws:", 0, 3)) {
             uri_point = "http:" + uri_point.substring(3);
@@ -92,20 +91,18 @@ public class ServerAgent {
             uri_point = "https:" + uri_point.substring(4);
         }
         HttpUrl parsed = null;
-        if (url_builder.parse(null, uri_point) == HttpUrl.Builder.ParseResult.SUCCESS) {
-            parsed = url_builder.build();
-        }
+        parsed = HttpUrl.parse(uri_point);
         if (parsed != null) {
             builder.url(parsed);
             Request httpRequest = builder.build();
-            httpCall = new Call(httpClient, httpRequest);
+            httpCall = httpClient.newCall(httpRequest);
             try {
                 response = httpCall.execute();
-                if (response.code != 200){
+                if (response.code() != 200){
                     return "";
                 }
                 else{
-                    ResponseBody responseBody = response.body;
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null){
                         json = responseBody.string();
                     }
@@ -174,7 +171,7 @@ public class ServerAgent {
         try {
             stream = request.sendRequest();
             JsonReader reader = new JsonReader(new InputStreamReader(stream, "UTF-8"));
-            reader.expect(JsonToken.BEGIN_OBJECT);
+            reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
@@ -192,7 +189,7 @@ public class ServerAgent {
                     reader.skipValue();
                 }
             }
-            reader.expect(JsonToken.END_OBJECT);
+            reader.endObject();
             reader.close();
         }
         catch (IOException e) {
@@ -235,7 +232,7 @@ public class ServerAgent {
         try {
             stream = request.sendRequest();
             JsonReader reader = new JsonReader(new InputStreamReader(stream, "UTF-8"));
-            reader.expect(JsonToken.BEGIN_OBJECT);
+            reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
 
@@ -294,7 +291,7 @@ public class ServerAgent {
         public void parse(JsonReader reader) throws IOException {
             products.clear();
 
-            reader.expect(JsonToken.BEGIN_ARRAY);
+            reader.beginArray();
             int max_duration;
             int startDayAvailability;
             boolean rateSinglePrice = false;
@@ -303,7 +300,7 @@ public class ServerAgent {
                 ReservationProduct product = new ReservationProduct();
                 double[] rates = new double[ReservationProduct.productDurations.length];
                 startDayAvailability = 0;
-                reader.expect(JsonToken.BEGIN_OBJECT);
+                reader.beginObject();
                 String startTime = "";
                 Date startDateTime = null;
                 while (reader.hasNext()) {
@@ -338,7 +335,7 @@ public class ServerAgent {
                         } else if (name.equals("start_time")) {
                             startTime = reader.nextString();
                         } else if (name.equals("days_available")) {
-                            reader.expect(JsonToken.BEGIN_OBJECT); // Loop to obtain availability for the date that it was requested for
+                            reader.beginObject(); // Loop to obtain availability for the date that it was requested for
                             String key;
                             int avail;
                             while (reader.hasNext()) {
@@ -348,7 +345,7 @@ public class ServerAgent {
                                     startDayAvailability = avail;
                                 }
                             }
-                            reader.expect(JsonToken.END_OBJECT);
+                            reader.endObject();
                         } else if (name.equals("max_duration")) {
                             max_duration = reader.nextInt();
                         } else if (name.equals("rates")) {
@@ -356,7 +353,7 @@ public class ServerAgent {
                             if (token == JsonToken.NULL) {
                                 reader.nextNull();
                             } else {
-                                reader.expect(JsonToken.BEGIN_ARRAY);
+                                reader.beginArray();
                                 int i = 0;
                                 while (reader.hasNext()) { // Loop to obtain rates
                                     token = reader.peek();
@@ -373,7 +370,7 @@ public class ServerAgent {
                                 if (i == 1) {
                                     rateSinglePrice = true;
                                 }
-                                reader.expect(JsonToken.END_ARRAY);
+                                reader.endArray();
                             }
                         } else {
                             reader.skipValue();
@@ -388,7 +385,7 @@ public class ServerAgent {
                         throw new ServerException(-1, "Error: Unable to parse server response");
                     }
                 }
-                reader.expect(JsonToken.END_OBJECT);
+                reader.endObject();
                 if (!rateSinglePrice) {
                     for (int i = 0; i < rates.length; i++) {
                         product.getPricePoints().add(createPricePoint(rateSinglePrice, i, max_duration, startTime, startDateTime, rates, startDayAvailability));
@@ -399,7 +396,7 @@ public class ServerAgent {
                 products.add(product);
             } // End of outer loop
 
-            reader.expect(JsonToken.END_ARRAY);
+            reader.endArray();
 
             logger.trace("Obtained " + products.size() + " products");
         }
@@ -448,8 +445,8 @@ public class ServerAgent {
         public void parse(JsonReader reader) throws IOException {
             User user = new User();
 
-            reader.expect(JsonToken.BEGIN_ARRAY);
-            reader.expect(JsonToken.BEGIN_OBJECT);
+            reader.beginArray();
+            reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equals("first_name")) {
@@ -480,11 +477,11 @@ public class ServerAgent {
                 }
                 else if (name.equals("groups")) {
                     user.groups = new HashSet<String>();
-                    reader.expect(JsonToken.BEGIN_ARRAY);
+                    reader.beginArray();
                     while (reader.hasNext()) {
                         user.groups.add(String.valueOf(reader.nextInt()));
                     }
-                    reader.expect(JsonToken.END_ARRAY);
+                    reader.endArray();
                 } else if (name.equals("state")) {
                     user.state = readString(reader);
                 } else if (name.equals("postal_code")) {
@@ -509,8 +506,8 @@ public class ServerAgent {
                 }
             }
             user.saveToPreferences();
-            reader.expect(JsonToken.END_OBJECT);
-            reader.expect(JsonToken.END_ARRAY);
+            reader.endObject();
+            reader.endArray();
         }
 
         public final String readString(JsonReader reader) throws IOException {
@@ -541,11 +538,11 @@ public class ServerAgent {
             reservations.clear();
             final SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-            reader.expect(JsonToken.BEGIN_ARRAY);
+            reader.beginArray();
             while (reader.hasNext()) {
                 final Reservation reservation = new Reservation();
 
-                reader.expect(JsonToken.BEGIN_OBJECT);
+                reader.beginObject();
                 while (reader.hasNext()) {
                     final String name = reader.nextName();
 
@@ -623,11 +620,11 @@ public class ServerAgent {
                         throw new ServerException(-1, "Error: Unable to parse server response");
                     }
                 }
-                reader.expect(JsonToken.END_OBJECT);
+                reader.endObject();
 
                 reservations.add(reservation);
             }
-            reader.expect(JsonToken.END_ARRAY);
+            reader.endArray();
 
             logger.trace("Obtained " + reservations.size() + " reservations");
         }
@@ -646,8 +643,8 @@ public class ServerAgent {
 
         @Override
         public void parse(JsonReader reader) throws IOException {
-            reader.expect(JsonToken.BEGIN_ARRAY);
-            reader.expect(JsonToken.BEGIN_OBJECT);
+            reader.beginArray();
+            reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equals("pk")) {
@@ -666,8 +663,8 @@ public class ServerAgent {
                     reader.skipValue();
                 }
             }
-            reader.expect(JsonToken.END_OBJECT);
-            reader.expect(JsonToken.END_ARRAY);
+            reader.endObject();
+            reader.endArray();
         }
 
         @Override
@@ -792,7 +789,7 @@ public class ServerAgent {
             stream = request.sendRequest();
             JsonReader reader = new JsonReader(new InputStreamReader(stream, "UTF-8"));
             try {
-                reader.expect(JsonToken.BEGIN_OBJECT);
+                reader.beginObject();
                 while (reader.hasNext()) {
                     String name = reader.nextName();
 
@@ -806,7 +803,7 @@ public class ServerAgent {
                         reader.skipValue();
                     }
                 }
-                reader.expect(JsonToken.END_OBJECT);
+                reader.endObject();
             }
             finally {
                 reader.close();
@@ -844,7 +841,7 @@ public class ServerAgent {
         int code = 0;
         String message = null;
 
-        reader.expect(JsonToken.BEGIN_OBJECT);
+        reader.beginObject();
         while (reader.hasNext()) {
             String key = reader.nextName();
             if (key.equals("ErrorCode")) {
@@ -856,7 +853,7 @@ public class ServerAgent {
         }
 
         logger.trace("ServerAgent", message);
-        reader.expect(JsonToken.END_OBJECT);
+        reader.endObject();
 
         throw new ServerException(code, message);
     }
