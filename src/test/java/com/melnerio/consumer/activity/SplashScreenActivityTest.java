@@ -5,23 +5,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import com.melnerio.abm.R;
+import com.melnerio.consumer.tools.PlayServicesHost;
 import com.melnerio.consumer.tools.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.parkings.ParkingPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
+    @After
+    public void playServicesBack() {
+        PlayServicesHost.status = ConnectionResult.SERVICE_MISSING;
+    }
+
     @Test
     public void firstRunShowsTheIntroductionOnceThenHandsOn() {
+        PlayServicesHost.status = ConnectionResult.SUCCESS;
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -42,5 +55,26 @@ public class SplashScreenActivityTest {
         ParkingPrefs.splashScreenShown = false;
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutPlayServicesTheSplashAsksForThemAndStopsOnlyWhenTheyCannotWork() {
+        PlayServicesHost.status = ConnectionResult.SERVICE_MISSING;
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!splash.isFinishing());
+
+        PlayServicesHost.status = ConnectionResult.SERVICE_INVALID;
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(!splash.isFinishing());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
     }
 }

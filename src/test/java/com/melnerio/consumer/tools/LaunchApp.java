@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        PlayServicesHost.status = ConnectionResult.SUCCESS;
         Context ctx = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + ctx.getClass().getName() + " package " + ctx.getPackageName());
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
