@@ -11,4 +11,11 @@ public final class QueryStringHelper {
     public static String append(String text, String suffix) {
         return text + suffix;
     }
+
+    /**
+     * from moved by the given share of the way between the two values, such as a low-pass step.
+     */
+    public static float lerp(float target, float current, float share, float from) {
+        return from + share * (target - current);
+    }
 }

@@ -380,7 +380,7 @@ public class Reservation {
      * error".
      */
     public String getStatusString() {
-        Context context = MelnerioApplication.context;
+        Context context = MelnerioApplication.instance;
         String r = "Internal error";
         switch (status) {
             case STATUS_QUOTED:

@@ -40,7 +40,7 @@ public class SampleSlide_ViewBinding implements Unbinder {
                         // the user leaves before pressing Done. ConfigPrefs.prefs is created here
                         // if it has not been loaded yet.
                         Context context = sampleSlide.getContext();
-                        ConfigPrefs.logger.trace("Saving preferences");
+                        ConfigPrefs.LOG.trace("Saving preferences");
                         if (ConfigPrefs.prefs == null) {
                             ConfigPrefs.prefs = PreferenceManager.getDefaultSharedPreferences(context);
                         }
@@ -49,7 +49,7 @@ public class SampleSlide_ViewBinding implements Unbinder {
                         // The permission flag is written back at its current value, keeping both
                         // keys stored together.
                         editor.putBoolean("melnerio_spot_collecting_required_permission",
-                                ConfigPrefs.spotCollectingRequiredPermission);
+                                ConfigPrefs.collectPermissionRequired);
                         editor.commit();
                     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import g.i.d.k_2;
+import com.google.gson.Gson;
 import app.util.MiscUtilsKt;
 
 /**
@@ -34,7 +34,7 @@ public class Rationale implements Parcelable {
 
     @Override
     public String toString() {
-        return new k_2().a(this);
+        return new Gson().toJson(this);
     }
 
     @Override

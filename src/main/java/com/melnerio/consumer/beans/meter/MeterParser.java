@@ -200,7 +200,7 @@ public class MeterParser extends ParkableParser {
 										r.time = rCard.get("time_in").getAsString();
 									}
 									if (rCard.has("rate") && !rCard.get("rate").isJsonNull()) {
-										r.rate = rCard.get("rate").getAsDouble();
+										r.rate = rCard.get("rate").getAsFloat();
 									}
 									if (rCard.has("dow_start") && !rCard.get("dow_start").isJsonNull()) {
 										r.startDay = days[rCard.get("dow_start").getAsInt()];
@@ -228,7 +228,7 @@ public class MeterParser extends ParkableParser {
 								for (int j = 0; j < rateCards.size(); j++) {
 									JsonObject rCard = rateCards.get(j).getAsJsonObject();
 									if (!rCard.get("rate_cost").isJsonNull()) {
-										s.rate = rCard.get("rate_cost").getAsDouble();
+										s.rate = rCard.get("rate_cost").getAsFloat();
 									}
 									if(!rCard.get("rate_type").isJsonNull()){
 										String rateType = rCard.get("rate_type").getAsString();
