@@ -26,12 +26,12 @@ public class AmenityBindingImpl extends AmenityBinding {
     public final LinearLayout layout;
 
     /**
-     * Holds -1 until the constructor's markDirty sets it to 1. a() resets it to 0.
+     * Holds -1 until the constructor's invalidateAll sets it to 1. executeBindings resets it to 0.
      */
     public long dirtyFlags = -1L;
 
     public AmenityBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 3, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, idToViewMap));
     }
 
     private AmenityBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -39,18 +39,18 @@ public class AmenityBindingImpl extends AmenityBinding {
         layout = (LinearLayout) objects[0];
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -60,11 +60,20 @@ public class AmenityBindingImpl extends AmenityBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

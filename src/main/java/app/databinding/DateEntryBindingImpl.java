@@ -30,7 +30,7 @@ public class DateEntryBindingImpl extends DateEntryBinding {
     public long dirtyFlags = -1L;
 
     public DateEntryBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 5, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 5, null, idToViewMap));
     }
 
     private DateEntryBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -40,18 +40,18 @@ public class DateEntryBindingImpl extends DateEntryBinding {
         layout = (RelativeLayout) objects[0];
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -61,11 +61,20 @@ public class DateEntryBindingImpl extends DateEntryBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

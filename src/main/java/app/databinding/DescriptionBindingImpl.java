@@ -26,7 +26,7 @@ public class DescriptionBindingImpl extends DescriptionBinding {
     public long dirtyFlags = -1L;
 
     public DescriptionBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 2, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 2, null, idToViewMap));
     }
 
     private DescriptionBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -35,18 +35,18 @@ public class DescriptionBindingImpl extends DescriptionBinding {
         layout.setTag(null);
         // Tags the root with this binding so it can be looked up from the view.
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -56,11 +56,20 @@ public class DescriptionBindingImpl extends DescriptionBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -28,7 +28,7 @@ public class HoursItemBindingImpl extends TextPairBinding {
 
     public HoursItemBindingImpl(DataBindingComponent component, View view) {
         // Size 3 covers the root plus the two mapped views.
-        this(component, view, ViewDataBinding.a(component, view, 3, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, idToViewMap));
     }
 
     private HoursItemBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -36,18 +36,18 @@ public class HoursItemBindingImpl extends TextPairBinding {
         layout = (LinearLayout) objects[0];
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -60,11 +60,20 @@ public class HoursItemBindingImpl extends TextPairBinding {
     /**
      * Sets the flag inside the lock, then requests the rebind after leaving it.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -26,12 +26,12 @@ public class ImageRemoveBindingImpl extends ImageRemoveBinding {
     public final LinearLayout layout;
 
     /**
-     * Starts at -1, so c() reports true before the constructor's markDirty.
+     * Starts at -1, so hasPendingBindings reports true before the constructor's markDirty.
      */
     public long dirtyFlags = -1L;
 
     public ImageRemoveBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 3, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, idToViewMap));
     }
 
     private ImageRemoveBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -41,18 +41,18 @@ public class ImageRemoveBindingImpl extends ImageRemoveBinding {
         layout = (LinearLayout) objects[0];
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -62,11 +62,20 @@ public class ImageRemoveBindingImpl extends ImageRemoveBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

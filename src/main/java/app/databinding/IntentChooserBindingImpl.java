@@ -23,7 +23,7 @@ public class IntentChooserBindingImpl extends IntentChooserBinding {
     public long dirtyFlags = -1L;
 
     public IntentChooserBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 2, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 2, null, idToViewMap));
     }
 
     private IntentChooserBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -34,18 +34,18 @@ public class IntentChooserBindingImpl extends IntentChooserBinding {
         // it.
         itemsLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -55,11 +55,20 @@ public class IntentChooserBindingImpl extends IntentChooserBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

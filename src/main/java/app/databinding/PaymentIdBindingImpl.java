@@ -26,7 +26,7 @@ public class PaymentIdBindingImpl extends PaymentTextBinding {
     public long dirtyFlags = -1L;
 
     public PaymentIdBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 2, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 2, null, idToViewMap));
     }
 
     private PaymentIdBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -34,18 +34,18 @@ public class PaymentIdBindingImpl extends PaymentTextBinding {
         layout = (LinearLayout) objects[0];
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -55,7 +55,7 @@ public class PaymentIdBindingImpl extends PaymentTextBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Sets the flag inside the lock, then requests a rebind after leaving it.
         synchronized (this) {
             dirtyFlags = 1L;
@@ -63,4 +63,13 @@ public class PaymentIdBindingImpl extends PaymentTextBinding {
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -27,7 +27,7 @@ public class PhoneBindingImpl extends PhoneBinding {
     public long dirtyFlags = -1L;
 
     public PhoneBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 3, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, idToViewMap));
     }
 
     private PhoneBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -36,19 +36,19 @@ public class PhoneBindingImpl extends PhoneBinding {
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // Called last, after all fields and the root's binding tag are set.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
-        // Resets to the clean state under the same lock that c() and markDirty use.
+    protected void executeBindings() {
+        // Resets to the clean state under the same lock that hasPendingBindings and invalidateAll use.
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -58,11 +58,20 @@ public class PhoneBindingImpl extends PhoneBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.melnerio.abm.R;
@@ -26,12 +27,12 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
 
   public final LinearLayout rootLayout;
 
-  public PhotoItemBindingImpl(c.l.e_2 bindingComponent, View root) {
+  public PhotoItemBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 5 is the bindings array length: the root at 0 plus the four ids above.
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, VIEW_IDS));
   }
 
-  private PhotoItemBindingImpl(c.l.e_2 bindingComponent, View root,
+  private PhotoItemBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Arguments follow the superclass parameter order, not index order: photoId is index 3 but
     // comes first.
@@ -43,21 +44,21 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
         );
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    root.setTag(c.l.i.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   public void invalidateAll() {
     synchronized(this) {
-        // No variables are bound, so this only marks a pending pass that a() clears.
+        // No variables are bound, so this only marks a pending pass that executeBindings clears.
         mDirtyFlags = 1;
     }
-    d();
+    requestRebind();
   }
 
   // reports whether bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -68,9 +69,19 @@ public class PhotoItemBindingImpl extends PhotoItemBinding {
 
   // runs the pending bindings
   @Override
-  public void a() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.melnerio.abm.R;
@@ -25,12 +26,12 @@ public class RateBindingImpl extends RateBinding {
 
   public final LinearLayout rootLayout;
 
-  public RateBindingImpl(c.l.e_2 bindingComponent, View root) {
+  public RateBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 4 is the array length: the root plus three ids.
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, VIEW_IDS));
   }
 
-  private RateBindingImpl(c.l.e_2 bindingComponent, View root,
+  private RateBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Arguments follow the superclass parameter order: rateCost is index 3 and rateText is index
     // 1.
@@ -41,21 +42,21 @@ public class RateBindingImpl extends RateBinding {
         );
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    root.setTag(c.l.i.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   public void invalidateAll() {
-    // No variables are bound, so this only marks a pending pass that a() clears.
+    // No variables are bound, so this only marks a pending pass that executeBindings clears.
     synchronized(this) {
         mDirtyFlags = 1;
     }
-    d();
+    requestRebind();
   }
 
   // reports whether bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -66,9 +67,19 @@ public class RateBindingImpl extends RateBinding {
 
   // runs the pending bindings
   @Override
-  public void a() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.melnerio.abm.R;
@@ -26,12 +27,12 @@ public class RatingBindingImpl extends RatingBinding {
 
   public final LinearLayout rootLayout;
 
-  public RatingBindingImpl(c.l.e_2 bindingComponent, View root) {
+  public RatingBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 5 is the array length: the root plus four ids.
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, VIEW_IDS));
   }
 
-  private RatingBindingImpl(c.l.e_2 bindingComponent, View root,
+  private RatingBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Casts follow the superclass parameter order: description is index 4 but comes before
     // reviewsScore at 3.
@@ -43,21 +44,21 @@ public class RatingBindingImpl extends RatingBinding {
         );
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    root.setTag(c.l.i.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   public void invalidateAll() {
-    // No variables are bound, so this only marks a pending pass that a() clears.
+    // No variables are bound, so this only marks a pending pass that executeBindings clears.
     synchronized(this) {
         mDirtyFlags = 1;
     }
-    d();
+    requestRebind();
   }
 
   // reports whether bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -68,9 +69,19 @@ public class RatingBindingImpl extends RatingBinding {
 
   // runs the pending bindings
   @Override
-  public void a() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

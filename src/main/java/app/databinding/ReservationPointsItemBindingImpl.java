@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.melnerio.abm.R;
@@ -55,12 +56,12 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
    */
   public long mDirtyFlags = -1L;
 
-  public ReservationPointsItemBindingImpl(c.l.e_2 bindingComponent, View root) {
+  public ReservationPointsItemBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 7 is the root plus the six ids above.
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 7, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, VIEW_IDS));
   }
 
-  private ReservationPointsItemBindingImpl(c.l.e_2 bindingComponent, View root,
+  private ReservationPointsItemBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (com.melnerio.consumer.ui.RobotoTextView) bindings[3]
@@ -72,7 +73,7 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
         );
     this.rootLayout = (android.widget.RelativeLayout) bindings[0];
     this.rootLayout.setTag(null);
-    root.setTag(c.l.i.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
@@ -82,12 +83,12 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
         // under the 0x3 mask.
         mDirtyFlags = 2;
     }
-    d();
+    requestRebind();
   }
 
   // reports whether bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -109,7 +110,7 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
 
   // runs the pending bindings
   @Override
-  public void a() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         // Flags are copied and cleared under the lock, so a change made during binding stays set
@@ -249,5 +250,15 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
                 }
             }
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.melnerio.abm.R;
@@ -22,33 +23,33 @@ public class ReviewsBindingImpl extends ReviewsBinding {
 
   public final ScrollView scrollView;
 
-  public ReviewsBindingImpl(c.l.e_2 bindingComponent, View root) {
+  public ReviewsBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 2 is the array length: the root plus the one id above.
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, VIEW_IDS));
   }
 
-  private ReviewsBindingImpl(c.l.e_2 bindingComponent, View root,
+  private ReviewsBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.widget.LinearLayout) bindings[1]
         );
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
-    root.setTag(c.l.i.a.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   public void invalidateAll() {
-    // No variables are bound, so this only marks a pending pass that a() clears.
+    // No variables are bound, so this only marks a pending pass that executeBindings clears.
     synchronized(this) {
         mDirtyFlags = 1;
     }
-    d();
+    requestRebind();
   }
 
   // reports whether bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -59,9 +60,19 @@ public class ReviewsBindingImpl extends ReviewsBinding {
 
   // runs the pending bindings
   @Override
-  public void a() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

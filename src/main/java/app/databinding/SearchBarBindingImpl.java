@@ -33,7 +33,7 @@ public class SearchBarBindingImpl extends SearchBarBinding {
     public long dirtyFlags = -1L;
 
     public SearchBarBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 5, idToViewMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 5, null, idToViewMap));
     }
 
     private SearchBarBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -44,18 +44,18 @@ public class SearchBarBindingImpl extends SearchBarBinding {
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // Called last, after every field is assigned, so the requested rebind sees all views.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -65,11 +65,20 @@ public class SearchBarBindingImpl extends SearchBarBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

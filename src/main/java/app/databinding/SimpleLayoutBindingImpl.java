@@ -15,12 +15,12 @@ public class SimpleLayoutBindingImpl extends BaseContentBinding {
     public final RelativeLayout layout;
 
     /**
-     * Starts at -1, so c() reports true even before markDirty runs.
+     * Starts at -1, so hasPendingBindings reports true even before markDirty runs.
      */
     public long dirtyFlags = -1L;
 
     public SimpleLayoutBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.a(component, view, 1, null));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 1, null, null));
     }
 
     private SimpleLayoutBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -28,18 +28,18 @@ public class SimpleLayoutBindingImpl extends BaseContentBinding {
         layout = (RelativeLayout) objects[0];
         layout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
-    public void a() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -49,11 +49,20 @@ public class SimpleLayoutBindingImpl extends BaseContentBinding {
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

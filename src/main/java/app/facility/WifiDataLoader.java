@@ -126,7 +126,7 @@ public class WifiDataLoader {
         File[] carParkBeanFiles = listLotFiles(FacilityUploadBean.class);
         File[] pkMeterBeanFiles = listLotFiles(MeterUploadBean.class);
         if (carParkBeanFiles == null || pkMeterBeanFiles == null) {
-            ToastUtils.show(appContext.getString(R.string.sd_card_required), Toast.LENGTH_LONG);
+            ToastUtils.showToast(appContext.getString(R.string.sd_card_required), Toast.LENGTH_LONG);
         }
     }
 
@@ -216,7 +216,7 @@ public class WifiDataLoader {
     public static void startUpload() {
         if (loading) return;
         if (getPendingLots() == null || getPendingLots().size() == 0) {
-            ToastUtils.show(appContext.getString(R.string.inform_developers), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(appContext.getString(R.string.inform_developers), Toast.LENGTH_SHORT);
         } else {
             UploadTask uploadTask = new UploadTask(appContext);
             // The thread pool executor lets this run alongside other AsyncTasks instead of
@@ -341,7 +341,7 @@ public class WifiDataLoader {
                     UploadStorage.log.trace("Object: " + lotBean + " has been successfully written to file.");
                 } catch (Throwable e) {
                     UploadStorage.log.trace("Error occurred while saving the object!");
-                    ToastUtils.show(e.getLocalizedMessage(), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(e.getLocalizedMessage(), Toast.LENGTH_LONG);
                     e.printStackTrace();
                 } finally {
                     UploadStorage.closeQuietly(fileStream);
@@ -374,7 +374,7 @@ public class WifiDataLoader {
             if (listener != null) {
                 listener.onLoadStart();
             }
-            ToastUtils.show(R.string.loading, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(R.string.loading, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -539,7 +539,7 @@ public class WifiDataLoader {
             // and on upload progress, go to the listener.
             if (values != null && values.length > 0) {
                 String serverMessage = values[0];
-                ToastUtils.show(appContext.getString(R.string.progress_info) + serverMessage, Toast.LENGTH_LONG);
+                ToastUtils.showToast(appContext.getString(R.string.progress_info) + serverMessage, Toast.LENGTH_LONG);
             } else if (values != null) {
                 if (listener != null) {
                     listener.onLoadProgress();
@@ -549,7 +549,7 @@ public class WifiDataLoader {
 
         @Override
         public void onCancelled(Boolean aBoolean) {
-            ToastUtils.show(appContext.getString(R.string.wifi_loading_interrupted), Toast.LENGTH_LONG);
+            ToastUtils.showToast(appContext.getString(R.string.wifi_loading_interrupted), Toast.LENGTH_LONG);
             loading = false;
             // remove successful uploaded
             deleteAllSavedLots();
@@ -571,9 +571,9 @@ public class WifiDataLoader {
                 pruneCompletedLots();
 
                 if (aBoolean) {
-                    ToastUtils.show(appContext.getString(R.string.progress_finished), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(appContext.getString(R.string.progress_finished), Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.show(appContext.getString(R.string.progress_lots_not_submitted), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(appContext.getString(R.string.progress_lots_not_submitted), Toast.LENGTH_LONG);
                 }
             }
 

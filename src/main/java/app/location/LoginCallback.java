@@ -22,14 +22,14 @@ public final class LoginCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onCancel() {
-        ToastUtils.show(this.activity.getString(R.string.login_failed), Toast.LENGTH_LONG);
+        ToastUtils.showToast(this.activity.getString(R.string.login_failed), Toast.LENGTH_LONG);
         this.listener.onLoginFailed();
     }
 
     @Override
     public void onError(FacebookException facebookException) {
 
-        ToastUtils.show(
+        ToastUtils.showToast(
                 (this.activity.getString(R.string.login_failed) + " - " + facebookException.getLocalizedMessage()), Toast.LENGTH_LONG);
         this.listener.onLoginFailed();
     }
@@ -65,7 +65,7 @@ public final class LoginCallback implements FacebookCallback<LoginResult> {
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
-            ToastUtils.show(this.activity.getString(R.string.login_failed_because_of_email), Toast.LENGTH_LONG);
+            ToastUtils.showToast(this.activity.getString(R.string.login_failed_because_of_email), Toast.LENGTH_LONG);
         }
     }
 }

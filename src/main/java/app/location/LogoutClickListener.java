@@ -20,7 +20,7 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         LoginManager.getInstance().logOut();
-        ToastUtils.show(String.format(this.activity.getString(R.string.need_permission_message), this.permission), Toast.LENGTH_LONG);
+        ToastUtils.showToast(String.format(this.activity.getString(R.string.need_permission_message), this.permission), Toast.LENGTH_LONG);
         dialogInterface.dismiss();
     }
 

@@ -61,7 +61,7 @@ public class MainActivityHelper {
 			if (ParkingPrefs.saveMySpotPressed) {
 				if (ParkingPrefs.clearCurrentSpot) {
 					activity.carMarker.clearCurrentCar();
-					ToastUtils.show(R.string.location_cleared, Toast.LENGTH_LONG);
+					ToastUtils.showToast(R.string.location_cleared, Toast.LENGTH_LONG);
 					try {
 						JSONObject object = new JSONObject();
 						object.put("action", "Car position cleared");
@@ -197,7 +197,7 @@ public class MainActivityHelper {
 			if (searchInfo != null) {
 				logger.trace("Suggest authority is: " + searchInfo.getSuggestAuthority());
 			} else {
-				ToastUtils.show(R.string.zero_searchable_info, Toast.LENGTH_LONG);
+				ToastUtils.showToast(R.string.zero_searchable_info, Toast.LENGTH_LONG);
 			}
 		
 			Intent intent = activity.getIntent();
@@ -230,7 +230,7 @@ public class MainActivityHelper {
 						activity.searchView.a("", false);
 						SearchableInfo info = activity.searchView.getSearchableInfo();
 						if (info == null) {
-							ToastUtils.show(R.string.zero_searchable_info, Toast.LENGTH_LONG);
+							ToastUtils.showToast(R.string.zero_searchable_info, Toast.LENGTH_LONG);
 						}
 					}
 				}

@@ -3,6 +3,8 @@ package app.support;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.melnerio.abm.R;
@@ -29,7 +31,7 @@ import java.util.List;
 /**
  * Resolves a layout resource id, together with the root view's tag, to its binding implementation.
  */
-public class ViewBinderMapper extends c.l.c_2  {
+public class ViewBinderMapper extends DataBinderMapper  {
     /**
      * Internal ids start at 1 because SparseIntArray.get returns 0 for a missing key. Here 0 means
      * a layout this mapper does not handle.
@@ -73,7 +75,7 @@ public class ViewBinderMapper extends c.l.c_2  {
     }
 
     @Override
-    public ViewDataBinding a(c.l.e_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // An unknown layout id gives 0, skips the switch and returns null.
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -185,7 +187,7 @@ public class ViewBinderMapper extends c.l.c_2  {
     }
 
     @Override
-    public ViewDataBinding a(c.l.e_2 bindingComponent, View[] view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId) {
         if(view == null || view.length == 0) {
             return null;
         }
@@ -197,10 +199,23 @@ public class ViewBinderMapper extends c.l.c_2  {
     }
 
     @Override
-    public List<c.l.c_2> a() {
-        // The result always holds exactly one c.l.i.b.a instance, matching the capacity of 1.
-        ArrayList<c.l.c_2> result = new ArrayList<c.l.c_2>(1);
-        result.add(new c.l.i.b.a());
+    public List<DataBinderMapper> collectDependencies() {
+        // The result always holds exactly one base-adapters mapper, matching the capacity of 1.
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
+    }
+
+    /**
+     * Layouts are found by their id alone, and no layout binds a variable.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -32,9 +32,9 @@ public class CardInfoActivity_ViewBinding implements Unbinder {
     target.securityCode = Utils.findRequiredViewAsType(source, R.id.security_code, "field 'securityCode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.retake_photo_btn, "method 'onTakePhotoClick'");
     retakePhotoBtn = view;
-    // DebouncingClickListener ignores a repeat click that arrives before the first one has been
+    // DebouncingOnClickListener ignores a repeat click that arrives before the first one has been
     // handled.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onTakePhotoClick(clicked);
@@ -42,7 +42,7 @@ public class CardInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.save_btn, "method 'onSaveBtnClick'");
     saveBtn = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onSaveBtnClick(clicked);

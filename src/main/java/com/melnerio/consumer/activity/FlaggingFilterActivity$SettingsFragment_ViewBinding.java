@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -42,9 +42,9 @@ public class FlaggingFilterActivity$SettingsFragment_ViewBinding implements Unbi
     view = Utils.findRequiredView(source, R.id.filter_mt_6am_12pm, "field 'filterMt6am12pm' and method 'onSwitchClicked'");
     target.filterMt6am12pm = Utils.castView(view, R.id.filter_mt_6am_12pm, "field 'filterMt6am12pm'", LinearLayout.class);
     mt6am12pmView = view;
-    // DebouncingClickListener ignores further clicks until its re-enable is posted on the main
+    // DebouncingOnClickListener ignores further clicks until its re-enable is posted on the main
     // thread, so a double tap on a row starts one activity, not two.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // p0 is the tapped row, which onSwitchClicked uses as its label lookup key.
@@ -54,7 +54,7 @@ public class FlaggingFilterActivity$SettingsFragment_ViewBinding implements Unbi
     view = Utils.findRequiredView(source, R.id.filter_mt_12pm_6pm, "field 'filterMt12pm6pm' and method 'onSwitchClicked'");
     target.filterMt12pm6pm = Utils.castView(view, R.id.filter_mt_12pm_6pm, "field 'filterMt12pm6pm'", LinearLayout.class);
     mt12pm6pmView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSwitchClicked(p0);
@@ -63,7 +63,7 @@ public class FlaggingFilterActivity$SettingsFragment_ViewBinding implements Unbi
     view = Utils.findRequiredView(source, R.id.filter_mt_6pm_12am, "field 'filterMt6pm12am' and method 'onSwitchClicked'");
     target.filterMt6pm12am = Utils.castView(view, R.id.filter_mt_6pm_12am, "field 'filterMt6pm12am'", LinearLayout.class);
     mt6pm12amView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSwitchClicked(p0);
@@ -72,7 +72,7 @@ public class FlaggingFilterActivity$SettingsFragment_ViewBinding implements Unbi
     view = Utils.findRequiredView(source, R.id.filter_fs_6am_12pm, "field 'filterFs6am12pm' and method 'onSwitchClicked'");
     target.filterFs6am12pm = Utils.castView(view, R.id.filter_fs_6am_12pm, "field 'filterFs6am12pm'", LinearLayout.class);
     fs6am12pmView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSwitchClicked(p0);
@@ -81,7 +81,7 @@ public class FlaggingFilterActivity$SettingsFragment_ViewBinding implements Unbi
     view = Utils.findRequiredView(source, R.id.filter_fs_12pm_6pm, "field 'filterFs12pm6pm' and method 'onSwitchClicked'");
     target.filterFs12pm6pm = Utils.castView(view, R.id.filter_fs_12pm_6pm, "field 'filterFs12pm6pm'", LinearLayout.class);
     fs12pm6pmView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSwitchClicked(p0);
@@ -90,7 +90,7 @@ public class FlaggingFilterActivity$SettingsFragment_ViewBinding implements Unbi
     view = Utils.findRequiredView(source, R.id.filter_fs_6pm_12am, "field 'filterFs6pm12am' and method 'onSwitchClicked'");
     target.filterFs6pm12am = Utils.castView(view, R.id.filter_fs_6pm_12am, "field 'filterFs6pm12am'", LinearLayout.class);
     fs6pm12amView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSwitchClicked(p0);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dd.processbutton.iml.ActionProcessButton;
@@ -43,7 +43,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.login_button, "field 'loginButton', method 'onLoginBtnClick', and method 'onFocusChange'");
     target.loginButton = Utils.castView(view, R.id.login_button, "field 'loginButton'", ActionProcessButton.class);
     loginButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onLoginBtnClick(p0);
@@ -81,7 +81,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     // forgot_password and create_account are bound for clicks only and have no fields.
     view = Utils.findRequiredView(source, R.id.forgot_password, "method 'onForgotPasClick'");
     forgotPasswordView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onForgotPasClick(p0);
@@ -89,7 +89,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.create_account, "method 'onCreateAccountClick'");
     createAccountView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCreateAccountClick(p0);

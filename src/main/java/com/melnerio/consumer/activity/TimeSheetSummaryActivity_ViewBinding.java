@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -33,7 +33,7 @@ public class TimeSheetSummaryActivity_ViewBinding implements Unbinder {
         viewSelectDateFrom = view;
         // A debouncing listener drops a second click that comes before the first is handled, so a
         // double tap opens one picker.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.showDateFromDialog(p0);
@@ -42,7 +42,7 @@ public class TimeSheetSummaryActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.select_date_to, "field 'dateToBtn' and method 'showDateToDialog'");
         target.dateToBtn = Utils.castView(view, R.id.select_date_to, "field 'dateToBtn'", TextView.class);
         viewSelectDateTo = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.showDateToDialog(p0);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -25,7 +25,7 @@ public class UpdatesListActivity_ViewBinding implements Unbinder {
         // The clear-all button has no field. It is looked up only to attach the click handler.
         view = Utils.findRequiredView(source, R.id.clear_all_updates, "method 'onClearAllClick'");
         viewClearAllUpdates = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClearAllClick(p0);

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -20,7 +20,7 @@ public class WaitingUploadsActivity_ViewBinding implements Unbinder {
         View uploadButtonView = Utils.findRequiredView(view, R.id.upload, "field 'upload' and method 'onUploadNowClick'");
         target.upload = Utils.castView(uploadButtonView, R.id.upload, "field 'upload'", Button.class);
         uploadView = uploadButtonView;
-        uploadButtonView.setOnClickListener(new DebouncingClickListener() {
+        uploadButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onUploadNowClick(view);

@@ -360,7 +360,7 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				// Request code 5 identifies this result in the activity.
 				activity.startActivityForResult(intent, 5);
 			} else {
-				ToastUtils.show(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
+				ToastUtils.showToast(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public class User
 			return true;
 		else {
 			// A refusal shows its own toast, so callers need not.
-			ToastUtils.show(R.string.not_allowed_to_edit, Toast.LENGTH_LONG);
+			ToastUtils.showToast(R.string.not_allowed_to_edit, Toast.LENGTH_LONG);
 			return false;
 		}
 	}

@@ -146,7 +146,7 @@ public class MenuFragment extends Fragment {
 
             activity.startActivity(intent);
         } else {
-            ToastUtils.show(R.string.data_connection_unavailable, android.widget.Toast.LENGTH_LONG);
+            ToastUtils.showToast(R.string.data_connection_unavailable, android.widget.Toast.LENGTH_LONG);
         }
     }
 
@@ -164,14 +164,14 @@ public class MenuFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
-                    ToastUtils.show(R.string.could_not_launch_play_store, android.widget.Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(R.string.could_not_launch_play_store, android.widget.Toast.LENGTH_SHORT);
                 }
             } else if (which == 1) {
                 PackageInfo pinfo = null;
                 try {
                     pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e1) {
-                    ToastUtils.show(R.string.pinfo_not_found, android.widget.Toast.LENGTH_LONG);
+                    ToastUtils.showToast(R.string.pinfo_not_found, android.widget.Toast.LENGTH_LONG);
                 }
                 final Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", AppConfig.feedbackEmail, null));
@@ -214,7 +214,7 @@ public class MenuFragment extends Fragment {
             if (ConnectivityUtils.isConnected(obj.getContext())) {
                 obj.activity.startActivity(intent);
             } else {
-                ToastUtils.show(R.string.data_connection_unavailable, android.widget.Toast.LENGTH_LONG);
+                ToastUtils.showToast(R.string.data_connection_unavailable, android.widget.Toast.LENGTH_LONG);
             }
         } else {
             obj.activity.startActivity(intent);

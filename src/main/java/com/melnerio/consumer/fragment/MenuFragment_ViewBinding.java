@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -67,9 +67,9 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.clear_spot, "field 'clearSpot' and method 'onClearSpotClick'");
         target.clearSpot = Utils.castView(view, R.id.clear_spot, "field 'clearSpot'", ImageView.class);
         clearSpotView = view;
-        // DebouncingClickListener drops a click that follows another before the first is handled,
+        // DebouncingOnClickListener drops a click that follows another before the first is handled,
         // so a double tap runs doClick once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 // Most items first clear savingSpot and persist it, so leaving the menu through
@@ -88,7 +88,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.save_spot_wrapper, "field 'saveSpot' and method 'onSaveSpotClick'");
         Utils.castView(view, R.id.save_spot_wrapper, "field 'saveSpot'", LinearLayout.class);
         saveSpotView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 MelnerioApplication.analytics.logEvent(AnalyticsEvents.SAVE_SPOT);
@@ -104,7 +104,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.add_spot, "field 'addSpot' and method 'onAddSpotClick'");
         Utils.castView(view, R.id.add_spot, "field 'addSpot'", LinearLayout.class);
         addSpotView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -118,7 +118,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.my_account, "field 'accountLayout' and method 'onAccountClick'");
         Utils.castView(view, R.id.my_account, "field 'accountLayout'", LinearLayout.class);
         accountView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -134,7 +134,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.reservations, "field 'reservations' and method 'onReservationsListClick'");
         target.reservations = Utils.castView(view, R.id.reservations, "field 'reservations'", LinearLayout.class);
         reservationsView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -147,7 +147,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.parking_timer, "field 'parkingTimerLayout' and method 'onParkingTimerClick'");
         Utils.castView(view, R.id.parking_timer, "field 'parkingTimerLayout'", LinearLayout.class);
         parkingTimerView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -166,7 +166,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.settings, "field 'settings' and method 'onSettingsClick'");
         Utils.castView(view, R.id.settings, "field 'settings'", RelativeLayout.class);
         settingsView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -189,7 +189,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.help, "field 'help' and method 'onHelpClick'");
         Utils.castView(view, R.id.help, "field 'help'", LinearLayout.class);
         helpView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -201,7 +201,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.rate_us, "field 'rateUs' and method 'onRateUsClick'");
         Utils.castView(view, R.id.rate_us, "field 'rateUs'", LinearLayout.class);
         rateUsView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -213,7 +213,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.zip_car, "field 'zipCar' and method 'onZipCarClick'");
         Utils.castView(view, R.id.zip_car, "field 'zipCar'", LinearLayout.class);
         zipCarView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -228,7 +228,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                     Intent webIntent = intent.putExtra("uri", "https://www.zipcar.com/");
                     target.activity.startActivity(webIntent);
                 } else {
-                    ToastUtils.show(R.string.data_connection_unavailable, 1);
+                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
                 }
                 target.closeMenu();
             }
@@ -236,7 +236,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.citations, "field 'citations' and method 'onCitationsClick'");
         Utils.castView(view, R.id.citations, "field 'citations'", LinearLayout.class);
         citationsView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -249,7 +249,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                             "https://prodpci.etimspayments.com/pbw/include/dallas/input.jsp").putExtra("zoom", true);
                     target.activity.startActivity(webIntent);
                 } else {
-                    ToastUtils.show(R.string.data_connection_unavailable, 1);
+                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
                 }
                 target.activity.drawerLayout.a(3);
                 target.closeMenu();
@@ -262,7 +262,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.reservation_support, "field 'reservationSupport' and method 'onReservationSupport'");
         Utils.castView(view, R.id.reservation_support, "field 'reservationSupport'", LinearLayout.class);
         reservationSupportView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 // Unlike most items, this one leaves savingSpot and ParkingPrefs untouched.
@@ -273,7 +273,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.notifications_list, "field 'notificationsList' and method 'onViewNotificationsClick'");
         Utils.castView(view, R.id.notifications_list, "field 'notificationsList'", LinearLayout.class);
         notificationsView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 // This item neither resets ParkingPrefs nor calls closeMenu().
@@ -283,7 +283,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.logout_wrapper, "method 'onLogoutClick'");
         logoutView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.logger.trace("Logout button clicked");
@@ -298,7 +298,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.park_mobile, "method 'onParkmobileClick'");
         parkMobileView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
@@ -312,7 +312,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                     titledIntent.putExtra("uri", "http://www.parkmobile.com/").putExtra("zoom", true);
                     target.activity.startActivity(intent);
                 } else {
-                    ToastUtils.show(R.string.data_connection_unavailable, 1);
+                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
                 }
                 target.activity.drawerLayout.a(3);
                 target.closeMenu();

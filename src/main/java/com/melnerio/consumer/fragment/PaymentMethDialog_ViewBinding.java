@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 import c.i.f.a;
 
@@ -46,7 +46,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     selectPaymentMethodView = view;
     // Tapping this row only sets selectPaymentMethod visible. No payment state changes and the
     // dialog stays open.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.selectPaymentMethod.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.wallet_card, "field 'walletCard' and method 'onWalletCardClick'");
     target.walletCard = Utils.castView(view, R.id.wallet_card, "field 'walletCard'", TextView.class);
     walletCardView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         PaymentMethDialog dialog = target;
@@ -78,7 +78,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.edit_wallet_card, "field 'editWalletCard' and method 'onEditWalletCardClick'");
     target.editWalletCard = Utils.castView(view, R.id.edit_wallet_card, "field 'editWalletCard'", Button.class);
     editWalletCardView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         ReservationDetailsActivity activity = target.activity;
@@ -92,7 +92,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     // unbind() can detach their listeners.
     view = Utils.findRequiredView(source, R.id.cancel_select, "method 'onCancelSelectionClick'");
     cancelSelectView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.close();
@@ -100,7 +100,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ccard_layout, "method 'onCardLayoutClick'");
     cardLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         PaymentMethDialog dialog = target;

@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.gms.wallet.InstrumentInfo;
@@ -69,7 +69,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.card_info, "field 'cardInfo' and method 'onCardInfoClick'");
     target.cardInfo = Utils.castView(view, R.id.card_info, "field 'cardInfo'", RelativeLayout.class);
     cardInfoView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         PaymentMethDialog dialog = target.activity.paymentMethodDialog;
@@ -157,7 +157,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.reserve, "field 'reserveBtn' and method 'onReserveClick'");
     target.reserveBtn = Utils.castView(view, R.id.reserve, "field 'reserveBtn'", RobotoButton.class);
     reserveView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
@@ -226,7 +226,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.promo, "method 'onPromoClick'");
     promoView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
@@ -239,7 +239,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.additional_info, "method 'onAdditionalinfoClick'");
     additionalInfoView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
@@ -252,7 +252,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.entry_date_wrapper, "method 'onEntryDateWrapperClick'");
     entryDateWrapperView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
@@ -264,7 +264,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.out_date_wrapper, "method 'onOutDateWrapperClick'");
     outDateWrapperView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
@@ -276,7 +276,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.sign_in, "method 'onSignInClick'");
     signInView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;

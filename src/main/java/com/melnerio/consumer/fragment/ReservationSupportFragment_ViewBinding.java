@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -59,7 +59,7 @@ public class ReservationSupportFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.reservation_support_submit, "field 'supportResNumberSubmit' and method 'onSubmit'");
     Utils.castView(view, R.id.reservation_support_submit, "field 'supportResNumberSubmit'", Button.class);
     submitView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         ReservationSupportFragment fragment = target;
@@ -83,7 +83,7 @@ public class ReservationSupportFragment_ViewBinding implements Unbinder {
                 .getPackageInfo(fragment.getActivity().getPackageName(), 0);
           } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.show(R.string.pinfo_not_found, 1);
+            ToastUtils.showToast(R.string.pinfo_not_found, 1);
             packageInfo = null;
           }
           // Compose a support e-mail with the reservation number and device details

@@ -143,19 +143,19 @@ public class TimeSheetClockFragment extends Fragment {
     public final boolean validateClock() {
         if (activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_IN) {
             if (activity.clockInTime == null) {
-                ToastUtils.show(getString(R.string.clock_in_missing), 1);
+                ToastUtils.showToast(getString(R.string.clock_in_missing), 1);
                 return false;
             }
         }
         else if (activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_OUT) {
             if (activity.clockOutTime == null) {
-                ToastUtils.show(getString(R.string.clock_out_missing), 1);
+                ToastUtils.showToast(getString(R.string.clock_out_missing), 1);
                 return false;
             }
 
             // compare clock in and clock out
             if (activity.clockOutTime.compareTo(activity.clockInTime) <= 0) {
-                ToastUtils.show(String.format(getString(R.string.clock_out_date_bigger_clock_in), dateFormat.format(activity.clockInTime.getTime())), 1);
+                ToastUtils.showToast(String.format(getString(R.string.clock_out_date_bigger_clock_in), dateFormat.format(activity.clockInTime.getTime())), 1);
                 return false;
             }
         }

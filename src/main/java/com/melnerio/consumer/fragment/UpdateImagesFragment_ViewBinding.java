@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -30,7 +30,7 @@ public class UpdateImagesFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.apply_changes, "field 'applyBtn' and method 'onApplyClick'");
         target.applyBtn = Utils.castView(view, R.id.apply_changes, "field 'applyBtn'", Button.class);
         viewApplyChanges = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 Intent intent = new Intent();

@@ -214,7 +214,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
         // The success toast is shown only when no images remain queued.
         if (update.chosenImages.size() == 0) {
-            ToastUtils.show(R.string.upload_successful, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(R.string.upload_successful, Toast.LENGTH_SHORT);
         }
 
         SpaceUpdatesPreferences.removeUpdate(update.space.id);
@@ -535,7 +535,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                         updateImageCountLabel();
 
                     } catch (IOException e) {
-                        ToastUtils.show(e.getLocalizedMessage(), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(e.getLocalizedMessage(), Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
 
@@ -614,9 +614,9 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                     error = data.getStringExtra("extra.error");
                 }
 
-                ToastUtils.show(error == null ? "Unknown Error!" : error, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(error == null ? "Unknown Error!" : error, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show("Task Cancelled", Toast.LENGTH_SHORT);
+                ToastUtils.showToast("Task Cancelled", Toast.LENGTH_SHORT);
             }
         }
 
@@ -690,7 +690,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                                     LocationTracker.start(getActivity(), true);
                                     ensureLocation(UpdateSpaceFragment.this);
                                 } else {
-                                    ToastUtils.show(getString(R.string.location) + " " + getString(R.string.permission_denied), Toast.LENGTH_LONG);
+                                    ToastUtils.showToast(getString(R.string.location) + " " + getString(R.string.permission_denied), Toast.LENGTH_LONG);
                                 }
                             }
                         },
@@ -810,7 +810,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
     public final void requestLocationIfMissing() {
         if (LocationTracker.getLastLocation() == null) {
-            ToastUtils.show(R.string.waiting_for_location, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(R.string.waiting_for_location, Toast.LENGTH_SHORT);
             LocationTracker.start(getActivity(), true);
         }
     }
@@ -819,7 +819,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
     public final boolean isMaxImagesReached() {
         // The check uses >=, so the 20th image is accepted and the 21st is refused.
         if (originalImagePaths.size() >= 20) {
-            ToastUtils.show(String.format(getString(R.string.maximum_images), 20), Toast.LENGTH_LONG);
+            ToastUtils.showToast(String.format(getString(R.string.maximum_images), 20), Toast.LENGTH_LONG);
             return true;
         }
 
@@ -888,11 +888,11 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
             params.put("lot_image", photoFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.show(R.string.image_not_found, Toast.LENGTH_LONG);
+            ToastUtils.showToast(R.string.image_not_found, Toast.LENGTH_LONG);
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.show(R.string.failed_load_image_device, Toast.LENGTH_LONG);
+            ToastUtils.showToast(R.string.failed_load_image_device, Toast.LENGTH_LONG);
         }
 
         params.put("pub_id", AppConfig.publisherId);
@@ -1009,9 +1009,9 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                 ConnectivityManager cn = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // this should only check for network availability of the device and not whether a particular site is up
                 if (cn == null || cn.getActiveNetworkInfo() == null) {
-                    ToastUtils.show(R.string.outcome_network_error, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(R.string.outcome_network_error, Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.show(activity.getString(R.string.upload_failed) + " " + i + " : " + throwable.getMessage(), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(activity.getString(R.string.upload_failed) + " " + i + " : " + throwable.getMessage(), Toast.LENGTH_SHORT);
                 }
 
                 try {
@@ -1112,7 +1112,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                                     if (cameraRequest == PackageManager.PERMISSION_GRANTED && storageRequest == PackageManager.PERMISSION_GRANTED) {
                                         choosePicker(pickerType);
                                     } else {
-                                        ToastUtils.show(getString(R.string.permissions_dialog_title_denied) + ": " + getString(R.string.permissions_camera_card_warning), Toast.LENGTH_LONG);
+                                        ToastUtils.showToast(getString(R.string.permissions_dialog_title_denied) + ": " + getString(R.string.permissions_camera_card_warning), Toast.LENGTH_LONG);
                                     }
                                 }
                             },
@@ -1144,7 +1144,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                 || constructionEndDateSet
                 || constructionEndUnknown)
                 && descriptionTxt.getText().toString().isEmpty()) {
-            ToastUtils.show(R.string.construction_upload_warning, Toast.LENGTH_LONG);
+            ToastUtils.showToast(R.string.construction_upload_warning, Toast.LENGTH_LONG);
             return;
         }
 
@@ -1355,7 +1355,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         checkBox.setChecked(constructionEndDateSet);
 
         if (checkBox.isChecked()) {
-            ToastUtils.show(R.string.construction_reminder, Toast.LENGTH_LONG);
+            ToastUtils.showToast(R.string.construction_reminder, Toast.LENGTH_LONG);
             layout.setVisibility(View.VISIBLE);
 
             // With no date chosen yet, the end date defaults to one day after now.
@@ -1375,7 +1375,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         checkBox.setChecked(constructionEndUnknown);
 
         if (checkBox.isChecked()) {
-            ToastUtils.show(R.string.construction_reminder, Toast.LENGTH_LONG);
+            ToastUtils.showToast(R.string.construction_reminder, Toast.LENGTH_LONG);
         }
     }
 
@@ -1389,7 +1389,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                     // Dates earlier than the current moment are refused and leave
                     // constructionEndDate unchanged.
                     if (calendar1.before(Calendar.getInstance())) {
-                        ToastUtils.show(R.string.set_start_date_to_today, Toast.LENGTH_LONG);
+                        ToastUtils.showToast(R.string.set_start_date_to_today, Toast.LENGTH_LONG);
                     } else {
                         logger.trace("Updating construction end date");
                         constructionEndDate = calendar1;

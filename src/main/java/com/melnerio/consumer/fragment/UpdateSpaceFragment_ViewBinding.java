@@ -23,7 +23,7 @@ import app.ui.fragments.SegmentMarkerFragment;
 import app.ui.fragments.UpdateSpaceItemSelectListener;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melnerio.abm.R;
@@ -82,7 +82,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 				R.id.update_lot_via_wifi_btn, "field 'uploadViaWifiBtn'",
 				Button.class);
 		viewUploadViaWifi = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				// The Wi-Fi and regular upload buttons both call upload and differ only in the
@@ -94,7 +94,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		target.uploadBtn = Utils.castView(view, R.id.upload_btn, "field 'uploadBtn'",
 				Button.class);
 		viewUpload = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.upload(true);
@@ -118,7 +118,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		target.parkingAllowedLayout = Utils.castView(view,R.id.parking_allowed, 
 				"field 'parkingAllowedLayout'", LinearLayout.class);
 		viewParkingAllowed = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				// The same handler serves the parking, pricing, time, duration and next-block
@@ -133,7 +133,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		target.parkingNotAllowedLayout = Utils.castView(view, R.id.parking_not_allowed,
 				"field 'parkingNotAllowedLayout'", LinearLayout.class);
 		viewParkingNotAllowed = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onCheckBoxClicked(clicked);
@@ -163,7 +163,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		target.viewAllImagesBtn = Utils.castView(view, R.id.view_all_images,
 				"field 'viewAllImagesBtn'", Button.class);
 		viewViewAllImages = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 		        
@@ -201,7 +201,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		ImageButton voiceUpdateBtn = Utils.castView(view, R.id.voice_update_btn,
 				"field 'voiceUpdateBtn'", ImageButton.class);
 		viewVoiceUpdate = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				// This is the standard speech-recognition intent with the free-form language
@@ -216,7 +216,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 				LinearLayout.class);
 		view = Utils.findRequiredView(source, R.id.clear_desc_txt, "method 'clearDescription'");
 		viewClearDescription = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				// This clears only the text view; no other state is reset.
@@ -225,7 +225,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.pricing, "method 'onCheckBoxClicked'");
 		viewPricing = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onCheckBoxClicked(clicked);
@@ -233,7 +233,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.time_day_week, "method 'onCheckBoxClicked'");
 		viewTimeDayWeek = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onCheckBoxClicked(clicked);
@@ -241,7 +241,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.max_parking_duration, "method 'onCheckBoxClicked'");
 		viewMaxParkingDuration = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onCheckBoxClicked(clicked);
@@ -249,7 +249,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.next_block_missing, "method 'onCheckBoxClicked'");
 		viewNextBlockMissing = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onCheckBoxClicked(clicked);
@@ -257,7 +257,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.position_or_length, "method 'suggestSegmentMarkers'");
 		viewPositionOrLength = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				
@@ -292,7 +292,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.permit, "method 'onPermitClick'");
 		viewPermit = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				
@@ -328,7 +328,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.construction, "method 'onConstructionClick'");
 		viewConstruction = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				
@@ -379,7 +379,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.add_photo, "method 'onAddPhotoClick'");
 		viewAddPhoto = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				
@@ -390,7 +390,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		});
 		view = Utils.findRequiredView(source, R.id.take_photo, "method 'onTakePhotoClick'");
 		viewTakePhoto = view;
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				
