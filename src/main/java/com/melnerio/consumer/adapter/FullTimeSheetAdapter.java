@@ -64,7 +64,7 @@ public class FullTimeSheetAdapter extends DateFormattingAdapter {
 		vItemHolder.date.setText(dateFormat.format(timeSheet.getClockIn()));
 		vItemHolder.clockIn.setText(formatTime(timeSheet.getClockIn()));
 		vItemHolder.clockOut.setText(timeSheet.getClockOut() != null ? formatTime(timeSheet.getClockOut()) : "");
-		vItemHolder.workHours.setText(timeSheet.getClockOut() != null && timeSheet.getClockIn() != null ? UserPreferences.a(timeSheet.getClockOut(), timeSheet.getClockIn()) : "");
+		vItemHolder.workHours.setText(timeSheet.getClockOut() != null && timeSheet.getClockIn() != null ? UserPreferences.formatDuration(timeSheet.getClockOut(), timeSheet.getClockIn()) : "");
 		// A new listener is made on every bind, so a recycled row opens the dialog for the sheet
 		// it currently shows.
 		vItemHolder.rootView.setOnClickListener(new TimeSheetClickListener(timeSheet.getClockIn()));

@@ -133,7 +133,7 @@ public class TimeSheetClockFragment extends Fragment {
             return;
         }
 
-        totalHoursTxt.setText(UserPreferences.a(activity.clockOutTime.getTime(), activity.clockInTime.getTime()));
+        totalHoursTxt.setText(UserPreferences.formatDuration(activity.clockOutTime.getTime(), activity.clockInTime.getTime()));
     }
 
     /**

@@ -1,0 +1,106 @@
+package app.location;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.melnerio.consumer.MelnerioApplication;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The network's state, the headers the app's pages are loaded with, e-mail checks and the soft
+ * keyboard.
+ */
+public final class ConnectivityUtils {
+
+    private ConnectivityUtils() {
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo network = activeNetwork(context);
+        return network != null && network.isConnected();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo network = activeNetwork(context);
+        return network != null && network.isAvailable();
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo network = activeNetwork(context);
+        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static String getUserAgent() {
+        return HttpRequest.getUserAgent();
+    }
+
+    /**
+     * The headers the service's pages are requested with: the signed-in user's token and the
+     * device's language.
+     */
+    public static Map<String, String> getDefaultHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        String token = PreferenceManager.getDefaultSharedPreferences(MelnerioApplication.instance)
+                .getString("token", null);
+        if (!TextUtils.isEmpty(token)) {
+            headers.put("Authorization", "Token " + token);
+        }
+        headers.put("Accept-Language", Locale.getDefault().toLanguageTag());
+        return headers;
+    }
+
+    public static Map<String, String> getHeaders() {
+        return getDefaultHeaders();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideKeyboard(activity, focused != null ? focused : activity.getWindow().getDecorView());
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void hideKeyboardFor(Activity activity, View view) {
+        hideKeyboard(activity, view);
+    }
+
+    public static void showKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            showKeyboard(activity, focused);
+        }
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void requestFocus(Activity activity, View view) {
+        if (view.requestFocus()) {
+            showKeyboard(activity, view);
+        }
+    }
+}
