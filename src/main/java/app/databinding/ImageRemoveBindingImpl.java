@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.facebook.R;
+import com.melnerio.abm.R;
 
 public class ImageRemoveBindingImpl extends ImageRemoveBinding {
 
@@ -20,7 +20,7 @@ public class ImageRemoveBindingImpl extends ImageRemoveBinding {
         // The layout must use exactly those ids.
         idToViewMap = new SparseIntArray();
         idToViewMap.put(R.id.image, 1);
-        idToViewMap.put(com.melnerio.abm.R.id.remove_image_btn, 2);
+        idToViewMap.put(R.id.remove_image_btn, 2);
     }
 
     public final LinearLayout layout;
