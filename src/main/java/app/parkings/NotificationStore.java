@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonParseException;
 import com.melnerio.consumer.beans.Notification;
 
-import g.i.d.d0.a;
-import g.i.d.l_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -25,8 +25,8 @@ public class NotificationStore {
      */
     public static SharedPreferences prefs;
 
-    public static final Type NOTIFICATION_LIST_TYPE = new a<List<Notification>>() {
-    }.b;
+    public static final Type NOTIFICATION_LIST_TYPE = new TypeToken<List<Notification>>() {
+    }.getType();
 
     /**
      * Orders newest first: an earlier notification1 sorts after notification2. Both dates must be
@@ -50,7 +50,7 @@ public class NotificationStore {
             // On malformed JSON, notifications keeps whatever value it already had. A missing key
             // parses as "[]", an empty list.
             try {
-                notifications = new l_2().a().a(json, NOTIFICATION_LIST_TYPE);
+                notifications = new GsonBuilder().create().fromJson(json, NOTIFICATION_LIST_TYPE);
             } catch (JsonParseException e) {
                 // malformed saved data is ignored
             }

@@ -2,13 +2,13 @@ package app.parkings;
 
 import com.melnerio.consumer.MapSearchProvider;
 
-import g.i.d.d0.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashSet;
 
 /**
  * Named subclass carrying the HashSet of suggestions as its type argument. SearchSuggestionStore
- * reads its b field.
+ * reads its type.
  */
-public final class SavedSuggestionsType extends a<HashSet<MapSearchProvider.Suggestion>> {
+public final class SavedSuggestionsType extends TypeToken<HashSet<MapSearchProvider.Suggestion>> {
 }

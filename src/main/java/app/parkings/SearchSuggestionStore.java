@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.melnerio.consumer.MapSearchProvider;
 import com.melnerio.consumer.MelnerioApplication;
 
-import g.i.d.k_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.HashSet;
@@ -46,10 +46,10 @@ public class SearchSuggestionStore {
 
         initPrefs();
 
-        final Type type = new SavedSuggestionsType().b;
+        final Type type = new SavedSuggestionsType().getType();
         // A missing key parses as "[]", an empty set. Suggestions that are equal collapse into one
         // entry in the HashSet.
-        savedSuggestions = new k_2().a(prefs.getString("SAVED_SEARCH_SUGGESTIONS", "[]"), type);
+        savedSuggestions = new Gson().fromJson(prefs.getString("SAVED_SEARCH_SUGGESTIONS", "[]"), type);
 
         // drop suggestions without a name
         Iterator<MapSearchProvider.Suggestion> iterator = savedSuggestions.iterator();
@@ -65,7 +65,7 @@ public class SearchSuggestionStore {
 
         // commit writes synchronously on the calling thread.
         SharedPreferences.Editor editor = prefs.edit();
-        String jsonSavedSuggestions = new k_2().a(savedSuggestions);
+        String jsonSavedSuggestions = new Gson().toJson(savedSuggestions);
         editor.putString("SAVED_SEARCH_SUGGESTIONS", jsonSavedSuggestions);
 
         editor.commit();

@@ -9,8 +9,8 @@ import androidx.annotation.Keep;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.consumer.fragment.UpdateSpaceFragment;
 
-import g.i.d.d0.a;
-import g.i.d.k_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -25,10 +25,10 @@ import org.slf4j.LoggerFactory;
 public class SpaceUpdatesPreferences {
     public static final Logger logger = LoggerFactory.getLogger(SpaceUpdatesPreferences.class.getSimpleName());
 
-    public static final Type spaceUpdatesType = new a<Set<SpaceUpdate>>() {}.b;
+    public static final Type spaceUpdatesType = new TypeToken<Set<SpaceUpdate>>() {}.getType();
 
     public static SharedPreferences prefs;
-    public static k_2 gson;
+    public static Gson gson;
     /**
      * Must be set before addUpdate or removeUpdate is called; neither method creates it.
      */
@@ -59,10 +59,10 @@ public class SpaceUpdatesPreferences {
         // gson is only created here, together with prefs.
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-            gson = new k_2();
+            gson = new Gson();
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("SAVED_SPACES_UPDATES", gson.a(updates));
+        editor.putString("SAVED_SPACES_UPDATES", gson.toJson(updates));
         // commit blocks the caller until the write is done.
         editor.commit();
     }
