@@ -2,19 +2,17 @@ package app.location;
 
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.melnerio.consumer.beans.Notification;
 
 import app.parkings.ParkingPrefs;
-
-import g.i.a.b.t.e_2;
-import g.i.a.b.t.f_2;
-import g.i.a.b.t.g_2;
-import g.i.a.b.t.j0;
-import g.i.a.b.t.j_2;
-import g.i.a.b.t.l_2;
-import g.i.c.t.i_2;
 
 import java.util.Date;
 
@@ -34,46 +32,46 @@ public class PushManager {
         if (ParkingPrefs.userInternalMode) {
 
             final String topicName = topic;
-            j_2<g.i.c.p.p> instanceIdTask = FirebaseInstanceId.i().c();
-            e_2 onInstanceId = task -> {
-                if (!task.d()) {
-                    log.warn("getInstanceId failed", task.a());
+            Task<InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
+            OnCompleteListener<InstanceIdResult> onInstanceId = task -> {
+                if (!task.isSuccessful()) {
+                    log.warn("getInstanceId failed", task.getException());
                     return;
                 }
                 // Get new Instance ID token
-                String token = ((g.i.c.p.p) task.b()).getToken();
+                String token = task.getResult().getToken();
                 log.debug("Firebase Token = " + token);
                 // subscribe to a topic
-                j0 subscribeTask = (j0) FirebaseMessaging.a().f.a(new i_2(topicName));
-                g_2<Void> onSubscribed = result -> log.debug("Subscribed to topic successfully");
-                subscribeTask.a(l_2.a, onSubscribed);
-                f_2 onFailure = e -> log.warn("Something went wrong");
-                subscribeTask.a(l_2.a, onFailure);
+                Task<Void> subscribeTask = FirebaseMessaging.getInstance().subscribeToTopic(topicName);
+                OnSuccessListener<Void> onSubscribed = result -> log.debug("Subscribed to topic successfully");
+                subscribeTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSubscribed);
+                OnFailureListener onFailure = e -> log.warn("Something went wrong");
+                subscribeTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
             };
-            ((j0<g.i.c.p.p>) instanceIdTask).a(l_2.a, onInstanceId);
+            instanceIdTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onInstanceId);
 
 
         } else {
 
             final String topicName = topic;
-            j_2<g.i.c.p.p> instanceIdTask = FirebaseInstanceId.i().c();
-            e_2 onInstanceId = task -> {
-                if (!task.d()) {
-                    log.warn("getInstanceId failed", task.a());
+            Task<InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
+            OnCompleteListener<InstanceIdResult> onInstanceId = task -> {
+                if (!task.isSuccessful()) {
+                    log.warn("getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                String token = ((g.i.c.p.p) task.b()).getToken();
+                String token = task.getResult().getToken();
                 log.debug("Firebase Token = " + token);
                 // unsubscribe from the topic
-                j0 unsubscribeTask = (j0) FirebaseMessaging.a().f.a(new g.i.c.t.j_2(topicName));
-                g_2<Void> onUnsubscribed = result -> log.debug("Unsubscribed to topic successfully");
-                unsubscribeTask.a(l_2.a, onUnsubscribed);
-                f_2 onFailure = e -> log.warn("Something went wrong");
-                unsubscribeTask.a(l_2.a, onFailure);
+                Task<Void> unsubscribeTask = FirebaseMessaging.getInstance().unsubscribeFromTopic(topicName);
+                OnSuccessListener<Void> onUnsubscribed = result -> log.debug("Unsubscribed to topic successfully");
+                unsubscribeTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onUnsubscribed);
+                OnFailureListener onFailure = e -> log.warn("Something went wrong");
+                unsubscribeTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
             };
-            ((j0<g.i.c.p.p>) instanceIdTask).a(l_2.a, onInstanceId);
+            instanceIdTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onInstanceId);
         }
 
     }
