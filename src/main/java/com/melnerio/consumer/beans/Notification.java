@@ -13,18 +13,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.activity.WebViewActivity;
 
-import app.common.util.notification.NotificationCenter;
+import app.parkings.NotificationStore;
 
-import g.i.d.n;
-import g.i.d.r;
-import g.i.d.s;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,22 +90,22 @@ public class Notification {
 	 * Entries whose id is already queued, or that were dismissed earlier, are skipped. Any
 	 * exception is logged, and entries added before it stay queued.
 	 */
-	public static void parseNotifications (s notificationList) {
+	public static void parseNotifications (JsonObject notificationList) {
 		try {
 			// Check if the list of notifications exists
-			if(!notificationList.e("Notifications"))
+			if(!notificationList.has("Notifications"))
 				return;
 
 			// Check if null element exists
-			if(notificationList.a("Notifications") instanceof r)
+			if(notificationList.get("Notifications") instanceof JsonNull)
 				return;
 
 			// Get number of notifications
-			if(notificationList.a("NotificationCount").h() == 0)
+			if(notificationList.get("NotificationCount").getAsInt() == 0)
 				return;
 
 
-			n list = notificationList.b("Notifications");
+			JsonArray list = notificationList.getAsJsonArray("Notifications");
 
 			int count = 0;
 
@@ -112,55 +113,55 @@ public class Notification {
 			for(int notificationIndex = 0; notificationIndex < list.size(); ++notificationIndex) {
 				// A missing id, slug or bbox returns from the whole method, so later entries in
 				// the list are not read.
-				s x = list.get(notificationIndex).j();
+				JsonObject x = list.get(notificationIndex).getAsJsonObject();
 
 				Notification notification = new Notification();
 
 				// Get the notification id
-				if(!x.e("notification_id"))
+				if(!x.has("notification_id"))
 					return;
-				notification.id = x.a("notification_id").l();
+				notification.id = x.get("notification_id").getAsString();
 
 				// The slug
-				if(!x.e("slug"))
+				if(!x.has("slug"))
 					return;
-				notification.slug = x.a("slug").l();
+				notification.slug = x.get("slug").getAsString();
 
 				// The bounding box
-				if(!x.e("bbox"))
+				if(!x.has("bbox"))
 					return;
-				notification.bbox = x.a("bbox").l();
+				notification.bbox = x.get("bbox").getAsString();
 
-				if(x.e("title")) {
-					notification.title = x.a("title").l();
+				if(x.has("title")) {
+					notification.title = x.get("title").getAsString();
 				}
 				// The main body message
-				notification.msg = x.a("msg").l();
+				notification.msg = x.get("msg").getAsString();
 
 				// The optional URL
-				notification.link = x.a("link").l();
+				notification.link = x.get("link").getAsString();
 
 				// The optional icon URL
-				notification.icon = x.a("icon").l();
+				notification.icon = x.get("icon").getAsString();
 
-				if(!(x.a("min_zoom") instanceof r)) {
-					notification.min_zoom = x.a("min_zoom").h();
+				if(!(x.get("min_zoom") instanceof JsonNull)) {
+					notification.min_zoom = x.get("min_zoom").getAsInt();
 				}
 
-				if(!(x.a("max_zoom") instanceof r)) {
-					notification.max_zoom = x.a("max_zoom").h();
+				if(!(x.get("max_zoom") instanceof JsonNull)) {
+					notification.max_zoom = x.get("max_zoom").getAsInt();
 				}
 
-				if(!(x.a("min_session") instanceof r)) {
-					notification.min_session = x.a("min_session").h();
+				if(!(x.get("min_session") instanceof JsonNull)) {
+					notification.min_session = x.get("min_session").getAsInt();
 				}
 
-				if(!(x.a("max_session") instanceof r)) {
-					notification.max_session = x.a("max_session").h();
+				if(!(x.get("max_session") instanceof JsonNull)) {
+					notification.max_session = x.get("max_session").getAsInt();
 				}
 
 				// The frequency in which this notification can be shown
-				notification.freq = x.a("freq").l();
+				notification.freq = x.get("freq").getAsString();
 
 				// Matching is case-insensitive; any other value means Frequency.None, with no
 				// repeat limit.
@@ -298,7 +299,7 @@ public class Notification {
 
 	/**
 	 * A duplicate id is ignored entirely: no event is sent and nothing is added to
-	 * NotificationCenter.
+	 * NotificationStore.
 	 */
 	public static void addNotification(String id, String title, String msg) {
 		Notification notification = new Notification();
@@ -314,7 +315,7 @@ public class Notification {
 			sendEvent();
 
 			// Add notification to the list that holds notifications
-			NotificationCenter.notifications.add(notification);
+			NotificationStore.notifications.add(notification);
 		}
 	}
 
@@ -485,7 +486,7 @@ public class Notification {
 	// Broadcasts locally that a notification is waiting in the queue
 	public static void sendEvent() {
 		Intent intent = new Intent("NOTIFICATION_IN_QUEUE");
-		c.r.a.a.a(MelnerioApplication.instance).a(intent);
+		LocalBroadcastManager.getInstance(MelnerioApplication.instance).sendBroadcast(intent);
 	}
 
 	public boolean zoomLevelInBounds() {
@@ -518,7 +519,7 @@ public class Notification {
 	 * first.
 	 */
 	public class NotificationClickListener implements View.OnClickListener {
-		public g_2 alertDialog;
+		public AlertDialog alertDialog;
 		public final Activity activity;
 		public final LinearLayout notificationLayout;
 		public Notification notification;
@@ -556,11 +557,11 @@ public class Notification {
 				if(alertDialog != null)
 					alertDialog.cancel();
 
-				g_2.a builder = new g_2.a(activity);
-				builder.a.f = notification.getTitle();
-				builder.a.h = notification.getMsg();
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(notification.getTitle());
+				builder.setMessage(notification.getMsg());
 				if(notification.getClickOutBehavior() == ClickOutBehavior.slugModalNoClickout) {
-					builder.b(android.R.string.ok, (dialog, which) -> {
+					builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 						notification.hide(activity, notificationLayout, true, dismissableLayout);
 						notification.onDismiss();
 					});
@@ -568,19 +569,19 @@ public class Notification {
 				else if(notification.getClickOutBehavior() == ClickOutBehavior.slugModalClickout) {
 					// The web view is started before the panel is hidden and the entry leaves the
 					// queue.
-					builder.b(R.string.go_btn, (dialog, which) -> {
+					builder.setPositiveButton(R.string.go_btn, (dialog, which) -> {
 						callWebViewIntent();
 						notification.hide(activity, notificationLayout, true, dismissableLayout);
 						notification.onDismiss();
 					});
 
-					builder.a(android.R.string.cancel, (dialog, which) -> {
+					builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 						dialog.cancel();
 						notification.hide(activity, notificationLayout, true, dismissableLayout);
 						notification.onDismiss();
 					});
 				}
-				alertDialog = builder.a();
+				alertDialog = builder.create();
 				alertDialog.show();
 			}
 		}
@@ -594,7 +595,7 @@ public class Notification {
 			sendEvent();
 
 			// Add notification to the list that holds notifications
-			NotificationCenter.notifications.add(notification);
+			NotificationStore.notifications.add(notification);
 		}
 	}
 
