@@ -238,13 +238,13 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
                     properties.put("duration", activity.selectedPricePoint.duration);
                     properties.put("rate", activity.selectedPricePoint.rate);
                     properties.put("context", "Reservation Products View");
-                    g.k.a.f.p analytics = MelnerioApplication.analytics;
-                    // When analytics.b() is true the event is not sent; the return skips only
+                    MixpanelAPI analytics = MelnerioApplication.mixpanel;
+                    // When analytics.hasOptedOutTracking() is true the event is not sent; the return skips only
                     // logging, since all page changes are already done.
-                    if (analytics.b()) {
+                    if (analytics.hasOptedOutTracking()) {
                         return;
                     }
-                    analytics.a("next - rp-block", properties, false);
+                    analytics.track("next - rp-block", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

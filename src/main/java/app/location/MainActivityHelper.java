@@ -66,9 +66,9 @@ public class MainActivityHelper {
 						JSONObject object = new JSONObject();
 						object.put("action", "Car position cleared");
 						object.put("app client", AppClient.getName());
-						g.k.a.f.p tracker = MelnerioApplication.tracker;
-						if (!tracker.b()) {
-							tracker.a("Map View", object, false);
+						MixpanelAPI tracker = MelnerioApplication.tracker;
+						if (!tracker.hasOptedOutTracking()) {
+							tracker.track("Map View", object);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

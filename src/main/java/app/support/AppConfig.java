@@ -54,6 +54,14 @@ public class AppConfig
         }
         return appVersion;
     }
+    /**
+     * The client the app's analytics events name, such as "Android Melnerio 1.0 (1)".
+     */
+    public static String getAppClient()
+    {
+        return "Android " + getAppVersion();
+    }
+
     public static String getAssetUrl()
     {
         // replace changes every occurrence of "https" in the host, not only the scheme prefix.

@@ -225,9 +225,9 @@ public class MiscUtilsKt {
         appProperties.put("$first_name", user.firstName );
         appProperties.put("$last_name", user.lastName );
         appProperties.put("Firebase Token", token );
-        MelnerioApplication.mixpanel.e.a( user.email);
-        g.k.a.f.p.e_2 sender = MelnerioApplication.mixpanel.e;
-        if (!MelnerioApplication.mixpanel.b()) {
+        MelnerioApplication.mixpanel.getPeople().identify( user.email);
+        MixpanelAPI.People sender = MelnerioApplication.mixpanel.getPeople();
+        if (!MelnerioApplication.mixpanel.hasOptedOutTracking()) {
             try {
                 sender.a(new JSONObject(appProperties));
             } catch (NullPointerException e) {

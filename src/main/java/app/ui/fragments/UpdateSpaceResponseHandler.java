@@ -27,7 +27,7 @@ import cz.msebera.android.httpclient.Header;
 import g.i.d.r;
 import g.i.d.s;
 import g.i.d.t;
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 import app.parkings.ParkingStore;
 import app.facility.WifiDataLoader;
@@ -96,9 +96,9 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
                 properties.put("lng", String.valueOf(location.getLongitude()));
             }
             properties.put("issue_id", "HTTP status code " + statusCode + " : " + error.getMessage());
-            p tracker = MelnerioApplication.analytics;
-            if (!tracker.b()) {
-                tracker.a("collector - update space - error", properties, false);
+            MixpanelAPI tracker = MelnerioApplication.mixpanel;
+            if (!tracker.hasOptedOutTracking()) {
+                tracker.track("collector - update space - error", properties);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -162,9 +162,9 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
                     properties.put("lng", String.valueOf(location.getLongitude()));
                 }
                 properties.put("issue_id", "HTTP status code " + error.getErrorCode() + " : " + error.toString());
-                p tracker = MelnerioApplication.analytics;
-                if (!tracker.b()) {
-                    tracker.a("collector - update space - error", properties, false);
+                MixpanelAPI tracker = MelnerioApplication.mixpanel;
+                if (!tracker.hasOptedOutTracking()) {
+                    tracker.track("collector - update space - error", properties);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -274,9 +274,9 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
             }
             // The success event carries pkDataIssue, which may be empty.
             properties.put("pkDataIssue", pkDataIssue);
-            p tracker = MelnerioApplication.analytics;
-            if (!tracker.b()) {
-                tracker.a("collector - update space - updated", properties, false);
+            MixpanelAPI tracker = MelnerioApplication.mixpanel;
+            if (!tracker.hasOptedOutTracking()) {
+                tracker.track("collector - update space - updated", properties);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -233,7 +233,7 @@ public class AccountActivity extends MelnerioActivity
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             ToastUtils.showToast(R.string.user_updated, Toast.LENGTH_LONG);
 
             dismissUpdateFragment(AccountActivity.this);
@@ -245,7 +245,7 @@ public class AccountActivity extends MelnerioActivity
         }
 
         @Override
-        public void onError2(int outcome) {
+        public void onError(int outcome) {
             ToastUtils.showToast(Outcome.getResource(outcome), Toast.LENGTH_LONG);
         }
 
@@ -273,7 +273,7 @@ public class AccountActivity extends MelnerioActivity
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             ToastUtils.showToast(R.string.user_updated, Toast.LENGTH_LONG);
 
             dismissUpdateFragment(AccountActivity.this);
@@ -285,7 +285,7 @@ public class AccountActivity extends MelnerioActivity
         }
 
         @Override
-        public void onError2(int outcome) {
+        public void onError(int outcome) {
             ToastUtils.showToast(Outcome.getResource(outcome), Toast.LENGTH_LONG);
         }
 

@@ -71,7 +71,7 @@ public class AccountHistoryActivity extends MelnerioActivity {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             // Clearing first keeps a refresh from appending duplicates of earlier results.
             adapter.clear();
             adapter.addAll(reservations);
@@ -93,7 +93,7 @@ public class AccountHistoryActivity extends MelnerioActivity {
         }
 
         @Override
-        public void onError2(int outcome) {
+        public void onError(int outcome) {
             AccountHistoryActivity.this.statusTxt.setText(Outcome.getResource(outcome));
             setViewState(AccountHistoryActivity.this, ViewState.StatusText);
         }

@@ -30,7 +30,7 @@ import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.ToastUtils;
 
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -249,7 +249,7 @@ public class AddReviewActivity extends MelnerioActivity {
      */
     public class SubmitReviewTask extends ServerAgent.NetworkAsyncTask<Void, Void> {
         @Override
-        public void doInBackground2(Void[] params) {
+        public void runInBackground(Void[] params) {
             Review review = new Review();
             if (user.loggedIn) {
                 review.setFirstName(user.firstName);
@@ -270,14 +270,14 @@ public class AddReviewActivity extends MelnerioActivity {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             JSONObject properties = new JSONObject();
             try {
                 properties.put("app client", AppConfig.getAppVersion());
-                p tracker = MelnerioApplication.eventTracker;
+                MixpanelAPI tracker = MelnerioApplication.mixpanel;
                 // Only track the event when tracking is allowed
-                if (!tracker.b()) {
-                    tracker.a("reviews - add", properties, false);
+                if (!tracker.hasOptedOutTracking()) {
+                    tracker.track("reviews - add", properties);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class AddReviewActivity extends MelnerioActivity {
         }
 
         @Override
-        public void onError2(int errorCode) {
+        public void onError(int errorCode) {
             ToastUtils.showToast(getString(Outcome.getResource(errorCode)),
                     Toast.LENGTH_LONG);
         }

@@ -210,7 +210,7 @@ public class CardInfoActivity extends MelnerioActivity
         public String tokenId;
 
         @Override
-        public void runRequest(String... params)
+        public void runInBackground(String... params)
         {
             tokenId = params[0];
             ServerAgent.updateUserToken(tokenId);

@@ -167,7 +167,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         ConnectivityUtils.hideKeyboard(this);
         createAccountBtn.setEnabled(false);
         createAccountTask = new CreateAccountTask();
-        // The order must match runRequest: first name, last name, email, referral, password.
+        // The order must match runInBackground: first name, last name, email, referral, password.
         // Referral is always empty from this form.
         createAccountTask.execute(firstname, lastname, email, "", pass);
 
@@ -332,7 +332,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         public String password;
 
         @Override
-        public void runRequest(String... params) {
+        public void runInBackground(String... params) {
             firstName = params[0];
             lastName = params[1];
             email = params[2];
@@ -355,7 +355,7 @@ public class CreateAccountActivity extends MelnerioActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventTracker tracker = MelnerioApplication.eventTracker;
+            EventTracker tracker = MelnerioApplication.mixpanel;
             if (!tracker.isOptedOut()) {
                 tracker.track("Created account successfully", properties, false);
             }
@@ -400,7 +400,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         }
 
         @Override
-        public void runRequest(Void... voids) {
+        public void runInBackground(Void... voids) {
             ServerAgent.fetchUser();
 
         }

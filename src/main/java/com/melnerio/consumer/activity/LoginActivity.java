@@ -29,7 +29,7 @@ import com.melnerio.consumer.beans.Outcome;
 import com.melnerio.consumer.beans.User;
 import com.melnerio.consumer.service.ServerAgent;
 
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 import app.util.MiscUtilsKt;
 import app.client.core.location.AnalyticsTracker;
@@ -332,7 +332,7 @@ public class LoginActivity extends MelnerioActivity {
         }
 
         @Override
-        protected void onPreExecute() {
+        public void onPreExecute() {
             super.onPreExecute();
             loginInProgress = true;
             if (showProgress) {
@@ -368,14 +368,14 @@ public class LoginActivity extends MelnerioActivity {
                 properties.put("app client", AppConfig.getAppClient()).put("email", user.email);
                 if (returnToMap) {
                     if (user.loggedInThroughFacebook) {
-                        p tracker = MelnerioApplication.eventTracker;
-                        if (!tracker.b()) {
-                            tracker.a("facebook sign in", properties, false);
+                        MixpanelAPI tracker = MelnerioApplication.mixpanel;
+                        if (!tracker.hasOptedOutTracking()) {
+                            tracker.track("facebook sign in", properties);
                         }
                     } else {
-                        p tracker = MelnerioApplication.eventTracker;
-                        if (!tracker.b()) {
-                            tracker.a("sign in", properties, false);
+                        MixpanelAPI tracker = MelnerioApplication.mixpanel;
+                        if (!tracker.hasOptedOutTracking()) {
+                            tracker.track("sign in", properties);
                         }
                     }
                 }

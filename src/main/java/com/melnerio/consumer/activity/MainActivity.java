@@ -125,7 +125,7 @@ import app.maps.model.Marker;
 import g.i.a.b.n.s;
 import g.i.a.b.n.t;
 import g.i.a.b.n.u;
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -427,9 +427,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                         JSONObject mixPanelParams = new JSONObject();
                         mixPanelParams.put("duration", Integer.toString(ParkingPrefs.parkingDuration));
                         mixPanelParams.put("entry_time", Long.toString(ParkingPrefs.parkingEntryTime));
-                        p mixpanel = MelnerioApplication.mixpanel;
-                        if (!mixpanel.b()) {
-                            mixpanel.a("Parking duration", mixPanelParams, false);
+                        MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+                        if (!mixpanel.hasOptedOutTracking()) {
+                            mixpanel.track("Parking duration", mixPanelParams);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -592,7 +592,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             parent.setTouchDelegate(touchDelegate);
         });
         listViewButton.setOnClickListener(view -> {
-            MelnerioApplication.mixpanel.a("List view opened");
+            MelnerioApplication.mixpanel.track("List view opened");
             // This is read before the fragment is added, so opening the list marks the button
             // selected.
             listViewButton.setSelected(!parkingListFragment.isAdded());
@@ -1162,9 +1162,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 JSONObject mixPanelParams = new JSONObject();
                 mixPanelParams.put("state", "enabled");
                 mixPanelParams.put("state", "street");
-                p mixpanel = MelnerioApplication.mixpanel;
-                if (!mixpanel.b()) {
-                    mixpanel.a("Meter layer", mixPanelParams, false);
+                MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+                if (!mixpanel.hasOptedOutTracking()) {
+                    mixpanel.track("Meter layer", mixPanelParams);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1599,9 +1599,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 JSONObject mixPanelParams = new JSONObject();
                 mixPanelParams.put("action", "Car position not determined");
                 mixPanelParams.put("app client", AppConfig.getAppClient());
-                p mixpanel = MelnerioApplication.mixpanel;
-                if (!mixpanel.b()) {
-                    mixpanel.a("Map View", mixPanelParams, false);
+                MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+                if (!mixpanel.hasOptedOutTracking()) {
+                    mixpanel.track("Map View", mixPanelParams);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1623,9 +1623,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 JSONObject mixPanelParams = new JSONObject();
                 mixPanelParams.put("action", "Car position saved");
                 mixPanelParams.put("app client", AppConfig.getAppClient());
-                p mixpanel = MelnerioApplication.mixpanel;
-                if (!mixpanel.b()) {
-                    mixpanel.a("Map View", mixPanelParams, false);
+                MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+                if (!mixpanel.hasOptedOutTracking()) {
+                    mixpanel.track("Map View", mixPanelParams);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2110,9 +2110,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         try {
             JSONObject mixPanelParams = new JSONObject();
             mixPanelParams.put("id", id);
-            p mixpanel = MelnerioApplication.mixpanel;
-            if (!mixpanel.b()) {
-                mixpanel.a("Marker click event", mixPanelParams, false);
+            MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+            if (!mixpanel.hasOptedOutTracking()) {
+                mixpanel.track("Marker click event", mixPanelParams);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -81,7 +81,7 @@ import app.location.LocationTracker;
 import app.location.ToastUtils;
 
 import g.i.a.b.b.h_2;
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.BufferedInputStream;
 import java.text.ParseException;
@@ -697,9 +697,9 @@ public class ParkableDetailsActivity extends MelnerioActivity {
             try {
                 final JSONObject properties = new JSONObject();
                 properties.put("action", "call").put("phone", phone).put("app client", AppConfig.getAppVersion());
-                p tracking = MelnerioApplication.mixpanel;
-                if(!tracking.b()) {
-                    tracking.a("view lot", properties, false);
+                MixpanelAPI tracking = MelnerioApplication.mixpanel;
+                if(!tracking.hasOptedOutTracking()) {
+                    tracking.track("view lot", properties);
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
@@ -974,9 +974,9 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                 properties.put("action", "share");
                 properties.put("app client", AppConfig.getAppVersion());
                 // Sends the tracking event
-                p tracking = MelnerioApplication.mixpanel;
-                if(!tracking.b()) {
-                    tracking.a("view lot", properties, false);
+                MixpanelAPI tracking = MelnerioApplication.mixpanel;
+                if(!tracking.hasOptedOutTracking()) {
+                    tracking.track("view lot", properties);
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
@@ -1132,7 +1132,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
     public class ReserveCheckTask extends ServerAgent.NetworkAsyncTask<Void, Void> {
 
         @Override
-        public void runRequest(final Void... params) {
+        public void runInBackground(final Void... params) {
             final User user = new User();
 
             // If the user profile is not up to date, issues an online update

@@ -29,7 +29,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import g.d.a.j_2;
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 import app.support.config.Features;
 import app.support.dialogs.SignInDialogClickListener;
@@ -137,9 +137,9 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
             properties.put("id", id);
             properties.put("context", "Parking Details");
             properties.put("action", "reserve");
-            p mixpanel = MelnerioApplication.mixpanel;
-            if (!mixpanel.b()) {
-              mixpanel.a("view lot", properties, false);
+            MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+            if (!mixpanel.hasOptedOutTracking()) {
+              mixpanel.track("view lot", properties);
             }
           } catch (JSONException e) {
             e.printStackTrace();
@@ -254,9 +254,9 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
             JSONObject properties = new JSONObject();
             properties.put("action", "update lot");
             properties.put("app client", AppConfig.getAppVersion());
-            p mixpanel = MelnerioApplication.mixpanel;
-            if (!mixpanel.b()) {
-              mixpanel.a("view lot", properties, false);
+            MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+            if (!mixpanel.hasOptedOutTracking()) {
+              mixpanel.track("view lot", properties);
             }
           } catch (JSONException e) {
             e.printStackTrace();

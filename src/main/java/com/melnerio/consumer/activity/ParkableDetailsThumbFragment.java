@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 
-import g.k.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 
 import org.json.JSONException;
@@ -59,9 +59,9 @@ public class ParkableDetailsThumbFragment extends Fragment {
 						properties.put("action", "expand photo");
 						properties.put("app client", AppConfig.getAppVersion());
 
-						final p mixpanel = MelnerioApplication.mixpanel;
-						if(!mixpanel.b()){
-							mixpanel.a("view lot", properties, false);
+						final MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
+						if(!mixpanel.hasOptedOutTracking()){
+							mixpanel.track("view lot", properties);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -383,8 +383,8 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			requestSender.a(params);
 			try {
 				JSONObject properties = new JSONObject().put("id", parkable.id).put("context", "Parking Lots View");
-				if (!MelnerioApplication.mixpanel.b()) {
-					MelnerioApplication.mixpanel.a("Reserve button clicked", properties, false);
+				if (!MelnerioApplication.mixpanel.hasOptedOutTracking()) {
+					MelnerioApplication.mixpanel.track("Reserve button clicked", properties);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

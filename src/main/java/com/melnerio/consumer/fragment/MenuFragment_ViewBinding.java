@@ -91,7 +91,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                MelnerioApplication.analytics.logEvent(AnalyticsEvents.SAVE_SPOT);
+                MelnerioApplication.mixpanel.logEvent(AnalyticsEvents.SAVE_SPOT);
                 // Both flags are set and persisted before saveSpotAction runs. spotSaved goes back
                 // to false so the save flow starts from an unsaved state.
                 ParkingPrefs.savingSpot = true;
@@ -171,11 +171,11 @@ public class MenuFragment_ViewBinding implements Unbinder {
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
                 ParkingPrefs.save(target.activity);
-                // This item logs twice: an event through MelnerioApplication.analytics, and a Google
+                // This item logs twice: an event through MelnerioApplication.mixpanel, and a Google
                 // Analytics hit. "&ec", "&ea" and "&el" are the category, action and label keys;
                 // the label is left empty.
                 Tracker tracker = target.tracker;
-                MelnerioApplication.analytics.logEvent(AnalyticsEvents.SETTINGS);
+                MelnerioApplication.mixpanel.logEvent(AnalyticsEvents.SETTINGS);
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
                 builder.set("&ec", "MenuFragment");
                 builder.set("&ea", AnalyticsEvents.SETTINGS);

@@ -561,8 +561,8 @@ public class ReservationSelectedFragment extends Fragment {
             } catch (JSONException je) {
                 je.printStackTrace();
             }
-            if (!MelnerioApplication.mixpanel.b()) {
-                MelnerioApplication.mixpanel.a("reserve - receipt", payload, false);
+            if (!MelnerioApplication.mixpanel.hasOptedOutTracking()) {
+                MelnerioApplication.mixpanel.track("reserve - receipt", payload);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -882,7 +882,7 @@ public class ServerAgent {
             logger.trace("Running task: " + taskName);
 
             try {
-                runRequest(requests);
+                runInBackground(requests);
             }
             catch (ServerException e) {
                 lastError = e;
@@ -924,7 +924,7 @@ public class ServerAgent {
             onFinished();
         }
 
-        public abstract void runRequest(Params... requests);
+        public abstract void runInBackground(Params... requests);
 
         public void onSuccess()
         {
