@@ -229,7 +229,7 @@ public class MiscUtilsKt {
         MixpanelAPI.People sender = MelnerioApplication.mixpanel.getPeople();
         if (!MelnerioApplication.mixpanel.hasOptedOutTracking()) {
             try {
-                sender.a(new JSONObject(appProperties));
+                sender.set(new JSONObject(appProperties));
             } catch (NullPointerException e) {
             }
         }

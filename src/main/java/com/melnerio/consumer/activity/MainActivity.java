@@ -61,6 +61,8 @@ import butterknife.OnClick;
 import c.p.q;
 import c.p.r;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -262,7 +264,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     public SettingsChangedReceiver settingsChangedReceiver;
     public NotificationReceiver notificationReceiver;
     public ParkingUpdateReceiver parkingUpdateReceiver;
-    public g.i.a.b.b.h_2 eventLogger;
+    public Tracker eventLogger;
     public c.r.a.a localBroadcastManager;
     public boolean wasStarted;
 
@@ -422,7 +424,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("duration", Integer.toString(ParkingPrefs.parkingDuration));
                     params.put("entry_time", Long.toString(ParkingPrefs.parkingEntryTime));
-                    eventLogger.a(params);
+                    eventLogger.send(params);
                     try {
                         JSONObject mixPanelParams = new JSONObject();
                         mixPanelParams.put("duration", Integer.toString(ParkingPrefs.parkingDuration));
@@ -1157,7 +1159,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             HashMap<String, String> params2 = new HashMap<String, String>();
             params2.put("duration", Integer.toString(duration));
             params2.put("entry_time", "0");
-            eventLogger.a(params2);
+            eventLogger.send(params2);
             try {
                 JSONObject mixPanelParams = new JSONObject();
                 mixPanelParams.put("state", "enabled");
@@ -1650,10 +1652,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         MelnerioApplication.instance.initJalteren();
 
         wasStarted = true;
-        g.i.a.b.b.b_2 analyticsInstance = g.i.a.b.b.b_2.a((Context) this);
-        if (!analyticsInstance.h) {
-            analyticsInstance.a(this);
-        }
+        GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance((Context) this);
+        analyticsInstance.reportActivityStart(this);
     }
 
     public void updateLocationButton() {
@@ -1673,10 +1673,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         logger3.trace("Stopping activity");
         removeLocationWatcher();
         LocationTracker.stopUpdates();
-        g.i.a.b.b.b_2 analyticsInstance = g.i.a.b.b.b_2.a((Context) this);
-        if (!analyticsInstance.h) {
-            analyticsInstance.b(this);
-        }
+        GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance((Context) this);
+        analyticsInstance.reportActivityStop(this);
 
         logger3.trace("Saving last map location");
 
@@ -2106,7 +2104,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         String id = parkable.id;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", id);
-        eventLogger.a(params);
+        eventLogger.send(params);
         try {
             JSONObject mixPanelParams = new JSONObject();
             mixPanelParams.put("id", id);

@@ -80,7 +80,7 @@ import app.location.ApiRequest;
 import app.location.LocationTracker;
 import app.location.ToastUtils;
 
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.BufferedInputStream;
@@ -668,10 +668,10 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                 .setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color
                         .action_arrow_icon), PorterDuff.Mode.MULTIPLY));
 
-        h_2 tracker = ((MelnerioApplication) getApplication()).getTracker();
+        Tracker tracker = ((MelnerioApplication) getApplication()).getTracker();
         HashMap<String, String> event = new HashMap<>();
         event.put("Parkable Details activity loaded", AnalyticsEvents.eventValue);
-        tracker.a(event);
+        tracker.send(event);
 
     }
 

@@ -28,10 +28,9 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.fragment.ParkableFiltersFragment;
 
-import g.i.a.b.b.b_2;
-import g.i.a.b.b.c_2;
-import g.i.a.b.b.e_2;
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.support.AnalyticsEvents;
 import app.ui.fragments.AmenityFiltersFragment;
@@ -80,7 +79,7 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
     public DateFormat timeFormat, dateFormat;
     public String currency;
     public AnalyticsTracker analyticsHelper;
-    public h_2 tracker;
+    public Tracker tracker;
     public Handler handler;
     public final TotalTimeListener totalTimeListener = new TotalTimeListener();
     public final StartDateListener startDateListener = new StartDateListener();
@@ -247,11 +246,11 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
         setContentView(R.layout.parking_options_layout);
         tracker = ((MelnerioApplication)getApplication()).getTracker();
-        e_2<c_2> event = new c_2();
-        event.a("&ec", "CustomDurationActivity");
-        event.a("&ea", AnalyticsEvents.customDurationScreen);
-        event.a("&el", null);
-        tracker.a(event.a());
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> event = new HitBuilders.EventBuilder();
+        event.set("&ec", "CustomDurationActivity");
+        event.set("&ea", AnalyticsEvents.customDurationScreen);
+        event.set("&el", null);
+        tracker.send(event.build());
         MelnerioApplication.mixpanel.a(AnalyticsEvents.customDurationScreen);
 
         // Filters
@@ -324,19 +323,15 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
     @Override
     public void onStart() {
         super.onStart();
-        b_2 analytics = b_2.a((Context) this);
-        if (!analytics.h) {
-            analytics.a(this);
-        }
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b_2 analytics = b_2.a((Context) this);
-        if (!analytics.h) {
-            analytics.b(this);
-        }
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics.reportActivityStop(this);
     }
 
     @Override
@@ -394,11 +389,11 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         supportFinishAfterTransition();
 
         MelnerioApplication.mixpanel.a(AnalyticsEvents.applyFiltersClick);
-        e_2<c_2> event = new c_2();
-        event.a("&ec", "CustomDurationActivity");
-        event.a("&ea", AnalyticsEvents.applyFiltersClick);
-        event.a("&el", null);
-        tracker.a(event.a());
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> event = new HitBuilders.EventBuilder();
+        event.set("&ec", "CustomDurationActivity");
+        event.set("&ea", AnalyticsEvents.applyFiltersClick);
+        event.set("&el", null);
+        tracker.send(event.build());
         String startDateStr = dateFormat.format(startTime.getTime());
         String startTimeStr = timeFormat.format(startTime.getTime());
         logger.trace("Set parking duration: " + ParkingPrefs.parkingDuration + "s, starting on " + startDateStr + " " + startTimeStr);

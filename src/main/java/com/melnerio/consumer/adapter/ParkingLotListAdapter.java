@@ -47,7 +47,7 @@ import app.location.ConnectivityUtils;
 import app.location.ToastUtils;
 import app.parkings.ParkingPrefs;
 
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedInputStream;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public RecyclerView.OnScrollListener scrollListener;
 	public Bitmap placeholder;
 	public AnalyticsTracker tracker;
-	public h_2 requestSender;
+	public Tracker requestSender;
 	/**
 	 * Maps an adapter position to the thumbnail task started for it. A later bind of the same
 	 * position replaces the entry.
@@ -380,7 +380,7 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public void onClick(View arg0) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("id", parkable.id);
-			requestSender.a(params);
+			requestSender.send(params);
 			try {
 				JSONObject properties = new JSONObject().put("id", parkable.id).put("context", "Parking Lots View");
 				if (!MelnerioApplication.mixpanel.hasOptedOutTracking()) {

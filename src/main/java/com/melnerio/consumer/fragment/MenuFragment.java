@@ -36,9 +36,8 @@ import com.melnerio.consumer.ui.RobotoTextView;
 
 import g.a.a.d_2;
 import g.a.a.g_2;
-import g.i.a.b.b.c_2;
-import g.i.a.b.b.e_2;
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import app.support.AnalyticsEvents;
 import app.support.AppConfig;
 import app.parkings.ParkingPrefs;
@@ -77,7 +76,7 @@ public class MenuFragment extends Fragment {
     public LinearLayout reservations;
 
     public AnalyticsTracker helper;
-    public h_2 tracker;
+    public Tracker tracker;
     public Runnable dismissAction;
     public User user;
     public Bundle savedState;
@@ -112,11 +111,11 @@ public class MenuFragment extends Fragment {
 
     public void openTimer() {
         String action = AnalyticsEvents.timerScreen;
-        e_2<c_2> hit = new c_2();
-        hit.a("", "MenuFragment");
-        hit.a("", action);
-        hit.a("", null);
-        tracker.a(hit.a());
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
+        hit.set("", "MenuFragment");
+        hit.set("", action);
+        hit.set("", null);
+        tracker.send(hit.build());
         MelnerioApplication.eventLogger.logEvent(action);
 
         Intent intent = new Intent(activity, TimerActivity.class);
@@ -131,11 +130,11 @@ public class MenuFragment extends Fragment {
     public void openHelp() {
         String action = AnalyticsEvents.helpTriggered;
         MelnerioApplication.eventLogger.logEvent(action);
-        e_2<c_2> hit = new c_2();
-        hit.a("", "MenuFragment");
-        hit.a("", action);
-        hit.a("", null);
-        tracker.a(hit.a());
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
+        hit.set("", "MenuFragment");
+        hit.set("", action);
+        hit.set("", null);
+        tracker.send(hit.build());
 
         if (ConnectivityUtils.isConnected(getContext())) {
             Intent intent = new Intent(activity, WebViewActivity.class);
@@ -197,11 +196,11 @@ public class MenuFragment extends Fragment {
         new g_2(builder).show();
         String action = AnalyticsEvents.rateUsTriggered;
         MelnerioApplication.eventLogger.logEvent(action);
-        e_2<c_2> hit = new c_2();
-        hit.a("", "MenuFragment");
-        hit.a("", action);
-        hit.a("", null);
-        tracker.a(hit.a());
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
+        hit.set("", "MenuFragment");
+        hit.set("", action);
+        hit.set("", null);
+        tracker.send(hit.build());
     }
 
     public static void openAccount(MenuFragment obj) {

@@ -2,11 +2,18 @@
 // analytics service is not rebuilt here. Trackers keep the hits they are given and send nothing.
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
+
+    /** The activities being reported as started. */
+    public final List<Activity> startedActivities = new ArrayList<>();
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -20,5 +27,13 @@ public class GoogleAnalytics {
      */
     public Tracker newTracker(int configResId) {
         return new Tracker();
+    }
+
+    public void reportActivityStart(Activity activity) {
+        startedActivities.add(activity);
+    }
+
+    public void reportActivityStop(Activity activity) {
+        startedActivities.remove(activity);
     }
 }

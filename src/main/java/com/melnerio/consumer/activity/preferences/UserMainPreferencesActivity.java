@@ -37,9 +37,8 @@ import app.location.ToastUtils;
 import app.parkings.ConfigPrefs;
 import app.parkings.ParkingPrefs;
 
-import g.i.a.b.b.c_2;
-import g.i.a.b.b.e_2;
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -64,7 +63,7 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 
 	public static class MainPreferencesFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-		public h_2 tracker;
+		public Tracker tracker;
 		public final Logger logger = LoggerFactory.getLogger(MainPreferencesFragment.class);
 		
 		@Override
@@ -163,11 +162,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 				public boolean onPreferenceClick(Preference arg0) {
 					Intent intent = new Intent(getActivity(), UserPreferencesAboutActivity.class);
 					
-					e_2<c_2> builder = new c_2();
-					builder.a("", "UserPreferences");
-					builder.a("", AnalyticsEvents.aboutTriggered);
-					builder.a("", null);
-					tracker.a(builder.a());
+					HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+					builder.set("", "UserPreferences");
+					builder.set("", AnalyticsEvents.aboutTriggered);
+					builder.set("", null);
+					tracker.send(builder.build());
 
 					UserMainPreferencesActivity activity = ((UserMainPreferencesActivity) getActivity());
 
@@ -207,11 +206,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
-					e_2<c_2> builder = new c_2();
-					builder.a("", "UserPreferences");
-					builder.a("", AnalyticsEvents.photoUploadsTriggered);
-					builder.a("", null);
-					tracker.a(builder.a());
+					HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+					builder.set("", "UserPreferences");
+					builder.set("", AnalyticsEvents.photoUploadsTriggered);
+					builder.set("", null);
+					tracker.send(builder.build());
 					Intent intent = new Intent(getActivity(), UserPreferencesPhotoActivity.class);
 					UserMainPreferencesActivity activity = ((UserMainPreferencesActivity) getActivity());
 					activity.startActivity(intent);
@@ -267,11 +266,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
 						
-						e_2<c_2> builder = new c_2();
-						builder.a("", "UserPreferences");
-						builder.a("", AnalyticsEvents.updateWhenDriving);
-						builder.a("", null);
-						tracker.a(builder.a());
+						HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+						builder.set("", "UserPreferences");
+						builder.set("", AnalyticsEvents.updateWhenDriving);
+						builder.set("", null);
+						tracker.send(builder.build());
 						
 						return true;
 					}
@@ -282,11 +281,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 				
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
-						e_2<c_2> builder = new c_2();
-						builder.a("", "UserPreferences");
-						builder.a("", AnalyticsEvents.polygonsModeClicked);
-						builder.a("", null);
-						tracker.a(builder.a());
+						HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+						builder.set("", "UserPreferences");
+						builder.set("", AnalyticsEvents.polygonsModeClicked);
+						builder.set("", null);
+						tracker.send(builder.build());
 						return true;
 					}
 					
@@ -296,11 +295,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 				
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
-						e_2<c_2> builder = new c_2();
-						builder.a("", "UserPreferences");
-						builder.a("", AnalyticsEvents.flaggingModeClicked);
-						builder.a("", null);
-						tracker.a(builder.a());
+						HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+						builder.set("", "UserPreferences");
+						builder.set("", AnalyticsEvents.flaggingModeClicked);
+						builder.set("", null);
+						tracker.send(builder.build());
 						Intent intent = new Intent(getActivity(), FlaggingPreferencesActivity.class);
 						UserMainPreferencesActivity activity = ((UserMainPreferencesActivity) getActivity());
 						
@@ -314,11 +313,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 				
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
-						e_2<c_2> builder = new c_2();
-						builder.a("", "UserPreferences");
-						builder.a("", AnalyticsEvents.timeBucketFilterClicked);
-						builder.a("", null);
-						tracker.a(builder.a());
+						HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+						builder.set("", "UserPreferences");
+						builder.set("", AnalyticsEvents.timeBucketFilterClicked);
+						builder.set("", null);
+						tracker.send(builder.build());
 						Intent intent = new Intent(getActivity(), TimeBucketFilterActivity.class);
 						UserMainPreferencesActivity activity = ((UserMainPreferencesActivity) getActivity());
 						
@@ -332,11 +331,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 				
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
-						e_2<c_2> builder = new c_2();
-						builder.a("", "UserPreferences");
-						builder.a("", AnalyticsEvents.timeSheetClicked);
-						builder.a("", null);
-						tracker.a(builder.a());
+						HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+						builder.set("", "UserPreferences");
+						builder.set("", AnalyticsEvents.timeSheetClicked);
+						builder.set("", null);
+						tracker.send(builder.build());
 						Intent intent = new Intent(getActivity(), TimeSheetActivity.class);
 						UserMainPreferencesActivity activity = ((UserMainPreferencesActivity) getActivity());
 						
@@ -354,11 +353,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 					@Override
 					public boolean onPreferenceClick(Preference arg0)
 					{
-						e_2<c_2> builder = new c_2();
-						builder.a("", "UserPreferences");
-						builder.a("", AnalyticsEvents.updateCollectionsTriggered);
-						builder.a("", null);
-						tracker.a(builder.a());
+						HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+						builder.set("", "UserPreferences");
+						builder.set("", AnalyticsEvents.updateCollectionsTriggered);
+						builder.set("", null);
+						tracker.send(builder.build());
 						
 						Intent intent = new Intent(getActivity(), UpdatesListActivity.class);
 						UserMainPreferencesActivity activity = ((UserMainPreferencesActivity) getActivity());
@@ -386,11 +385,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 				
 			}
 
-			e_2<c_2> builder = new c_2();
-			builder.a("", "UserPreferences");
-			builder.a("", AnalyticsEvents.settingsScreen);
-			builder.a("", null);
-			tracker.a(builder.a());
+			HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+			builder.set("", "UserPreferences");
+			builder.set("", AnalyticsEvents.settingsScreen);
+			builder.set("", null);
+			tracker.send(builder.build());
 		}
 
 		@Override
@@ -436,7 +435,7 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 			else
 				return;
 
-			tracker.a(preferences);
+			tracker.send(preferences);
 
 		}
 

@@ -20,9 +20,8 @@ import app.support.AppConfig;
 import app.core.support.location.AnalyticsTracker;
 import app.location.ToastUtils;
 
-import g.i.a.b.b.c_2;
-import g.i.a.b.b.e_2;
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class UserPreferencesAboutActivity extends MelnerioActivity
 {
@@ -43,7 +42,7 @@ public class UserPreferencesAboutActivity extends MelnerioActivity
 	public static class AboutPreferencesFragment extends PreferenceFragment
 	{
 
-		public h_2 tracker;
+		public Tracker tracker;
 		
 		
 		@Override
@@ -81,11 +80,11 @@ public class UserPreferencesAboutActivity extends MelnerioActivity
 				{
 					
 					MelnerioApplication.mixpanel.track(AnalyticsEvents.termsTriggered);
-					e_2<c_2> builder = new c_2();
-					builder.a("", "UserPreferences");
-					builder.a("", AnalyticsEvents.termsTriggered);
-					builder.a("", null);
-					tracker.a(builder.a());
+					HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+					builder.set("", "UserPreferences");
+					builder.set("", AnalyticsEvents.termsTriggered);
+					builder.set("", null);
+					tracker.send(builder.build());
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
 					intent.putExtra("title", getString(R.string.terms_and_conditions));
 					AppConfig.getTermsUrl();
@@ -131,11 +130,11 @@ public class UserPreferencesAboutActivity extends MelnerioActivity
 			}
 
 			MelnerioApplication.mixpanel.track(AnalyticsEvents.settingsScreen);
-			e_2<c_2> builder = new c_2();
-			builder.a("", "UserPreferences");
-			builder.a("", AnalyticsEvents.settingsScreen);
-			builder.a("", null);
-			tracker.a(builder.a());
+			HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+			builder.set("", "UserPreferences");
+			builder.set("", AnalyticsEvents.settingsScreen);
+			builder.set("", null);
+			tracker.send(builder.build());
 		}
 
 	}

@@ -21,9 +21,8 @@ import app.location.ToastUtils;
 import app.parkings.ParkingPrefs;
 import app.parkings.ParkingStore;
 
-import g.i.a.b.b.c_2;
-import g.i.a.b.b.e_2;
-import g.i.a.b.b.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class UserPreferencesPhotoActivity extends MelnerioActivity
 {
@@ -46,7 +45,7 @@ public class UserPreferencesPhotoActivity extends MelnerioActivity
 
 		public PreferenceManager preferenceManager;
 
-		public h_2 tracker;
+		public Tracker tracker;
 
 		public WifiDataLoader.WifiDataListener uploadListener = new WifiDataLoader.WifiDataListener()
 		{
@@ -131,11 +130,11 @@ public class UserPreferencesPhotoActivity extends MelnerioActivity
 			
 			preferenceManager.findPreference("upload_now").setOnPreferenceClickListener(PhotoPreferencesFragment::startUpload);
 			MelnerioApplication.mixpanel.track(AnalyticsEvents.photoUploadsScreen);
-			e_2<c_2> builder = new c_2();
-			builder.a("", "UserPreferences");
-			builder.a("", AnalyticsEvents.photoUploadsScreen);
-			builder.a("", null);
-			tracker.a(builder.a());
+			HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+			builder.set("", "UserPreferences");
+			builder.set("", AnalyticsEvents.photoUploadsScreen);
+			builder.set("", null);
+			tracker.send(builder.build());
 			if(!ParkingPrefs.userInternalMode){
 				getPreferenceScreen().removePreference(preferenceManager.findPreference("updated_spaces"));
 				getPreferenceScreen().removePreference(preferenceManager.findPreference("reset_updated_color"));
