@@ -10,11 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
-
-import c.n.a.h_2;
-import c.n.a.o;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.Outcome;
@@ -59,24 +58,24 @@ public class AccountActivity extends MelnerioActivity
         // Set before the commit so the fragment's submit and cancel reach onSubmit and onCancel on
         // this activity.
         fragment.listener = this;
-        h_2 fragmentManager = (h_2) getSupportFragmentManager();
-        o fragmentTransaction = new c.n.a.a(fragmentManager);
-        fragmentTransaction.a(R.id.account_fragment_holder, fragment, "ACCOUNT_UPDATE_FRAGMENT");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.account_fragment_holder, fragment, "ACCOUNT_UPDATE_FRAGMENT");
         // Adding to the back stack with no name lets back or cancel remove this fragment and show
         // the details view again.
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onChangePasswordClicked() {
         AccountWebviewUpdatePasswordFragment fragment = new AccountWebviewUpdatePasswordFragment();
-        h_2 fragmentManager = (h_2) getSupportFragmentManager();
-        o fragmentTransaction = new c.n.a.a(fragmentManager);
-        fragmentTransaction.a(R.id.account_fragment_holder, fragment, "ACCOUNT_PASSWORD_UPDATE_FRAGMENT");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.account_fragment_holder, fragment, "ACCOUNT_PASSWORD_UPDATE_FRAGMENT");
         // Back stack entry, so back returns from the password view to the details view.
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -140,7 +139,7 @@ public class AccountActivity extends MelnerioActivity
     public void onBackPressed() {
         // When the fragment manager reports a positive count, default back handling runs and the
         // activity stays open.
-        if (getSupportFragmentManager().a() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
             return;
         }
@@ -167,11 +166,11 @@ public class AccountActivity extends MelnerioActivity
         if (findViewById(R.id.account_fragment_holder) != null) {
             AccountDetailsFragment detailsFragment = new AccountDetailsFragment();
             // Add the details fragment to the holder (operation 1 = add)
-            h_2 fragmentManager = (h_2) getSupportFragmentManager();
-            o fragmentTransaction = new c.n.a.a(fragmentManager);
-            fragmentTransaction.a(R.id.account_fragment_holder, detailsFragment,
-                    "ACCOUNT_DETAILS_FRAGMENT", 1);
-            fragmentTransaction.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.account_fragment_holder, detailsFragment,
+                    "ACCOUNT_DETAILS_FRAGMENT");
+            fragmentTransaction.commit();
         }
     }
 
@@ -216,8 +215,8 @@ public class AccountActivity extends MelnerioActivity
      */
     public static void dismissUpdateFragment(AccountActivity activity) {
         //dismiss update fragment
-        if (activity.getSupportFragmentManager().a("ACCOUNT_UPDATE_FRAGMENT") != null) {
-            activity.getSupportFragmentManager().d();
+        if (activity.getSupportFragmentManager().findFragmentByTag("ACCOUNT_UPDATE_FRAGMENT") != null) {
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -160,7 +160,7 @@ public class AddLotActivity extends MelnerioActivity {
 														+ getString(R.string.permissions_camera_card_warning),
 												Toast.LENGTH_LONG);
 									}
-								}, null));
+								}));
 			} else {
 				// Create image directory
 				photoFile.mkdirs();

@@ -54,6 +54,7 @@ import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -265,7 +266,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     public NotificationReceiver notificationReceiver;
     public ParkingUpdateReceiver parkingUpdateReceiver;
     public Tracker eventLogger;
-    public c.r.a.a localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public boolean wasStarted;
 
     public SensorManager sensorManager;
@@ -291,7 +292,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         super.onCreate(bundle);
         activeInstance = this;
         r.i.getLifecycle().a(this);
-        localBroadcastManager = c.r.a.a.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         SensorManager manager = sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         orientationTracker = new OrientationListener(manager, this);
         // The default location is parsed from string resources. A non-numeric value throws
@@ -315,12 +316,12 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         rateBoxProgress.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
         IntentFilter settingsFilter = new IntentFilter("com.melnerio.consumer.settings_changed");
         SettingsChangedReceiver settingsReceiver = settingsChangedReceiver = new SettingsChangedReceiver();
-        localBroadcastManager.a(settingsReceiver, settingsFilter);
+        localBroadcastManager.registerReceiver(settingsReceiver, settingsFilter);
         NotificationReceiver notifReceiver = notificationReceiver = new NotificationReceiver();
-        localBroadcastManager.a(notifReceiver, new IntentFilter("NOTIFICATION_IN_QUEUE"));
+        localBroadcastManager.registerReceiver(notifReceiver, new IntentFilter("NOTIFICATION_IN_QUEUE"));
         IntentFilter parkingUpdatedFilter = new IntentFilter("com.melnerio.consumer.parking_updated");
         ParkingUpdateReceiver updateReceiver = parkingUpdateReceiver = new ParkingUpdateReceiver();
-        localBroadcastManager.a(updateReceiver, parkingUpdatedFilter);
+        localBroadcastManager.registerReceiver(updateReceiver, parkingUpdatedFilter);
         DrawerLayout drawerLayout = this.drawerLayout;
         Drawable drawable = c.i.f.a.c(drawerLayout.getContext(), R.drawable.map_menu_shadow);
         if (!DrawerLayout.M) {
@@ -373,8 +374,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         IntentFilter timeBucketFilter = new IntentFilter("TIME_BUCKET_MODE_VISIBILITY_CHANGED");
         modeReceiver = new InternalModeReceiver(this);
         timeBucketReceiver = new VisibilityReceiver(this);
-        localBroadcastManager.a(modeReceiver, modeFilter);
-        localBroadcastManager.a(timeBucketReceiver, timeBucketFilter);
+        localBroadcastManager.registerReceiver(modeReceiver, modeFilter);
+        localBroadcastManager.registerReceiver(timeBucketReceiver, timeBucketFilter);
         requestLocationPermission();
     }
 
@@ -1456,9 +1457,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         orientationTracker.unregisterSensors();
         // This is paired with the registration at the end of onResume, so spot broadcasts are
         // received only while the activity is in the foreground.
-        localBroadcastManager.a(parkingSpotReceiver);
+        localBroadcastManager.unregisterReceiver(parkingSpotReceiver);
         if (DeviceActivityManager.receiver != null) {
-            c.r.a.a.a(this).a(DeviceActivityManager.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(DeviceActivityManager.receiver);
         }
         // The static receiver is cleared even when it was null, so the next start begins from a
         // clean state.
@@ -1507,7 +1508,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             }
         }
 
-        localBroadcastManager.a(parkingSpotReceiver, parkingSpotFilter);
+        localBroadcastManager.registerReceiver(parkingSpotReceiver, parkingSpotFilter);
 
         Notification.showEligibleNotifications(activeInstance, notificationPanel, rateBox);
 
@@ -1566,7 +1567,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 }
             };
 
-            Rationale rationale = new Rationale(title, fullRationale, yes, no, false, true, onPermissionResult, null);
+            Rationale rationale = new Rationale(title, fullRationale, yes, no, false, true, onPermissionResult);
             PermissionRequestFragment.request(this, 108, perms, rationale);
             return;
         }
@@ -1751,11 +1752,11 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // receiver registered in onCreate is unregistered.
         parkingTracker.workerThread.quit();
         selectedParkableManager.reset(true);
-        localBroadcastManager.a(settingsChangedReceiver);
-        localBroadcastManager.a(parkingUpdateReceiver);
-        localBroadcastManager.a(notificationReceiver);
-        localBroadcastManager.a(modeReceiver);
-        localBroadcastManager.a(timeBucketReceiver);
+        localBroadcastManager.unregisterReceiver(settingsChangedReceiver);
+        localBroadcastManager.unregisterReceiver(parkingUpdateReceiver);
+        localBroadcastManager.unregisterReceiver(notificationReceiver);
+        localBroadcastManager.unregisterReceiver(modeReceiver);
+        localBroadcastManager.unregisterReceiver(timeBucketReceiver);
         releaseWakeLock();
         // Cleared so receivers and static helpers stop reaching a destroyed activity.
         activeInstance = null;
@@ -2221,7 +2222,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 }
             };
 
-            Rationale rationale = new Rationale(title, fullRationale, yes, no, false, true, onPermissionResult, null);
+            Rationale rationale = new Rationale(title, fullRationale, yes, no, false, true, onPermissionResult);
             PermissionRequestFragment.request(this, 109, perms, rationale);
         }
     }

@@ -19,10 +19,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.n.a.o;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
@@ -251,7 +252,7 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         event.set("&ea", AnalyticsEvents.customDurationScreen);
         event.set("&el", null);
         tracker.send(event.build());
-        MelnerioApplication.mixpanel.a(AnalyticsEvents.customDurationScreen);
+        MelnerioApplication.mixpanel.track(AnalyticsEvents.customDurationScreen);
 
         // Filters
         if (ParkingPrefs.facilityLayer) {
@@ -259,9 +260,9 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         } else {
             filtersFragment = new MeterFiltersFragment();
         }
-        o transaction1 = new c.n.a.a((c.n.a.h_2) getSupportFragmentManager());
-        transaction1.a(R.id.filters_wrapper, filtersFragment);
-        transaction1.a();
+        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+        transaction1.replace(R.id.filters_wrapper, filtersFragment);
+        transaction1.commit();
 
         timeFormat = android.text.format.DateFormat.getTimeFormat(this);
         // Fixed pattern, for example "Tue, Mar 5". The time format above follows the device's
@@ -388,7 +389,7 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         setResult(RESULT_OK, data);
         supportFinishAfterTransition();
 
-        MelnerioApplication.mixpanel.a(AnalyticsEvents.applyFiltersClick);
+        MelnerioApplication.mixpanel.track(AnalyticsEvents.applyFiltersClick);
         HitBuilders.HitBuilder<HitBuilders.EventBuilder> event = new HitBuilders.EventBuilder();
         event.set("&ec", "CustomDurationActivity");
         event.set("&ea", AnalyticsEvents.applyFiltersClick);

@@ -130,7 +130,9 @@ public class WebViewActivity extends MelnerioActivity {
         String positiveBtnText = getString(android.R.string.yes);
         String negativeBtnText = getString(android.R.string.no);
 
-        Rationale.OnPermissionResult phoneStatePermissionResult = granted -> {
+        Rationale.OnPermissionResult phoneStatePermissionResult = new Rationale.OnPermissionResult() {
+          @Override
+          public void onResult(boolean granted) {
           if (granted) {
             ToastUtils.showToast(getString(R.string.phone_imei_number) + " " + getString(R.string.permission_granted),
                 Toast.LENGTH_LONG);
@@ -138,11 +140,11 @@ public class WebViewActivity extends MelnerioActivity {
             ToastUtils.showToast(getString(R.string.phone_imei_number) + " " + getString(R.string.permission_denied),
                 Toast.LENGTH_LONG);
           }
+          }
         };
 
         PermissionRequestFragment.requestPermission(this, 113, permission,
-            new Rationale(denied, rationale, positiveBtnText, negativeBtnText, false, true, phoneStatePermissionResult,
-                null));
+            new Rationale(denied, rationale, positiveBtnText, negativeBtnText, false, true, phoneStatePermissionResult));
       }
     }
 

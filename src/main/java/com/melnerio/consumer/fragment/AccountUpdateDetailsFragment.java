@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -68,7 +69,7 @@ public class AccountUpdateDetailsFragment extends Fragment {
     public void onCreditCardClicked() {
         // Camera permission is checked on every tap, because the user can revoke it while the app
         // is running.
-        int hasCameraPermission = c.i.f.a.a(activity, Manifest.permission.CAMERA);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
 
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             // The camera opens from this callback only when the result reports allowed. A denial
@@ -86,7 +87,7 @@ public class AccountUpdateDetailsFragment extends Fragment {
                                 cameraHelper.openCamera();
                             }
                         }
-                    }, null));
+                    }));
         } else {
             cameraHelper.openCamera();
         }

@@ -119,7 +119,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
             PaymentMethDialog$1 listener = new PaymentMethDialog$1(dialog);
             // No scan starts in this branch. The permission is requested under code 112, and the
             // rationale carries the listener built for this dialog.
-            PermissionRequestFragment.request(activity, 112, permissions, new Rationale(title, warning, yes, no, false, true, listener, null));
+            PermissionRequestFragment.request(activity, 112, permissions, new Rationale(title, warning, yes, no, false, true, listener));
           } else {
             dialog.activity.cardScanner.scan();
           }

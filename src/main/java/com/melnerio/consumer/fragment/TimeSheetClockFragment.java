@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.Transition;
 
 import butterknife.BindView;
@@ -18,8 +20,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import c.n.a.a;
-import c.n.a.o;
 import c.z.t;
 
 import com.jalteren.sdk.utils.UserPreferences;
@@ -240,11 +240,11 @@ public class TimeSheetClockFragment extends Fragment {
             }
             clockOutFragment.setEnterTransition(transition);
 
-            c.n.a.h_2 fragmentManager = (c.n.a.h_2) activity.getSupportFragmentManager();
-            o transaction = new a(fragmentManager);
-            transaction.a(R.id.fragment_holder, clockOutFragment, "CLOCK_OUT_FRAGMENT");
-            transaction.a();
-            transaction.a((String) null);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_holder, clockOutFragment, "CLOCK_OUT_FRAGMENT");
+            transaction.commit();
+            transaction.addToBackStack(null);
         }
         // submit
         else if (activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_OUT) {

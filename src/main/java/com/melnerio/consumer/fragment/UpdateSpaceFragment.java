@@ -693,8 +693,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                                     ToastUtils.showToast(getString(R.string.location) + " " + getString(R.string.permission_denied), Toast.LENGTH_LONG);
                                 }
                             }
-                        },
-                        null));
+                        }));
             } else {
                 requestLocationIfMissing();
             }
@@ -1115,8 +1114,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                                         ToastUtils.showToast(getString(R.string.permissions_dialog_title_denied) + ": " + getString(R.string.permissions_camera_card_warning), Toast.LENGTH_LONG);
                                     }
                                 }
-                            },
-                            null));
+                            }));
 
             return;
         }

@@ -3,6 +3,8 @@ package com.jalteren.sdk.autotelligent.terminals;
 import android.content.Context;
 import android.location.Location;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 
 import org.slf4j.Logger;
@@ -18,7 +20,7 @@ public class GeolocationRelay
 	 */
 	public static GeolocationRelay instance;
 
-	public c.r.a.a broadcastManager;
+	public LocalBroadcastManager broadcastManager;
 
 	public IOnGeolocationChangeListener terminalListener;
 
@@ -26,7 +28,7 @@ public class GeolocationRelay
 
 	public GeolocationRelay(final Context context)
 	{
-		broadcastManager = c.r.a.a.a(context);
+		broadcastManager = LocalBroadcastManager.getInstance(context);
 	}
 
 	public static synchronized GeolocationRelay getInstance(final Context context)
