@@ -39,6 +39,18 @@ public final class ToastUtils {
         });
     }
 
+    public static void cancelToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (toast != null) {
+                    toast.cancel();
+                    toast = null;
+                }
+            }
+        });
+    }
+
     public static void setupActionBar(ActionBar actionBar, int titleId, boolean homeAsUp) {
         setupActionBar(actionBar, MelnerioApplication.instance.getString(titleId), homeAsUp);
     }

@@ -36,12 +36,12 @@ import com.melnerio.consumer.beans.User;
 import com.melnerio.consumer.service.ServerAgent;
 
 import app.support.AppConfig;
-import app.support.common.location.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.LoginCallback;
 import app.location.LoginResultListener;
 import app.location.ToastUtils;
-import app.tracking.client.events.EventTracker;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -201,7 +201,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         emailEdt.addTextChangedListener(resetWatcher);
         passwordEdt.addTextChangedListener(resetWatcher);
 
-        ToastUtils.setActionBarTitle(getSupportActionBar(), R.string.sign_up, true);
+        ToastUtils.setupActionBar(getSupportActionBar(), R.string.sign_up, true);
         ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
         user = new User();
 
@@ -226,14 +226,14 @@ public class CreateAccountActivity extends MelnerioActivity {
         callbackManager = CallbackManager.Factory.create();
         facebookSignupButton.registerCallback(callbackManager, new LoginCallback(this, new LoginResultListener() {
             @Override
-            public void onSuccess() {
+            public void onLoginSuccess() {
                 // After Facebook login succeeds, the user is fetched from the server without the
                 // button's progress animation.
                 new LoginTask(false).execute();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoginFailed() {
                 signingIn = false;
             }
         }));
@@ -355,9 +355,9 @@ public class CreateAccountActivity extends MelnerioActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventTracker tracker = MelnerioApplication.mixpanel;
-            if (!tracker.isOptedOut()) {
-                tracker.track("Created account successfully", properties, false);
+            MixpanelAPI tracker = MelnerioApplication.mixpanel;
+            if (!tracker.hasOptedOutTracking()) {
+                tracker.track("Created account successfully", properties);
             }
             // Progress 100 shows completion. setResult runs before finishing, so the caller
             // receives RESULT_OK.
@@ -416,7 +416,7 @@ public class CreateAccountActivity extends MelnerioActivity {
             user.loggedIn = true;
             user.password = "";
             user.saveToPreferences();
-            ToastUtils.dismissLoading();
+            ToastUtils.cancelToast();
             Intent it = new Intent();
             // The caller receives user_changed=true together with RESULT_OK.
             it.putExtra("user_changed", true);

@@ -32,7 +32,7 @@ import com.melnerio.consumer.service.ServerAgent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 import app.util.MiscUtilsKt;
-import app.client.core.location.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.LoginCallback;
 import app.location.LoginResultListener;
@@ -178,13 +178,13 @@ public class LoginActivity extends MelnerioActivity {
         callbackManager = CallbackManager.Factory.create();
         facebookLoginButton.registerCallback(callbackManager, new LoginCallback(this, new LoginResultListener() {
             @Override
-            public void onSuccess() {
+            public void onLoginSuccess() {
                 // A Facebook login fetches the user without the button's progress animation.
                 new LoginTask(false).execute();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoginFailed() {
                 loginInProgress = false;
             }
         }));
@@ -390,7 +390,7 @@ public class LoginActivity extends MelnerioActivity {
             user.loggedIn = true;
             user.password = "";
             user.saveToPreferences();
-            ToastUtils.dismissToast();
+            ToastUtils.cancelToast();
             // user_changed tells the calling screen that the signed-in user changed.
             setResult(Activity.RESULT_OK, new Intent().putExtra("user_changed", true));
             supportFinishAfterTransition();

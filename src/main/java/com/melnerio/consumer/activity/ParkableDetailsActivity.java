@@ -75,7 +75,7 @@ import app.ui.listeners.AmenitySortComparator;
 import app.ui.listeners.DialogDismissListener;
 import app.ui.listeners.TitleScrollListener;
 import app.parkings.ParkingPrefs;
-import app.client.core.util.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ApiRequest;
 import app.location.LocationTracker;
 import app.location.ToastUtils;

@@ -278,7 +278,7 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         } else {
           DirectionsHelper.openDirectionsToAddress(activity, parkable.address, activity.directionsOrigin);
         }
-        activity.analytics.trackDirectionsClick();
+        activity.analytics.trackDirections();
       }
     });
     view = Utils.findRequiredView(source, R.id.call_layout, "method 'onPhonesClick'");

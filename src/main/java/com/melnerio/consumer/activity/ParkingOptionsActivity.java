@@ -39,7 +39,7 @@ import app.ui.fragments.MeterFiltersFragment;
 import app.client.core.pickers.CalendarDatePicker;
 import app.client.core.pickers.CalendarTimePicker;
 import app.parkings.ParkingPrefs;
-import app.client.core.util.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ToastUtils;
 
 import java.text.DateFormat;

@@ -41,7 +41,7 @@ import com.google.android.gms.analytics.Tracker;
 import app.support.AnalyticsEvents;
 import app.support.AppConfig;
 import app.parkings.ParkingPrefs;
-import app.common.core.util.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.ToastUtils;
 

@@ -46,7 +46,7 @@ import app.support.AppConfig;
 import app.common.core.ui.CalendarPicker;
 import app.common.core.ui.MessageDialogFragment;
 import app.common.core.ui.wallet.WalletRequests;
-import app.common.core.util.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.ToastUtils;
 

@@ -30,7 +30,7 @@ import com.melnerio.consumer.beans.parkable.Parkable;
 import com.melnerio.consumer.ui.RobotoButton;
 import com.melnerio.consumer.ui.RobotoTextView;
 
-import app.analytics.core.tracking.AnalyticsTracker;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import app.support.AppConfig;
 import app.client.core.dialog.DateSelectionDialog;
@@ -218,9 +218,9 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
         } catch (JSONException e) {
           e.printStackTrace();
         }
-        AnalyticsTracker tracker = MelnerioApplication.analyticsTracker;
-        if (!tracker.hasOptedOut()) {
-          tracker.track("reserve - confirm payment", object, false);
+        MixpanelAPI tracker = MelnerioApplication.mixpanel;
+        if (!tracker.hasOptedOutTracking()) {
+          tracker.track("reserve - confirm payment", object);
         }
       }
     });

@@ -31,7 +31,7 @@ import com.dialogs.library.StyledDialog;
 import com.google.android.gms.analytics.Tracker;
 import app.support.AppConfig;
 import app.parkings.ParkingPrefs;
-import com.parking.common.util.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ApiRequest;
 import app.location.LocationTracker;
 import app.location.ToastUtils;

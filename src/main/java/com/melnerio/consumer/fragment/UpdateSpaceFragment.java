@@ -76,7 +76,7 @@ import app.facility.WifiDataLoader;
 import app.ui.fragments.HeaderEntryAdapter;
 import app.ui.fragments.PermissionRequestFragment;
 import app.ui.fragments.UpdateSpaceResponseHandler;
-import app.parking.core.location.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.CoordinateFormatter;
 import app.location.LocationTracker;

@@ -17,7 +17,7 @@ import com.melnerio.consumer.activity.WebViewActivity;
 
 import app.support.AnalyticsEvents;
 import app.support.AppConfig;
-import app.core.support.location.AnalyticsTracker;
+import app.location.AnalyticsTracker;
 import app.location.ToastUtils;
 
 import com.google.android.gms.analytics.HitBuilders;
