@@ -12,16 +12,17 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import b.a.b.b.g.k_2;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.MelnerioActivity;
 
 import app.location.ToastUtils;
 
-import g.a.a.d_2;
-import g.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,7 @@ import java.util.Collections;
 /**
  * Every callback casts listener to RateMeManager, so only that type may be assigned.
  */
-public class RateMeDialog extends DialogFragment implements g_2.i_2, DialogInterface.OnCancelListener {
+public class RateMeDialog extends DialogFragment implements MaterialDialog.SingleButtonCallback, DialogInterface.OnCancelListener {
     public int iconRes;
     public String message;
 
@@ -38,9 +39,9 @@ public class RateMeDialog extends DialogFragment implements g_2.i_2, DialogInter
     public interface RateMeListener {
     }
 
-    private class ListItemClickListener implements g_2.d_2 {
+    private class ListItemClickListener implements MaterialDialog.ListCallback {
         @Override
-        public void a(g_2 dialog, View itemView, int position, CharSequence text) {
+        public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
             // Positions follow the item order built in onCreateDialog. 0 is the "yes" item and 1
             // is the "not good" item.
             if (position == 0) {
@@ -65,7 +66,7 @@ public class RateMeDialog extends DialogFragment implements g_2.i_2, DialogInter
     }
 
     @Override
-    public void a(g_2 dialog, g.a.a.b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         if (listener == null) return;
         if (which.ordinal() == 0) {
             dialog.dismiss();
@@ -93,28 +94,24 @@ public class RateMeDialog extends DialogFragment implements g_2.i_2, DialogInter
         MelnerioActivity activity = (MelnerioActivity) getActivity();
         // The order of these items must match the positions checked in ListItemClickListener.
         String[] items = new String[]{getString(R.string.yes_great_app), getString(R.string.ehh_not_good)};
-        final g_2.a builder = new g_2.a(getActivity());
-        builder.a("roboto-medium.ttf", "roboto-regular.ttf");
-        builder.b = builder.a_4.getText(R.string.rate_us);
-        builder.k = message;
-        Collections.addAll(builder.l = new ArrayList<>(), items);
-        builder.D = new ListItemClickListener();
-        builder.F = null;
-        builder.G = null;
-        builder.g0 = ContextCompat.getColor(builder.a_4, R.color.dialog_items);
-        builder.D0 = true;
-        builder.f = d_2.CENTER;
-        builder.e0 = ContextCompat.getColor(builder.a_4, R.color.blue_normal);
-        builder.I0 = true;
-        builder.m = builder.a_4.getText(R.string.dismiss);
-        builder.z = this;
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.typeface("roboto-medium.ttf", "roboto-regular.ttf");
+        builder.title(builder.context.getText(R.string.rate_us));
+        builder.content(message);
+        builder.items(items);
+        builder.itemsCallback(new ListItemClickListener());
+        builder.itemsColor(ContextCompat.getColor(builder.context, R.color.dialog_items));
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.positiveColor(ContextCompat.getColor(builder.context, R.color.blue_normal));
+        builder.positiveText(builder.context.getText(R.string.dismiss));
+        builder.onPositive(this);
 
         // 0 means no icon. RateMeManager always sets 0.
         if (iconRes != 0) {
-            builder.T = k_2.a(builder.a_4.getResources(), iconRes, null);
+            builder.icon(ResourcesCompat.getDrawable(builder.context.getResources(), iconRes, null));
         }
 
-        return new g_2(builder);
+        return new MaterialDialog(builder);
     }
 
     @Override

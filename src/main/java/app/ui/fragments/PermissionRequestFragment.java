@@ -15,13 +15,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.a.b.b.g.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.n.a.a;
-import c.n.a.g_2;
-import c.n.a.h_2;
-import c.n.a.o;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melnerio.consumer.activity.MelnerioActivity;
 import com.melnerio.consumer.permission.Rationale;
 
@@ -44,14 +42,14 @@ public class PermissionRequestFragment extends Fragment {
     public Rationale rationale;
 
 
-    public static void show(MelnerioActivity activity,
+    public static void request(MelnerioActivity activity,
                             int requestCode,
                             @NonNull String[] permissions,
                             Rationale rationale) {
 
-        g_2 fm = activity.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         // only one request at a time
-        if (fm.a("permissions_request_fragment") != null)
+        if (fm.findFragmentByTag("permissions_request_fragment") != null)
             return;
 
         // The arguments go in a Bundle so they survive recreation. onCreate reads them back under
@@ -65,9 +63,9 @@ public class PermissionRequestFragment extends Fragment {
         PermissionRequestFragment fragment = new PermissionRequestFragment();
         fragment.setArguments(arguments);
 
-        o ft = new a((h_2) fm);
-        ft.a(0, fragment, "permissions_request_fragment", 1);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(fragment, "permissions_request_fragment");
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -79,15 +77,15 @@ public class PermissionRequestFragment extends Fragment {
             case 2166:
                 int[] grantResults = new int[permissions.length];
                 for (int i = 0; i < permissions.length; i++) {
-                    grantResults[i] = k_2.a(getContext(), permissions[i]);
+                    grantResults[i] = ContextCompat.checkSelfPermission(getContext(), permissions[i]);
                 }
 
                 PermissionResult result = buildResult(permissions, grantResults);
 
-                h_2 fm = (h_2) getActivity().getSupportFragmentManager();
-                o ft = new a(fm);
-                ft.b(this);
-                ft.c();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(this);
+                ft.commitNow();
 
                 if (rationale.resultListener != null) {
                     rationale.resultListener.onResult(result.isAllGranted());
@@ -152,10 +150,10 @@ public class PermissionRequestFragment extends Fragment {
             }
         }
 
-        h_2 fm = (h_2) getActivity().getSupportFragmentManager();
-        o ft = new a(fm);
-        ft.b(this);
-        ft.c();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.remove(this);
+        ft.commitNow();
 
         if (rationale.resultListener != null) {
             rationale.resultListener.onResult(result.isAllGranted());
@@ -210,12 +208,12 @@ public class PermissionRequestFragment extends Fragment {
         };
 
         //prepare the builder
-        g.a.a.g_2.a builder = new g.a.a.g_2.a(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        builder.k = rationale.message;
-        builder.m = rationale.positiveButtonText;
-        builder.o = rationale.negativeButtonText;
-        builder.C = (dialog, which) -> {
+        builder.content(rationale.message);
+        builder.positiveText(rationale.positiveButtonText);
+        builder.negativeText(rationale.negativeButtonText);
+        builder.onAny((dialog, which) -> {
             // first action is the positive button
             if (which.ordinal() != 0) {
                 onCancelListener.onCancel(dialog);
@@ -233,21 +231,21 @@ public class PermissionRequestFragment extends Fragment {
                 requestPermissions(this.permissions, this.requestCode);
             }
             dialog.dismiss();
-        };
+        });
 
-        builder.Q = false;
+        builder.autoDismiss(false);
 
-        builder.L = rationale.cancelable;
-        builder.K = rationale.cancelable;
-        builder.Z = onCancelListener;
+        builder.cancelable(rationale.cancelable);
+        builder.canceledOnTouchOutside(rationale.cancelable);
+        builder.cancelListener(onCancelListener);
 
         if (!TextUtils.isEmpty(rationale.title))
-            builder.b = rationale.title;
+            builder.title(rationale.title);
 
         // Set before showing, so the forceShow path in onRequestPermissionsResult does not open
         // the dialog a second time.
         getArguments().putBoolean("rationale_shown", true);
-        new g.a.a.g_2(builder).show();
+        builder.build().show();
     }
 
     public boolean isRationaleNeeded(String permission) {

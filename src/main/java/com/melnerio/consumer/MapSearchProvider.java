@@ -725,7 +725,7 @@ public class MapSearchProvider extends ContentProvider {
                                     }
                                 }, null
                         );
-                        PermissionRequestFragment.requestPermissions(mainActivity,
+                        PermissionRequestFragment.request(mainActivity,
                                 109, LocationPermissions.LOCATION_PERMISSIONS, rationale);
                     }
                 }

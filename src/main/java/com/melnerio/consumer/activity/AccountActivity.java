@@ -224,7 +224,7 @@ public class AccountActivity extends MelnerioActivity
         public Map<String, String> details;
 
         @Override
-        public void runInBackground(Object[] params) {
+        public void runInBackground(Map<String, String>[] params) {
             // Only the first argument is used. Executing with no arguments would throw
             // ArrayIndexOutOfBoundsException.
             details = ((Map[]) params)[0];
@@ -251,8 +251,8 @@ public class AccountActivity extends MelnerioActivity
         @Override
         public void onFinished() {
             progressBar.setVisibility(ProgressBar.GONE);
-            if (getSupportFragmentManager().a("ACCOUNT_UPDATE_FRAGMENT") != null) {
-                getSupportFragmentManager().d();
+            if (getSupportFragmentManager().findFragmentByTag("ACCOUNT_UPDATE_FRAGMENT") != null) {
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -265,7 +265,7 @@ public class AccountActivity extends MelnerioActivity
         public String token;
 
         @Override
-        public void runInBackground(Object[] params) {
+        public void runInBackground(String[] params) {
             // The first argument is the token id produced by the card callback.
             this.token = ((String[]) params)[0];
             ServerAgent.updateUserToken(this.token);

@@ -49,7 +49,7 @@ public class AccountHistoryActivity extends MelnerioActivity {
         public List<Reservation> reservations = new ArrayList<>();
 
         @Override
-        public void runInBackground(Object[] params) {
+        public void runInBackground(Bundle[] params) {
             Bundle[] bundles = (Bundle[]) params;
             Date startDate = null;
             Date endDate = null;

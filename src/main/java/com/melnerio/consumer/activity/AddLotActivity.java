@@ -139,7 +139,7 @@ public class AddLotActivity extends MelnerioActivity {
 			}
 			if (permissions.size() != 0) {
 				// Request permissions
-				PermissionRequestFragment.requestPermissions(activityRef, 111,
+				PermissionRequestFragment.request(activityRef, 111,
 						permissions.toArray(new String[permissions.size()]),
 						new Rationale(getString(R.string.permissions_dialog_title_denied),
 								getString(R.string.permissions_camera_card_warning), getString(android.R.string.yes),

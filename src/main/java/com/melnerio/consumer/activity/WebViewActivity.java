@@ -143,7 +143,7 @@ public class WebViewActivity extends MelnerioActivity {
           }
         };
 
-        PermissionRequestFragment.requestPermission(this, 113, permission,
+        PermissionRequestFragment.request(this, 113, permission,
             new Rationale(denied, rationale, positiveBtnText, negativeBtnText, false, true, phoneStatePermissionResult));
       }
     }
@@ -210,9 +210,9 @@ public class WebViewActivity extends MelnerioActivity {
     ToastUtils.setupActionBar(getSupportActionBar(), title, true);
     ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
     ActionBar actionBar = getSupportActionBar();
-    actionBar.f(false);
-    actionBar.c(true);
-    actionBar.g(true);
+    actionBar.setDisplayShowHomeEnabled(false);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(true);
 
     setContentView(R.layout.webview_layout);
     intentChooser = (MelnerioChooser) getSupportFragmentManager().findFragmentById(R.id.intent_chooser);

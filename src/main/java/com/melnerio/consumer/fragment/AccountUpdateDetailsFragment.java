@@ -74,7 +74,7 @@ public class AccountUpdateDetailsFragment extends Fragment {
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             // The camera opens from this callback only when the result reports allowed. A denial
             // does nothing further.
-            PermissionRequestFragment.requestPermissions(activity, 112, new String[]{ Manifest.permission.CAMERA}, new Rationale(activity.getString(R.string.permissions_dialog_title_denied),
+            PermissionRequestFragment.request(activity, 112, new String[]{ Manifest.permission.CAMERA}, new Rationale(activity.getString(R.string.permissions_dialog_title_denied),
                     activity.getString(R.string.permissions_camera_warning),
                     activity.getString(android.R.string.yes),
                     activity.getString(android.R.string.no),

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -34,8 +35,9 @@ import com.melnerio.consumer.beans.ParkingTimer;
 import com.melnerio.consumer.beans.User;
 import com.melnerio.consumer.ui.RobotoTextView;
 
-import g.a.a.d_2;
-import g.a.a.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import app.support.AnalyticsEvents;
@@ -151,13 +153,12 @@ public class MenuFragment extends Fragment {
 
     public void showRateDialog() {
         final String[] items = {getString(R.string.yes_great_app), getString(R.string.ehh_not_good)};
-        g_2.a builder = new g_2.a(activity);
-        builder.a("roboto-medium.ttf", "roboto-regular.ttf");
-        builder.b = builder.a_4.getText(R.string.rate_us);
-        builder.k = String.format(getString(R.string.do_you_like_app), getString(R.string.melnerio_app_name));
-        builder.l = new ArrayList<>();
-        Collections.addAll(builder.l, items);
-        builder.D = (dialog, view, which, text) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.typeface("roboto-medium.ttf", "roboto-regular.ttf");
+        builder.title(builder.context.getText(R.string.rate_us));
+        builder.content(String.format(getString(R.string.do_you_like_app), getString(R.string.melnerio_app_name)));
+        builder.items(items);
+        builder.itemsCallback((dialog, view, which, text) -> {
             if (which == 0) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
@@ -182,18 +183,14 @@ public class MenuFragment extends Fragment {
                         " (" + Build.MODEL + " Android " + Build.VERSION.RELEASE + ")"));
                 getActivity().startActivity(emailIntent);
             }
-        };
-        builder.F = null;
-        builder.G = null;
-        builder.g0 = c.i.f.a.a(builder.a_4, R.color.dialog_items);
-        builder.D0 = true;
-        builder.f = d_2.CENTER;
-        builder.e0 = c.i.f.a.a(builder.a_4, R.color.blue_normal);
-        builder.I0 = true;
-        builder.m = builder.a_4.getText(R.string.dismiss);
-        builder.z = (dialog, which) -> dialog.dismiss();
+        });
+        builder.itemsColor(ContextCompat.getColor(builder.context, R.color.dialog_items));
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.positiveColor(ContextCompat.getColor(builder.context, R.color.blue_normal));
+        builder.positiveText(builder.context.getText(R.string.dismiss));
+        builder.onPositive((dialog, which) -> dialog.dismiss());
 
-        new g_2(builder).show();
+        new MaterialDialog(builder).show();
         String action = AnalyticsEvents.rateUsTriggered;
         MelnerioApplication.eventLogger.logEvent(action);
         HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
