@@ -45,31 +45,31 @@ public class AddReviewActivity extends MelnerioActivity {
     public Facility facility;
     public AnalyticsTracker analytics;
 
-    @BindView
+    @BindView(R.id.review_score)
     public RatingBar reviewScore;
-    @BindView
+    @BindView(R.id.first_name_txt)
     public TextView firstNameTxt;
-    @BindView
+    @BindView(R.id.last_name_txt)
     public TextView lastNameTxt;
-    @BindView
+    @BindView(R.id.reviewer_wrapper)
     public LinearLayout reviewerWrapper;
-    @BindView
+    @BindView(R.id.first_name_input_layout)
     public TextInputLayout firstNameInputLayout;
-    @BindView
+    @BindView(R.id.last_name_input_layout)
     public TextInputLayout lastNameInputLayout;
-    @BindView
+    @BindView(R.id.review_edit)
     public EditText reviewEdit;
-    @BindView
+    @BindView(R.id.review_txt)
     public TextView reviewTxt;
-    @BindView
+    @BindView(R.id.post_review)
     public RobotoButton postReview;
-    @BindView
+    @BindView(R.id.first_name_edit)
     public EditText firstNameEdit;
-    @BindView
+    @BindView(R.id.last_name_edit)
     public EditText lastNameEdit;
-    @BindView
+    @BindView(R.id.email_edit)
     public EditText emailEdit;
-    @BindView
+    @BindView(R.id.email_input_layout)
     public TextInputLayout emailInputLayout;
 
     /**

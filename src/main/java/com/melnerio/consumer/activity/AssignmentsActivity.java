@@ -50,11 +50,11 @@ public class AssignmentsActivity extends MapActivity implements
         d_2 {
     public final Logger log = LoggerFactory.getLogger(AssignmentsActivity.class);
 
-    @BindView
+    @BindView(R.id.rate_box_wrapper)
     public RelativeLayout rateBoxWrapper;
-    @BindView
+    @BindView(R.id.rate_box_progress)
     public ProgressBar rateBoxProgress;
-    @BindView
+    @BindView(R.id.rate_box)
     public LinearLayout rateBox;
 
     @Override

@@ -34,16 +34,16 @@ import java.util.Calendar;
 
 public class CardInfoActivity extends MelnerioActivity
 {
-    @BindView
+    @BindView(R.id.card_number)
     public EditText cardNumber;
-    @BindView
+    @BindView(R.id.month)
     public Spinner monthSpinner;
-    @BindView
+    @BindView(R.id.year)
     public Spinner yearSpinner;
-    @BindView
+    @BindView(R.id.card_progress)
     public ProgressBar cardProgress;
 
-    @BindView
+    @BindView(R.id.security_code)
     public EditText securityCode;
 
     public Bitmap backgroundBitmap;
@@ -146,7 +146,7 @@ public class CardInfoActivity extends MelnerioActivity
         findViewById(android.R.id.content).setBackgroundDrawable(drawable);
     }
 
-    @OnClick
+    @OnClick(R.id.save_btn)
     public void onSaveBtnClick(View view)
     {
         // Only the length is checked. Sixteen or more characters passes and fifteen does not.
@@ -169,7 +169,7 @@ public class CardInfoActivity extends MelnerioActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.retake_photo_btn)
     public void onTakePhotoClick(View view)
     {
         Intent scanIntent = new Intent(CardInfoActivity.this, CardIOActivity.class);

@@ -53,31 +53,31 @@ import org.slf4j.LoggerFactory;
 
 public class CreateAccountActivity extends MelnerioActivity {
 
-    @BindView
+    @BindView(R.id.first_name)
     public AppCompatEditText firstNameEdt;
-    @BindView
+    @BindView(R.id.last_name)
     public AppCompatEditText lastNameEdt;
-    @BindView
+    @BindView(R.id.email)
     public AppCompatEditText emailEdt;
-    @BindView
+    @BindView(R.id.password)
     public AppCompatEditText passwordEdt;
-    @BindView
+    @BindView(R.id.password_confirmation)
     public AppCompatEditText passwordConfirmation;
-    @BindView
+    @BindView(R.id.input_layout_first_name)
     public TextInputLayout inputLayoutFirstName;
-    @BindView
+    @BindView(R.id.input_layout_last_name)
     public TextInputLayout inputLayoutLastName;
-    @BindView
+    @BindView(R.id.input_layout_email)
     public TextInputLayout inputLayoutEmail;
-    @BindView
+    @BindView(R.id.input_layout_password)
     public TextInputLayout inputLayoutPassword;
-    @BindView
+    @BindView(R.id.input_layout_password_confirmation)
     public TextInputLayout inputLayoutPasswordConfirmation;
-    @BindView
+    @BindView(R.id.create_account_button)
     public ActionProcessButton createAccountBtn;
-    @BindView
+    @BindView(R.id.facebook_signup_button)
     public LoginButton facebookSignupButton;
-    @BindView
+    @BindView(R.id.divider_txt)
     public TextView facebookDividerTxt;
     public CallbackManager callbackManager;
     public AnalyticsTracker analytics;
@@ -105,7 +105,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.create_account_button)
     public void onAccountCreateClick(View view) {
         logger.trace("Create account button clicked");
         createAccountBtn.requestFocus();
@@ -255,7 +255,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         super.onDestroy();
     }
 
-    @OnFocusChange
+    @OnFocusChange({R.id.first_name, R.id.last_name, R.id.email, R.id.password, R.id.password_confirmation})
     public void onFocusChange(View view) {
         if (view == emailEdt)
             inputLayoutEmail.setErrorEnabled(false);

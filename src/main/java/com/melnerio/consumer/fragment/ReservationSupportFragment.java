@@ -21,9 +21,9 @@ public class ReservationSupportFragment extends DialogFragment {
 
     public static final String TAG = ReservationSupportFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.input_reservation_layout)
     public TextInputLayout inputResNumberLayout;
-    @BindView
+    @BindView(R.id.input_reservation)
     public AppCompatEditText inputResNumber;
 
     public final Pattern reservationNumberPattern = Pattern.compile("[0-9]{6}");

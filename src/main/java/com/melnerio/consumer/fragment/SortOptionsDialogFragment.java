@@ -22,10 +22,10 @@ import app.ui.fragments.SortDialogDismissListener;
 
 public class SortOptionsDialogFragment extends DialogFragment {
     public
-    @BindView
+    @BindView(R.id.sort_by_price)
     RobotoTextView sortByPrice;
     public
-    @BindView
+    @BindView(R.id.sort_by_distance)
     RobotoTextView sortByDistance;
 
     public ParkingListFragment parkingListFragment;
@@ -65,7 +65,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.sort_by_price)
     public void onSortClick(View sortView) {
 
         dismiss();
