@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 
 import com.melnerio.abm.R;
 
-import app.support.Styleables;
 import app.location.ConnectivityUtils;
 
 /**
@@ -126,9 +125,9 @@ public class MelnerioNumberPicker extends LinearLayout {
     public MelnerioNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.MelnerioNumberPicker, 0, 0);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.MelnerioNumberPicker, 0, 0);
         // Reads min from attribute index 1 (default 0) and max from index 0 (default 999). These
-        // indices follow the order of Styleables.MelnerioNumberPicker.
+        // indices follow the order of R.styleable.MelnerioNumberPicker.
         minValue = attributes.getInt(1, 0);
         maxValue = attributes.getResourceId(0, 999);
         LayoutInflater inflater = LayoutInflater.from(context);

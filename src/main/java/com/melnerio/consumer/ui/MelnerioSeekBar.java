@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.melnerio.abm.R;
 
-import app.shared.base.Styleable;
+import com.melnerio.abm.R;
 import app.util.MiscUtilsKt;
 
 import org.slf4j.Logger;
@@ -75,9 +75,9 @@ public class MelnerioSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekB
 		tracking = false;
 		currentWidthPosition = 0;
 
-		// Index 0 of Styleable.MelnerioSeekBar holds the dot labels. Every array below is sized from
+		// Index 0 of R.styleable.MelnerioSeekBar holds the dot labels. Every array below is sized from
 		// them, so the attribute must be present.
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.MelnerioSeekBar, 0, 0);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MelnerioSeekBar, 0, 0);
 		dotLabels = typedArray.getTextArray(0);
 
 		// The view has not been measured yet, so this width is 0 here. updateScale recomputes both

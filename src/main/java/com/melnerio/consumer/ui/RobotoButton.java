@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.shared.base.Styleable;
+import com.melnerio.abm.R;
 
 public class RobotoButton extends AppCompatButton {
 	public static class FontEntry {
@@ -33,7 +33,7 @@ public class RobotoButton extends AppCompatButton {
 
 	public RobotoButton(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		TypedArray array = context.obtainStyledAttributes(attributes, Styleable.RobotoButton);
+		TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.RobotoButton);
 		applyFont(context, array.getInt(0, 0));
 		array.recycle();
 	}

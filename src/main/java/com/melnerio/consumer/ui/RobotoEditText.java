@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.shared.base.Styleable;
+import com.melnerio.abm.R;
 
 public class RobotoEditText extends AppCompatEditText {
 	public static class FontEntry {
@@ -33,7 +33,7 @@ public class RobotoEditText extends AppCompatEditText {
 
 	public RobotoEditText(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		TypedArray array = context.obtainStyledAttributes(attributes, Styleable.RobotoTextView);
+		TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.RobotoTextView);
 		// Reads the font index from the RobotoTextView attributes. It must be 0 to 4.
 		int font = array.getInt(0, 0);
 		FontEntry fontEntry = FONTS[font];

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.shared.base.Styleable;
+import com.melnerio.abm.R;
 
 public class RobotoTextView extends AppCompatTextView {
 	public static class FontEntry {
@@ -33,7 +33,7 @@ public class RobotoTextView extends AppCompatTextView {
 
 	public RobotoTextView(Context context, AttributeSet attributes) {
 		super(context, attributes);
-		TypedArray array = context.obtainStyledAttributes(attributes, Styleable.RobotoTextView);
+		TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.RobotoTextView);
 		applyFont(context, array.getInt(0, 0));
 		array.recycle();
 	}

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.shared.base.Styleable;
+import com.melnerio.abm.R;
 
 public class ShadowTextView extends TextView {
 	public static class FontEntry {
@@ -32,7 +32,7 @@ public class ShadowTextView extends TextView {
 		super(context, attributes);
 
 		// Attribute indices: 0 font, 1 shadow color, 2 dx, 3 dy, 4 radius.
-		TypedArray array = context.obtainStyledAttributes(attributes, Styleable.ShadowTextView);
+		TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.ShadowTextView);
 		float radius = array.getDimension(4, 0);
 		float dx = array.getDimension(2, 0);
 		float dy = array.getDimension(3, 0);
