@@ -76,7 +76,7 @@ public final class StubServer {
 
     public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     /** appId to appKey */
-    final Map<String, String> apps = new ConcurrentHashMap<>();
+    public final Map<String, String> apps = new ConcurrentHashMap<>();
     /** SDK sessions by refresh token */
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** SDK user ids by vehicle id */

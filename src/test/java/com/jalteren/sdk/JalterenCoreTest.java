@@ -98,6 +98,36 @@ public class JalterenCoreTest {
     }
 
     @Test
+    public void aRegistrationTheServerRefusesReachesTheListenersAsItsError() throws Exception {
+        startFromApp();
+        AtomicReference<Error> failure = new AtomicReference<>();
+        JalterenCore.authProvider.listeners.add(new AuthenticationProvider.AuthenticationListener() {
+            @Override
+            public void onAuthenticated(String accessToken) {
+            }
+
+            @Override
+            public void onAuthenticationFailed(Error error) {
+                failure.set(error);
+            }
+
+            @Override
+            public void onRefreshTokenFailed() {
+            }
+        });
+        String appKey = server.apps.put("melnerio-consumer", "another-key");
+        try {
+            JalterenCore.authProvider.getAccessToken();
+            Waiting.until(() -> failure.get() != null);
+        } finally {
+            server.apps.put("melnerio-consumer", appKey);
+        }
+        assertEquals(Error.Type.SERVER_ERROR, failure.get().type);
+        assertEquals(2010, failure.get().errorCode);
+        assertFalse(JalterenCore.authProvider.hasAccessToken());
+    }
+
+    @Test
     public void anExpiredTokenIsRenewed() throws Exception {
         startFromApp();
         server.accessTokenLifetimeMs = -60000;
