@@ -8,10 +8,10 @@ import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.beans.parkable.ParkableFetchTask;
 import com.melnerio.consumer.service.ServerAgent;
 
-import g.i.d.q;
-import g.i.d.r;
-import g.i.d.s;
-import g.i.d.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import app.support.AppConfig;
 import app.parkings.ParkingPrefs;
 import app.location.ApiRequest;
@@ -112,7 +112,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
     // fetch JSON - try 5 times
 
     String response = "";
-    q json = null;
+    JsonElement json = null;
     // A failed read does not stop the loop. The parse is still tried on whatever response holds,
     // and only the last attempt turns a bad parse into outcome 4.
     for (int i = 1; i <= REQUEST_ATTEMPTS; i++) {
@@ -129,7 +129,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
       }
 
       try {
-        json = new t().a(response);
+        json = new JsonParser().parse(response);
       } catch (Exception e) {
         logger.error("Server response:");
         logger.error(response);
@@ -137,7 +137,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
         logger.error(Log.getStackTraceString(e));
       }
 
-      if (json == null || json instanceof r) {
+      if (json == null || json instanceof JsonNull) {
         if (i == REQUEST_ATTEMPTS) {
           logger.error("Could not parse JSON response:  bounding box=" + boundingBoxStr);
           outcome = 4;
@@ -149,7 +149,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
     }
 
     // Reached only after a break, so json here is non-null and not an r.
-    s root = json.j();
+    JsonObject root = json.getAsJsonObject();
 
     // parse response
     int outcome = parser.parseFacilities(root, facilities);

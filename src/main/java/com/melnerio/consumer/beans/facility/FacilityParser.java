@@ -7,8 +7,8 @@ import com.melnerio.consumer.beans.Notification;
 import com.melnerio.consumer.beans.parkable.Parkable;
 import com.melnerio.consumer.beans.parkable.ParkableParser;
 
-import g.i.d.n;
-import g.i.d.s;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import app.parkings.ParkingPrefs;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class FacilityParser extends ParkableParser {
   public List<Facility> facilities;
 
   /**
-   * Removes in place from the caller's list, through the iterator, so nothing else needs to hold a
+   * Removes in place from the caller'JsonObject list, through the iterator, so nothing else needs to hold a
    * copy.
    */
   private void removeNonReservable(List<Facility> facilities) {
@@ -47,15 +47,15 @@ public class FacilityParser extends ParkableParser {
    * Appends to the given list and keeps a reference to it in this.facilities. Returns 0 on
    * success, including for an empty result.
    */
-  public int parseFacilities(s json, List<Facility> facilities) {
+  public int parseFacilities(JsonObject json, List<Facility> facilities) {
     this.facilities = facilities;
 
     long start = System.currentTimeMillis();
     try {
       Notification.parseNotifications(json);
-      n result = json.b("result");
+      JsonArray result = json.getAsJsonArray("result");
 
-      if (result.m()) {
+      if (result.isJsonNull()) {
         logger.trace("Facilities list is empty");
         return 0;
       }
@@ -66,31 +66,31 @@ public class FacilityParser extends ParkableParser {
       }
 
       for (int i = 0; i < result.size(); i++) {
-        s element = result.get(i).j();
+        JsonObject element = result.get(i).getAsJsonObject();
 
         Facility facility = new Facility();
 
         loadParkableObjects(facility, element);
-        s address = element.c("navigationAddress");
+        JsonObject address = element.getAsJsonObject("navigationAddress");
         // When state fails the m() check it is replaced by "", leaving a double space before
         // postal.
-        facility.address = address.a("street").l() + ", " + address.a("city").l() + ", " + ((!address.a("state").m()) ? address.a("state").l() : "") + " " + address.a("postal").l() + ", " + address.a("country").l();
+        facility.address = address.get("street").getAsString() + ", " + address.get("city").getAsString() + ", " + ((!address.get("state").isJsonNull()) ? address.get("state").getAsString() : "") + " " + address.get("postal").getAsString() + ", " + address.get("country").getAsString();
 
         // Optional fields below are read only when present and passing the m() check. Otherwise
         // the Facility keeps its default.
-        if (element.e("isOpen") && !element.a("isOpen").m()) {
-          facility.isOpen = (element.d("isOpen").c()) ? 1 : 0;
+        if (element.has("isOpen") && !element.get("isOpen").isJsonNull()) {
+          facility.isOpen = (element.getAsJsonPrimitive("isOpen").getAsBoolean()) ? 1 : 0;
         }
 
-        if (element.e("occupancy") && !element.a("occupancy").m()) {
-          s occ = element.c("occupancy");
+        if (element.has("occupancy") && !element.get("occupancy").isJsonNull()) {
+          JsonObject occ = element.getAsJsonObject("occupancy");
           // Set as soon as an occupancy object exists, even if neither sub-field is present.
           facility.haveOccupancy = true;
-          if (occ.e("available") && !occ.a("available").m()) {
-            facility.occAvail = occ.a("available").h();
+          if (occ.has("available") && !occ.get("available").isJsonNull()) {
+            facility.occAvail = occ.get("available").getAsInt();
           }
-          if (occ.e("pct") && !occ.a("pct").m()) {
-            facility.occPct = occ.a("pct").h();
+          if (occ.has("pct") && !occ.get("pct").isJsonNull()) {
+            facility.occPct = occ.get("pct").getAsInt();
           }
           // Anything at 100 or above, e.g. 105, counts as full.
           if (facility.occPct >= 100) {
@@ -98,18 +98,18 @@ public class FacilityParser extends ParkableParser {
           }
         }
 
-        if (element.e("calculatedRates") && !element.a("calculatedRates").m()) {
-          n rates = element.b("calculatedRates");
+        if (element.has("calculatedRates") && !element.get("calculatedRates").isJsonNull()) {
+          JsonArray rates = element.getAsJsonArray("calculatedRates");
           // Counts every entry, but rate and rate_type keep only the last entry that carries them.
           facility.calculated_rates = rates.size();
           for (int z = 0; z < rates.size(); z++) {
-            s rateObj = rates.get(z).j();
-            if (!rateObj.a("rateCost").m()) {
-              facility.rate = rateObj.a("rateCost").g();
+            JsonObject rateObj = rates.get(z).getAsJsonObject();
+            if (!rateObj.get("rateCost").isJsonNull()) {
+              facility.rate = rateObj.get("rateCost").getAsFloat();
             }
 
-            if (!rateObj.a("rateType").m()) {
-              String rateType = rateObj.a("rateType").l();
+            if (!rateObj.get("rateType").isJsonNull()) {
+              String rateType = rateObj.get("rateType").getAsString();
               // Reset for each entry, and only the first matching letter in the order B, O, M, L
               // applies. For example "BM" gives 1. L sets the same bit as B.
               facility.rate_type = 0;
@@ -128,48 +128,48 @@ public class FacilityParser extends ParkableParser {
             }
           }
         }
-        if (element.e("spacesTotal") && !element.a("spacesTotal").m()) {
-          facility.spaceTotal = element.a("spacesTotal").h();
+        if (element.has("spacesTotal") && !element.get("spacesTotal").isJsonNull()) {
+          facility.spaceTotal = element.get("spacesTotal").getAsInt();
         }
 
-        if (element.e("photoThumbs") && !element.a("photoThumbs").m()) {
-          n thumbs = element.b("photoThumbs");
+        if (element.has("photoThumbs") && !element.get("photoThumbs").isJsonNull()) {
+          JsonArray thumbs = element.getAsJsonArray("photoThumbs");
           // Allocated even for an empty array, unlike paymentTypes, timeHours and rates, which
           // stay unset when empty.
           facility.thumbsUri = new String[thumbs.size()];
           if (thumbs.size() > 0) {
             for (int j = 0; j < thumbs.size(); j++) {
-              facility.thumbsUri[j] = thumbs.get(j).l();
+              facility.thumbsUri[j] = thumbs.get(j).getAsString();
             }
           }
         }
-        if (element.e("pmtTypes") && !element.a("pmtTypes").m()) {
-          n pmtType = element.b("pmtTypes");
+        if (element.has("pmtTypes") && !element.get("pmtTypes").isJsonNull()) {
+          JsonArray pmtType = element.getAsJsonArray("pmtTypes");
           if (pmtType.size() > 0) {
             facility.paymentTypes = new String[pmtType.size()];
             for (int j = 0; j < pmtType.size(); j++) {
-              facility.paymentTypes[j] = pmtType.get(j).l();
+              facility.paymentTypes[j] = pmtType.get(j).getAsString();
             }
           }
         }
-        if (element.e("hrs") && !element.a("hrs").m()) {
-          n timeHours = element.b("hrs");
+        if (element.has("hrs") && !element.get("hrs").isJsonNull()) {
+          JsonArray timeHours = element.getAsJsonArray("hrs");
 
           if (timeHours.size() > 0) {
             facility.timeHours = new String[timeHours.size()];
             for (int m = 0; m < timeHours.size(); m++) {
-              facility.timeHours[m] = timeHours.get(m).l();
+              facility.timeHours[m] = timeHours.get(m).getAsString();
             }
           }
         }
-        s point = element.c("point");
-        n coord = point.b("coordinates");
+        JsonObject point = element.getAsJsonObject("point");
+        JsonArray coord = point.getAsJsonArray("coordinates");
         // Coordinates come as [lng, lat], so the indices are swapped when building LatLng.
-        double lng = coord.get(0).f();
-        double lat = coord.get(1).f();
+        double lng = coord.get(0).getAsDouble();
+        double lat = coord.get(1).getAsDouble();
         facility.pos = new LatLng(lat, lng);
-        if (element.e("polygon") && !element.a("polygon").m()) {
-          ArrayList<LatLng> polyPoints = Parkable.decodePolyLine(element.a("polygon").l());
+        if (element.has("polygon") && !element.get("polygon").isJsonNull()) {
+          ArrayList<LatLng> polyPoints = Parkable.decodePolyLine(element.get("polygon").getAsString());
           int lastIndex = polyPoints.size() - 1;
           // Only rings with more than two points lose a repeated closing point.
           if (polyPoints.size() > 2) {
@@ -183,75 +183,75 @@ public class FacilityParser extends ParkableParser {
           facility.polygons.add(polyPoints);
         }
 
-        if (element.e("rateCard") && !element.a("rateCard").m()) {
-          n rateCard = element.b("rateCard");
+        if (element.has("rateCard") && !element.get("rateCard").isJsonNull()) {
+          JsonArray rateCard = element.getAsJsonArray("rateCard");
           if (rateCard.size() > 0) {
             facility.rates = new String[rateCard.size()];
             for (int m = 0; m < rateCard.size(); m++) {
-              facility.rates[m] = rateCard.get(m).l();
+              facility.rates[m] = rateCard.get(m).getAsString();
             }
           }
         }
         // This field and "distance", "photos", "reviewCount", "reviewScore" and "reviews" are read
         // without a presence check.
-        facility.id = element.d("id").l();
+        facility.id = element.getAsJsonPrimitive("id").getAsString();
 
-        if (element.e("note") && !element.a("note").m()) {
-          String note = element.d("note").l();
+        if (element.has("note") && !element.get("note").isJsonNull()) {
+          String note = element.getAsJsonPrimitive("note").getAsString();
           if (note.length() > 0) {
             facility.note = note;
           }
         }
 
-        if (element.e("buildingAddress") && !element.a("buildingAddress").m()) {
-          s building_address = element.c("buildingAddress");
-          facility.building_address = building_address.a("street").l() + ", " + address.a("city").l() + ", " + ((!address.a("state").m()) ? address.a("state").l() : "") + " " + address.a("postal").l() + ", " + address.a("country").l();
+        if (element.has("buildingAddress") && !element.get("buildingAddress").isJsonNull()) {
+          JsonObject building_address = element.getAsJsonObject("buildingAddress");
+          facility.building_address = building_address.get("street").getAsString() + ", " + address.get("city").getAsString() + ", " + ((!address.get("state").isJsonNull()) ? address.get("state").getAsString() : "") + " " + address.get("postal").getAsString() + ", " + address.get("country").getAsString();
           if (facility.building_address.equals("")) {
             facility.building_address = null;
           }
         }
 
-        facility.distance = element.a("distance").h();
-        n photos = element.b("photos");
+        facility.distance = element.get("distance").getAsInt();
+        JsonArray photos = element.getAsJsonArray("photos");
         facility.lotImageUris = new String[photos.size()];
         if (photos.size() > 0) {
           for (int m = 0; m < photos.size(); m++) {
-            String uri = photos.get(m).j().a("medium").l();
+            String uri = photos.get(m).getAsJsonObject().get("medium").getAsString();
             facility.lotImageUris[m] = uri;
           }
         }
 
-        if (element.e("format") && !element.a("format").m()) {
-          facility.format = element.d("format").l();
+        if (element.has("format") && !element.get("format").isJsonNull()) {
+          facility.format = element.getAsJsonPrimitive("format").getAsString();
         }
-        if (element.e("type") && !element.a("type").m()) {
-          facility.type = element.d("type").l();
+        if (element.has("type") && !element.get("type").isJsonNull()) {
+          facility.type = element.getAsJsonPrimitive("type").getAsString();
         }
-        facility.reviewCount = element.d("reviewCount").h();
-        facility.reviewScore = element.d("reviewScore").h();
-        if (!element.a("reviews").m()) {
-          n reviews = element.b("reviews");
+        facility.reviewCount = element.getAsJsonPrimitive("reviewCount").getAsInt();
+        facility.reviewScore = element.getAsJsonPrimitive("reviewScore").getAsInt();
+        if (!element.get("reviews").isJsonNull()) {
+          JsonArray reviews = element.getAsJsonArray("reviews");
           facility.reviews = new FacilityReview[reviews.size()];
           for (int j = 0; j < reviews.size(); j++) {
-            s rObj = reviews.get(j).j();
+            JsonObject rObj = reviews.get(j).getAsJsonObject();
             FacilityReview review = new FacilityReview();
-            review.stars = rObj.a("stars").h();
-            review.description = rObj.a("review").l();
-            review.date = rObj.a("reviewDate").l();
-            review.author = rObj.a("name").l();
+            review.stars = rObj.get("stars").getAsInt();
+            review.description = rObj.get("review").getAsString();
+            review.date = rObj.get("reviewDate").getAsString();
+            review.author = rObj.get("name").getAsString();
             facility.reviews[j] = review;
           }
         }
 
-        if (element.e("reservations") && !element.a("reservations").m()) {
-          n array = element.b("reservations");
+        if (element.has("reservations") && !element.get("reservations").isJsonNull()) {
+          JsonArray array = element.getAsJsonArray("reservations");
           for (int j = 0; j < array.size(); j++) {
-            s reservObj = array.get(j).j();
+            JsonObject reservObj = array.get(j).getAsJsonObject();
             // Only entries with source "MelneRio" and a link count as reservations. If none qualify,
             // the facility is non-reservable.
-            if (reservObj.a("source").l().equals("MelneRio") && !reservObj.a("link").m()) {
+            if (reservObj.get("source").getAsString().equals("MelneRio") && !reservObj.get("link").isJsonNull()) {
               Parkable.TransactionApi api = new Parkable.TransactionApi();
-              api.uri = reservObj.a("link").l();
+              api.uri = reservObj.get("link").getAsString();
               facility.reservations.add(api);
             }
           }
@@ -264,14 +264,14 @@ public class FacilityParser extends ParkableParser {
           facility.nonReservable = true;
         }
 
-        if (element.e("amenities") && !element.a("amenities").m()) {
-          n array = element.b("amenities");
+        if (element.has("amenities") && !element.get("amenities").isJsonNull()) {
+          JsonArray array = element.getAsJsonArray("amenities");
           for (int z = 0; z < array.size(); z++) {
-            s amenity = array.get(z).j();
-            int id = amenity.a("id").h();
+            JsonObject amenity = array.get(z).getAsJsonObject();
+            int id = amenity.get("id").getAsInt();
             String value = null;
-            if (amenity.e("value")) {
-              value = amenity.a("value").l();
+            if (amenity.has("value")) {
+              value = amenity.get("value").getAsString();
             }
 
             // A missing value stays null and the amenity is still kept.
@@ -287,9 +287,9 @@ public class FacilityParser extends ParkableParser {
               }
             }
             String metric = "";
-            if (amenity.e("metric")) {
+            if (amenity.has("metric")) {
               // NOTE: A metric of "false" also skips the amenity, and "true" empties the value.
-              String m = amenity.a("metric").l();
+              String m = amenity.get("metric").getAsString();
               if (m.equals("false")) {
                 continue;
               }
@@ -300,7 +300,7 @@ public class FacilityParser extends ParkableParser {
             }
             Parkable.Amenity parkableAmenity = new Parkable.Amenity();
             parkableAmenity.id = id;
-            parkableAmenity.name = amenity.a("name").l();
+            parkableAmenity.name = amenity.get("name").getAsString();
             parkableAmenity.value = value;
             parkableAmenity.metric = metric;
 
@@ -308,37 +308,37 @@ public class FacilityParser extends ParkableParser {
           }
         }
 
-        if (element.e("phones") && !element.a("phones").m()) {
-          n phones = element.b("phones");
+        if (element.has("phones") && !element.get("phones").isJsonNull()) {
+          JsonArray phones = element.getAsJsonArray("phones");
           if (phones.size() > 0) {
             facility.phone_no = new String[phones.size()];
             for (int j = 0; j < phones.size(); j++) {
-              s phone = phones.get(j).j();
+              JsonObject phone = phones.get(j).getAsJsonObject();
               // Stored as "type:number".
-              String cont = phone.a("type").l() + ":" + phone.a("number").l();
+              String cont = phone.get("type").getAsString() + ":" + phone.get("number").getAsString();
               facility.phone_no[j] = cont;
             }
           }
         }
 
-        if (element.e("peps") && !element.a("peps").m()) {
-          n peps = element.b("peps");
+        if (element.has("peps") && !element.get("peps").isJsonNull()) {
+          JsonArray peps = element.getAsJsonArray("peps");
           if (peps.size() != 0) {
             for (int k = 0; k < peps.size(); k++) {
               Facility.Pep pep = new Facility.Pep();
-              s pepElement = peps.get(k).j();
-              pep.azimuth = pepElement.a("pepAz").h();
-              n pepPt = pepElement.a("pepPt").i();
+              JsonObject pepElement = peps.get(k).getAsJsonObject();
+              pep.azimuth = pepElement.get("pepAz").getAsInt();
+              JsonArray pepPt = pepElement.get("pepPt").getAsJsonArray();
               // pepPt is also [lng, lat].
-              pep.loc = new LatLng(pepPt.get(1).f(), pepPt.get(0).f());
+              pep.loc = new LatLng(pepPt.get(1).getAsDouble(), pepPt.get(0).getAsDouble());
               facility.peps.add(pep);
               facility.peps.add(pep);
             }
           }
         }
 
-        if (element.e("flag_for_street_team") && !element.a("flag_for_street_team").m()) {
-          facility.isNotifyStreetTeam = element.d("flag_for_street_team").c();
+        if (element.has("flag_for_street_team") && !element.get("flag_for_street_team").isJsonNull()) {
+          facility.isNotifyStreetTeam = element.getAsJsonPrimitive("flag_for_street_team").getAsBoolean();
         }
         facilities.add(facility);
       }
