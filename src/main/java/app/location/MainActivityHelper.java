@@ -16,6 +16,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import c.b.k.g_2;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.melnerio.abm.R;
@@ -77,7 +79,7 @@ public class MainActivityHelper {
 					activity.selectedParkableManager.reset(true);
 					// saved coordinates are stored in microdegrees
 					LatLng center = new LatLng(ParkingPrefs.savedLatitudeE6 * 1e-06, ParkingPrefs.savedLongitudeE6 * 1e-06);
-					g.i.a.b.n.a update = g.i.a.b.g.n.u.a.a(center, activity.zoomLevel);
+					CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, activity.zoomLevel);
 					activity.map.b(update);
 					try {
 						activity.carMarker.savedCarMarker.a_4.showInfoWindow();

@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.JsonSyntaxException;
@@ -37,7 +39,6 @@ import app.location.ApiRequest;
 import app.location.ToastUtils;
 import app.parkings.ParkingPrefs;
 
-import g.i.a.b.n.a;
 import g.i.d.n;
 import g.i.d.s;
 import g.i.d.t;
@@ -152,7 +153,7 @@ public class MapHelper extends FrameLayout
             dismiss();
             MapHelper.enableLotsLayer();
             // Same 17.1 value as used in MapHelper.onClick.
-            final a locationUpdate = g.i.a.b.g.n.u.a.a(destination.position, 17.1F);
+            final CameraUpdate locationUpdate = CameraUpdateFactory.newLatLngZoom(destination.position, 17.1F);
             mainActivity.map.a(locationUpdate);
         }
 
@@ -708,7 +709,7 @@ public class MapHelper extends FrameLayout
         setVisibility(false);
         enableLotsLayer();
         // Enable the lots layer and zoom in on the nearest parking spot
-        a locationUpdate = g.i.a.b.g.n.u.a.a(nearestParking.position, 17.1f);
+        CameraUpdate locationUpdate = CameraUpdateFactory.newLatLngZoom(nearestParking.position, 17.1f);
         mainActivity.map.a(locationUpdate);
     }
 

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -248,7 +250,7 @@ public class AssignmentsActivity extends MapActivity implements
                         Double.valueOf(getString(R.string.default_lat)),
                         Double.valueOf(getString(R.string.default_lon)));
             }
-            g.i.a.b.n.a camera = g.i.a.b.g.n.u.a.a(mapCenter, zoomLevel);
+            CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(mapCenter, zoomLevel);
             googleMap.b(camera);
 
             googleMap.a((b_2.b_3) this);

@@ -62,6 +62,10 @@ import butterknife.OnClick;
 import c.p.q;
 import c.p.r;
 
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -121,9 +125,6 @@ import app.ui.listeners.InternalModeReceiver;
 import app.ui.listeners.ParkingSpotReceiver;
 import app.ui.listeners.VisibilityReceiver;
 
-import g.i.a.b.n.CameraUpdate;
-import g.i.a.b.n.GoogleMap;
-import g.i.a.b.n.UiSettings;
 import app.maps.model.Marker;
 import g.i.a.b.n.s;
 import g.i.a.b.n.t;
@@ -826,7 +827,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 meter.setSelectedSegmentBy(polyline);
                 selectedParkableManager.reset(false);
                 selectedParkableManager.setCurrentParkable(meter);
-                googleMap.a(g.i.a.b.g.n.u.a.a(meter.getSelectedSegment().getSegmentMarkerPos(meter.getSelectedPolylineIndex())));
+                googleMap.a(CameraUpdateFactory.newLatLng(meter.getSelectedSegment().getSegmentMarkerPos(meter.getSelectedPolylineIndex())));
                 break;
             }
         }
@@ -844,7 +845,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             if (facility.containsPolygon(polygon)) {
                 selectedParkableManager.reset(false);
                 selectedParkableManager.setCurrentParkable(facility);
-                googleMap.a(g.i.a.b.g.n.u.a.a(facility.pos));
+                googleMap.a(CameraUpdateFactory.newLatLng(facility.pos));
                 break;
             }
         }
@@ -877,7 +878,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             selectedParkableManager.setCurrentParkable(marketParkable);
         }
         openUpdateSpace();
-        googleMap.a(g.i.a.b.g.n.u.a.a(selectedParkableManager.getCurrentParkable().pos));
+        googleMap.a(CameraUpdateFactory.newLatLng(selectedParkableManager.getCurrentParkable().pos));
         logger3.trace("Marker clicked: " + marker.getTitle() + " "
                 + String.format(Locale.US, "(%.5f|%.5f)", marketParkable.pos.b, marketParkable.pos.a_4));
 
@@ -890,7 +891,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // target and zoom and uses a 45 degree tilt.
         if (Math.abs(googleMap.a().d - azimuth) > 0.01) {
             LatLng target = googleMap.a().a_4;
-            CameraUpdate update = g.i.a.b.g.n.u.a.a(
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(target, zoomLevel, 45f, azimuth));
             googleMap.b(update);
         }
@@ -919,7 +920,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             logger3.trace(String.format("Location bearing " + location.hasBearing()));
 
             // In internal mode the current zoom is kept. Otherwise every fix snaps the zoom to 17.
-            googleMap.a(g.i.a.b.g.n.u.a.a(new CameraPosition(currentPos,
+            googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentPos,
                     ParkingPrefs.userInternalMode ? zoomLevel : 17f, 0f, bearing)));
 
             // Points are fed to the meter finder only when internal mode, automatic block
@@ -1318,7 +1319,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             builder.a.o = true;
             dialog.show();
         } else {
-            CameraUpdate update = g.i.a.b.g.n.u.a.a(mapCenter, 17.1F);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(mapCenter, 17.1F);
             googleMap.a(update);
         }
     }
@@ -1332,13 +1333,13 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // When zoomed out too far for markers, the camera zooms to 15 instead of starting add-lot
         // mode.
         if (!shouldShowMarkers()) {
-            CameraUpdate update = g.i.a.b.g.n.u.a.a(location, 15.0F);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(location, 15.0F);
             googleMap.b(update);
             disableControls();
             ToastUtils.showToast(R.string.zoom_level_updated, Toast.LENGTH_LONG);
         } else {
             addingLot = true;
-            googleMap.a(g.i.a.b.g.n.u.a.a(location));
+            googleMap.a(CameraUpdateFactory.newLatLng(location));
             disableControls();
             dismissSpaceDetails();
             bottomControlView.hidePanel();
@@ -1846,7 +1847,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         if (nearest.size() > 0) {
             // The density factor is cast to int before multiplying. For example, onePixelDp =
             // 2.625 gives 2 × 30 = 60 px of padding.
-            CameraUpdate update = g.i.a.b.g.n.u.a.a(boundsBuilder.a(), (int) AppConfig.onePixelDp * 30);
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), (int) AppConfig.onePixelDp * 30);
             googleMap.a(update);
         }
         // Both flags are cleared even when no visible marker existed and the camera did not move.
@@ -1955,7 +1956,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 mapCenter = defaultLocation;
             }
 
-            CameraUpdate positionUpdate = g.i.a.b.g.n.u.a.a(mapCenter, zoomLevel);
+            CameraUpdate positionUpdate = CameraUpdateFactory.newLatLngZoom(mapCenter, zoomLevel);
 
             googleMap.b(positionUpdate);
             {
@@ -2264,7 +2265,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             // Internal mode keeps the current zoom. Otherwise the camera goes to 17, with tilt and
             // bearing reset to 0.
             float zoom = ParkingPrefs.userInternalMode ? zoomLevel : 17.0f;
-            CameraUpdate location = g.i.a.b.g.n.u.a.a(new CameraPosition(latLng, zoom, 0f, 0f));
+            CameraUpdate location = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom, 0f, 0f));
             googleMap.a(location);
             updateLocationButton();
         }

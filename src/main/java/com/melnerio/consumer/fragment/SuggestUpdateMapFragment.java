@@ -18,6 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -28,7 +30,6 @@ import com.melnerio.consumer.beans.meter.Meter;
 
 import app.support.AppConfig;
 
-import g.i.a.b.n.a;
 import g.i.a.b.n.r;
 import app.maps.model.b_2;
 import app.maps.model.d_2;
@@ -163,7 +164,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
 
             // The cast binds to onePixelDp alone. For example, 2.75 becomes 2, giving a padding of
             // 60.
-            a cameraUpdate = g.i.a.b.g.n.u.a.a(builder.build(), (int) AppConfig.onePixelDp * 30);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) AppConfig.onePixelDp * 30);
             map.b(cameraUpdate);
         }
     }

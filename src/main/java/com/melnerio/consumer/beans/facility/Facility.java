@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -888,7 +889,7 @@ public class Facility extends Parkable {
 				
 				resultBitmap = Bitmap.createScaledBitmap(resultBitmap, getPepLength(), getPepLength(), true);
 				
-				markerOptions.icon(g.i.a.b.g.n.u.a.a(resultBitmap));
+				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resultBitmap));
 				Marker marker = context.googleMap.addMarker(markerOptions);
 				if (pep.markerList == null) {
 					pep.markerList = new ArrayList<Marker>();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.LruCache;
 
 import app.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -300,10 +301,10 @@ public abstract class Parkable {
             Bitmap generated = generateMarker(activity);
             // The result is also kept in the bitmapDescriptor field, which is overwritten by
             // marker and dot requests alike.
-            bitmapDescriptor = g.i.a.b.g.n.u.a.a(generated);
+            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(generated);
             bitmapDescriptorCache.put(markerId, generated);
         } else {
-            bitmapDescriptor = g.i.a.b.g.n.u.a.a(bitmap);
+            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         }
         return bitmapDescriptor;
     }
@@ -314,10 +315,10 @@ public abstract class Parkable {
         Bitmap bitmap = bitmapDescriptorCache.get(dotId);
         if(bitmap == null) {
             Bitmap generated = generateDot(mapActivity);
-            bitmapDescriptor = g.i.a.b.g.n.u.a.a(generated);
+            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(generated);
             bitmapDescriptorCache.put(dotId, generated);
         } else {
-            bitmapDescriptor = g.i.a.b.g.n.u.a.a(bitmap);
+            bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         }
         return bitmapDescriptor;
     }
