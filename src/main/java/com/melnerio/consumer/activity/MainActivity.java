@@ -62,10 +62,10 @@ import butterknife.OnClick;
 import c.p.q;
 import c.p.r;
 
-import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.CameraPosition;
