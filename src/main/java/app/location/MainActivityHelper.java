@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -24,8 +24,8 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
 
-import app.AppClient;
 import app.parkings.ParkingPrefs;
+import app.support.AppConfig;
 import app.ui.listeners.MainDismissListener;
 
 import org.json.JSONException;
@@ -67,8 +67,8 @@ public class MainActivityHelper {
 					try {
 						JSONObject object = new JSONObject();
 						object.put("action", "Car position cleared");
-						object.put("app client", AppClient.getName());
-						MixpanelAPI tracker = MelnerioApplication.tracker;
+						object.put("app client", AppConfig.getAppClient());
+						MixpanelAPI tracker = MelnerioApplication.mixpanel;
 						if (!tracker.hasOptedOutTracking()) {
 							tracker.track("Map View", object);
 						}
@@ -78,9 +78,9 @@ public class MainActivityHelper {
 				} else if (ParkingPrefs.carMarkerSaved) {
 					activity.selectedParkableManager.reset(true);
 					// saved coordinates are stored in microdegrees
-					LatLng center = new LatLng(ParkingPrefs.savedLatitudeE6 * 1e-06, ParkingPrefs.savedLongitudeE6 * 1e-06);
+					LatLng center = new LatLng(ParkingPrefs.savedCarLat * 1e-06, ParkingPrefs.savedCarLon * 1e-06);
 					CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, activity.zoomLevel);
-					activity.map.b(update);
+					activity.googleMap.animateCamera(update);
 					try {
 						activity.carMarker.savedCarMarker.a_4.showInfoWindow();
 					} catch (RemoteException e) {
@@ -177,11 +177,11 @@ public class MainActivityHelper {
 				// On the final failure the dialog is shown, and the code still falls through to
 				// the toast and listener setup with null info.
 				if (searchInfo == null && attempts == maxAttempts) {
-					g_2.a builder = new g_2.a(activity);
-					builder.b(R.string.melnerio_app_name);
-					builder.a(R.string.seachable_info_initialization_failed);
-					builder.b(R.string.close, new MainDismissListener(activity));
-					builder.a().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setTitle(R.string.melnerio_app_name);
+					builder.setMessage(R.string.seachable_info_initialization_failed);
+					builder.setPositiveButton(R.string.close, new MainDismissListener(activity));
+					builder.create().show();
 					break;
 				} else if (searchInfo == null) {
 					logger.trace("Another trying to load search info");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import c.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.MainActivity;
@@ -19,21 +19,21 @@ public class ParkingSpotReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        g_2.a builder = new g_2.a(activity);
-        builder.b(R.string.parking_spot_detected);
-        builder.a(R.string.mark_car_position);
-        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.parking_spot_detected);
+        builder.setMessage(R.string.mark_car_position);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.saveCarLocation();
             }
         });
-        builder.a(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 }

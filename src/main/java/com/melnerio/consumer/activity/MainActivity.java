@@ -50,8 +50,9 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -324,7 +325,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         ParkingUpdateReceiver updateReceiver = parkingUpdateReceiver = new ParkingUpdateReceiver();
         localBroadcastManager.registerReceiver(updateReceiver, parkingUpdatedFilter);
         DrawerLayout drawerLayout = this.drawerLayout;
-        Drawable drawable = c.i.f.a.c(drawerLayout.getContext(), R.drawable.map_menu_shadow);
+        Drawable drawable = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.map_menu_shadow);
         if (!DrawerLayout.M) {
             drawerLayout.D = drawable;
             drawerLayout.c();
@@ -1306,17 +1307,15 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // Markers must be visible for the duration dialog. When they are not, the tap zooms to
         // 17.1 around the centre.
         if (shouldShowMarkers()) {
-            c.b.k.g_2.a builder = new c.b.k.g_2.a(this);
-            builder.b(R.string.parking_duration);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.parking_duration);
             String[] durations = getResources().getStringArray(R.array.parking_durations);
             DurationClickListener clickListener = new DurationClickListener();
-            AlertController.b_2 alertParams = builder.a;
-            alertParams.s = durations;
-            alertParams.u = clickListener;
-            Dialog dialog = builder.a();
+            builder.setItems(durations, clickListener);
+            Dialog dialog = builder.create();
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
-            builder.a.o = true;
+            builder.setCancelable(true);
             dialog.show();
         } else {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(mapCenter, 17.1F);
@@ -1585,16 +1584,14 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // is not retried.
         if (current == null) {
             // no location fix at all
-            c.b.k.g_2.a alertDialog = new c.b.k.g_2.a(this);
-            alertDialog.b(R.string.melnerio_app_name);
-            alertDialog.a(R.string.melnerio_cant_determine_location);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setTitle(R.string.melnerio_app_name);
+            alertDialog.setMessage(R.string.melnerio_cant_determine_location);
             DialogInterface.OnClickListener onClickListener = (dialoginterface, i) -> {
                 dialoginterface.dismiss();
             };
-            AlertController.b_2 alertParams = alertDialog.a;
-            alertParams.m = alertParams.a.getText(R.string.close);
-            alertDialog.a.n = onClickListener;
-            alertDialog.a().show();
+            alertDialog.setPositiveButton(R.string.close, onClickListener);
+            alertDialog.create().show();
 
             ParkingPrefs.saveMySpotPressed = false;
             ParkingPrefs.savePreferences(this);
@@ -2200,8 +2197,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     public final void requestLocationPermission() {
         // Both fine and coarse location must be granted, otherwise the rationale is shown under
         // request code 109.
-        int result = (b.a.b.b.g.k_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && b.a.b.b.g.k_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
+        int result = (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
         if (result == 0) {
             String[] perms = LocationPermissions.LOCATION_PERMISSIONS;
             // Only yes, no, the title and the rationale text are passed to Rationale.
