@@ -68,10 +68,6 @@ public final class ConnectivityUtils {
         return headers;
     }
 
-    public static Map<String, String> getHeaders() {
-        return getDefaultHeaders();
-    }
-
     public static void hideKeyboard(Activity activity) {
         View focused = activity.getCurrentFocus();
         hideKeyboard(activity, focused != null ? focused : activity.getWindow().getDecorView());
@@ -80,10 +76,6 @@ public final class ConnectivityUtils {
     public static void hideKeyboard(Activity activity, View view) {
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
-    public static void hideKeyboardFor(Activity activity, View view) {
-        hideKeyboard(activity, view);
     }
 
     public static void showKeyboard(Activity activity) {

@@ -225,7 +225,7 @@ public class LoginActivity extends MelnerioActivity {
             // Email is checked first and returns early, so at most one field shows an error at a
             // time.
             if (email.isEmpty() || !ConnectivityUtils.isValidEmail(email)) {
-                ConnectivityUtils.hideKeyboardFor(this, emailEdit);
+                ConnectivityUtils.hideKeyboard(this, emailEdit);
                 inputLayoutEmail.setError(getString(R.string.please_enter_a_valid_email));
                 inputLayoutEmail.setErrorEnabled(true);
                 valid = false;
@@ -237,7 +237,7 @@ public class LoginActivity extends MelnerioActivity {
             }
             //validate passwordEdt
             if (passwordEdit.getText().toString().isEmpty()) {
-                ConnectivityUtils.hideKeyboardFor(this, passwordEdit);
+                ConnectivityUtils.hideKeyboard(this, passwordEdit);
                 inputLayoutPassword.setError(getString(R.string.err_msg_password_empty));
                 inputLayoutPassword.setErrorEnabled(true);
                 valid = false;

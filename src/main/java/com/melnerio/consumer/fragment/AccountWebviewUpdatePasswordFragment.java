@@ -141,7 +141,7 @@ import app.ui.listeners.PasswordChangeWebViewClient;
         webview.clearCache(true);
         // The headers from ConnectivityUtils go with this request only. Navigations inside the
         // WebView do not carry them.
-        webview.loadUrl(AppConfig.getWwwHost() + "/accounts/password_change", ConnectivityUtils.getHeaders());
+        webview.loadUrl(AppConfig.getWwwHost() + "/accounts/password_change", ConnectivityUtils.getDefaultHeaders());
 
         return v;
     }
