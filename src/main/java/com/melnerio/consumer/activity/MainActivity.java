@@ -126,7 +126,7 @@ import app.ui.listeners.InternalModeReceiver;
 import app.ui.listeners.ParkingSpotReceiver;
 import app.ui.listeners.VisibilityReceiver;
 
-import app.maps.model.Marker;
+import com.google.android.gms.maps.model.Marker;
 import g.i.a.b.n.s;
 import g.i.a.b.n.t;
 import g.i.a.b.n.u;

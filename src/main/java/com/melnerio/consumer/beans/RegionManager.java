@@ -227,8 +227,8 @@ public abstract class RegionManager {
             }
 
             if (mapActivity.isCameraMoving) {
-                if (mapActivity.googleMap.a() != null) {
-                    mapActivity.moveCamera(mapActivity.googleMap.a().a_4);
+                if (mapActivity.googleMap.getCameraPosition() != null) {
+                    mapActivity.moveCamera(mapActivity.googleMap.getCameraPosition().target);
                 }
             }
         }

@@ -27,8 +27,8 @@ import com.melnerio.consumer.beans.TimeBucket;
 import com.melnerio.consumer.beans.parkable.Parkable;
 import com.melnerio.consumer.ui.ShadowTextView;
 
-import app.maps.model.Marker;
-import app.maps.model.Polyline;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import app.parkings.ParkingPrefs;
 import app.support.AppConfig;
 
@@ -317,11 +317,11 @@ public class Meter extends Parkable {
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.addAll(polyline);
             if (isUpdated(mapActivity) && ParkingPrefs.userInternalMode && !isSelected()) {
-                polylineOptions.c = mapActivity.getResources().getColor(R.color.updated_parking);
+                polylineOptions.color(mapActivity.getResources().getColor(R.color.updated_parking));
             } else {
-                polylineOptions.c = getBlockColor();
+                polylineOptions.color(getBlockColor());
             }
-            polylineOptions.b = 3 * AppConfig.onePixelDp;
+            polylineOptions.width(3 * AppConfig.onePixelDp);
             mainPolyline = mapActivity.googleMap.addPolyline(polylineOptions);
         });
     }
@@ -339,11 +339,11 @@ public class Meter extends Parkable {
                 PolylineOptions polylineOptions = new PolylineOptions();
                 polylineOptions.addAll(polyline);
                 if (isUpdated(mapActivity) && ParkingPrefs.userInternalMode && !isSelected()) {
-                    polylineOptions.c = mapActivity.getResources().getColor(R.color.updated_parking);
+                    polylineOptions.color(mapActivity.getResources().getColor(R.color.updated_parking));
                 } else {
-                    polylineOptions.c = getColor(segment);
+                    polylineOptions.color(getColor(segment));
                 }
-                polylineOptions.b = 3 * AppConfig.onePixelDp;
+                polylineOptions.width(3 * AppConfig.onePixelDp);
                 Polyline mapPolyLine = mapActivity.googleMap.addPolyline(polylineOptions);
                 mapPolyLine.setClickable(true);
                 segment.mapPolyLines.add(mapPolyLine);
@@ -540,8 +540,8 @@ public class Meter extends Parkable {
                 if (ParkingPrefs.userInternalMode && isSelected()) {
                     final PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.addAll(polyline);
-                    polylineOptions.c = activity.getResources().getColor(R.color.updated_parking_transparent);
-                    polylineOptions.b = 6 * AppConfig.onePixelDp;
+                    polylineOptions.color(activity.getResources().getColor(R.color.updated_parking_transparent));
+                    polylineOptions.width(6 * AppConfig.onePixelDp);
                     activity.refreshHandler.post(
                             () -> {
                                 Polyline mapPolyLine = activity.googleMap.addPolyline(polylineOptions);

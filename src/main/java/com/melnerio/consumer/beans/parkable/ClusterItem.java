@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.MapActivity;
 import com.melnerio.consumer.ui.ShadowTextView;
 
-import g.i.a.b.g.n.u.a;
-import app.maps.model.b_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class ClusterItem<T extends Parkable> {
      */
     public static HashMap<String, ClusterItem> visibleMarkers = new HashMap<>();
 
-    public b_2 mapMarker;
+    public Marker mapMarker;
     public boolean markerIsDrawn;
     public List<T> clusteredParkables = new ArrayList<>();
     public Parkable mainItem;
@@ -79,11 +79,11 @@ public class ClusterItem<T extends Parkable> {
         // The bitmap is built on the calling thread. The posted block checks the cancelled flag
         // when it runs, so a cluster cancelled in between never records a marker.
         Bitmap bmp = getIcon(mapActivity);
-        marker.d = a.a(bmp);
+        marker.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 
         mapActivity.refreshHandler.post(() -> {
             if (!cancelled.get()) {
-                b_2 googleMarker = (mapMarker = mapActivity.googleMap.a(marker));
+                Marker googleMarker = (mapMarker = mapActivity.googleMap.addMarker(marker));
                 visibleMarkers.put(googleMarker.getId(), this);
                 markerIsDrawn = true;
             }

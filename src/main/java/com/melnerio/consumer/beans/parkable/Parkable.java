@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.LruCache;
 
-import app.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -331,7 +331,7 @@ public abstract class Parkable {
         if( !dotShown || !markerShown ) {
             MarkerOptions markerOpts = new MarkerOptions();
             markerOpts.position(getMarkerPos());
-            markerOpts.d = getMarkerBitmapDescriptor(activity);
+            markerOpts.icon(getMarkerBitmapDescriptor(activity));
             mapMarker = activity.googleMap.addMarker(markerOpts);
             // This lets a map marker id be looked up back to its parkable. The entry must be
             // removed whenever the marker is removed.
@@ -363,7 +363,7 @@ public abstract class Parkable {
         if(mapMarker != null)
             hide();
         markerOpts.position(pos);
-        markerOpts.d = getDotBitmapDescriptor(activity);
+        markerOpts.icon(getDotBitmapDescriptor(activity));
         mapMarker = activity.googleMap.addMarker(markerOpts);
         visibleMarkers.put(mapMarker.getId(), this);
         dotShown = true;
