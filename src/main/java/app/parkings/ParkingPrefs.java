@@ -63,6 +63,7 @@ public class ParkingPrefs {
     public static boolean saveMySpotPressed;
     public static boolean carMarkerSaved;
     public static boolean clearCurrentSpot;
+    public static boolean savingSpot, spotSaved;
 
     public static int savedSpotLat;
     public static int savedSpotLon;
@@ -72,7 +73,7 @@ public class ParkingPrefs {
 
     // last known point
     public static float lastKnownLat, lastKnownLon;
-    public static float unusedFloat;
+    public static float lastKnownZoom;
 
     public static boolean facilityLayer, monthlyLayer, meterLayer, reservableLayer;
 
@@ -118,13 +119,17 @@ public class ParkingPrefs {
     public static boolean filterMt6pm12am, filterMt6am12pm, filterMt12pm6pm;
     public static boolean filterFs6pm12am, filterFs6am12pm, filterFs12pm6pm;
 
-    public static boolean unusedFlag;
-    public static String unusedText;
+    public static boolean useCustomFlagging;
+    public static String customTimeMode;
+    public static boolean assignmentMapOpen;
 
 /** Beta server preference **/
 
     // flag to use the beta server
     public static boolean useBetaServer;
+
+    public static boolean loggedIn;
+    public static boolean useNativeReservation;
 
     /**
      * prefs must already be set, as initialize does. Values that are repaired or migrated here are
@@ -188,6 +193,7 @@ public class ParkingPrefs {
 
         lastKnownLat = prefs.getFloat("last_known_lat",0.0f);
         lastKnownLon = prefs.getFloat("last_known_lon",0.0f);
+        lastKnownZoom = prefs.getFloat("last_known_zoom",0.0f);
 
         facilityLayer = prefs.getBoolean("facility_layer", true);
         monthlyLayer = prefs.getBoolean("monthly_layer", false);
@@ -316,6 +322,7 @@ public class ParkingPrefs {
 
         editor.putFloat("last_known_lat", lastKnownLat);
         editor.putFloat("last_known_lon", lastKnownLon);
+        editor.putFloat("last_known_zoom", lastKnownZoom);
 
         editor.putBoolean("facility_layer", facilityLayer);
         editor.putBoolean("monthly_layer", monthlyLayer);

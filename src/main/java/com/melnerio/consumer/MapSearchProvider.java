@@ -789,7 +789,7 @@ public class MapSearchProvider extends ContentProvider {
             options.position(latLng);
 
             if (address !=  null) {
-                String firstLine = ToastUtils.formatText(address).split("\n")[0];
+                String firstLine = ToastUtils.normalize(address).split("\n")[0];
                 options.title(title);
                 options.snippet("");
                 mainActivity.searchView.setTitleText(title);

@@ -476,7 +476,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         Calendar weekend = (Calendar) tomorrow.clone();
         weekend.add(Calendar.DAY_OF_MONTH, 6);
 
-        String durationText = ToastUtils.formatDuration(ParkingPrefs.parkingDuration, ToastUtils.defaultDurationFormat);
+        String durationText = ToastUtils.formatDuration(ParkingPrefs.parkingDuration, ToastUtils.DEFAULT_FORMAT);
 
         // An entry time of 0 (set by the duration dialog) or any past time is never after now, so
         // it is shown as "starting now".
@@ -2083,7 +2083,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // A marker with no parkable whose title names the car opens the directions chooser to the
         // saved car.
         if (parkable == null && marker.getTitle().contains(getString(R.string.your_car_is_here))) {
-            ToastUtils.showDirectionsChooser(this, carMarker.getSavedCarPos(), chooser);
+            ToastUtils.openDirections(this, carMarker.getSavedCarPos(), chooser);
             return;
         }
         if (parkable == null) {

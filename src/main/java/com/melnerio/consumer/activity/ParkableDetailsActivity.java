@@ -285,8 +285,8 @@ public class ParkableDetailsActivity extends MelnerioActivity {
             }
         }
 
-        String normalizedFacilityAddress = ToastUtils.normalizeAddress((parkable.mainAddress()));
-        String[] rawFacilityAddressSubCount = ToastUtils.normalizeAddress(parkable.address).split("\n");
+        String normalizedFacilityAddress = ToastUtils.normalize((parkable.mainAddress()));
+        String[] rawFacilityAddressSubCount = ToastUtils.normalize(parkable.address).split("\n");
         String[] normalizedFacilityAddressSubCount = normalizedFacilityAddress.split("\n");
         // When the raw address starts with the lot name, or the name is empty, and the normalized
         // address has exactly two lines, the first line becomes the title and the second the
@@ -1052,8 +1052,8 @@ public class ParkableDetailsActivity extends MelnerioActivity {
             // Fills with items
             final String[] items = new String[activity.facility.phone_no.length];
 
-            String normalizedFacilityAddress = ToastUtils.normalizeAddress((activity.parkable.mainAddress()));
-            String[] rawFacilityAddressSubCount = ToastUtils.normalizeAddress(activity.parkable.address).split("\n");
+            String normalizedFacilityAddress = ToastUtils.normalize((activity.parkable.mainAddress()));
+            String[] rawFacilityAddressSubCount = ToastUtils.normalize(activity.parkable.address).split("\n");
             String[] normalizedFacilityAddressSubCount = normalizedFacilityAddress.split("\n");
             String parkingTitle;
             if(rawFacilityAddressSubCount.length > 0 &&
@@ -1167,7 +1167,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
         @Override
         public void onError(final int error) {
-            ToastUtils.showToastText(getString(Outcome.getResource(error)), Toast.LENGTH_LONG);
+            ToastUtils.showToast(getString(Outcome.getResource(error)), Toast.LENGTH_LONG);
         }
 
     }

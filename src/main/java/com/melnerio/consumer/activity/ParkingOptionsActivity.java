@@ -454,7 +454,7 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         entryDate.setText(dateFormat.format(startTime.getTime()));
         exitTime.setText(timeFormat.format(endTime.getTime()));
         exitDate.setText(dateFormat.format(endTime.getTime()));
-        totalTime.setText(ToastUtils.formatDuration(duration, ToastUtils.durationFormat));
+        totalTime.setText(ToastUtils.formatDuration(duration, ToastUtils.DURATION_FORMAT));
     }
 
     public boolean checkDuration(int seconds) {

@@ -3,7 +3,7 @@ package com.melnerio.consumer.beans;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.consumer.beans.parkable.Parkable;
 
-import app.common.util.ScreenUtils;
+import app.support.AppConfig;
 
 import java.util.ArrayList;
 
@@ -70,8 +70,8 @@ public class ParkableItem implements Comparable<ParkableItem> {
 		LatLng presentationLoc = this.parking.pos;
 		LatLng nextLoc = cp.parking.pos;
 
-		float iconWidthHalf = this.parking.getPinWidth() /ScreenUtils.onePixelDp/1.7f; // 1.7f is for approximating
-		float iconHeight = this.parking.getPinHeight() /ScreenUtils.onePixelDp/1.4f; // 1.4f is for approximating
+		float iconWidthHalf = this.parking.getPinWidth() /AppConfig.onePixelDp/1.7f; // 1.7f is for approximating
+		float iconHeight = this.parking.getPinHeight() /AppConfig.onePixelDp/1.4f; // 1.4f is for approximating
 
 		//x - longitude, y - latitude; this is for checking to see if the markers overlap
 		if (Math.abs(Math.abs(presentationLoc.longitude) - Math.abs(nextLoc.longitude)) <= iconWidthHalf*degreesPerDip &&

@@ -332,11 +332,11 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         }
 
         if (arguments != null) {
-            spaceAddress.setText(ToastUtils.textOrEmpty(space.mainAddress()));
+            spaceAddress.setText(ToastUtils.normalize(space.mainAddress()));
 
             // An empty address falls back to the space name.
             if (spaceAddress.getText() != null && spaceAddress.getText().length() < 1) {
-                spaceAddress.setText(ToastUtils.textOrEmpty(space.name));
+                spaceAddress.setText(ToastUtils.normalize(space.name));
             }
 
             if (meterId != null) {

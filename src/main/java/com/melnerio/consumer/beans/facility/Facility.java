@@ -37,7 +37,7 @@ import com.melnerio.consumer.beans.ReservationProduct;
 import com.melnerio.consumer.beans.parkable.Parkable;
 import com.melnerio.consumer.ui.ShadowTextView;
 
-import app.parking.core.ScreenInfo;
+import app.support.AppConfig;
 import app.parkings.ParkingPrefs;
 import app.location.ToastUtils;
 
@@ -377,7 +377,7 @@ public class Facility extends Parkable {
 
 	// Padding of the currency and amount labels depends on the currency symbol and label lengths
 	private void setCurrencyPadding(String priceStr, ShadowTextView currencyText, ShadowTextView amountText) {
-		float density = ScreenInfo.density;
+		float density = AppConfig.onePixelDp;
 		if (currency.length() != 1) {
 			switch (priceStr.length()) {
 				case 1: {

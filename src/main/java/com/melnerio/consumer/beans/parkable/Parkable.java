@@ -19,7 +19,7 @@ import com.melnerio.consumer.activity.MapActivity;
 import com.melnerio.consumer.beans.TimeBucketFilter;
 
 import app.location.BucketFilterManager;
-import app.parking.core.prefs.Prefs;
+import app.parkings.ParkingPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +282,7 @@ public abstract class Parkable {
      * Reports "updated" only in internal mode, while isUpdated ignores that mode.
      */
     public String getIsUpdatedId(Context context) {
-        if(Prefs.userInternalMode && BucketFilterManager.isUpdated(id, TimeBucketFilter.getInstance(context)))
+        if(ParkingPrefs.userInternalMode && BucketFilterManager.isUpdated(id, TimeBucketFilter.getInstance(context)))
             return "updated";
 
         return "not_updated";
