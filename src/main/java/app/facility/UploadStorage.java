@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class UploadStorage<T extends BaseUploadBean> {
 
-    public static final Logger LOG = LoggerFactory.getLogger(UploadStorage.class);
+    public static final Logger log = LoggerFactory.getLogger(UploadStorage.class);
     public String fileName;
     public final Class<T> type;
 
@@ -34,7 +34,7 @@ public class UploadStorage<T extends BaseUploadBean> {
             try {
                 closeable.close();
             } catch (IOException e) {
-                LOG.trace("Error while closing stream!");
+                log.trace("Error while closing stream!");
             }
         }
     }

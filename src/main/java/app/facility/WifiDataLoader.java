@@ -322,8 +322,10 @@ public class WifiDataLoader {
 
     public static void saveLot(BaseUploadBean lotBean) {
         // Every save picks a new file name, so saving the same lot twice leaves two files. The
-        // upload task deletes all saved files before pruning for that reason.
-        UploadStorage<BaseUploadBean> lotStorage = new UploadStorage<>(appContext, ConnectivityUtils.newFileName(), BaseUploadBean.class);
+        // upload task deletes all saved files before pruning for that reason. The file goes to its
+        // kind's folder, where listLotFiles finds it.
+        UploadStorage<BaseUploadBean> lotStorage = new UploadStorage<>(appContext, ConnectivityUtils.newFileName(),
+                lotBean == null ? BaseUploadBean.class : lotBean.getClass());
         if (lotBean != null) {
             ObjectOutputStream objectStream = null;
             FileOutputStream fileStream;
@@ -434,7 +436,7 @@ public class WifiDataLoader {
                         }
 
                         log.trace("postNewSpotToServer. Lot Submitted...");
-                        client.setSSLSocketFactory(new SslSocketFactoryProvider().create());
+                        client.setSSLSocketFactory(new SslSocketFactoryProvider().createSocketFactory());
                         client.post(postUrl, params1, new LotCreateResponseHandler(UploadTask.this, true, result, lot));
 
                         // A lot that could not be created is skipped with its images untouched,
@@ -484,7 +486,7 @@ public class WifiDataLoader {
                                         }
                                         final SyncHttpClient client = new SyncHttpClient();
                                         client.setTimeout(120000);
-                                        client.setSSLSocketFactory(new SslSocketFactoryProvider().create());
+                                        client.setSSLSocketFactory(new SslSocketFactoryProvider().createSocketFactory());
                                         final ImageUploadResponseHandler imageListener = new ImageUploadResponseHandler(this, lot, i, client, fileToUpload);
                                         client.post(AppConfig.getAssetUrl(), params2, imageListener);
                                         // The handler was built to run on this thread, so uploaded

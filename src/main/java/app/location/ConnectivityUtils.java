@@ -12,13 +12,14 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.melnerio.consumer.MelnerioApplication;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * The network's state, the headers the app's pages are loaded with, e-mail checks and the soft
- * keyboard.
+ * The network's state, the headers the app's pages are loaded with, e-mail checks, the soft
+ * keyboard and the files of reports waiting for Wi-Fi.
  */
 public final class ConnectivityUtils {
 
@@ -94,5 +95,23 @@ public final class ConnectivityUtils {
         if (view.requestFocus()) {
             showKeyboard(activity, view);
         }
+    }
+
+    /**
+     * The folder that keeps the waiting reports of one kind, made when missing; null without
+     * external storage.
+     */
+    public static File getDirectory(Class<?> type) {
+        File storage = MelnerioApplication.instance.getExternalFilesDir(null);
+        if (storage == null) {
+            return null;
+        }
+        File dir = new File(storage, type.getSimpleName());
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static String newFileName() {
+        return System.currentTimeMillis() + ".lot";
     }
 }

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.melnerio.abm.R;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
 
@@ -81,23 +82,17 @@ public class MainActivityHelper {
 					LatLng center = new LatLng(ParkingPrefs.savedCarLat * 1e-06, ParkingPrefs.savedCarLon * 1e-06);
 					CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, activity.zoomLevel);
 					activity.googleMap.animateCamera(update);
-					try {
-						activity.carMarker.savedCarMarker.a_4.showInfoWindow();
-					} catch (RemoteException e) {
-						// Run cannot throw checked exceptions, so the remote failure is rethrown
-						// unchecked.
-						throw new RuntimeRemoteException(e);
-					}
+					activity.carMarker.savedCarMarker.showInfoWindow();
 				} else {
 					activity.saveCarLocation();
 				}
 			}
 			// Runs on every path, including when the save button was not pressed.
-			activity.drawerLayout.a(Gravity.LEFT);
+			activity.drawerLayout.closeDrawer(Gravity.LEFT);
 		}
 	}
 	
-	public static class DrawerListener implements DrawerLayout.d_2 {
+	public static class DrawerListener implements DrawerLayout.DrawerListener {
 		
 		public MainActivity activity;
 		
@@ -106,7 +101,7 @@ public class MainActivityHelper {
 		}
 		
 		@Override
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			activity.menuFragment.updateAccountUi();
 			Window window = activity.getWindow();
 			// Fullscreen is set while the drawer moves and cleared again in b.
@@ -114,7 +109,7 @@ public class MainActivityHelper {
 		}
 
 		@Override
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			activity.enableControls();
 			Window window = activity.getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -128,10 +123,10 @@ public class MainActivityHelper {
 		}
 
 		@Override
-		public void a(int newState) {}
+		public void onDrawerStateChanged(int newState) {}
 
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			activity.disableControls();
 			// Only the navigation drawer changes the menu button state; other drawers leave it as
 			// it is.

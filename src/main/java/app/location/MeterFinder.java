@@ -98,13 +98,13 @@ public class MeterFinder {
                                     LatLngBounds targetArea = boundsBuilder.build();
 
                                     PolygonOptions polygonOptions = new PolygonOptions();
-                                    polygonOptions.e = R.color.updated_parking;
+                                    polygonOptions.fillColor(R.color.updated_parking);
 
                                     // Corners of the target area
-                                    polygonOptions.a_4.add(targetArea.southwest);
-                                    polygonOptions.a_4.add(new LatLng(targetArea.southwest.latitude, targetArea.northeast.longitude));
-                                    polygonOptions.a_4.add(targetArea.northeast);
-                                    polygonOptions.a_4.add(new LatLng(targetArea.northeast.latitude, targetArea.southwest.longitude));
+                                    polygonOptions.add(targetArea.southwest);
+                                    polygonOptions.add(new LatLng(targetArea.southwest.latitude, targetArea.northeast.longitude));
+                                    polygonOptions.add(targetArea.northeast);
+                                    polygonOptions.add(new LatLng(targetArea.northeast.latitude, targetArea.southwest.longitude));
                                     pointsInside = meter.existsInBounds(targetArea);
 
                                     if (highestPointCount < pointsInside) {

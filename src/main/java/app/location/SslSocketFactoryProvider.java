@@ -1,5 +1,8 @@
 package app.location;
 
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -12,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
@@ -31,6 +35,12 @@ public class SslSocketFactoryProvider {
 
     public static TrustManager[] trustManagers;
     public static ProviderHostnameVerifier hostnameVerifier;
+    public static final X509TrustManager trustManager;
+
+    static {
+        SslSocketFactoryProvider provider = new SslSocketFactoryProvider();
+        trustManager = provider.getX509TrustManager(provider.getTrustManagers());
+    }
 
     public TrustManager[] getTrustManagers() {
         if (trustManagers == null) {
@@ -52,6 +62,19 @@ public class SslSocketFactoryProvider {
             }
         }
         throw new IllegalStateException("No X509TrustManager");
+    }
+
+    /**
+     * A socket factory for the form uploads (AsyncHttpClient), over the same trust managers.
+     */
+    public SSLSocketFactory createSocketFactory() {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, getTrustManagers(), null);
+            return new SSLSocketFactory(context);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -119,9 +119,9 @@ public class ParkingPrefs {
     public static boolean filterMt6pm12am, filterMt6am12pm, filterMt12pm6pm;
     public static boolean filterFs6pm12am, filterFs6am12pm, filterFs12pm6pm;
 
-    public static boolean useCustomFlagging;
-    public static String customTimeMode;
+    // The assignments map filters blocks by the time bucket it was opened for.
     public static boolean assignmentMapOpen;
+    public static String customTimeMode;
 
 /** Beta server preference **/
 

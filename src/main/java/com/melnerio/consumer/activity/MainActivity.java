@@ -343,7 +343,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             layout.u.add(listener);
         }
         layersSlider.setOnPositionChangeListener(this);
-        bottomControlView.setListener(new RelativeCollapseView.Listener() {});
+        bottomControlView.setListener(new LotInfoPanelListener(this));
         ParkingPrefs.initialize(this);
         analytics = new AnalyticsTracker();
         // The launch intent goes through the same routing as later intents. The timer branch needs
@@ -1018,6 +1018,17 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             Parkable parkable = selectedParkableManager.getCurrentParkable();
             selectedParkableManager.reset(false);
             selectedParkableManager.setCurrentParkable(parkable);
+        }
+    }
+
+    /**
+     * Lets the lot info panel bring the add-lot panel back when it closes.
+     */
+    public static class LotInfoPanelListener implements RelativeCollapseView.CollapseListener {
+        public final MainActivity mainActivity;
+
+        public LotInfoPanelListener(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
         }
     }
 

@@ -1085,6 +1085,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
     public class LoadThumbTask extends AsyncTask {
 
         public final int index;
+        public final ParkableDetailsActivity activity = ParkableDetailsActivity.this;
 
         public LoadThumbTask(final int index) {
             this.index = index;

@@ -20,6 +20,7 @@ public abstract class BaseUploadBean implements Serializable {
     public boolean isNewLot;
     public double lat;
     public double lng;
+    public String formatted_address;
     public String city;
     public String state;
     public Date createdTime;

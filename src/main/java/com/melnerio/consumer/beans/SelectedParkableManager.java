@@ -134,7 +134,7 @@ public class SelectedParkableManager {
 			if(existingFragment != null){
 				existingFragment.updateSpaceDetails();
 			}else {
-				activity.logger.trace("Opening lot info panel");
+				activity.logger3.trace("Opening lot info panel");
 				final Fragment fragment = new SpaceDetailsFragment();
 				FragmentManager manager = activity.getSupportFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
@@ -147,7 +147,7 @@ public class SelectedParkableManager {
 				// The back stack entry lets the back button close the panel.
 				transaction.addToBackStack((String)null);
 				transaction.commit();
-				activity.bottomControlView.hide();
+				activity.bottomControlView.hidePanel();
 			}
 		}
 		

@@ -1325,7 +1325,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         // process the request
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.setSSLSocketFactory(new SslSocketFactoryProvider().getSocketFactory());
+        client.setSSLSocketFactory(new SslSocketFactoryProvider().createSocketFactory());
 
         // The returned header map is cast to HashMap, and "V2-API" is added to every issue
         // request.

@@ -130,11 +130,11 @@ public class MetersCollection extends ParkableCollection<Meter> {
         // applied.
         List<Parkable> filteredParkables =  super.applyFilters(parkables);
 
-        if (!ParkingPrefs.useCustomFlagging) {
+        if (!ParkingPrefs.assignmentMapOpen) {
             filteredParkables = filterFlagModeNow(filteredParkables);
         } else {
             // Apply Custom filter
-            String customFlaggedDate = ParkingPrefs.unusedText;
+            String customFlaggedDate = ParkingPrefs.customTimeMode;
             filteredParkables = filterFlagModeCustom(filteredParkables, customFlaggedDate);
         }
 
@@ -153,7 +153,7 @@ public class MetersCollection extends ParkableCollection<Meter> {
     public void showMarkers(MapActivity mapActivity, List<Parkable> parkables) {
         // Markers are drawn only in custom flagging or at a compact-layout zoom. Otherwise they
         // are hidden through the refresh handler.
-        if (ParkingPrefs.useCustomFlagging || MiscUtilsKt.isCompactLayout(mapActivity.zoomLevel)) {
+        if (ParkingPrefs.assignmentMapOpen || MiscUtilsKt.isCompactLayout(mapActivity.zoomLevel)) {
             drawMarkers(mapActivity, parkables);
         } else {
             mapActivity.refreshHandler.post(() -> hideMarkers(mapActivity));

@@ -159,7 +159,7 @@ public class ClusterItem<T extends Parkable> {
     public void hideMarker() {
         if (mapMarker != null) {
             visibleMarkers.remove(mapMarker.getId());
-            mapMarker.a();
+            mapMarker.remove();
             mapMarker = null;
         }
 
