@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,9 +16,11 @@ import butterknife.BindView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MapHelper;
 import com.melnerio.consumer.beans.SelectedParkableManager;
@@ -32,9 +33,6 @@ import app.location.LocationTracker;
 import app.location.ToastUtils;
 import app.parkings.ParkingPrefs;
 
-import g.i.a.b.n.b_2;
-import g.i.a.b.n.d_2;
-import g.i.a.b.n.i_2;
 
 import java.util.List;
 
@@ -46,10 +44,10 @@ import org.slf4j.LoggerFactory;
  * no selection manager, map helper or list fragment (all return null).
  */
 public class AssignmentsActivity extends MapActivity implements
-        b_2.d_2,
-        b_2.c_2,
-        b_2.b_3,
-        d_2 {
+        GoogleMap.OnCameraMoveListener,
+        GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraIdleListener,
+        OnMapReadyCallback {
     public final Logger log = LoggerFactory.getLogger(AssignmentsActivity.class);
 
     @BindView(R.id.rate_box_wrapper)
@@ -65,21 +63,21 @@ public class AssignmentsActivity extends MapActivity implements
     }
 
     @Override
-    public void d() {
-        onCameraChanged(googleMap.a());
+    public void onCameraMove() {
+        onCameraChanged(googleMap.getCameraPosition());
     }
 
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
         // Saves the old zoom before onCameraChanged overwrites zoomLevel, so the log shows
         // previous and current.
         lastZoomLevel = zoomLevel;
-        onCameraChanged(googleMap.a());
+        onCameraChanged(googleMap.getCameraPosition());
     }
 
     @Override
-    public void g() {
-        onCameraChanged(googleMap.a());
+    public void onCameraIdle() {
+        onCameraChanged(googleMap.getCameraPosition());
 
         // Only this callback goes on to manage regions and update the map after recording the
         // camera.
@@ -168,7 +166,7 @@ public class AssignmentsActivity extends MapActivity implements
         }
         MapFragmentWithTouch mapFragment = (MapFragmentWithTouch)
                 getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.setMapHolder(this);
+        mapFragment.getMapAsync(this);
     }
 
     /**
@@ -176,51 +174,23 @@ public class AssignmentsActivity extends MapActivity implements
      * is rethrown unchecked.
      */
     @Override
-    public void a(b_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         if (googleMap != null) {
             log.trace("Setting up new map");
 
-            googleMap.a(1);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-            try {
-                googleMap.a_4.a(false);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
+            googleMap.setIndoorEnabled(false);
 
             // Hiding GoogleMap controls
-            i_2 googleMapUiSettings = googleMap.b();
-            try {
-                googleMapUiSettings.a.b(false);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
-            try {
-                googleMapUiSettings.a.g(false);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
-            try {
-                googleMapUiSettings.a.e(false);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
-            try {
-                googleMapUiSettings.a.h(true);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
-            try {
-                googleMapUiSettings.a.d(false);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
-            try {
-                googleMapUiSettings.a.c(true);
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
+            UiSettings googleMapUiSettings = googleMap.getUiSettings();
+            googleMapUiSettings.setZoomControlsEnabled(false);
+            googleMapUiSettings.setCompassEnabled(false);
+            googleMapUiSettings.setMyLocationButtonEnabled(false);
+            googleMapUiSettings.setRotateGesturesEnabled(true);
+            googleMapUiSettings.setMapToolbarEnabled(false);
+            googleMapUiSettings.setTiltGesturesEnabled(true);
 
             // Loading initial view
             mapCenter = new LatLng(ParkingPrefs.lastKnownLat, ParkingPrefs.lastKnownLon);
@@ -251,11 +221,11 @@ public class AssignmentsActivity extends MapActivity implements
                         Double.valueOf(getString(R.string.default_lon)));
             }
             CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(mapCenter, zoomLevel);
-            googleMap.b(camera);
+            googleMap.moveCamera(camera);
 
-            googleMap.a((b_2.b_3) this);
-            googleMap.a((b_2.c_2) this);
-            googleMap.a((b_2.d_2) this);
+            googleMap.setOnCameraIdleListener(this);
+            googleMap.setOnCameraMoveStartedListener(this);
+            googleMap.setOnCameraMoveListener(this);
             mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         }
 
@@ -273,12 +243,12 @@ public class AssignmentsActivity extends MapActivity implements
     public void setViewMode(ViewMode mode) {
         // Modes other than DETAILED and PROGRESS leave the views unchanged.
         switch (mode) {
-            case DETAILED:
+            case Detailed:
                 log.trace("Set rate box mode: Detailed");
                 rateBoxProgress.setVisibility(View.GONE);
                 rateBox.setVisibility(View.VISIBLE);
                 break;
-            case PROGRESS:
+            case Progress:
                 log.trace("Set rate box mode: Progress");
                 rateBoxProgress.setVisibility(View.VISIBLE);
                 rateBox.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import android.transition.TransitionInflater;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,25 +54,32 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.p.q;
-import c.p.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MapHelper;
@@ -127,9 +135,6 @@ import app.ui.listeners.ParkingSpotReceiver;
 import app.ui.listeners.VisibilityReceiver;
 
 import com.google.android.gms.maps.model.Marker;
-import g.i.a.b.n.s;
-import g.i.a.b.n.t;
-import g.i.a.b.n.u;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.File;
@@ -151,9 +156,12 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMap.c_2, GoogleMap.b_3, c.p.i_2,
-        GoogleMap.e_2, GoogleMap.h_2, GoogleMap.g_2, GoogleMap.f_2,
-        MelnerioSeekBar.OnPositionChangeListener, g.i.a.b.n.d_2, GoogleMap.k_2, GoogleMap.j_2,
+public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener,
+        GoogleMap.OnCameraMoveStartedListener, LifecycleObserver,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener,
+        GoogleMap.OnMapLongClickListener,
+        MelnerioSeekBar.OnPositionChangeListener, OnMapReadyCallback, GoogleMap.OnPolylineClickListener,
+        GoogleMap.OnPolygonClickListener,
         MapFragmentWithTouch.TouchListener, AzimuthCallback, MeterFinder.MeterListener {
     public final Logger logger3 = LoggerFactory.getLogger(MainActivity.class);
     /**
@@ -293,7 +301,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         logger3.trace("Creating new MelneRio map activity");
         super.onCreate(bundle);
         activeInstance = this;
-        r.i.getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         SensorManager manager = sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         orientationTracker = new OrientationListener(manager, this);
@@ -309,8 +317,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         carMarker = new CarMarker(this);
         eventLogger = ((MelnerioApplication) getApplication()).getDefaultTracker();
         parkingListFragment = new ParkingListFragment();
-        c.n.a.g_2 supportFragmentManager = getSupportFragmentManager();
-        chooser = (MelnerioChooser) getSupportFragmentManager().a(R.id.intent_chooser);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        chooser = (MelnerioChooser) getSupportFragmentManager().findFragmentById(R.id.intent_chooser);
         setupToolbar();
         ToastUtils.setStatusBarColor(this, R.color.menu_status_panel, true);
         ActivityInitializer.initialize(this, false);
@@ -326,21 +334,13 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         localBroadcastManager.registerReceiver(updateReceiver, parkingUpdatedFilter);
         DrawerLayout drawerLayout = this.drawerLayout;
         Drawable drawable = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.map_menu_shadow);
-        if (!DrawerLayout.M) {
-            drawerLayout.D = drawable;
-            drawerLayout.c();
-            drawerLayout.invalidate();
-        }
-        menuFragment = (MenuFragment) supportFragmentManager.a(R.id.map_menu_fragment);
+        drawerLayout.setDrawerShadow(drawable, Gravity.LEFT);
+        menuFragment = (MenuFragment) supportFragmentManager.findFragmentById(R.id.map_menu_fragment);
         menuFragment.carLocator = parkingStateHelper;
         DrawerLayout layout = this.drawerLayout;
         MainActivityHelper.DrawerListener listener = drawerListener;
         if (listener != null) {
-            // The listener list is created on first use.
-            if (layout.u == null) {
-                layout.u = new ArrayList<>();
-            }
-            layout.u.add(listener);
+            layout.addDrawerListener(listener);
         }
         layersSlider.setOnPositionChangeListener(this);
         bottomControlView.setListener(new LotInfoPanelListener(this));
@@ -512,9 +512,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     public void initMapFragment() {
         if (googleMap != null)
             return;
-        MapFragmentWithTouch mapFragment = (MapFragmentWithTouch) getSupportFragmentManager().a(R.id.map);
+        MapFragmentWithTouch mapFragment = (MapFragmentWithTouch) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.touchListener = this;
-        mapFragment.a(this); //Map fragment is responsible for asking us for GoogleMap instance
+        mapFragment.getMapAsync(this); //Map fragment is responsible for asking us for GoogleMap instance
     }
 
     public void setupToolbar() {
@@ -568,19 +568,19 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
 
         ActionBar actionBar = getSupportActionBar();
         LayoutInflater inflator = LayoutInflater.from(this);
-        SearchBarBinding actionBarView = (SearchBarBinding) c.l.f_2.a(inflator, R.layout.action_bar, null, false);
-        menuButton = actionBarView.menuButton;
-        listViewButton = actionBarView.listViewButton;
-        searchIcon = actionBarView.searchIcon;
+        SearchBarBinding actionBarView = DataBindingUtil.inflate(inflator, R.layout.action_bar, null, false);
+        menuButton = actionBarView.overflowButton;
+        listViewButton = actionBarView.parkingListButton;
+        searchIcon = actionBarView.backButton;
         searchView = actionBarView.searchView;
 
 
-        actionBar.c(false);
-        actionBar.e(false);
-        actionBar.f(false);
-        actionBar.d(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        actionBar.a(actionBarView.d);
+        actionBar.setCustomView(actionBarView.getRoot());
         toolbar.setBackgroundColor(getResources().getColor(android.R.color.white));
         searchView.setListView(suggestionsList);
         final View parent = (View) menuButton.getParent();
@@ -613,13 +613,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 fragment.setEnterTransition(enterTransition);
                 fragment.setExitTransition(exitTransition);
             }
-            c.n.a.h_2 fragmentManager = (c.n.a.h_2) getSupportFragmentManager();
-            if (fragmentManager == null) {
-                throw new NullPointerException();
-            }
-            c.n.a.a opTransaction = new c.n.a.a(fragmentManager);
-            opTransaction.a(R.id.list_holder, parkingListFragment);
-            opTransaction.a();
+            getSupportFragmentManager().beginTransaction().add(R.id.list_holder, parkingListFragment).commit();
         });
 
         menuButton.setOnClickListener(view -> {
@@ -628,18 +622,12 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             if (menuButton.isSelected()) {
                 // 3 is Gravity.LEFT, the edge of the menu drawer. A selected button means the
                 // drawer is open, so this click closes it.
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 enableControls();
             } else {
                 disableControls();
 
-                DrawerLayout layout1 = drawerLayout;
-                View drawerView = layout1.b(3);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.c(3));
-                }
-                layout1.b(drawerView, true);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
             // The selected state is toggled last, after the branch above has read it.
             menuButton.setSelected(!menuButton.isSelected());
@@ -669,9 +657,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     }
 
     @Override
-    public void d() {
+    public void onCameraMove() {
         isDataLoaded = false;
-        onCameraPositionChanged(googleMap.a());
+        onCameraPositionChanged(googleMap.getCameraPosition());
     }
 
 
@@ -691,7 +679,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     }
 
     @Override
-    public void f() {
+    public void onTouchStarted() {
         logger3.trace("onMoveStart");
 
         //Disable auto update of map on location change
@@ -706,9 +694,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
      * follows the geocoded centre.
      */
     @Override
-    public void g() {
+    public void onCameraIdle() {
         isDataLoaded = true;
-        onCameraPositionChanged(googleMap.a());
+        onCameraPositionChanged(googleMap.getCameraPosition());
         regionManager.manageMapRegion();
         regionManager.updateMap();
         if (addLotMarker.getVisibility() != View.GONE) {
@@ -759,8 +747,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     }
 
     public void dismissSpaceDetails() {
-        if (getSupportFragmentManager().a(SpaceDetailsFragment.TAG) != null) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().findFragmentByTag(SpaceDetailsFragment.TAG) != null) {
+            getSupportFragmentManager().popBackStack();
             bottomControlView.showPanel();
         }
     }
@@ -816,7 +804,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         dismissSpaceDetails();
     }
     @Override
-    public void a(final g.i.a.b.n.k.d_2 polyline) {
+    public void onPolylineClick(final Polyline polyline) {
         removeLocationWatcher();
         Region region = regionManager.currentRegion;
         List<Parkable> parkableList = region.getParkables();
@@ -828,14 +816,14 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 meter.setSelectedSegmentBy(polyline);
                 selectedParkableManager.reset(false);
                 selectedParkableManager.setCurrentParkable(meter);
-                googleMap.a(CameraUpdateFactory.newLatLng(meter.getSelectedSegment().getSegmentMarkerPos(meter.getSelectedPolylineIndex())));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(meter.getSelectedSegment().getSegmentMarkerPos(meter.getSelectedPolylineIndex())));
                 break;
             }
         }
     }
 
     @Override
-    public void a(g.i.a.b.n.k.c_2 polygon) {
+    public void onPolygonClick(Polygon polygon) {
         removeLocationWatcher();
         Region currentRegion = regionManager.currentRegion;
         List<Parkable> parkables = currentRegion.getParkables();
@@ -846,14 +834,14 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             if (facility.containsPolygon(polygon)) {
                 selectedParkableManager.reset(false);
                 selectedParkableManager.setCurrentParkable(facility);
-                googleMap.a(CameraUpdateFactory.newLatLng(facility.pos));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(facility.pos));
                 break;
             }
         }
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         removeLocationWatcher();
         Parkable marketParkable = Parkable.visibleMarkers.get(marker.getId());
         if (selectedParkableManager.getCurrentParkable() != null) {
@@ -879,9 +867,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             selectedParkableManager.setCurrentParkable(marketParkable);
         }
         openUpdateSpace();
-        googleMap.a(CameraUpdateFactory.newLatLng(selectedParkableManager.getCurrentParkable().pos));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(selectedParkableManager.getCurrentParkable().pos));
         logger3.trace("Marker clicked: " + marker.getTitle() + " "
-                + String.format(Locale.US, "(%.5f|%.5f)", marketParkable.pos.b, marketParkable.pos.a_4));
+                + String.format(Locale.US, "(%.5f|%.5f)", marketParkable.pos.longitude, marketParkable.pos.latitude));
 
         return true;
     }
@@ -890,11 +878,11 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     public void onAzimuthChanged(float azimuth) {
         // The camera turns only when the azimuth differs by more than 0.01 degrees. It keeps the
         // target and zoom and uses a 45 degree tilt.
-        if (Math.abs(googleMap.a().d - azimuth) > 0.01) {
-            LatLng target = googleMap.a().a_4;
+        if (Math.abs(googleMap.getCameraPosition().bearing - azimuth) > 0.01) {
+            LatLng target = googleMap.getCameraPosition().target;
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(target, zoomLevel, 45f, azimuth));
-            googleMap.b(update);
+            googleMap.moveCamera(update);
         }
     }
 
@@ -921,7 +909,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             logger3.trace(String.format("Location bearing " + location.hasBearing()));
 
             // In internal mode the current zoom is kept. Otherwise every fix snaps the zoom to 17.
-            googleMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentPos,
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentPos,
                     ParkingPrefs.userInternalMode ? zoomLevel : 17f, 0f, bearing)));
 
             // Points are fed to the meter finder only when internal mode, automatic block
@@ -972,8 +960,20 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         }
     }
 
-    public class ParkableInfoAdapter implements GoogleMap.a {
+    public class ParkableInfoAdapter implements GoogleMap.InfoWindowAdapter {
         public final View infoView = getLayoutInflater().inflate(R.layout.parkable_info_layout, null);
+
+        /** The map's own frame is kept. */
+        @Override
+        public View getInfoWindow(Marker marker) {
+            return null;
+        }
+
+        /** The map's default contents: the marker's title and snippet. */
+        @Override
+        public View getInfoContents(Marker marker) {
+            return null;
+        }
 
     }
 
@@ -1056,14 +1056,15 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
      * Receives the map snapshot for a new lot, writes it to external storage and opens the add-lot
      * screen with its path and the map centre.
      */
-    public class ScreenshotCallback implements GoogleMap.l_2 {
+    public class ScreenshotCallback implements GoogleMap.SnapshotReadyCallback {
         public final Intent intent;
 
         public ScreenshotCallback(Intent intent) {
             this.intent = intent;
         }
 
-        public void a(Bitmap bitmap) {
+        @Override
+        public void onSnapshotReady(Bitmap bitmap) {
             String imagePath = "map";
             try {
                 imagePath = getScreenshotFile();
@@ -1246,13 +1247,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             listViewButton.setSelected(!parkingListFragment.isAdded());
             this.mapContainer.setVisibility(View.VISIBLE);
             MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            c.n.a.h_2 fragmentManager = (c.n.a.h_2) getSupportFragmentManager();
-            if (fragmentManager == null) {
-                throw new NullPointerException();
-            }
-            c.n.a.a opTransaction = new c.n.a.a(fragmentManager);
-            opTransaction.b(parkingListFragment);
-            opTransaction.a();
+            getSupportFragmentManager().beginTransaction().remove(parkingListFragment).commit();
         } else {
             dismissSpaceDetails();
             supportFinishAfterTransition();
@@ -1291,13 +1286,9 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         intent.putExtra("formatted_address", formattedAddress);
         final GoogleMap map = googleMap;
         ScreenshotCallback callback = new ScreenshotCallback(intent);
-        try {
-            // Taking the map snapshot starts the add-lot flow. ScreenshotCallback receives the
-            // bitmap.
-            map.a_4.a(new g.i.a.b.n.w(callback), null);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        // Taking the map snapshot starts the add-lot flow. ScreenshotCallback receives the
+        // bitmap.
+        map.snapshot(callback);
     }
 
     @OnClick(R.id.cancel_addlot_btn)
@@ -1330,12 +1321,12 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             dialog.show();
         } else {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(mapCenter, 17.1F);
-            googleMap.a(update);
+            googleMap.animateCamera(update);
         }
     }
 
     @Override
-    public void b(LatLng location) {
+    public void onMapLongClick(LatLng location) {
         removeLocationWatcher();
         // Map presses are ignored until preferences are loaded and while a lot is already being
         // added.
@@ -1344,12 +1335,12 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         // mode.
         if (!shouldShowMarkers()) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(location, 15.0F);
-            googleMap.b(update);
+            googleMap.moveCamera(update);
             disableControls();
             ToastUtils.showToast(R.string.zoom_level_updated, Toast.LENGTH_LONG);
         } else {
             addingLot = true;
-            googleMap.a(CameraUpdateFactory.newLatLng(location));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(location));
             disableControls();
             dismissSpaceDetails();
             bottomControlView.hidePanel();
@@ -1383,7 +1374,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
      */
     public void onCameraPositionChanged(CameraPosition pos) {
         regionManager.removeUpdates();
-        zoomLevel = pos.b;
+        zoomLevel = pos.zoom;
 
         logger3.info("Previous zoom level = " + lastZoomLevel);
         logger3.info("Current zoom level = " + zoomLevel);
@@ -1391,7 +1382,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         visibleBounds = calculateVisibleBounds();
 
         //Start batched operations
-        if (!pos.a_4.equals(mapCenter)) {
+        if (!pos.target.equals(mapCenter)) {
             // Queued runnables run only when the centre has really moved, and only from the second
             // such move onward. The first move just arms TaskQueue.initialized. A marker tap
             // clears the flag, so the recentring that the tap itself causes does not flush the
@@ -1404,17 +1395,17 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         }
         // The centre is overwritten only after the comparison above. Moving this line earlier
         // would make every centre look unchanged.
-        mapCenter = pos.a_4;
+        mapCenter = pos.target;
         logger3.trace(String.format(
                 "Camera change: [%f, %f] @%f",
-                mapCenter.b, mapCenter.a_4, pos.b
+                mapCenter.longitude, mapCenter.latitude, pos.zoom
         ));
         //Map refresh
         regionManager.updateCamera();
         mapHelper.refresh();
     }
 
-    @q(c.p.f_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         logger3.trace("App was brought to foreground");
         // Only a return from the background resets the focus flag.
@@ -1534,20 +1525,11 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
 
     public void ensureMyLocationEnabled() {
         GoogleMap map = googleMap;
-        boolean myLocationEnabled;
-        try {
-            myLocationEnabled = map.a_4.g();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        boolean myLocationEnabled = map.isMyLocationEnabled();
         // The map's own location layer is switched on only when location permission is held.
         if (!myLocationEnabled && LocationPermissions.hasLocationPermissions(this)) {
             GoogleMap map2 = googleMap;
-            try {
-                map2.a_4.f(true);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map2.setMyLocationEnabled(true);
         }
     }
 
@@ -1691,8 +1673,8 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         LatLng lastLatLng = mapCenter;
         // The last centre and zoom are persisted here, and a(GoogleMap) restores them when the map
         // is delivered.
-        ParkingPrefs.lastKnownLat = (float) lastLatLng.a_4;
-        ParkingPrefs.lastKnownLon = (float) lastLatLng.b;
+        ParkingPrefs.lastKnownLat = (float) lastLatLng.latitude;
+        ParkingPrefs.lastKnownLon = (float) lastLatLng.longitude;
         ParkingPrefs.lastKnownZoom = zoomLevel;
         ParkingPrefs.savePreferences(this);
 
@@ -1795,7 +1777,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
 
     @SuppressWarnings("deprecation")
     @Override
-    public void c(LatLng location) {
+    public void onMapClick(LatLng location) {
         // Map presses are ignored while paused. Each accepted press flips controlsHidden and
         // switches the panel and action bar.
         if (!resumed) return;
@@ -1804,20 +1786,19 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         if (this.controlsHidden) {
             controlsHidden = false;
             bottomControlView.hidePanel();
-            getSupportActionBar().f();
+            getSupportActionBar().show();
         } else {
             controlsHidden = true;
             bottomControlView.showPanel();
-            getSupportActionBar().j();
+            getSupportActionBar().hide();
         }
 
 
     }
 
-    @Override
     public void d(LatLng location) {
-        LatLngBounds.a boundsBuilder = new LatLngBounds.a();
-        boundsBuilder.a(location);
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        boundsBuilder.include(location);
         int size = Parkable.visibleMarkers.size();
         int nearestCount = 10;
         // nearestCount is min(10, number of visible markers). With 4 markers, 4 are picked. With
@@ -1849,14 +1830,14 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             // Only parkables currently drawn as a dot or marker widen the bounds. The bounds
             // always contain the tapped point itself, so they are never empty when built below.
             if (parkable != null && (parkable.isDotShown() || parkable.isMarkerShown())) {
-                boundsBuilder.a(parkable.getMapMarker().getPosition());
+                boundsBuilder.include(parkable.getMapMarker().getPosition());
             }
         }
         if (nearest.size() > 0) {
             // The density factor is cast to int before multiplying. For example, onePixelDp =
             // 2.625 gives 2 × 30 = 60 px of padding.
-            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), (int) AppConfig.onePixelDp * 30);
-            googleMap.a(update);
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) AppConfig.onePixelDp * 30);
+            googleMap.animateCamera(update);
         }
         // Both flags are cleared even when no visible marker existed and the camera did not move.
         isCameraMoving = false;
@@ -1864,7 +1845,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
     }
 
     @Override
-    public void a(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         carMarker.onResume();
 
@@ -1881,65 +1862,25 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
         boolean oBoolean = !Boolean.parseBoolean(getResources().getString(R.string.map_enabled));
 
         if (oBoolean) {
-            c.n.a.g_2 supportFragmentManager = getSupportFragmentManager();
-            c.n.a.h_2 fragmentManager = (c.n.a.h_2) supportFragmentManager;
-            if (fragmentManager == null) {
-                throw new NullPointerException();
-            }
-            c.n.a.a opTransaction = new c.n.a.a(fragmentManager);
-            Fragment fragment = supportFragmentManager.a(R.id.map);
-            c.n.a.h_2 mFragmentManager = fragment.mFragmentManager;
-            if (mFragmentManager != null && mFragmentManager != opTransaction.s) {
-                throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                        + fragment.toString() + " is already attached to a FragmentManager.");
-            }
-            opTransaction.a(new c.n.a.o.a(4, fragment));
-            opTransaction.a();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            Fragment fragment = supportFragmentManager.findFragmentById(R.id.map);
+            supportFragmentManager.beginTransaction().hide(fragment).commit();
         }
         // googleMap was just assigned from the argument, so this block is skipped only when the
         // delivered map is null.
         if (googleMap != null) {
             logger3.trace("Setting up new map");
-            googleMap.a(1);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             GoogleMap map1 = googleMap;
-            try {
-                map1.a_4.a(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map1.setIndoorEnabled(false);
             ensureMyLocationEnabled();
-            UiSettings uiSettings = googleMap.b();
-            try {
-                uiSettings.a.b(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                uiSettings.a.g(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                uiSettings.a.e(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                uiSettings.a.h(true);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-
-            }
-            try {
-                uiSettings.a.d(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            try {
-                uiSettings.a.c(true);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            UiSettings uiSettings = googleMap.getUiSettings();
+            uiSettings.setZoomControlsEnabled(false);
+            uiSettings.setCompassEnabled(false);
+            uiSettings.setMyLocationButtonEnabled(false);
+            uiSettings.setRotateGesturesEnabled(true);
+            uiSettings.setMapToolbarEnabled(false);
+            uiSettings.setTiltGesturesEnabled(true);
 
             mapCenter = new LatLng(ParkingPrefs.lastKnownLat, ParkingPrefs.lastKnownLon);
             // A stored zoom of exactly 0 is treated as "never saved" and replaced by 17.2.
@@ -1947,7 +1888,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             // A centre of exactly (0,0) is treated as "no saved position". The fallback order is
             // the saved camera, then the last location fix, then the default location from
             // resources.
-            if (mapCenter.a_4 == 0 && mapCenter.b == 0) {
+            if (mapCenter.latitude == 0 && mapCenter.longitude == 0) {
                 Location loc = LocationTracker.getLastLocation();
                 if (loc != null) {
                     logger3.trace("Using current location");
@@ -1959,14 +1900,14 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
 
             // This is checked again because the last fix can also be missing. After this block the
             // centre is never (0,0) unless the resource default is (0,0).
-            if (mapCenter.a_4 == 0 && mapCenter.b == 0) {
+            if (mapCenter.latitude == 0 && mapCenter.longitude == 0) {
                 logger3.trace("Using default location");
                 mapCenter = defaultLocation;
             }
 
             CameraUpdate positionUpdate = CameraUpdateFactory.newLatLngZoom(mapCenter, zoomLevel);
 
-            googleMap.b(positionUpdate);
+            googleMap.moveCamera(positionUpdate);
             {
                 final GoogleMap map2 = googleMap;
                 // The map's top padding equals the toolbar height plus its top margin, so map
@@ -1974,82 +1915,32 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
                 // 270 px.
                 int defaultPadding = ((RelativeLayout.LayoutParams) toolbar.getLayoutParams()).topMargin;
                 int defPadding = toolbar.getHeight() + defaultPadding;
-                try {
-                    map2.a_4.a(0, defPadding, 0, 0);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                map2.setPadding(0, defPadding, 0, 0);
             }
-            googleMap.a((GoogleMap.b_3) this);
-            googleMap.a((GoogleMap.c_2) this);
-            googleMap.a((GoogleMap.d_2) this);
+            googleMap.setOnCameraIdleListener(this);
+            googleMap.setOnCameraMoveStartedListener(this);
+            googleMap.setOnCameraMoveListener(this);
 
-            {
-                final GoogleMap map2 = googleMap;
-                try {
-                    map2.a_4.a(new s(this));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
-            {
-                final GoogleMap map2 = googleMap;
-                try {
-                    map2.a_4.a(new g.i.a.b.n.q(this));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
-            {
-                final GoogleMap map2 = googleMap;
-                try {
-                    map2.a_4.a(new g.i.a.b.n.a0(this));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
-            {
-                final GoogleMap map2 = googleMap;
-                try {
-                    map2.a_4.a(new g.i.a.b.n.v(this));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
+            googleMap.setOnMarkerClickListener(this);
+            googleMap.setOnInfoWindowClickListener(this);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setOnMapLongClickListener(this);
 
-            {
-                final GoogleMap map2 = googleMap;
-                try {
-                    map2.a_4.a(new u(this));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
+            googleMap.setOnPolylineClickListener(this);
 
-            {
-                final GoogleMap map2 = googleMap;
-                try {
-                    map2.a_4.a(new g.i.a.b.n.b0(this));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-            }
+            googleMap.setOnPolygonClickListener(this);
 
             {
                 final GoogleMap map2 = googleMap;
                 ParkableInfoAdapter adapter = new ParkableInfoAdapter();
-                try {
-                    map2.a_4.a(new t(adapter));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                map2.setInfoWindowAdapter(adapter);
             }
             // The dispatcher is created only once. Later map deliveries reuse it.
             if (cameraDispatcher == null) {
                 cameraDispatcher = new TaskQueue(noOpRunnable);
             }
 
-            mapView = getSupportFragmentManager().a(R.id.map).getView();
+            mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
 
             //Trigger map reflow & icon arrangement whenever size changes
             mapView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -2074,13 +1965,13 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
      * Following stops when there is no fix, or when the fix lies outside the visible bounds.
      */
     @Override
-    public void b() {
+    public void onTouchReleased() {
         Location location = getCurrentLocation();
         if (location == null) {
             removeLocationWatcher();
         } else if (visibleBounds != null) {
             LatLng currentPos = new LatLng(location.getLatitude(), location.getLongitude());
-            if (!visibleBounds.a(currentPos))
+            if (!visibleBounds.contains(currentPos))
                 removeLocationWatcher();
         }
 
@@ -2088,7 +1979,7 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public void b(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         logger3.trace("Info window clicked: " + marker.getTitle());
         Parkable parkable = Parkable.visibleMarkers.get(marker.getId());
         // A marker with no parkable whose title names the car opens the directions chooser to the
@@ -2274,21 +2165,21 @@ public class MainActivity extends MapActivity implements GoogleMap.d_2, GoogleMa
             // bearing reset to 0.
             float zoom = ParkingPrefs.userInternalMode ? zoomLevel : 17.0f;
             CameraUpdate location = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom, 0f, 0f));
-            googleMap.a(location);
+            googleMap.animateCamera(location);
             updateLocationButton();
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onCameraMoveStarted(int position) {
         isDataLoaded = false;
         // The zoom is saved before onCameraPositionChanged replaces it, so both can be compared.
         lastZoomLevel = zoomLevel;
-        onCameraPositionChanged(googleMap.a());
+        onCameraPositionChanged(googleMap.getCameraPosition());
     }
 
     @Override
-    public void a(LatLng location) {
+    public void onLocationChanged(LatLng location) {
     }
 
 }

@@ -8,16 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-
-import g.i.a.b.n.b_2;
-import g.i.a.b.n.d_2;
-import g.i.a.b.n.h_2;
 
 /**
  * Intercepts touch events and forwards them to a listener.
  */
-public class MapFragmentWithTouch extends h_2 implements d_2 {
+public class MapFragmentWithTouch extends SupportMapFragment implements OnMapReadyCallback {
     public interface TouchListener {
         void onLocationChanged(LatLng pos);
         void onTouchStarted();
@@ -33,10 +32,10 @@ public class MapFragmentWithTouch extends h_2 implements d_2 {
         return innerView;
     }
 
-    public b_2 mapHolder;
+    public GoogleMap mapHolder;
 
     @Override
-    public void a(b_2 newMap) {
+    public void onMapReady(GoogleMap newMap) {
         mapHolder = newMap;
     }
 
@@ -53,7 +52,7 @@ public class MapFragmentWithTouch extends h_2 implements d_2 {
                 return super.dispatchTouchEvent(ev);
             }
 
-            LatLng pos = mapHolder.a().a_4;
+            LatLng pos = mapHolder.getCameraPosition().target;
             if (touchListener != null) {
                 touchListener.onLocationChanged(pos);
                 switch (ev.getAction() & MotionEvent.ACTION_MASK) {
@@ -78,7 +77,7 @@ public class MapFragmentWithTouch extends h_2 implements d_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View baseView = a_4.a(inflater, container, savedInstanceState);
+        View baseView = super.onCreateView(inflater, container, savedInstanceState);
 
         baseView.setClickable(true);
         innerView = baseView;
@@ -86,7 +85,7 @@ public class MapFragmentWithTouch extends h_2 implements d_2 {
         // Wrap the map view so touches can be observed before the map handles them
         FrameLayout wrapper = new TouchInterceptLayout(getActivity());
         wrapper.addView(innerView);
-        a(this);
+        getMapAsync(this);
 
         return wrapper;
     }

@@ -183,7 +183,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
 
         // when map has not been initialized
         if (map == null) {
-            ((MapFragmentWithTouch) getChildFragmentManager().a(R.id.map)).a(this);
+            ((MapFragmentWithTouch) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         }
 
         // Expects the arguments to carry the meter bundle under "space".
