@@ -70,6 +70,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -130,7 +132,7 @@ import app.support.AppConfig;
 import app.support.TaskQueue;
 import app.support.rateme.RateMeManager;
 import app.ui.fragments.PermissionRequestFragment;
-import app.ui.listeners.InternalModeReceiver;
+import app.ui.listeners.RecountReceiver;
 import app.ui.listeners.ParkingSpotReceiver;
 import app.ui.listeners.VisibilityReceiver;
 
@@ -315,7 +317,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         parkingStateHelper = MainActivityHelper.createCarLocator(this);
         drawerListener = new MainActivityHelper.DrawerListener(this);
         carMarker = new CarMarker(this);
-        eventLogger = ((MelnerioApplication) getApplication()).getDefaultTracker();
+        eventLogger = ((MelnerioApplication) getApplication()).getTracker();
         parkingListFragment = new ParkingListFragment();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         chooser = (MelnerioChooser) getSupportFragmentManager().findFragmentById(R.id.intent_chooser);
@@ -374,7 +376,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         setTimeBucketVisibility(true);
         IntentFilter modeFilter = new IntentFilter("INTERNAL_MODE_STATE_CHANGED");
         IntentFilter timeBucketFilter = new IntentFilter("TIME_BUCKET_MODE_VISIBILITY_CHANGED");
-        modeReceiver = new InternalModeReceiver(this);
+        modeReceiver = new RecountReceiver(this);
         timeBucketReceiver = new VisibilityReceiver(this);
         localBroadcastManager.registerReceiver(modeReceiver, modeFilter);
         localBroadcastManager.registerReceiver(timeBucketReceiver, timeBucketFilter);
@@ -918,16 +920,16 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             if (ParkingPrefs.userInternalMode && ParkingPrefs.automaticBlockSelection
                     && DeviceActivityManager.activityRecognized) {
                 MeterFinder finder = parkingTracker;
-                finder.logger.trace("addNewLocation");
+                finder.log.trace("addNewLocation");
                 // The history is trimmed before the add, so it holds at most 11 points. At size
                 // 11, one point is removed and one added, giving 11 again. At size 10, nothing is
                 // removed and the list grows to 11.
-                if (finder.locations.size() > 10) {
-                    finder.logger.trace("Locations size bigger than 10");
-                    finder.locations.remove(0);
+                if (finder.boundsPoints.size() > 10) {
+                    finder.log.trace("Locations size bigger than 10");
+                    finder.boundsPoints.remove(0);
                 }
-                finder.locations.add(new LatLng(location.getLatitude(), location.getLongitude()));
-                finder.logger.trace("onLocationChanged");
+                finder.boundsPoints.add(new LatLng(location.getLatitude(), location.getLongitude()));
+                finder.log.trace("onLocationChanged");
                 Region currentRegion = finder.activity.regionManager.currentRegion;
                 // The assignment inside the condition stores the region in the finder as a side
                 // effect, but only when the current region is a MeterRegion. A message with code 1
@@ -935,7 +937,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                 // non-null.
                 if (ParkingPrefs.meterLayer && currentRegion != null && currentRegion instanceof MeterRegion
                         && (finder.meterRegion = (MeterRegion) currentRegion).getParkables() != null) {
-                    finder.workerThread.handler.obtainMessage(1, location).sendToTarget();
+                    finder.searchThread.searchHandler.obtainMessage(1, location).sendToTarget();
                 }
             }
         }
@@ -948,12 +950,12 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         @Override
         public void run() {
             RateMeManager rateMe = new RateMeManager(MainActivity.this);
-            rateMe.minLaunches = 5;
-            rateMe.minDays = 0;
+            rateMe.launchThreshold = 5;
+            rateMe.daysThreshold = 0;
             rateMe.remindLaunches = 5;
             rateMe.remindDays = 0;
             try {
-                rateMe.showIfNeeded();
+                rateMe.maybeShowPrompt();
             } catch (IllegalStateException e) {
                 logger3.trace(e.getLocalizedMessage());
             }
@@ -1044,8 +1046,8 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             MapHelper helper = mapHelper;
             int width = mapView.getWidth();
             int height = mapView.getHeight() + heightOffset;
-            helper.mapWidth = width;
-            helper.mapHeight = height;
+            helper.screenWidth = width;
+            helper.screenHeight = height;
             // The log prints the raw view size, not the reduced height handed to MapHelper.
             logger3.trace(String.format("Map extents: [%d, %d]", Integer.valueOf(mapView.getWidth()),
                     Integer.valueOf(mapView.getHeight())));
@@ -1402,7 +1404,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         ));
         //Map refresh
         regionManager.updateCamera();
-        mapHelper.refresh();
+        mapHelper.updateNearestParking();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -1449,9 +1451,9 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // Updates are stopped and any running search task is flagged as cancelled before
         // super.onPause.
         regionManager.removeUpdates();
-        LocationTracker.pauseUpdates();
+        LocationTracker.removeUpdates();
 
-        MapHelper.SearchTask searchTask = mapHelper.searchTask;
+        MapHelper.ParkingSearchTask searchTask = mapHelper.searchTask;
         if (searchTask != null)
             searchTask.cancelled = true;
 
@@ -1466,9 +1468,9 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // The static receiver is cleared even when it was null, so the next start begins from a
         // clean state.
         DeviceActivityManager.receiver = null;
-        g.i.a.b.g.j.d_2 recognitionClient = g.i.a.b.m.a.a(this);
+        ActivityRecognitionClient recognitionClient = ActivityRecognition.getClient(this);
         PendingIntent pendingIntent = DeviceActivityManager.pendingIntent;
-        g.i.a.b.g.n.q.a(g.i.a.b.m.a.d.zza(recognitionClient.asGoogleApiClient(), pendingIntent));
+        recognitionClient.removeActivityUpdates(pendingIntent);
         DeviceActivityManager.logger.trace("DeviceActivityManager OFF");
 
         super.onPause();
@@ -1481,10 +1483,10 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // returns immediately if the map already exists.
         regionManager.invalidateRegions(false);
         initMapFragment();
-        LocationTracker.resumeUpdates();
+        LocationTracker.resume();
         regionManager.scheduleUpdate(visibleBounds);
 
-        mapHelper.refresh();
+        mapHelper.updateNearestParking();
         layersSlider.setLastPosition(ParkingPrefs.sliderPosition);
         updateRateBoxTime();
         // NotificationReceiver shows notifications only while this is true. onPause clears it.
@@ -1495,8 +1497,8 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         if (locationMode == LocationMode.NonFixed) {
             OrientationListener o = orientationTracker;
             o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_UI);
-            if (!(o.accelerometerRegistered = o.sensorManager.registerListener(o, o.accelerometer, SensorManager.SENSOR_DELAY_UI))) {
-                o.magnetometerFallback = o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+            if (!(o.useRotationVector = o.sensorManager.registerListener(o, o.accelerometer, SensorManager.SENSOR_DELAY_UI))) {
+                o.useRotationVector2 = o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
         // A partial wake lock and keep-screen-on are applied only while the camera follows
@@ -1664,7 +1666,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public void onStop() {
         logger3.trace("Stopping activity");
         removeLocationWatcher();
-        LocationTracker.stopUpdates();
+        LocationTracker.stop();
         GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance((Context) this);
         analyticsInstance.reportActivityStop(this);
 
@@ -1741,7 +1743,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         super.onDestroy();
         // Cleanup happens after super.onDestroy. The finder's worker thread stops, and every
         // receiver registered in onCreate is unregistered.
-        parkingTracker.workerThread.quit();
+        parkingTracker.searchThread.quit();
         selectedParkableManager.reset(true);
         localBroadcastManager.unregisterReceiver(settingsChangedReceiver);
         localBroadcastManager.unregisterReceiver(parkingUpdateReceiver);

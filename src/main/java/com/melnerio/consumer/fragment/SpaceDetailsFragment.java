@@ -65,7 +65,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SpaceDetailsFragment extends Fragment {
 
-	private static final String TAG = SpaceDetailsFragment.class.getSimpleName();
+	public static final String TAG = SpaceDetailsFragment.class.getSimpleName();
 	@BindView(R.id.lot_thumb)
 	ImageView spaceThumb;
 	@BindView(R.id.space_format)
