@@ -27,6 +27,9 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.MainActivity;
@@ -39,9 +42,6 @@ import app.location.ApiRequest;
 import app.location.ToastUtils;
 import app.parkings.ParkingPrefs;
 
-import g.i.d.n;
-import g.i.d.s;
-import g.i.d.t;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class MapHelper extends FrameLayout
         setWillNotDraw(false);
         setOnClickListener(this);
         mainActivity = MainActivity.activeInstance;
-        mapFragment = (MapFragmentWithTouch) mainActivity.getSupportFragmentManager().a(R.id.map);
+        mapFragment = (MapFragmentWithTouch) mainActivity.getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
     public MapHelper(Context context) {
@@ -154,7 +154,7 @@ public class MapHelper extends FrameLayout
             MapHelper.enableLotsLayer();
             // Same 17.1 value as used in MapHelper.onClick.
             final CameraUpdate locationUpdate = CameraUpdateFactory.newLatLngZoom(destination.position, 17.1F);
-            mainActivity.map.a(locationUpdate);
+            mainActivity.googleMap.animateCamera(locationUpdate);
         }
 
         @Override
@@ -268,11 +268,11 @@ public class MapHelper extends FrameLayout
                 request.headers.put("bbox", boundsString);
                 request.headers.put("lot_count", Integer.toString(5));
 
-                final s data;
+                final JsonObject data;
                 try {
                     final String response = request.readResponse();
-                    final t parser = new t();
-                    data = parser.a(response).j();
+                    final JsonParser parser = new JsonParser();
+                    data = parser.parse(response).getAsJsonObject();
                 } catch (JsonSyntaxException e) {
                     Log.getStackTraceString(e);
                     return RESULT_PARSE_ERROR;
@@ -282,29 +282,29 @@ public class MapHelper extends FrameLayout
                     return RESULT_NETWORK_ERROR;
                 }
                 // A server-side error object carries the text that onPostExecute shows in a toast.
-                if (data.e("Error")) {
-                    s melnerioError = data.c("Error");
-                    this.errorMessage = melnerioError.a("ErrorDescription").l();
+                if (data.has("Error")) {
+                    JsonObject melnerioError = data.getAsJsonObject("Error");
+                    this.errorMessage = melnerioError.get("ErrorDescription").getAsString();
                     result = RESULT_QUERY_ERROR;
                 } else {
                     result = RESULT_OK;
                     // A count of 0 leaves the list empty, which hides the panel.
-                    if (data.a("DestinationCount").h() != 0) {
-                        n destinationArray = data.b("Destinations");
+                    if (data.get("DestinationCount").getAsInt() != 0) {
+                        JsonArray destinationArray = data.getAsJsonArray("Destinations");
                         // distanceBetween writes the distance in meters to [0] and the initial
                         // bearing in degrees (-180..180) to [1]; one array is reused for every
                         // entry.
                         float[] tempResults = new float[2];
                         for (int i = 0; i < destinationArray.size(); ++i) {
-                            s destinationObj = destinationArray.get(i).j();
+                            JsonObject destinationObj = destinationArray.get(i).getAsJsonObject();
                             ParkingResult destination = new ParkingResult();
                             // The point is given as [longitude, latitude]
-                            n position = destinationObj.b("point");
+                            JsonArray position = destinationObj.getAsJsonArray("point");
                             destination.position = new LatLng(
-                                    position.get(1).f(),
-                                    position.get(0).f());
+                                    position.get(1).getAsDouble(),
+                                    position.get(0).getAsDouble());
                             destination.name
-                                    = destinationObj.a("display_name").l();
+                                    = destinationObj.get("display_name").getAsString();
                             // Measured from the search center, not the current position;
                             // onLocationChanged recomputes it later.
                             Location.distanceBetween(center.latitude, center.longitude,
@@ -485,7 +485,7 @@ public class MapHelper extends FrameLayout
 
     // Order of checks: a parkable of the current region within 5 miles comes first. Otherwise the
     // server is queried when there is no previous search or the user is more than 10 miles from
-    // it. Otherwise the remembered result is refreshed. Needs mainActivity.currentPosition and a
+    // it. Otherwise the remembered result is refreshed. Needs mainActivity.mapCenter and a
     // current region.
     public void updateNearestParking() {
         if (!enabled) {
@@ -504,8 +504,8 @@ public class MapHelper extends FrameLayout
         // With no parkables the distance stays at Float.MAX_VALUE, so the server branch is taken.
         for (Parkable parkable : MainActivity.activeInstance.regionManager.currentRegion.getParkables()) {
             Location.distanceBetween(
-                    mainActivity.currentPosition.latitude,
-                    mainActivity.currentPosition.longitude,
+                    mainActivity.mapCenter.latitude,
+                    mainActivity.mapCenter.longitude,
                     parkable.pos.latitude,
                     parkable.pos.longitude,
                     currResult);
@@ -535,8 +535,8 @@ public class MapHelper extends FrameLayout
                 Location.distanceBetween(
                         searchCenter.latitude,
                         searchCenter.longitude,
-                        mainActivity.currentPosition.latitude,
-                        mainActivity.currentPosition.longitude,
+                        mainActivity.mapCenter.latitude,
+                        mainActivity.mapCenter.longitude,
                         tempResults);
 
                 // Moved more than 10 miles from the last query center.
@@ -546,8 +546,8 @@ public class MapHelper extends FrameLayout
                     // Still near the last query: refresh the remembered result
                     if (nearestParking.position != null) {
                         Location.distanceBetween(
-                                mainActivity.currentPosition.latitude,
-                                mainActivity.currentPosition.longitude,
+                                mainActivity.mapCenter.latitude,
+                                mainActivity.mapCenter.longitude,
                                 nearestParking.position.latitude,
                                 nearestParking.position.longitude,
                                 tempResults);
@@ -620,8 +620,8 @@ public class MapHelper extends FrameLayout
             // Keep a running search whose center is close to the current position
             float[] result = new float[2];
             Location.distanceBetween(
-                    mainActivity.currentPosition.latitude,
-                    mainActivity.currentPosition.longitude,
+                    mainActivity.mapCenter.latitude,
+                    mainActivity.mapCenter.longitude,
                     searchTask.center.latitude,
                     searchTask.center.longitude,
                     result);
@@ -632,7 +632,7 @@ public class MapHelper extends FrameLayout
             // sent still completes.
             searchTask.cancelled = true;
         }
-        searchTask = new ParkingSearchTask(mainActivity.currentPosition);
+        searchTask = new ParkingSearchTask(mainActivity.mapCenter);
         searchTask.execute(new Void[0]);
     }
 
@@ -710,7 +710,7 @@ public class MapHelper extends FrameLayout
         enableLotsLayer();
         // Enable the lots layer and zoom in on the nearest parking spot
         CameraUpdate locationUpdate = CameraUpdateFactory.newLatLngZoom(nearestParking.position, 17.1f);
-        mainActivity.map.a(locationUpdate);
+        mainActivity.googleMap.animateCamera(locationUpdate);
     }
 
     @Override

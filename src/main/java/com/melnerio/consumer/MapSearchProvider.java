@@ -52,6 +52,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnerio.abm.R;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.activity.MapActivity;
 import com.melnerio.consumer.activity.MelnerioActivity;
@@ -708,15 +710,13 @@ public class MapSearchProvider extends ContentProvider {
                                             MelnerioApplication.instance.onLocationPermissionGranted();
                                             mainActivity.moveToCarLocation(true);
                                             if(mainActivity.firstRun) {
-                                                m.a.a.a.m.c_2 prompt = new m.a.a.a.d_2.g_2(mainActivity);
-                                                prompt.i = mainActivity.getResources().getColor(R.color.tooltip_color);
-                                                RelativeLayout target = (RelativeLayout) (prompt.c = mainActivity.sliderLabelsHolder);
-                                                prompt.d = null;
-                                                prompt.b = target != null;
-                                                prompt.e = mainActivity.getString(R.string.parking_selector);
-                                                prompt.f = mainActivity.getString(R.string.parking_selector_details);
-                                                prompt.K = new m.a.a.a.m.g.b_2();
-                                                prompt.a();
+                                                new MaterialTapTargetPrompt.Builder(mainActivity)
+                                                        .setBackgroundColour(mainActivity.getResources().getColor(R.color.tooltip_color))
+                                                        .setTarget(mainActivity.sliderLabelsHolder)
+                                                        .setPrimaryText(mainActivity.getString(R.string.parking_selector))
+                                                        .setSecondaryText(mainActivity.getString(R.string.parking_selector_details))
+                                                        .setPromptFocal(new RectanglePromptFocal())
+                                                        .show();
                                             }
                                         } else {
                                             ToastUtils.showToast(mainActivity.getString(R.string.location) + ' ' + mainActivity.getString(R.string.permission_denied),

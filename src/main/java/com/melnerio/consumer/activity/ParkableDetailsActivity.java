@@ -42,9 +42,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
-import c.l.f_2;
-import c.n.a.g_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -251,10 +254,10 @@ public class ParkableDetailsActivity extends MelnerioActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
 
-        appbar.a(new TitleScrollListener(this, parkableTitleMessage));
+        appbar.addOnOffsetChangedListener(new TitleScrollListener(this, parkableTitleMessage));
 
         ToastUtils.setStatusBarColor(this, android.R.color.transparent, false);
 
@@ -345,7 +348,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                     final SimpleDateFormat inputDtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                     final SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-                    final RatingBinding binding = f_2.a(LayoutInflater.from(this),
+                    final RatingBinding binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                             R.layout.review, null, false);
 
                     final LayerDrawable drawable = (LayerDrawable) binding.reviewsScore.getProgressDrawable();
@@ -369,7 +372,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                         e.printStackTrace();
                     }
 
-                    layout.addView(binding.d);
+                    layout.addView(binding.getRoot());
 
                 }
                 if(facility.reviews.length > 3) {
@@ -391,12 +394,12 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
                 final String currentNote = facility.note;
 
-                final DescriptionBinding binding = f_2.a(LayoutInflater.from(this),
+                final DescriptionBinding binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                         R.layout.note_item, null, false);
 
                 binding.description.setText(currentNote);
 
-                layout.addView(binding.d);
+                layout.addView(binding.getRoot());
 
             }
             //hide Notes title/section if its empty
@@ -431,12 +434,12 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
                         final Meter.Segment.PaymentID currentPayment = selectedSegment.paymentIds.get(idx);
 
-                        final PaymentTextBinding binding = f_2.a(LayoutInflater.from(this),
+                        final PaymentTextBinding binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                                 R.layout.paymentid_item, null, false);
 
                         binding.text.setText(currentPayment.company + " - " + currentPayment.id);
 
-                        layout.addView(binding.d);
+                        layout.addView(binding.getRoot());
 
                     }
                 }
@@ -516,7 +519,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
                 final LinearLayout layout = ratesWrapper;
 
-                final RateBinding binding = f_2.a(LayoutInflater.from(this),
+                final RateBinding binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                         R.layout.rate_row, null, false);
 
                 binding.rateCost.setText(rateTitleTxt);
@@ -529,7 +532,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                     binding.rateFinePrint.setText(ratingFinePrintTxt);
                 }
 
-                layout.addView(binding.d);
+                layout.addView(binding.getRoot());
             }
 
             if(parkable.paymentTypes != null) {
@@ -584,7 +587,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
             for(final String currentHour : parkable.timeHours) {
                 final LinearLayout layout = hoursWrapper;
 
-                final TextPairBinding binding = f_2.a(LayoutInflater.from(this),
+                final TextPairBinding binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                         R.layout.hours_row, null, false);
 
                 // Hours split on ": " with the space, unlike rates, which split on ':' alone. An
@@ -603,7 +606,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                     binding.hoursName.setText(subStrings[subStrings.length - 1]);
                 }
 
-                layout.addView(binding.d);
+                layout.addView(binding.getRoot());
 
             }
         }
@@ -614,7 +617,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
             amenitiesHeader.setVisibility(View.VISIBLE);
 
             for(final Parkable.Amenity amenity : facility.amenities) {
-                AmenityBinding binding = f_2.a(LayoutInflater.from(this),
+                AmenityBinding binding = DataBindingUtil.inflate(LayoutInflater.from(this),
                         R.layout.parking_amenity_layout, null, false);
                 binding.amenityDescription.setText(amenity.name);
 
@@ -652,8 +655,8 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                                     .getColor(R.color.amenity_porter), PorterDuff.Mode.MULTIPLY));
                 }
 
-                if(binding.d != null) {
-                    amenitiesWrapper.addView(binding.d);
+                if(binding.getRoot() != null) {
+                    amenitiesWrapper.addView(binding.getRoot());
                 }
             }
         }
@@ -833,7 +836,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
         }
 
         // Finds the intent chooser fragment
-        chooser = (MelnerioChooser) getSupportFragmentManager().a(R.id.intent_chooser);
+        chooser = (MelnerioChooser) getSupportFragmentManager().findFragmentById(R.id.intent_chooser);
 
         // Tints the thumb progress bar
         thumbProgress.getIndeterminateDrawable()
@@ -917,15 +920,13 @@ public class ParkableDetailsActivity extends MelnerioActivity {
         // to the caller, so the prompt is not repeated.
         if(params.getBoolean("FIRST_RUN", false)){
             // Shows a one-time prompt pointing at the update lot feature
-            m.a.a.a.m.c_2 tooltipView = new m.a.a.a.d_2.g_2(this);
-            tooltipView.i = getResources().getColor(R.color.tooltip_color);
-            tooltipView.c = updateLotWrapper;
-            tooltipView.d = null;
-            tooltipView.b = tooltipView.c != null;
-            tooltipView.e = this.getString(R.string.update_lot_feature);
-            tooltipView.f = this.getString(R.string.update_lot_feature_details);
-            tooltipView.K = new m.a.a.a.m.g.b_2();
-            tooltipView.a();
+            new MaterialTapTargetPrompt.Builder(this)
+                    .setBackgroundColour(getResources().getColor(R.color.tooltip_color))
+                    .setTarget(updateLotWrapper)
+                    .setPrimaryText(this.getString(R.string.update_lot_feature))
+                    .setSecondaryText(this.getString(R.string.update_lot_feature_details))
+                    .setPromptFocal(new RectanglePromptFocal())
+                    .show();
             getIntent().putExtra("FIRST_RUN", false);
             setResult(RESULT_OK, getIntent());
         }
@@ -952,7 +953,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
                 final String strSubject = getString(R.string.take_a_look_at_this_lot);
 
-                Url = AppConfig.getWebHost() +
+                Url = AppConfig.getWwwHost() +
                         "/lot/"
                         + parkable.id;
 
@@ -960,7 +961,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
             } else if(parkable instanceof Meter) {
                 final String strSubject = getString(R.string.take_a_look_at_this_lot);
 
-                Url = AppConfig.getWebHost() +
+                Url = AppConfig.getWwwHost() +
                         "/meter/"
                         + parkable.id;
 
@@ -1178,14 +1179,14 @@ public class ParkableDetailsActivity extends MelnerioActivity {
         dialog.dismiss();
     }
 
-    public class ThumbPagerAdapter extends c.n.a.m_2 {
+    public class ThumbPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Filled by createThumbAdapter; getCount and getItem read this list directly.
          */
         public final List<Fragment> fragments = new ArrayList<>();
 
-        public ThumbPagerAdapter(g_2 fm) {
+        public ThumbPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
