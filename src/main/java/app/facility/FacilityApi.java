@@ -8,13 +8,12 @@ import com.melnerio.consumer.beans.facility.FacilityParser;
 import com.melnerio.consumer.service.RetrofitService;
 import com.melnerio.consumer.service.ServerAgent;
 
-import g.i.d.c0.a0.m_2;
-import g.i.d.l_2;
-import g.i.d.n;
-import g.i.d.o;
-import g.i.d.p;
-import g.i.d.q;
-import g.i.d.s;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import app.support.AppConfig;
 import app.location.SslSocketFactoryProvider;
@@ -31,7 +30,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import k.x;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Converter;
@@ -39,8 +38,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class FacilityApi {
-    public x createHttpClient() {
-        x okHttpClient = null;
+    public OkHttpClient createHttpClient() {
+        OkHttpClient okHttpClient = null;
         SslSocketFactoryProvider provider = new SslSocketFactoryProvider();
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -50,8 +49,8 @@ public class FacilityApi {
             TrustManager[] trustManagers = SslSocketFactoryProvider.trustManagers;
             sslContext.init(null, trustManagers, null);
 
-            x.b_2 builder = new x.b_2();
-            builder.a(sslContext.getSocketFactory(), provider.getX509TrustManager(trustManagers));
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslContext.getSocketFactory(), provider.getX509TrustManager(trustManagers));
             X509TrustManager x509TrustManager = provider.getX509TrustManager(trustManagers);
             if (SslSocketFactoryProvider.hostnameVerifier == null) {
                 SslSocketFactoryProvider.hostnameVerifier = provider.new ProviderHostnameVerifier(x509TrustManager);
@@ -60,8 +59,8 @@ public class FacilityApi {
             if (hostnameVerifier == null) {
                 throw new NullPointerException("hostnameVerifier == null");
             }
-            builder.o_2 = hostnameVerifier;
-            okHttpClient = new x(builder);
+            builder.hostnameVerifier(hostnameVerifier);
+            okHttpClient = builder.build();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -70,19 +69,19 @@ public class FacilityApi {
         return okHttpClient;
     }
 
-    public class MeteredAreaConverter extends Converter.Factory implements p {
+    public class MeteredAreaConverter extends Converter.Factory implements JsonDeserializer<Object> {
         @Override
-        public Object deserialize(q json, Type type, o jsonDeserializationContext) throws JsonParseException {
+        public Object deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
             ArrayList<MeteredArea> meteredAreas = new ArrayList<>();
-            n jsonArray = json.j().b("Destinations");
+            JsonArray jsonArray = json.getAsJsonObject().getAsJsonArray("Destinations");
             for(int i = 0; i < jsonArray.size(); ++i) {
                 MeteredArea meteredArea = null;
                 try {
-                    s jsonObject = jsonArray.get(i).j();
-                    meteredArea = (MeteredArea) ((m_2.b_2) jsonDeserializationContext).a(jsonObject, MeteredArea.class);
+                    JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+                    meteredArea = jsonDeserializationContext.deserialize(jsonObject, MeteredArea.class);
 
-                    n pointJsonArray = jsonObject.b("point");
-                    meteredArea.point = new LatLng(pointJsonArray.get(1).f(), pointJsonArray.get(0).f());
+                    JsonArray pointJsonArray = jsonObject.getAsJsonArray("point");
+                    meteredArea.point = new LatLng(pointJsonArray.get(1).getAsDouble(), pointJsonArray.get(0).getAsDouble());
                     meteredAreas.add(meteredArea);
                 } catch (NullPointerException e) {
                     String name = meteredArea.name;
@@ -99,20 +98,20 @@ public class FacilityApi {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(AppConfig.getServerHost())
                 .client(this.createHttpClient());
-        l_2 gsonBuilder = new l_2();
-        gsonBuilder.a(Facility.class, new FacilityConverter());
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Facility.class, new FacilityConverter());
         Retrofit outerRetrofit = retrofitBuilder
-                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.a()))
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                 .build();
         RetrofitService service = outerRetrofit.create(RetrofitService.class);
         return service.getFacility(facilityId, Sig, AppConfig.publisherId, Locale.getDefault().getLanguage());
     }
 
-    public class FacilityConverter extends Converter.Factory implements p {
+    public class FacilityConverter extends Converter.Factory implements JsonDeserializer<Object> {
         @Override
-        public Object deserialize(q json, Type type, o jsonDeserializationContext) throws JsonParseException {
+        public Object deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
             ArrayList<Facility> facilities = new ArrayList<>();
-            s jsonObject = json.j();
+            JsonObject jsonObject = json.getAsJsonObject();
             new FacilityParser().parseFacilities(jsonObject, facilities);
             return facilities.get(0);
         }

@@ -2,6 +2,7 @@ package app.location;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.IntentSender;
 import android.location.Location;
@@ -11,23 +12,19 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.melnerio.consumer.activity.MainActivity;
-
-import g.i.a.b.g.j.d_2;
-import g.i.a.b.g.j.e_2;
-import g.i.a.b.m.c_2;
-import g.i.a.b.m.h_2;
-import g.i.a.b.m.j_2;
-import g.i.a.b.m.k_2;
-import g.i.a.b.t.g_2;
-import g.i.a.b.t.j0;
-import g.i.a.b.t.l_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +41,8 @@ public abstract class LocationTracker {
 	/**
 	 * Location monitoring receiver and event handler
 	 */
-	public static class LocationReceiver extends h_2 implements e_2.b_2, e_2.c_2 {
+	public static class LocationReceiver extends LocationCallback implements GoogleApiClient.ConnectionCallbacks,
+			GoogleApiClient.OnConnectionFailedListener {
 
 		/**
 		 * Once connected, we make request for location updates
@@ -54,23 +52,23 @@ public abstract class LocationTracker {
 		public void onConnected(Bundle bundle) {
 			logger.trace("Connected");
 			//get current location
-			g_2<Location> currentLocationListener = location -> {
+			OnSuccessListener<Location> currentLocationListener = location -> {
 				// Runs once for the current location. A null location or no listener drops it
-				// without updating lastLocation. The listener must implement
-				// MainActivity.LocationUpdateHandler, or the cast throws.
+				// without updating lastLocation.
 				if (listener == null || location == null) return;
-				((MainActivity.LocationUpdateHandler) listener).onLocationUpdate(location);
+				listener.onLocationChanged(location);
 			};
-			((j0) j_2.a(activity).doRead(new g.i.a.b.m.g0())).a(l_2.a, currentLocationListener); //pull current location
-			c_2 fusedLocationProviderClient = new c_2(activity);
+			LocationServices.getFusedLocationProviderClient(activity).getLastLocation()
+					.addOnSuccessListener(TaskExecutors.MAIN_THREAD, currentLocationListener); //pull current location
+			FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(activity);
 			// Updates arrive on the looper of the thread running this callback, so that thread
 			// must have one.
-			fusedLocationProviderClient.a(LocationTracker.locationRequest, callback, Looper.myLooper());
+			fusedLocationProviderClient.requestLocationUpdates(LocationTracker.locationRequest, callback, Looper.myLooper());
 		}
 
 		@Override
 		public void onLocationResult(LocationResult result) {
-			List<Location> list = result.a_4;
+			List<Location> list = result.getLocations();
 			// An empty batch returns early and keeps the previous lastLocation.
 			if (list.isEmpty()) return;
 			Location loc = list.get(list.size() - 1); //get the most recent location
@@ -79,7 +77,7 @@ public abstract class LocationTracker {
 			// no receiver is set.
 			lastLocation = loc;
 			if (listener == null) return;
-			((MainActivity.LocationUpdateHandler) listener).onLocationUpdate(loc);
+			listener.onLocationChanged(loc);
 		}
 
 		@Override
@@ -96,8 +94,9 @@ public abstract class LocationTracker {
 		}
 	}
 
-	/** Marker type for receivers of location updates */
+	/** Receiver of location updates */
 	public interface LocationListener {
+		void onLocationChanged(Location location);
 	}
 
 	/** Logger */
@@ -107,7 +106,7 @@ public abstract class LocationTracker {
 	public static Location lastLocation;
 	
 	/** Client for receiving location updates */
-	public static e_2 locationClient;
+	public static GoogleApiClient locationClient;
 	
 	/** Location update policy */
 	public static LocationRequest locationRequest;
@@ -136,16 +135,16 @@ public abstract class LocationTracker {
 		LocationTracker.activity = activity;
 		
 		locationRequest = new LocationRequest();
-		locationRequest.c(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.h(25000);
-		locationRequest.g(5000);
-		locationRequest.g_4 = 1;
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(25000);
+		locationRequest.setFastestInterval(5000);
+		locationRequest.setSmallestDisplacement(1);
 		
-		e_2.a builder = new e_2.a(activity);
-		builder.a((e_2.b_2) callback);
-		builder.a((e_2.c_2) callback);
-		builder.a(j_2.c_4);
-		locationClient = builder.a(); 
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+		builder.addConnectionCallbacks(callback);
+		builder.addOnConnectionFailedListener(callback);
+		builder.addApi(LocationServices.API);
+		locationClient = builder.build(); 
 
 		// With mocked set, the settings prompt is skipped, but the connection below still needs
 		// the GPS provider to be enabled.
@@ -158,7 +157,7 @@ public abstract class LocationTracker {
 		// Started becomes true only when the GPS provider is enabled at this moment. Otherwise it
 		// stays false, and a later start call repeats the whole setup.
 		if (((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			locationClient.a(); //requests connection, results will be received asynchronously
+			locationClient.connect(); //requests connection, results will be received asynchronously
 			started = true;
 		}
 	}
@@ -167,30 +166,29 @@ public abstract class LocationTracker {
 	 * Checks the location settings and asks the user to change them when a resolution is available
 	 */
 	private static void requestLocationSettings(ArrayList<LocationRequest> requestLocationRequests, boolean registerAtServer) {
-		d_2 dClient = j_2.b(activity);
-		LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(requestLocationRequests, registerAtServer, false, null);
-		((j0) g.i.a.b.g.n.q.a(j_2.f.checkLocationSettings(dClient.asGoogleApiClient(), locationSettingsRequest), new k_2()))
-				.a(l_2.a, (g.i.a.b.t.e_2<k_2>) task ->
+		LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder()
+				.addAllLocationRequests(requestLocationRequests).setAlwaysShow(registerAtServer).build();
+		LocationServices.getSettingsClient(activity).checkLocationSettings(locationSettingsRequest)
+				.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task ->
 				{
 					try {
-						k_2 result = task.a(ApiException.class);
-						LocationSettingsResult r = result.a;
-						logger.trace(r.b.toString());
+						LocationSettingsResponse result = task.getResult(ApiException.class);
+						logger.trace(result.getLocationSettingsStates().toString());
 					} catch (ApiException exc) {
 						// Only these two status codes are handled. Any other failure ends here
 						// with no connection and no prompt.
-						switch (exc.a_4.b) {
-							case 0:
-								locationClient.a(); //requests connection, results will be received asynchronously
+						switch (exc.getStatusCode()) {
+							case LocationSettingsStatusCodes.SUCCESS:
+								locationClient.connect(); //requests connection, results will be received asynchronously
 								break;
-							case 6:
+							case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 								try {
 									ResolvableApiException resolvableApiException = (ResolvableApiException) exc;
-									Status status = resolvableApiException.a_4;
-									if (status.d != null) {
+									PendingIntent resolution = resolvableApiException.getResolution();
+									if (resolution != null) {
 										// The user's answer comes back to the activity's
 										// onActivityResult with request code 200.
-										activity.startIntentSenderForResult(status.d.getIntentSender(), 200, null, 0, 0, 0);
+										activity.startIntentSenderForResult(resolution.getIntentSender(), 200, null, 0, 0, 0);
 									}
 								} catch (IntentSender.SendIntentException ignore) {
 								}
@@ -206,8 +204,8 @@ public abstract class LocationTracker {
 	public static void removeUpdates() {
 		// LocationClient is assigned only in start, so start must have run first. The client stays
 		// connected so that resume can subscribe again.
-		if (!locationClient.d()) return;
-		j_2.a(activity).a(callback);
+		if (!locationClient.isConnected()) return;
+		LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(callback);
 	}
 	
 	/**
@@ -218,9 +216,9 @@ public abstract class LocationTracker {
 		logger.trace("Resume called");
 		// This re-subscribes with the request and receiver built in start. It does nothing before
 		// start or after stop.
-		if (!started || !locationClient.d()) return;
+		if (!started || !locationClient.isConnected()) return;
 		logger.trace("Connection resumed");
-		j_2.a(activity).a(locationRequest, callback, Looper.myLooper());
+		LocationServices.getFusedLocationProviderClient(activity).requestLocationUpdates(locationRequest, callback, Looper.myLooper());
 	}
 	
 	/**
@@ -229,7 +227,7 @@ public abstract class LocationTracker {
 	public static void stop() {
 		if (!started) return;
 		logger.trace("On Stop");
-		locationClient.b();
+		locationClient.disconnect();
 		// Clearing the flag lets the next start rebuild the request and client.
 		started = false;
 	}

@@ -1,19 +1,18 @@
 package app.support;
 
 import android.content.res.Resources;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.gson.GsonBuilder;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.MapActivity;
 import com.melnerio.consumer.beans.MeteredArea;
 import com.melnerio.consumer.service.RetrofitService;
 
 import app.facility.FacilityApi;
-import app.maps.model.c_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +33,7 @@ public class MeteredAreaOverlay {
     public static final Logger log = LoggerFactory.getLogger(MeteredAreaOverlay.class);
 
     public static List<MeteredArea> meteredAreas = new ArrayList<>();
-    public static List<c_2> drawnPolygons = new ArrayList<>();
+    public static List<Polygon> drawnPolygons = new ArrayList<>();
     public static LatLngBounds visibleBounds;
     public static float visibleZoom;
 
@@ -42,8 +41,8 @@ public class MeteredAreaOverlay {
      * Clearing visibleBounds makes the next remote update always fetch.
      */
     public static void hideMeteredAreas() {
-        for (c_2 drawnPolygon : drawnPolygons) {
-            drawnPolygon.a();
+        for (Polygon drawnPolygon : drawnPolygons) {
+            drawnPolygon.remove();
         }
         drawnPolygons.clear();
         meteredAreas.clear();
@@ -61,8 +60,8 @@ public class MeteredAreaOverlay {
             float zoom = activity.zoomLevel;
 
             // Reload only when the new bounds leave the last loaded bounds or the zoom changed noticeably
-            if (visibleBounds == null || !(visibleBounds.a(bounds.b) &&
-                                           visibleBounds.a(bounds.a_4) &&
+            if (visibleBounds == null || !(visibleBounds.contains(bounds.northeast) &&
+                                           visibleBounds.contains(bounds.southwest) &&
                                            Math.abs(zoom - visibleZoom) < 2.)) {
 
                 // Bounds and zoom are stored before the request completes, so a failed request
@@ -76,16 +75,16 @@ public class MeteredAreaOverlay {
                 Retrofit.Builder builder = new Retrofit.Builder()
                         .baseUrl(AppConfig.getWwwHost())
                         .client(facilityApi.createHttpClient());
-                g.i.d.l_2 gsonBuilder = new g.i.d.l_2();
-                gsonBuilder.a(List.class, facilityApi.new ListTypeAdapter());
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(List.class, facilityApi.new MeteredAreaConverter());
                 Retrofit retrofit = builder
-                        .addConverterFactory(GsonConverterFactory.create(gsonBuilder.a()))
+                        .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                         .build();
 
-                // The geometry query joins four coordinates with "|", taking the a_4 corner first
-                // and then the b corner.
+                // The geometry query joins four coordinates with "|", south-west corner first,
+                // longitude before latitude.
                 retrofit.create(RetrofitService.class)
-                        .getStreetGeometry(bounds.a_4.b + "|" + bounds.a_4.a_4 + "|" + bounds.b.b + "|" + bounds.b.a_4, "onstreet", AppConfig.publisherId, 20)
+                        .getStreetGeometry(bounds.southwest.longitude + "|" + bounds.southwest.latitude + "|" + bounds.northeast.longitude + "|" + bounds.northeast.latitude, "onstreet", AppConfig.publisherId, 20)
                         .enqueue(new MeteredAreaCallback(activity));
             } else {
                 log.trace("Metered Area is loaded already.");
@@ -97,7 +96,7 @@ public class MeteredAreaOverlay {
             // that covers the view with no vertex inside is skipped.
             for (MeteredArea meteredArea : meteredAreas) {
                 for (LatLng point : meteredArea.getCoordinates()) {
-                    if (currentLatLngBounds.a(point)) {
+                    if (currentLatLngBounds.contains(point)) {
                         visibleMeteredAreas.add(meteredArea);
                         break;
                     }
@@ -108,19 +107,13 @@ public class MeteredAreaOverlay {
                 log.trace("Hide");
                 // The iterator allows removal during the scan. A polygon whose points equal no
                 // visible area's coordinates is removed from the map and from the list.
-                for (Iterator<c_2> it = drawnPolygons.iterator(); it.hasNext(); ) {
-                    c_2 polygon = it.next();
+                for (Iterator<Polygon> it = drawnPolygons.iterator(); it.hasNext(); ) {
+                    Polygon polygon = it.next();
                     boolean isVisible = false;
 
                     for (MeteredArea meteredArea : visibleMeteredAreas) {
-                        List<LatLng> points;
-                        try {
-                            // Points are read back from the map object on every comparison. A
-                            // RemoteException is rethrown unchecked.
-                            points = polygon.a_4.getPoints();
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        // Points are read back from the map object on every comparison.
+                        List<LatLng> points = polygon.getPoints();
 
                         // Polygons are matched by equal coordinate lists. An area whose points
                         // change is drawn as a new polygon and the old one is removed.
@@ -130,7 +123,7 @@ public class MeteredAreaOverlay {
                         }
                     }
                     if (!isVisible) {
-                        polygon.a();
+                        polygon.remove();
                         it.remove();
                     }
                 }
@@ -143,13 +136,8 @@ public class MeteredAreaOverlay {
                 boolean exists = false;
 
                 if (drawnPolygons.size() != 0) {
-                    for (c_2 loadedPolygon : drawnPolygons) {
-                        List<LatLng> points;
-                        try {
-                            points = loadedPolygon.a_4.getPoints();
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                    for (Polygon loadedPolygon : drawnPolygons) {
+                        List<LatLng> points = loadedPolygon.getPoints();
                         if (points.equals(meteredArea.getCoordinates())) {
                             exists = true;
                             break;
@@ -159,31 +147,18 @@ public class MeteredAreaOverlay {
 
                 if (!exists) {
                     PolygonOptions polygonOptions = new PolygonOptions();
-                    polygonOptions.c(meteredArea.getCoordinates());
+                    polygonOptions.addAll(meteredArea.getCoordinates());
 
                     Resources resources = activity.getResources();
 
-                    polygonOptions.e = resources.getColor(R.color.metered_area_red_light);
+                    polygonOptions.fillColor(resources.getColor(R.color.metered_area_red_light));
 
-                    c_2 polygon;
-                    try {
-                        polygon = new c_2(activity.googleMap.a_4.a(polygonOptions));
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    Polygon polygon = activity.googleMap.addPolygon(polygonOptions);
                     int strokeColor = resources.getColor(R.color.metered_area_red_dark);
-                    try {
-                        polygon.a_4.setStrokeColor(strokeColor);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    polygon.setStrokeColor(strokeColor);
                     // The stroke is 1 dp converted to pixels, e.g. 2.0 px at density 2.
                     float strokeWidth = 1 * AppConfig.onePixelDp;
-                    try {
-                        polygon.a_4.setStrokeWidth(strokeWidth);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    polygon.setStrokeWidth(strokeWidth);
                     drawnPolygons.add(polygon);
                 }
             }

@@ -8,6 +8,13 @@ public final class QueryStringHelper {
     private QueryStringHelper() {
     }
 
+    /**
+     * The query that a lot request signs: its id.
+     */
+    public static StringBuilder buildQuery(String id) {
+        return new StringBuilder("id=").append(id);
+    }
+
     public static String append(String text, String suffix) {
         return text + suffix;
     }
