@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.Outcome;
 import com.melnerio.consumer.beans.User;
 import com.melnerio.consumer.service.ServerAgent;
 import com.stripe.android.Stripe;
@@ -81,7 +82,7 @@ public class CardInfoActivity extends MelnerioActivity
     {
         // Back leads to AccountActivity unless this screen came from reservation details or an
         // AccountActivity instance already exists.
-        if (!getIntent().getBooleanExtra("RESERVATION_DETAIL", false) && AccountActivity.instance == null)
+        if (!getIntent().getBooleanExtra("RESERVATION_DETAIL", false) && AccountActivity.current == null)
         {
             startActivity(new Intent(this, AccountActivity.class));
         }
@@ -223,7 +224,7 @@ public class CardInfoActivity extends MelnerioActivity
             // the caller set it false, came from reservation details, or an AccountActivity
             // already exists.
             if (getIntent().getBooleanExtra("return_to_map", true) && !getIntent().getBooleanExtra("RESERVATION_DETAIL", false)
-                    && AccountActivity.instance == null)
+                    && AccountActivity.current == null)
             {
                 Intent it = new Intent(CardInfoActivity.this, AccountActivity.class);
                 startActivity(it);
@@ -237,9 +238,7 @@ public class CardInfoActivity extends MelnerioActivity
         @Override
         public void onError(int resultCode)
         {
-            // This shows the message resource from the task's response rather than one looked up
-            // from resultCode.
-            ToastUtils.showToast(response.messageResId, Toast.LENGTH_LONG);
+            ToastUtils.showToast(Outcome.getResource(resultCode), Toast.LENGTH_LONG);
         }
 
         @Override
