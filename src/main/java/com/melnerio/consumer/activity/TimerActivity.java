@@ -32,7 +32,7 @@ public class TimerActivity extends MelnerioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MelnerioApplication.mixpanel.logEvent(AnalyticsEvent.TIMER_OPENED);
+        MelnerioApplication.mixpanel.track(AnalyticsEvent.TIMER_OPENED);
         duration = AppSettings.defaultDuration;
 
         //Show the time picker dialog.
@@ -82,7 +82,7 @@ public class TimerActivity extends MelnerioActivity {
     public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            MelnerioApplication.mixpanel.logEvent(AnalyticsEvent.TIMER_TIME_SET);
+            MelnerioApplication.mixpanel.track(AnalyticsEvent.TIMER_TIME_SET);
             // Do something with the time chosen by the user.
             int hours = view.getCurrentHour();
             String hoursValue = String.valueOf(hours);
@@ -96,7 +96,7 @@ public class TimerActivity extends MelnerioActivity {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                MelnerioApplication.mixpanel.logEvent(AnalyticsEvent.TIMER_DURATION_SET);
+                MelnerioApplication.mixpanel.track(AnalyticsEvent.TIMER_DURATION_SET);
                 //Calculate the hours and minute duration-
                 int hoursInSecs = Integer.parseInt(view.getCurrentHour().toString()) * 3600;
                 int minutesInSecs = Integer.parseInt(view.getCurrentMinute().toString()) * 60;

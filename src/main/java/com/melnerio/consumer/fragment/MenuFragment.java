@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -108,7 +109,7 @@ public class MenuFragment extends Fragment {
     }
 
     public void openDrawer() {
-        activity.drawerLayout.a(3);
+        activity.drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void openTimer() {
@@ -118,7 +119,7 @@ public class MenuFragment extends Fragment {
         hit.set("", action);
         hit.set("", null);
         tracker.send(hit.build());
-        MelnerioApplication.eventLogger.logEvent(action);
+        MelnerioApplication.mixpanel.track(action);
 
         Intent intent = new Intent(activity, TimerActivity.class);
         activity.startActivityForResult(intent, 2);
@@ -131,7 +132,7 @@ public class MenuFragment extends Fragment {
 
     public void openHelp() {
         String action = AnalyticsEvents.helpTriggered;
-        MelnerioApplication.eventLogger.logEvent(action);
+        MelnerioApplication.mixpanel.track(action);
         HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
         hit.set("", "MenuFragment");
         hit.set("", action);
@@ -192,7 +193,7 @@ public class MenuFragment extends Fragment {
 
         new MaterialDialog(builder).show();
         String action = AnalyticsEvents.rateUsTriggered;
-        MelnerioApplication.eventLogger.logEvent(action);
+        MelnerioApplication.mixpanel.track(action);
         HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
         hit.set("", "MenuFragment");
         hit.set("", action);

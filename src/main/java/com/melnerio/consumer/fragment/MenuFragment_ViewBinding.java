@@ -91,7 +91,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                MelnerioApplication.mixpanel.logEvent(AnalyticsEvents.SAVE_SPOT);
+                MelnerioApplication.mixpanel.track(AnalyticsEvents.SAVE_SPOT);
                 // Both flags are set and persisted before saveSpotAction runs. spotSaved goes back
                 // to false so the save flow starts from an unsaved state.
                 ParkingPrefs.savingSpot = true;
@@ -175,7 +175,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 // Analytics hit. "&ec", "&ea" and "&el" are the category, action and label keys;
                 // the label is left empty.
                 Tracker tracker = target.tracker;
-                MelnerioApplication.mixpanel.logEvent(AnalyticsEvents.SETTINGS);
+                MelnerioApplication.mixpanel.track(AnalyticsEvents.SETTINGS);
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
                 builder.set("&ec", "MenuFragment");
                 builder.set("&ea", AnalyticsEvents.SETTINGS);

@@ -47,7 +47,7 @@ public class ParkingListFragment extends Fragment {
         parkingList = rootView.findViewById(R.id.parking_list);
         parkingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rootView.findViewById(R.id.sort_button).setOnClickListener(
-                v -> new SortOptionsDialogFragment(this).show(getParentFragmentManager(), "sort"));
+                v -> new SortOptionsDialogFragment(this).show(getFragmentManager(), "sort"));
         if (loadState == 2) {
             showList();
         }
