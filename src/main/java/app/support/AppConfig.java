@@ -32,6 +32,7 @@ public class AppConfig
     public static final String publisherId = MelnerioApplication.instance.getString(R.string.publisher_id);
     public static final String secretKey = MelnerioApplication.instance.getString(R.string.secret_key);
     public static String feedbackEmail = "feedback@vendor.example";
+    public static String supportEmail = "support@vendor.example";
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=" + MelnerioApplication.instance.getPackageName();
     public static String appVersion = "";
     public static String androidId = Settings.Secure.getString(MelnerioApplication.instance.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import com.facebook.R;
+import com.melnerio.abm.R;
 
 import butterknife.internal.Utils;
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import com.facebook.R;
+import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.Reservation;
 import com.melnerio.consumer.ui.ShadowTextView;
 

@@ -66,7 +66,7 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
 
     View view;
     target.thumbProgress = Utils.findRequiredViewAsType(source, R.id.thumb_progress, "field 'thumbProgress'", ProgressBar.class);
-    ProgressBar mainProgress = Utils.findRequiredViewAsType(source, com.facebook.R.id.progress_bar, "field 'mainProgress'", ProgressBar.class);
+    ProgressBar mainProgress = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mainProgress'", ProgressBar.class);
     target.mainProgressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'mainProgressContainer'", RelativeLayout.class);
     target.pmtTypesHeader = Utils.findRequiredViewAsType(source, R.id.payment_types_header, "field 'pmtTypesHeader'", RelativeLayout.class);
     target.hoursHeader = Utils.findRequiredViewAsType(source, R.id.hours_header, "field 'hoursHeader'", RelativeLayout.class);

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.facebook.R;
+import com.melnerio.abm.R;
 
 public class WebViewActivity_ViewBinding implements Unbinder {
     public WebViewActivity target;

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import com.facebook.R;
+import com.melnerio.abm.R;
 
 import butterknife.internal.Utils;
 

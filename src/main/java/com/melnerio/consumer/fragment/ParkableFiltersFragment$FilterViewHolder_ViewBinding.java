@@ -1,5 +1,6 @@
 package com.melnerio.consumer.fragment;
 
+import com.melnerio.abm.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,8 +26,8 @@ public class ParkableFiltersFragment$FilterViewHolder_ViewBinding implements Unb
         target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
 
         View view;
-        view = Utils.findRequiredView(source, com.facebook.R.id.checkbox, "field 'checkBox' and method 'onFilterClick'");
-        target.checkBox = Utils.castView(view, com.facebook.R.id.checkbox, "field 'checkBox'", CheckBox.class);
+        view = Utils.findRequiredView(source, R.id.checkbox, "field 'checkBox' and method 'onFilterClick'");
+        target.checkBox = Utils.castView(view, R.id.checkbox, "field 'checkBox'", CheckBox.class);
         checkBoxView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
