@@ -2,6 +2,7 @@ package app.location;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -113,5 +114,19 @@ public final class ConnectivityUtils {
 
     public static String newFileName() {
         return System.currentTimeMillis() + ".lot";
+    }
+
+    /**
+     * The text of a cursor's column, or null when the column is missing (-1) or can't be read.
+     */
+    public static String getStringColumn(Cursor cursor, int column) {
+        if (column == -1) {
+            return null;
+        }
+        try {
+            return cursor.getString(column);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

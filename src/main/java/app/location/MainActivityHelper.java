@@ -224,7 +224,7 @@ public class MainActivityHelper {
 						activity.listViewButton.setVisibility(View.GONE);
 						activity.searchIcon.setVisibility(View.VISIBLE);
 						activity.searchView.setTitleText(activity.getString(R.string.i_want_to_park_near));
-						activity.searchView.a("", false);
+						activity.searchView.setQuery("", false);
 						SearchableInfo info = activity.searchView.getSearchableInfo();
 						if (info == null) {
 							ToastUtils.showToast(R.string.zero_searchable_info, Toast.LENGTH_LONG);

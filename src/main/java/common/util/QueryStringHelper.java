@@ -15,6 +15,10 @@ public final class QueryStringHelper {
         return new StringBuilder("id=").append(id);
     }
 
+    public static String concat(String text, Object value) {
+        return text + value;
+    }
+
     public static String append(String text, String suffix) {
         return text + suffix;
     }

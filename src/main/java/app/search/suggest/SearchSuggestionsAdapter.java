@@ -18,17 +18,18 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.j.a.c_2;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.ui.MelnerioSearchView;
 
-import util.text.QueryStringHelper;
+import common.util.QueryStringHelper;
 
 import app.location.ConnectivityUtils;
 
@@ -46,7 +47,7 @@ import org.slf4j.LoggerFactory;
  * Suggestion dropdown for the search view. It queries the searchable's suggestion authority and
  * binds each row's text, icons and edit-query button.
  */
-public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListener {
+public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements View.OnClickListener {
 
   public final Logger logger = LoggerFactory.getLogger(SearchSuggestionsAdapter.class);
   public SearchableInfo searchableInfo;
@@ -116,22 +117,22 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
   }
 
   @Override
-  public View a(final Context context, Cursor c, final ViewGroup parent) {
-    final View view = this.k.inflate(this.i, parent, false);
+  public View newView(final Context context, Cursor c, final ViewGroup parent) {
+    final View view = LayoutInflater.from(context).inflate(R.layout.search_dropdown_item_icons_2line, parent, false);
     // Caching the child views in a holder spares a findViewById per bind.
     view.setTag(new ViewHolder(view));
     return view;
   }
 
   @Override
-  public CharSequence b(Cursor cursor) {
+  public CharSequence convertToString(Cursor cursor) {
 
     // Returns the row's intent-query value, or null if the cursor, the column or the value is
     // missing.
     if (cursor == null) {
       return null;
     }
-    String query = ConnectivityUtils.getStringColumn(cursor, cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_QUERY));
+    String query = ConnectivityUtils.getStringColumn(cursor, cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY));
     if (query != null) {
       return query;
     }
@@ -155,7 +156,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
     } catch (final RuntimeException e) {
       logger.trace("Search suggestions cursor threw exception.", e);
       // define the new view
-      final View v = this.k.inflate(this.i, parent, false);
+      final View v = LayoutInflater.from(context).inflate(R.layout.search_dropdown_item_icons_2line, parent, false);
       v.setTag(new ViewHolder(v));
       // Provide the details of the exception in the text field
       final ViewHolder holder = (ViewHolder) v.getTag();
@@ -167,13 +168,13 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
   @Override
   public void notifyDataSetChanged() {
     super.notifyDataSetChanged();
-    refreshInProgress(c_4);
+    refreshInProgress(mCursor);
   }
 
   @Override
   public void notifyDataSetInvalidated() {
     super.notifyDataSetInvalidated();
-    refreshInProgress(c_4);
+    refreshInProgress(mCursor);
   }
 
   @Override
@@ -187,7 +188,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
   }
 
   @Override
-  public Cursor a(final CharSequence constraint) {
+  public Cursor runQueryOnBackgroundThread(final CharSequence constraint) {
     logger.trace("runQueryOnBackgroundThread(" + String.valueOf(constraint) + ")");
 
 
@@ -261,7 +262,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
     // Get the URI for the suggestions, build the final URI
     final Uri mUri = uriBuilder.build();
     // finally, make the query
-    return d.getContentResolver().query(mUri, null, selArg, null, null);
+    return mContext.getContentResolver().query(mUri, null, selArg, null, null);
   }
 
   /**
@@ -316,7 +317,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
     // Get the URI for the suggestions, build the final URI
     final Uri mUri = uriBuilder.build();
     // finally, make the query
-    return d.getContentResolver().query(mUri, null, selArg, null, null);
+    return mContext.getContentResolver().query(mUri, null, selArg, null, null);
   }
 
   public Cursor querySuggestions(String query, int limit) {
@@ -356,13 +357,13 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
     // Get the URI for the suggestions, build the final URI
     final Uri mUri = uriBuilder.build();
     // finally, make the query
-    return d.getContentResolver().query(mUri, null, selArg, selArgs, null);
+    return mContext.getContentResolver().query(mUri, null, selArg, selArgs, null);
   }
 
   /* Swaps in the new cursor and caches its column indexes.
    */
   @Override
-  public void a(Cursor c) {
+  public void changeCursor(Cursor c) {
     // After close, a new cursor is closed right away so it does not leak.
     if (adapterClosed) {
       logger.trace("Tried to change cursor after adapter was closed.");
@@ -372,7 +373,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
       return;
     }
     try {
-      Cursor old = c(c);
+      Cursor old = swapCursor(c);
       if (old != null) {
         old.close();
       }
@@ -393,7 +394,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
   }
 
   @Override
-  public void a(final View view, final Context context, final Cursor cursor) {
+  public void bindView(final View view, final Context context, final Cursor cursor) {
 
     final ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -417,7 +418,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
       if (text2Url != null) {
         if (linkColorList == null) {
           // The link color is loaded on first use and reused for later rows.
-          linkColorList = d.getResources().getColorStateList(R.color.link_blue);
+          linkColorList = mContext.getResources().getColorStateList(R.color.link_blue);
         }
         final SpannableString str = new SpannableString(text2Url);
         str.setSpan(new TextAppearanceSpan(null, 0, 0, linkColorList, null), 0, text2Url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -597,7 +598,7 @@ public class SearchSuggestionsAdapter extends c_2 implements View.OnClickListene
     }
     Resources r;
     try {
-      r = d.getPackageManager().getResourcesForApplication(authority);
+      r = mContext.getPackageManager().getResourcesForApplication(authority);
     } catch (PackageManager.NameNotFoundException ex) {
       throw new FileNotFoundException(QueryStringHelper.concat("No package found for authority: ", uri));
     }
