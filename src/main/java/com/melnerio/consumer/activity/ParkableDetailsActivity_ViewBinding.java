@@ -28,7 +28,7 @@ import com.melnerio.consumer.ui.RobotoButton;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import g.d.a.j_2;
+import com.dialogs.library.StyledDialog;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 import app.support.config.Features;
@@ -85,28 +85,28 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         // only get a sign-in prompt, with no navigation and no analytics event.
         if (!ParkableDetailsActivity.session.loggedIn) {
           // Ask the user to sign in before reserving
-          j_2.e_2 builder = new j_2.e_2(null);
-          builder.a = activity;
-          builder.m = j_2.d_2.NOTIFICATION;
-          builder.g_4 = activity.getString(R.string.sign_in);
-          builder.f = activity.getString(R.string.please_signin_reserve);
+          StyledDialog.Builder builder = new StyledDialog.Builder(null);
+          builder.context = activity;
+          builder.type = StyledDialog.Type.NOTIFICATION;
+          builder.title = activity.getString(R.string.sign_in);
+          builder.message = activity.getString(R.string.please_signin_reserve);
           String signInText = activity.getString(R.string.sign_in);
           int color = activity.getResources().getColor(R.color.app_primary);
-          j_2.c_2 actionStyle = j_2.c_2.POSITIVE;
-          j_2.a alignment = j_2.a.START;
+          StyledDialog.ButtonType actionStyle = StyledDialog.ButtonType.POSITIVE;
+          StyledDialog.Gravity alignment = StyledDialog.Gravity.START;
           // The sign-in choice is handed back to the activity's onSignInClick. The update-lot
           // prompt uses a SignInDialogClickListener instead.
           DialogInterface.OnClickListener listener = (dialogInterface, which) -> activity.onSignInClick(dialogInterface, which);
-          j_2.b_2 button = new j_2.b_2(builder.a, signInText, -1, color, actionStyle, alignment, listener);
-          builder.t.add(button);
-          j_2 dialog;
-          if (builder.i == 0) {
-            dialog = new j_2(builder.a, null);
+          StyledDialog.Button button = new StyledDialog.Button(builder.context, signInText, -1, color, actionStyle, alignment, listener);
+          builder.buttons.add(button);
+          StyledDialog dialog;
+          if (builder.theme == 0) {
+            dialog = new StyledDialog(builder.context, null);
           } else {
-            dialog = new j_2(builder.a, builder.i, null);
+            dialog = new StyledDialog(builder.context, builder.theme, null);
           }
-          dialog.setOnDismissListener(builder.u);
-          dialog.c_4 = builder;
+          dialog.setOnDismissListener(builder.dismissListener);
+          dialog.builder = builder;
           dialog.show();
         } else {
           // When opened with a true boolean extra keyed by ReservationDetailsActivity's simple
@@ -210,26 +210,26 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         ParkableDetailsActivity activity = target;
         if (!ParkableDetailsActivity.session.loggedIn) {
           // Ask the user to sign in before updating the lot
-          j_2.e_2 builder = new j_2.e_2(null);
-          builder.a = activity;
-          builder.m = j_2.d_2.NOTIFICATION;
-          builder.g_4 = activity.getString(R.string.sign_in);
-          builder.f = activity.getString(R.string.please_signin);
+          StyledDialog.Builder builder = new StyledDialog.Builder(null);
+          builder.context = activity;
+          builder.type = StyledDialog.Type.NOTIFICATION;
+          builder.title = activity.getString(R.string.sign_in);
+          builder.message = activity.getString(R.string.please_signin);
           String signInText = activity.getString(R.string.sign_in);
           int color = activity.getResources().getColor(R.color.app_primary);
-          j_2.c_2 actionStyle = j_2.c_2.POSITIVE;
-          j_2.a alignment = j_2.a.START;
+          StyledDialog.ButtonType actionStyle = StyledDialog.ButtonType.POSITIVE;
+          StyledDialog.Gravity alignment = StyledDialog.Gravity.START;
           SignInDialogClickListener listener = new SignInDialogClickListener(activity);
-          j_2.b_2 button = new j_2.b_2(builder.a, signInText, -1, color, actionStyle, alignment, listener);
-          builder.t.add(button);
-          j_2 dialog;
-          if (builder.i == 0) {
-            dialog = new j_2(builder.a, null);
+          StyledDialog.Button button = new StyledDialog.Button(builder.context, signInText, -1, color, actionStyle, alignment, listener);
+          builder.buttons.add(button);
+          StyledDialog dialog;
+          if (builder.theme == 0) {
+            dialog = new StyledDialog(builder.context, null);
           } else {
-            dialog = new j_2(builder.a, builder.i, null);
+            dialog = new StyledDialog(builder.context, builder.theme, null);
           }
-          dialog.setOnDismissListener(builder.u);
-          dialog.c_4 = builder;
+          dialog.setOnDismissListener(builder.dismissListener);
+          dialog.builder = builder;
           dialog.show();
         } else {
           // Extras depend on the parkable's type. A Facility sends f_id and facility. A Meter
