@@ -20,6 +20,7 @@ import com.melnerio.consumer.beans.MelnerioError;
 import com.melnerio.consumer.fragment.MelnerioChooser;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -132,6 +133,17 @@ public final class ToastUtils {
             }
         }
         return text.length() == 0 ? "0 " + units[2] : text.toString();
+    }
+
+    /**
+     * Today at the time of day that the given seconds make, for example 5400 s gives 01:30.
+     */
+    public static Calendar toCalendar(int seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, seconds / 3600);
+        calendar.set(Calendar.MINUTE, seconds % 3600 / 60);
+        calendar.set(Calendar.SECOND, 0);
+        return calendar;
     }
 
     public static String formatDate(Date date, String pattern) {

@@ -24,6 +24,7 @@ public class AnalyticsEvents {
             customDurationApply = "Custom Duration Apply triggered",
             timerScreen = "Timer Screen appeared",
             timerStartTriggered = "Timer Start triggered",
+            timerTimeSet = "Timer time set",
             notNowTriggered = "Not right now triggered",
             updateWhenDriving = "Update when Driving mode",
             flaggingModeClicked = "Flagging mode clicked",

@@ -27,7 +27,7 @@ import core.lib.app.api.ApiService;
 import core.lib.app.api.TimeSheetClient;
 import core.lib.app.callback.ClockInCallback;
 import core.lib.app.callback.ClockOutCallback;
-import core.lib.app.util.UiUtils;
+import app.location.ToastUtils;
 import core.lib.app.widget.DatePickerPopup;
 import core.lib.app.widget.HeaderItemDecoration;
 
@@ -76,8 +76,8 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.setupActionBar(getSupportActionBar(), R.string.timesheet_summary, true);
-        UiUtils.setStatusBarColor(this, R.color.status_panel, false);
+        ToastUtils.setupActionBar(getSupportActionBar(), R.string.timesheet_summary, true);
+        ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
 
         setContentView(R.layout.timesheet_summary);
         ButterKnife.bind(this);
@@ -189,7 +189,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
                 //Show the error message.
                 String message = (error.getLocalizedMessage() != null) ?
                         error.getLocalizedMessage() : getString(R.string.timesheet_error_happened);
-                UiUtils.showToast(message, Toast.LENGTH_LONG);
+                ToastUtils.showToast(message, Toast.LENGTH_LONG);
             }
 
             @Override
@@ -278,9 +278,9 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
      */
     public final void updateDateButtons() {
         dateFromBtn.setText(Html.fromHtml(String.format(getString(R.string.timesheet_select_date),
-                getString(R.string.from), UiUtils.formatDate(dateFrom.getTime(), "dd/MM/yyyy"))));
+                getString(R.string.from), ToastUtils.formatDate(dateFrom.getTime(), "dd/MM/yyyy"))));
         dateToBtn.setText(Html.fromHtml(String.format(getString(R.string.timesheet_select_date),
-                getString(R.string.to), UiUtils.formatDate(dateTo.getTime(), "dd/MM/yyyy"))));
+                getString(R.string.to), ToastUtils.formatDate(dateTo.getTime(), "dd/MM/yyyy"))));
     }
 
     /**

@@ -14,10 +14,11 @@ import android.widget.TimePicker;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 
-import core.lib.app.AnalyticsEvent;
-import core.lib.app.callback.TimerAlertClickListener;
-import core.lib.app.data.AppSettings;
-import core.lib.app.util.UiUtils;
+import app.support.AnalyticsEvents;
+import app.ui.listeners.TimerDismissListener;
+import app.parkings.ParkingPrefs;
+import app.location.ToastUtils;
+
 import core.lib.app.widget.TimePickerPopup;
 
 /**
@@ -32,12 +33,12 @@ public class TimerActivity extends MelnerioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MelnerioApplication.mixpanel.track(AnalyticsEvent.TIMER_OPENED);
-        duration = AppSettings.defaultDuration;
+        MelnerioApplication.mixpanel.track(AnalyticsEvents.timerScreen);
+        duration = ParkingPrefs.parkingDuration;
 
         //Show the time picker dialog.
         TimeSetListener newFragment = new TimeSetListener();
-        UiUtils.toCalendar(duration);
+        ToastUtils.toCalendar(duration);
         // Cancelling the picker closes the activity without setting a result.
         TimePickerPopup dialog = new TimePickerPopup(this, 0, 15, newFragment, new DialogInterface.OnCancelListener() {
             @Override
@@ -82,7 +83,7 @@ public class TimerActivity extends MelnerioActivity {
     public class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            MelnerioApplication.mixpanel.track(AnalyticsEvent.TIMER_TIME_SET);
+            MelnerioApplication.mixpanel.track(AnalyticsEvents.timerTimeSet);
             // Do something with the time chosen by the user.
             int hours = view.getCurrentHour();
             String hoursValue = String.valueOf(hours);
@@ -92,11 +93,11 @@ public class TimerActivity extends MelnerioActivity {
             if (hours == 0 && minutes == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(TimerActivity.this);
                 builder.setMessage(R.string.please_select_a_specific_time)
-                        .setPositiveButton(android.R.string.ok, new TimerAlertClickListener(TimerActivity.this));
+                        .setPositiveButton(android.R.string.ok, new TimerDismissListener(TimerActivity.this));
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                MelnerioApplication.mixpanel.track(AnalyticsEvent.TIMER_DURATION_SET);
+                MelnerioApplication.mixpanel.track(AnalyticsEvents.timerStartTriggered);
                 //Calculate the hours and minute duration-
                 int hoursInSecs = Integer.parseInt(view.getCurrentHour().toString()) * 3600;
                 int minutesInSecs = Integer.parseInt(view.getCurrentMinute().toString()) * 60;
@@ -105,7 +106,7 @@ public class TimerActivity extends MelnerioActivity {
 
                 // When MainActivity has an instance, the duration goes back as this activity's
                 // result. Otherwise MainActivity is started with the duration as an extra.
-                if (MainActivity.instance != null) {
+                if (MainActivity.activeInstance != null) {
                     //Set the value and return.
                     Intent result = new Intent();
                     result.putExtra("duration", duration);

@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.fragment.UpdateSpaceFragment;
 
-import core.lib.app.data.AppSettings;
-import core.lib.app.util.LocationHelper;
-import core.lib.app.util.UiUtils;
+import app.parkings.ParkingPrefs;
+import app.location.LocationTracker;
+import app.location.ToastUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,8 +43,8 @@ public class UpdateSpaceActivity extends MelnerioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_wrapper);
-        UiUtils.setupActionBar(getSupportActionBar(), R.string.update_lot, true);
-        UiUtils.setStatusBarColor(this, R.color.status_panel, false);
+        ToastUtils.setupActionBar(getSupportActionBar(), R.string.update_lot, true);
+        ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
         // After recreation this new fragment is replaced by the restored one found by tag. The
         // fragment must be non-null for onBackPressed.
         updateSpaceFragment = new UpdateSpaceFragment();
@@ -81,20 +81,20 @@ public class UpdateSpaceActivity extends MelnerioActivity {
     @Override
     public void onPause() {
         // Location updates are paused here, restarted in onResume and stopped in onStop.
-        LocationHelper.pause();
+        LocationTracker.removeUpdates();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppSettings.applyTo(this);
-        LocationHelper.start(this, true);
+        ParkingPrefs.initialize(this);
+        LocationTracker.start(this, true);
     }
 
     @Override
     public void onStop() {
-        LocationHelper.stop();
+        LocationTracker.stop();
         super.onStop();
     }
 }

@@ -18,10 +18,10 @@ import butterknife.OnClick;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.ui.RobotoTextView;
 
-import core.lib.app.data.AppSettings;
+import app.parkings.ParkingPrefs;
 import core.lib.app.data.SpaceUpdates;
 import core.lib.app.databinding.UpdateLayoutBinding;
-import core.lib.app.util.UiUtils;
+import app.location.ToastUtils;
 import core.lib.app.util.UpdateStore;
 
 import java.text.DateFormat;
@@ -48,8 +48,8 @@ public class UpdatesListActivity extends MelnerioActivity {
 
         setContentView(R.layout.updates_collection_layout);
 
-        UiUtils.setupActionBar(getSupportActionBar(), R.string.updates_list, true);
-        UiUtils.setStatusBarColor(this, R.color.status_panel, false);
+        ToastUtils.setupActionBar(getSupportActionBar(), R.string.updates_list, true);
+        ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
 
         createLayout();
     }
@@ -57,7 +57,7 @@ public class UpdatesListActivity extends MelnerioActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AppSettings.applyTo(this);
+        ParkingPrefs.initialize(this);
     }
 
     private void createLayout() {
