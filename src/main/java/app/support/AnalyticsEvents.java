@@ -26,6 +26,7 @@ public class AnalyticsEvents {
             timerStartTriggered = "Timer Start triggered",
             timerTimeSet = "Timer time set",
             notNowTriggered = "Not right now triggered",
+            saveSpotTriggered = "Save spot triggered",
             updateWhenDriving = "Update when Driving mode",
             flaggingModeClicked = "Flagging mode clicked",
             polygonsModeClicked = "Polygons mode clicked",

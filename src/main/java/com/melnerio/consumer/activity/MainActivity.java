@@ -181,6 +181,8 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     };
     public MelnerioChooser chooser;
     public ImageButton menuButton, listViewButton;
+    // The toolbar has no timer button in this layout, so the menu finds none to deselect.
+    public ImageButton timerButton;
     public MelnerioSearchView searchView;
     public ParkingListFragment parkingListFragment;
     public boolean addingLot;
@@ -338,7 +340,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         Drawable drawable = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.map_menu_shadow);
         drawerLayout.setDrawerShadow(drawable, Gravity.LEFT);
         menuFragment = (MenuFragment) supportFragmentManager.findFragmentById(R.id.map_menu_fragment);
-        menuFragment.carLocator = parkingStateHelper;
+        menuFragment.dismissAction = parkingStateHelper;
         DrawerLayout layout = this.drawerLayout;
         MainActivityHelper.DrawerListener listener = drawerListener;
         if (listener != null) {

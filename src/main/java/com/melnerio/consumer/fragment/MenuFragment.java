@@ -108,7 +108,7 @@ public class MenuFragment extends Fragment {
         dialog.dismiss();
     }
 
-    public void openDrawer() {
+    public void closeMenu() {
         activity.drawerLayout.closeDrawer(Gravity.LEFT);
     }
 

@@ -2,6 +2,7 @@ package com.melnerio.consumer.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import butterknife.internal.Utils;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.facebook.login.LoginManager;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
@@ -75,13 +77,13 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 // Most items first clear savingSpot and persist it, so leaving the menu through
                 // any item cancels save-spot mode. Save-spot is the only item that sets it.
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 // The dialog only asks. Clearing happens in onClearSpotConfirmed, and closeMenu()
                 // runs straight after show() without waiting for an answer.
                 new AlertDialog.Builder(target.activity).setTitle(R.string.melnerio_app_name)
                         .setMessage(R.string.clear_location)
-                        .setPositiveButton("ok", (dialog, which) -> target.onClearSpotConfirmed(dialog, which))
-                        .setNegativeButton("cancel", (dialog, which) -> target.onClearSpotCancelled(dialog, which)).create().show();
+                        .setPositiveButton("ok", (dialog, which) -> target.onSaveSpotConfirmed(dialog, which))
+                        .setNegativeButton("cancel", (dialog, which) -> target.onSaveSpotDeclined(dialog, which)).create().show();
                 target.closeMenu();
             }
         });
@@ -91,13 +93,13 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                MelnerioApplication.mixpanel.track(AnalyticsEvents.SAVE_SPOT);
+                MelnerioApplication.mixpanel.track(AnalyticsEvents.saveSpotTriggered);
                 // Both flags are set and persisted before saveSpotAction runs. spotSaved goes back
                 // to false so the save flow starts from an unsaved state.
                 ParkingPrefs.savingSpot = true;
                 ParkingPrefs.spotSaved = false;
-                ParkingPrefs.save(target.activity);
-                target.saveSpotAction.run();
+                ParkingPrefs.savePreferences(target.activity);
+                target.dismissAction.run();
                 target.closeMenu();
             }
         });
@@ -108,10 +110,10 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'add spot'");
                 MainActivity activity = target.activity;
-                activity.showFragment(activity.addSpotFragment);
+                activity.onMapLongClick(activity.mapCenter);
                 target.closeMenu();
             }
         });
@@ -122,11 +124,11 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'sign in'/'my accountLayout'");
                 // The action is stored in pendingAction rather than run here, and closeMenu()
                 // follows. Reservations, timer, help and rate-us defer the same way.
-                target.pendingAction = new MenuListener(target);
+                target.callback = new MenuListener(target);
                 target.closeMenu();
             }
         });
@@ -138,9 +140,9 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'accountLayout history'");
-                target.pendingAction = () -> target.openReservations();
+                target.callback = () -> target.openAccountHistory();
                 target.closeMenu();
             }
         });
@@ -151,9 +153,9 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'parking timer'");
-                target.pendingAction = () -> target.openParkingTimer();
+                target.callback = () -> target.openTimer();
                 // timerButton may be null, so it is checked before being deselected.
                 ImageButton button = target.activity.timerButton;
                 if (button != null) {
@@ -170,15 +172,15 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 // This item logs twice: an event through MelnerioApplication.mixpanel, and a Google
                 // Analytics hit. "&ec", "&ea" and "&el" are the category, action and label keys;
                 // the label is left empty.
                 Tracker tracker = target.tracker;
-                MelnerioApplication.mixpanel.track(AnalyticsEvents.SETTINGS);
+                MelnerioApplication.mixpanel.track(AnalyticsEvents.settingsTriggered);
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
                 builder.set("&ec", "MenuFragment");
-                builder.set("&ea", AnalyticsEvents.SETTINGS);
+                builder.set("&ea", AnalyticsEvents.settingsTriggered);
                 builder.set("&el", null);
                 tracker.send(builder.build());
                 Intent intent = new Intent(target.activity, UserMainPreferencesActivity.class);
@@ -193,8 +195,8 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
-                target.pendingAction = () -> target.openHelp();
+                ParkingPrefs.savePreferences(target.activity);
+                target.callback = () -> target.openHelp();
                 target.closeMenu();
             }
         });
@@ -205,8 +207,8 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
-                target.pendingAction = () -> target.openRateUs();
+                ParkingPrefs.savePreferences(target.activity);
+                target.callback = () -> target.showRateDialog();
                 target.closeMenu();
             }
         });
@@ -217,13 +219,13 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 // These web items open only with a connection, otherwise they show a toast.
                 // closeMenu() runs in both cases.
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class)
                             .putExtra("filtersListTitle", target.activity.getString(R.string.zip_car));
-                    AppConfig.zipCarUrl();
+                    AppConfig.getZipcarUrl();
                     // putExtra returns the same Intent, so webIntent and intent are one object.
                     Intent webIntent = intent.putExtra("uri", "https://www.zipcar.com/");
                     target.activity.startActivity(webIntent);
@@ -240,18 +242,18 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class)
                             .putExtra("filtersListTitle", target.activity.getString(R.string.citations));
-                    AppConfig.citationsUrl();
+                    AppConfig.getPaymentUrl();
                     Intent webIntent = intent.putExtra("uri",
                             "https://prodpci.etimspayments.com/pbw/include/dallas/input.jsp").putExtra("zoom", true);
                     target.activity.startActivity(webIntent);
                 } else {
                     ToastUtils.showToast(R.string.data_connection_unavailable, 1);
                 }
-                target.activity.drawerLayout.a(3);
+                target.activity.drawerLayout.closeDrawer(Gravity.LEFT);
                 target.closeMenu();
             }
         });
@@ -290,9 +292,9 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 // savingSpot is cleared in memory before logOut(). It is persisted only after
                 // loggedIn is also cleared, so a single save() writes both.
                 ParkingPrefs.savingSpot = false;
-                target.loginManager.logOut();
+                LoginManager.getInstance().logOut();
                 ParkingPrefs.loggedIn = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 target.closeMenu();
             }
         });
@@ -302,11 +304,11 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 ParkingPrefs.savingSpot = false;
-                ParkingPrefs.save(target.activity);
+                ParkingPrefs.savePreferences(target.activity);
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class);
                     Intent titledIntent = intent.putExtra("filtersListTitle", target.getString(R.string.parkmobile));
-                    AppConfig.parkmobileUrl();
+                    AppConfig.getParkmobileUrl();
                     // putExtra changes and returns the same Intent, so starting intent carries the
                     // title, uri and zoom extras.
                     titledIntent.putExtra("uri", "http://www.parkmobile.com/").putExtra("zoom", true);
@@ -314,7 +316,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 } else {
                     ToastUtils.showToast(R.string.data_connection_unavailable, 1);
                 }
-                target.activity.drawerLayout.a(3);
+                target.activity.drawerLayout.closeDrawer(Gravity.LEFT);
                 target.closeMenu();
             }
         });
