@@ -113,10 +113,10 @@ public final class ToastUtils {
     }
 
     /**
-     * Hours and minutes of a duration in seconds.
+     * Days, hours and minutes of a duration in seconds.
      */
     public static int[] splitDuration(int seconds) {
-        return new int[] {seconds / 3600, seconds % 3600 / 60};
+        return new int[] {seconds / 86400, seconds % 86400 / 3600, seconds % 3600 / 60};
     }
 
     /**

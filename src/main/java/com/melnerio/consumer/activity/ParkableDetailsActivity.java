@@ -673,7 +673,7 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
         Tracker tracker = ((MelnerioApplication) getApplication()).getTracker();
         HashMap<String, String> event = new HashMap<>();
-        event.put("Parkable Details activity loaded", AnalyticsEvents.eventValue);
+        event.put("Parkable Details activity loaded", AnalyticsEvents.facilityDetailsScreen);
         tracker.send(event);
 
     }

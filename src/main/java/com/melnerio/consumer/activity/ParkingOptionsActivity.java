@@ -36,8 +36,8 @@ import com.google.android.gms.analytics.Tracker;
 import app.support.AnalyticsEvents;
 import app.ui.fragments.AmenityFiltersFragment;
 import app.ui.fragments.MeterFiltersFragment;
-import app.client.core.pickers.CalendarDatePicker;
-import app.client.core.pickers.CalendarTimePicker;
+import core.lib.app.widget.DatePickerPopup;
+import core.lib.app.widget.TimePickerPopup;
 import app.parkings.ParkingPrefs;
 import app.location.AnalyticsTracker;
 import app.location.ToastUtils;
@@ -389,10 +389,10 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         setResult(RESULT_OK, data);
         supportFinishAfterTransition();
 
-        MelnerioApplication.mixpanel.track(AnalyticsEvents.applyFiltersClick);
+        MelnerioApplication.mixpanel.track(AnalyticsEvents.customDurationApply);
         HitBuilders.HitBuilder<HitBuilders.EventBuilder> event = new HitBuilders.EventBuilder();
         event.set("&ec", "CustomDurationActivity");
-        event.set("&ea", AnalyticsEvents.applyFiltersClick);
+        event.set("&ea", AnalyticsEvents.customDurationApply);
         event.set("&el", null);
         tracker.send(event.build());
         String startDateStr = dateFormat.format(startTime.getTime());
@@ -415,31 +415,31 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
     @OnClick(R.id.total_time_layout)
     public void onTotalTimeClick(View v) {
         int[] parkingTime = ToastUtils.splitDuration(duration);
-        new CalendarTimePicker(ParkingOptionsActivity.this,
+        new TimePickerPopup(ParkingOptionsActivity.this,
                 parkingTime[1], parkingTime[2], totalTimeListener, null).show();
     }
 
     @OnClick(R.id.entry_date_layout)
     public void onEntryDateClick(View v) {
-        new CalendarDatePicker(ParkingOptionsActivity.this, startTime,
+        new DatePickerPopup(ParkingOptionsActivity.this, startTime,
                 startDateListener).show();
     }
 
     @OnClick(R.id.exit_date_layout)
     public void onExitDateClick(View v) {
-        new CalendarDatePicker(ParkingOptionsActivity.this, endTime,
+        new DatePickerPopup(ParkingOptionsActivity.this, endTime,
                 endDateListener).show();
     }
 
     @OnClick(R.id.entry_time)
     public void onEntryTimeClick(View v) {
-        new CalendarTimePicker(ParkingOptionsActivity.this, startTime,
+        new TimePickerPopup(ParkingOptionsActivity.this, startTime,
                 startTimeListener).show();
     }
 
     @OnClick(R.id.exit_time)
     public void onExitTimeClick(View v) {
-        new CalendarTimePicker(ParkingOptionsActivity.this, endTime,
+        new TimePickerPopup(ParkingOptionsActivity.this, endTime,
                 endTimeListener).show();
     }
 

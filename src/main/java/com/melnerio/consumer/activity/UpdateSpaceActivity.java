@@ -25,12 +25,12 @@ public class UpdateSpaceActivity extends MelnerioActivity {
 
     @Override
     public void onBackPressed() {
-        // With no fragment back stack, back leaves the activity. The fragment's onExit runs after
+        // With no fragment back stack, back leaves the activity. The fragment saves its draft after
         // super.onBackPressed and before finishing.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
 
-            updateSpaceFragment.onExit();
+            updateSpaceFragment.saveSpaceUpdate();
 
             supportFinishAfterTransition();
         } else {

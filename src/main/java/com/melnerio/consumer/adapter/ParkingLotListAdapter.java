@@ -118,9 +118,9 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 		// Converts meters to miles at 1609.34 m per mile. For example, 2414 m shows as "1.5"
 		// miles.
-		viewHolder.distance.setText(String.format("%.1f %s", parkable.getDistance(activity.getCurrentLocation(), activity.referencePoint) / 1609.34f, activity.getString(R.string.miles)));
+		viewHolder.distance.setText(String.format("%.1f %s", parkable.getDistance(activity.getCurrentLocation(), activity.mapCenter) / 1609.34f, activity.getString(R.string.miles)));
 		// walking time in minutes at 3 miles per hour
-		int time = (int) Math.ceil(parkable.getDistance(activity.getCurrentLocation(), activity.referencePoint) / 1609.34f / 3f * 60f);
+		int time = (int) Math.ceil(parkable.getDistance(activity.getCurrentLocation(), activity.mapCenter) / 1609.34f / 3f * 60f);
 		// For example, 1.5 miles at 3 mph gives 30 minutes. Walks over 45 minutes hide the label
 		// but keep its space.
 		if (time > 45) {
@@ -226,9 +226,9 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public class ScrollCancelListener extends RecyclerView.OnScrollListener {
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			int fVisible = layoutManager.s() == 0 ? layoutManager.s() : layoutManager.s() - 1;
-			int fCompletelyVisible = layoutManager.s();
-			int lCompletelyVisible = fCompletelyVisible + layoutManager.d();
+			int fVisible = layoutManager.findFirstCompletelyVisibleItemPosition() == 0 ? layoutManager.findFirstCompletelyVisibleItemPosition() : layoutManager.findFirstCompletelyVisibleItemPosition() - 1;
+			int fCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+			int lCompletelyVisible = fCompletelyVisible + layoutManager.getChildCount();
 			Iterator<Map.Entry<Integer, ParkingLotListAdapter.ThumbnailLoadTask>> iterator = loadingTasks.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, ParkingLotListAdapter.ThumbnailLoadTask> holder = iterator.next();

@@ -210,7 +210,7 @@ public class SpaceDetailsFragment extends Fragment {
 		spaceName.setText(p.name);
 		// compute distance to target
 		final Location lastLocation = LocationTracker.getLastLocation();
-		float lastDistance = p.getDistance(lastLocation, mainActivity.unit);
+		float lastDistance = p.getDistance(lastLocation, mainActivity.mapCenter);
 
 		// The distance is divided by 1609.34 to get miles. For example, 2414 gives "1.5" followed
 		// by the miles string.

@@ -4,8 +4,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import java.util.Calendar;
+
 /**
- * A 24-hour picker for a duration in hours and minutes, starting at the given values.
+ * A 24-hour picker for a duration in hours and minutes, or for the time of day of a date,
+ * starting at the given values.
  */
 public class TimePickerPopup extends TimePickerDialog {
 
@@ -13,5 +16,9 @@ public class TimePickerPopup extends TimePickerDialog {
                            DialogInterface.OnCancelListener cancelListener) {
         super(context, listener, hours, minutes, true);
         setOnCancelListener(cancelListener);
+    }
+
+    public TimePickerPopup(Context context, Calendar time, OnTimeSetListener listener) {
+        this(context, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), listener, null);
     }
 }
