@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The network's state, the headers the app's pages are loaded with, e-mail checks, the soft
@@ -128,5 +129,31 @@ public final class ConnectivityUtils {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /**
+     * An EXIF position, "degrees/1,minutes/1,seconds/100" as rationals, in decimal degrees.
+     */
+    public static Double parseCoordinate(String dms) {
+        String[] parts = dms.split(",");
+        double value = 0;
+        double unit = 1;
+        for (String part : parts) {
+            String[] rational = part.trim().split("/");
+            double number = Double.parseDouble(rational[0]);
+            if (rational.length > 1) {
+                number /= Double.parseDouble(rational[1]);
+            }
+            value += number / unit;
+            unit *= 60;
+        }
+        return value;
+    }
+
+    /**
+     * A new id for a lot that is reported from this device.
+     */
+    public static String generateLotId() {
+        return UUID.randomUUID().toString();
     }
 }

@@ -132,7 +132,7 @@ public class AddLotActivity extends MelnerioActivity {
 			// Location permissions (only for camera)
 			if (cameraPermission != PackageManager.PERMISSION_GRANTED && pickerType == PickerType.TYPE_PHOTO) {
 				permissions.add(Manifest.permission.CAMERA);
-				permissions.addAll(Arrays.asList(LocationPermissions.PERMISSIONS));
+				permissions.addAll(Arrays.asList(LocationPermissions.LOCATION_PERMISSIONS));
 			}
 			if (readPermission != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -85,7 +85,7 @@ import app.location.ToastUtils;
 import app.parking.core.location.VoiceHelper;
 import app.permission.LocationPermissions;
 import app.parkings.ParkingPrefs;
-import app.parking.core.util.CalendarDatePicker;
+import core.lib.app.widget.DatePickerPopup;
 import app.util.MiscUtilsKt;
 
 import java.io.File;
@@ -274,13 +274,13 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         Context context = getContext();
         // The shared update list is loaded only once per process, by whichever fragment finds
         // preferences still null. The "[]" default gives an empty list on first run.
-        if (SpaceUpdatesPreferences.preferences == null) {
-            SpaceUpdatesPreferences.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (SpaceUpdatesPreferences.prefs == null) {
+            SpaceUpdatesPreferences.prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SpaceUpdatesPreferences.gson = new Gson();
             SpaceUpdatesPreferences.logger.trace("Loading preferences");
             SpaceUpdatesPreferences.updates = SpaceUpdatesPreferences.gson.fromJson(
-                    SpaceUpdatesPreferences.preferences.getString("SAVED_SPACES_UPDATES", "[]"),
-                    SpaceUpdatesPreferences.updatesType);
+                    SpaceUpdatesPreferences.prefs.getString("SAVED_SPACES_UPDATES", "[]"),
+                    SpaceUpdatesPreferences.spaceUpdatesType);
 
             // drop updates without an id
             Iterator<SpaceUpdatesPreferences.SpaceUpdate> updateIterator = SpaceUpdatesPreferences.updates.iterator();
@@ -593,7 +593,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
                             try {
                                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                RingtoneManager.getRingtone(MelnerioApplication.appContext, notification).play();
+                                RingtoneManager.getRingtone(MelnerioApplication.instance, notification).play();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -725,7 +725,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
         // The int cast applies to onePixel before the multiplication. Example: onePixel 2.75
         // becomes 2, so the padding is 60 px, not 82.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int) AppConfig.onePixel * 30);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int) AppConfig.onePixelDp * 30);
         this.googleMap.moveCamera(cameraUpdate);
     }
 
@@ -753,7 +753,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                     PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.addAll(polyline);
                     polylineOptions.color(meter.getBlockColor());
-                    polylineOptions.width(AppConfig.onePixel * 3);
+                    polylineOptions.width(AppConfig.onePixelDp * 3);
 
                     googleMap.addPolyline(polylineOptions);
                 }
@@ -782,7 +782,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         SpaceUpdatesPreferences.addUpdate(update);
 
         // save
-        SpaceUpdatesPreferences.save(getContext());
+        SpaceUpdatesPreferences.saveUpdates(getContext());
     }
 
     @Override
@@ -799,7 +799,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
     public void onDestroy() {
         super.onDestroy();
         // save the updates every time
-        SpaceUpdatesPreferences.save(getContext());
+        SpaceUpdatesPreferences.saveUpdates(getContext());
     }
 
     @Override
@@ -964,7 +964,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                         properties.put("lot_asset_type", "On Street");
                     }
 
-                    MelnerioApplication.mixpanel.track(MelnerioApplication.appContext.getString(R.string.upload_success), properties);
+                    MelnerioApplication.mixpanel.track(MelnerioApplication.instance.getString(R.string.upload_success), properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1033,7 +1033,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                         properties.put("lot_asset_type", "On Street");
                     }
 
-                    MelnerioApplication.mixpanel.track(MelnerioApplication.appContext.getString(R.string.upload_failed), properties);
+                    MelnerioApplication.mixpanel.track(MelnerioApplication.instance.getString(R.string.upload_failed), properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1329,7 +1329,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
         // The returned header map is cast to HashMap, and "V2-API" is added to every issue
         // request.
-        HashMap<String, String> headerMap = (HashMap<String, String>) ConnectivityUtils.requestHeaders();
+        HashMap<String, String> headerMap = (HashMap<String, String>) ConnectivityUtils.getDefaultHeaders();
         headerMap.put("V2-API", "true");
         Header[] headers = new Header[headerMap.size()];
         int i = 0;
@@ -1379,7 +1379,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
     public void showEndDatePicker(TextView endDateTxt, View layout) {
         Calendar calendar = Calendar.getInstance();
-        CalendarDatePicker datePicker = new CalendarDatePicker(activity, calendar,
+        DatePickerPopup datePicker = new DatePickerPopup(activity, calendar,
                 (view, year, month, dayOfMonth) -> {
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.set(year, month, dayOfMonth);
