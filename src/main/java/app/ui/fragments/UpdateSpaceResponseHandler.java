@@ -24,9 +24,9 @@ import com.melnerio.consumer.fragment.UpdateSpaceFragment;
 
 import cz.msebera.android.httpclient.Header;
 
-import g.i.d.r;
-import g.i.d.s;
-import g.i.d.t;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
 import app.parkings.ParkingStore;
@@ -65,22 +65,22 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         fragment.isUploading = false;
-        ConnectivityManager cm = (ConnectivityManager) fragment.context.
+        ConnectivityManager cm = (ConnectivityManager) fragment.activity.
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null || cm.getActiveNetworkInfo() == null) {
             ToastUtils.showToast(R.string.outcome_network_error, Toast.LENGTH_LONG);
         } else {
-            ToastUtils.showToast(fragment.context.getString(R.string.upload_failed) + " " +
-                    fragment.context.getString(R.string.status_code) + " " + statusCode +
+            ToastUtils.showToast(fragment.activity.getString(R.string.upload_failed) + " " +
+                    fragment.activity.getString(R.string.status_code) + " " + statusCode +
                     " : " + error.getMessage(), Toast.LENGTH_SHORT);
         }
         // Report to crashlytics
-        String msg = "UPLOAD FAILURE + space, statusCode, error " + fragment.parkable +
+        String msg = "UPLOAD FAILURE + space, statusCode, error " + fragment.space +
                 " " + statusCode +
                 " " + error;
         FirebaseCrashlytics.getInstance().log(msg);
 
-        Parkable parkable = fragment.parkable;
+        Parkable parkable = fragment.space;
         // lot_id is sent for facilities and meter_id for meters; other parkables get neither. lat
         // and lng are sent only when a last location exists.
         try {
@@ -141,14 +141,14 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
         String response = new String(responseBody);
 
         fragment.logger.trace(response);
-        s jsonObject = new t().a(response).j();
+        JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
         MelnerioError error = ToastUtils.parseError(jsonObject);
         if (error != null) {
             fragment.isUploading = false;
-            ToastUtils.showToast(fragment.context.getString(R.string.upload_failed) + " HTTP status code "
+            ToastUtils.showToast(fragment.activity.getString(R.string.upload_failed) + " HTTP status code "
                             + error.getErrorCode() + " : " + error.toString(),
                     Toast.LENGTH_SHORT);
-            Parkable parkable = fragment.parkable;
+            Parkable parkable = fragment.space;
             try {
                 JSONObject properties = new JSONObject();
                 if (parkable instanceof Facility) {
@@ -169,13 +169,13 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Returns before resetForm, so the entered data stays in the form.
+            // Returns before onUploadComplete, so the entered data stays in the form.
             return;
         }
 
         // a JSON null id is treated as missing
-        if (jsonObject.e("id") && !(jsonObject.a("id") instanceof r))
-            pkDataIssue = jsonObject.a("id").l();
+        if (jsonObject.has("id") && !(jsonObject.get("id") instanceof JsonNull))
+            pkDataIssue = jsonObject.get("id").getAsString();
 
         // pkDataIssue stays empty when the reply has no usable id. With photosOnly, only the first
         // chosen image is uploaded, tagged with that id.
@@ -184,15 +184,15 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
             fragment.uploadImage(chosenImage.getOriginalPath(), pkDataIssue);
         } else if (fragment.chosenImages.size() != 0 && !photosOnly) {
             // With an empty photoList nothing is saved, but the form is still reset below.
-            if (fragment.photoList.size() == 0) {
+            if (fragment.originalImagePaths.size() == 0) {
                 ToastUtils.showToast(R.string.update_lot_photo_required, Toast.LENGTH_LONG);
             } else {
                 BaseUploadBean baseUploadBean;
                 // A set lotId makes this a facility upload. Otherwise it is a meter upload, and
                 // segmentId applies only to meters.
-                if (fragment.lotId != null) {
+                if (fragment.facilityId != null) {
                     baseUploadBean = new FacilityUploadBean();
-                    ((FacilityUploadBean) baseUploadBean).lotId = fragment.lotId;
+                    ((FacilityUploadBean) baseUploadBean).lotId = fragment.facilityId;
                 } else {
                     baseUploadBean = new MeterUploadBean();
                     ((MeterUploadBean) baseUploadBean).pkMeter = fragment.meterId;
@@ -227,7 +227,7 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
                     baseUploadBean.imagesPathsUploadedList.add(false);
                     try {
                         ExifInterface exif = new ExifInterface(baseUploadBean.imagesPathList.get(i));
-                        LatLng latLng = fragment.getLatLng(exif);
+                        LatLng latLng = fragment.getPhotoLocation(exif);
                         baseUploadBean.imagesLatLngList.add(
                                 new BaseUploadBean.LatLon(latLng.latitude, latLng.longitude));
                     } catch (IOException e) {
@@ -243,23 +243,23 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
                 fragment.chosenImages.clear();
             }
             fragment.isUploading = false;
-            UpdateSpaceFragment.resetForm(fragment);
+            UpdateSpaceFragment.onUploadComplete(fragment);
         } else {
             fragment.isUploading = false;
-            UpdateSpaceFragment.resetForm(fragment);
+            UpdateSpaceFragment.onUploadComplete(fragment);
         }
 
         // Every reply without an error body records and saves the space in ParkingStore, whichever
         // branch ran above.
-        if (fragment.lotId != null) {
-            ParkingStore.addParking(fragment.context, "Facility", fragment.lotId);
+        if (fragment.facilityId != null) {
+            ParkingStore.addParking(fragment.activity, "Facility", fragment.facilityId);
         } else {
-            ParkingStore.addParking(fragment.context, "Meter", fragment.meterId);
+            ParkingStore.addParking(fragment.activity, "Meter", fragment.meterId);
         }
 
-        ParkingStore.saveParkings(fragment.context);
+        ParkingStore.saveParkings(fragment.activity);
 
-        Parkable parkable = fragment.parkable;
+        Parkable parkable = fragment.space;
         try {
             JSONObject properties = new JSONObject();
             if (parkable instanceof Facility) {

@@ -184,6 +184,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
     public String savedDescription;
 
     public boolean uploadFailed;
+    public boolean isUploading;
 
     @Keep
     public enum PickerType {
