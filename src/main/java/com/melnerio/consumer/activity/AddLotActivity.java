@@ -143,7 +143,9 @@ public class AddLotActivity extends MelnerioActivity {
 						permissions.toArray(new String[permissions.size()]),
 						new Rationale(getString(R.string.permissions_dialog_title_denied),
 								getString(R.string.permissions_camera_card_warning), getString(android.R.string.yes),
-								getString(android.R.string.no), false, true, (result) -> {
+								getString(android.R.string.no), false, true, new Rationale.OnPermissionResult() {
+							@Override
+							public void onResult(boolean result) {
 									// Camera and storage must both be granted here, whichever
 									// picker was requested. pickImage is re-entered with the saved
 									// pickerType and checks the permissions again.
@@ -152,7 +154,7 @@ public class AddLotActivity extends MelnerioActivity {
 									// Launch chooser
 									if (cameraGranted == PackageManager.PERMISSION_GRANTED
 											&& readGranted == PackageManager.PERMISSION_GRANTED) {
-										pickImage(this.pickerType);
+										pickImage(AddLotActivity.this.pickerType);
 									} else {
 										ToastUtils.showToast(
 												getString(R.string.permissions_dialog_title_denied)
@@ -160,7 +162,8 @@ public class AddLotActivity extends MelnerioActivity {
 														+ getString(R.string.permissions_camera_card_warning),
 												Toast.LENGTH_LONG);
 									}
-								}));
+							}
+						}));
 			} else {
 				// Create image directory
 				photoFile.mkdirs();

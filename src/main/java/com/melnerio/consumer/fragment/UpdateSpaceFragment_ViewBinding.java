@@ -205,11 +205,11 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 			@Override
 			public void doClick(View clicked) {
 				// This is the standard speech-recognition intent with the free-form language
-				// model. Its result arrives at voiceInputHelper.host with request code 10101,
+				// model. Its result arrives at voiceHelper.host with request code 10101,
 				// which that result handling must match.
 				Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
 				intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-				target.voiceInputHelper.host.startActivityForResult(intent, 10101);
+				target.voiceHelper.host.startActivityForResult(intent, 10101);
 			}
 		});
 		target.mapLayout = Utils.findRequiredViewAsType(source, R.id.map_wrapper, "field 'mapLayout'",
