@@ -64,8 +64,8 @@ import app.location.ToastUtils;
 import app.permission.LocationPermissions;
 import app.facility.WifiDataLoader;
 import app.support.AppConfig;
-import image.picker.android.core.ImagePicker;
-import image.picker.android.core.constant.ImageProvider;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.constant.ImageProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -168,16 +168,11 @@ public class AddLotActivity extends MelnerioActivity {
 				// Create image directory
 				photoFile.mkdirs();
 				if (pickerType == PickerType.TYPE_PHOTO) {
-					ImagePicker.Builder chooser = new ImagePicker.Builder(this);
-					chooser.imageProvider = ImageProvider.CAMERA;
 					// Only the camera saves straight into photoFile. Gallery results are copied
 					// there in onActivityResult.
-					chooser.saveDir = photoFile.getAbsolutePath();
-					chooser.start();
+					new ImagePicker.Builder(this).provider(ImageProvider.CAMERA).saveDir(photoFile).start();
 				} else if (pickerType == PickerType.TYPE_IMAGE) {
-					ImagePicker.Builder chooser = new ImagePicker.Builder(this);
-					chooser.imageProvider = ImageProvider.GALLERY;
-					chooser.start();
+					new ImagePicker.Builder(this).provider(ImageProvider.GALLERY).start();
 				}
 			}
 		}
@@ -209,7 +204,7 @@ public class AddLotActivity extends MelnerioActivity {
 			// Image picker request code
 			if (requestCode == 2404) {
 				ChosenImage image = new ChosenImage();
-				File file = ImagePicker.getFile(data);
+				File file = ImagePicker.Companion.getFile(data);
 				try {
 					if (pickerType == PickerType.TYPE_IMAGE) {
 						// Gallery images are copied into photoFile under a random name. Deleting
