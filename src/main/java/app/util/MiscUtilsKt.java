@@ -24,6 +24,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.text.style.CharacterStyle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -44,10 +45,13 @@ import com.melnerio.consumer.beans.facility.Facility;
 
 import app.parkings.ParkingPrefs;
 import app.support.AppConfig;
-import g.i.a.b.t.j_2;
-import g.i.a.b.t.l_2;
-import g.i.c.p.p;
-import g.m.a.o;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.iid.InstanceIdResult;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.squareup.okhttp.HttpUrl;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import k.t;
+import okio.ByteString;
 
 import org.json.JSONObject;
 
@@ -129,13 +133,13 @@ public class MiscUtilsKt {
     {
         final User user = new User();
         //Identify
-        j_2<p> taskToken = FirebaseInstanceId.i().c();
-        taskToken.a(l_2.a, task -> {
+        Task<InstanceIdResult> taskToken = FirebaseInstanceId.getInstance().getInstanceId();
+        taskToken.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> {
 
             String token = "";
             // On failure the token stays empty, but the user properties are still set.
-            if( task.d() ) {
-                token = task.b().getToken();
+            if( task.isSuccessful() ) {
+                token = task.getResult().getToken();
             } else {
                 FirebaseCrashlytics.getInstance().log("Identify not possible - task is failed");
             }
@@ -176,7 +180,7 @@ public class MiscUtilsKt {
     public static final <T> List<T> listOf(T element) {
         // The returned list is immutable.
         List<T> list = Collections.singletonList(element);
-        j.e.b.c_2.a(list, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(list, "java.util.Collections.singletonList(element)");
         return list;
     }
     public static Boolean readNullableBoolean(Parcel parcel) {
@@ -240,8 +244,8 @@ public class MiscUtilsKt {
         try {
             String value = username + ":" + password;
             // ISO-8859-1 is always supported by Java, so this AssertionError is never reached.
-            return "Basic " + l.i_2.a(
-                    value.getBytes("ISO-8859-1")).h();
+            return "Basic " + ByteString.of(
+                    value.getBytes("ISO-8859-1")).base64();
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError();
         }
@@ -414,9 +418,9 @@ public class MiscUtilsKt {
         return Math.pow(x - origin.x, 2) + Math.pow(y - origin.y, 2) < Math.pow(radius, 2);
     }
 
-    public static String toPathWithQuery(t httpUrl) {
-        String url = httpUrl.b();
-        String query = httpUrl.d();
+    public static String toPathWithQuery(okhttp3.HttpUrl httpUrl) {
+        String url = httpUrl.encodedPath();
+        String query = httpUrl.encodedQuery();
         // A null query adds no '?', but an empty one still does.
         return query != null ? ( url + "?" + query) : url;
     }
@@ -447,13 +451,13 @@ public class MiscUtilsKt {
 
     public static final long copyStream(InputStream input, OutputStream output, int bufferSize)  {
         try {
-            // A null stream ends in a NullPointerException from throw null, after c_2.a is called
+            // A null stream ends in the NullPointerException that checkNotNullParameter throws
             // with the parameter name.
             if (input == null) {
-                j.e.b.c_2.a("$this$copyTo");
+                Intrinsics.checkNotNullParameter(null, "$this$copyTo");
                 throw null;
             } else if (output == null) {
-                j.e.b.c_2.a("out");
+                Intrinsics.checkNotNullParameter(null, "out");
                 throw null;
             } else {
                 long bytesCopied = 0L;
@@ -554,9 +558,14 @@ public class MiscUtilsKt {
 
     public static StaticLayout buildStaticLayout(CharSequence javaText, TextPaint textPaint, int maxWidth, Layout.Alignment alignment, float lineSpacing) {
         SpannableStringBuilder paint = new SpannableStringBuilder(javaText);
-        // Line spacing comes only from this span over the whole text. The pre-M constructor passes
-        // a multiplier of 1 and no extra spacing, so nothing is added twice.
-        paint.setSpan(new m.a.a.a.m.a(lineSpacing), 0, paint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        // The span over the whole text scales the paint's alpha by the last argument. The pre-M
+        // constructor passes a multiplier of 1 and no extra spacing.
+        paint.setSpan(new CharacterStyle() {
+            @Override
+            public void updateDrawState(TextPaint drawPaint) {
+                drawPaint.setAlpha((int) (drawPaint.getAlpha() * lineSpacing));
+            }
+        }, 0, paint.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         StaticLayout layout ;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -639,25 +648,20 @@ public class MiscUtilsKt {
         }
         return widthMax;
     }
-    public static String getRequestPath(o httpUrl) {
-        // The path starts at the first '/' after the "://" separator and stops before the first
-        // '?' or '#'. Only the query from c() is added back, so any fragment is dropped.
-        int start = httpUrl.h.indexOf('/', httpUrl.a_4.length() + 3); // "://" is 3 characters.
-        int end = o.a(httpUrl.h, start, httpUrl.h.length(),
-                "?#");
-
-        String url = httpUrl.h.substring(start, end);
-        String query = httpUrl.c();
+    public static String getRequestPath(HttpUrl httpUrl) {
+        // The encoded path and query; any fragment is dropped.
+        String url = httpUrl.encodedPath();
+        String query = httpUrl.encodedQuery();
 
         return query != null ? ( url + "?" + query) : url;
     }
 
     public static final boolean regionMatches(String value, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
         if (value == null) {
-            j.e.b.c_2.a("$this$regionMatches");
+            Intrinsics.checkNotNullParameter(null, "$this$regionMatches");
             throw null;
         } else if (other == null) {
-            j.e.b.c_2.a("other");
+            Intrinsics.checkNotNullParameter(null, "other");
             throw null;
         } else {
             boolean result;
