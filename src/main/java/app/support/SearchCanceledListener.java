@@ -1,8 +1,9 @@
 package app.support;
 
+import com.google.android.gms.tasks.OnCanceledListener;
 import com.melnerio.consumer.MapSearchProvider;
 
-public class SearchCanceledListener implements g.i.a.b.t.d_2 {
+public class SearchCanceledListener implements OnCanceledListener {
 
     public final MapSearchProvider.PlaceDetailsTask waiter;
 

@@ -1,8 +1,9 @@
 package app.support;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.melnerio.consumer.MapSearchProvider;
 
-public class SearchFailureListener  implements g.i.a.b.t.f_2 {
+public class SearchFailureListener  implements OnFailureListener {
 
     public final MapSearchProvider.PlaceDetailsTask waiter;
 

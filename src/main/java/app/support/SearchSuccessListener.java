@@ -1,10 +1,11 @@
 package app.support;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.melnerio.consumer.MapSearchProvider;
 
-public class SearchSuccessListener implements g.i.a.b.t.g_2<FetchPlaceResponse> {
+public class SearchSuccessListener implements OnSuccessListener<FetchPlaceResponse> {
 
     public final MapSearchProvider.PlaceDetailsTask waiter;
 

@@ -707,7 +707,7 @@ public class MapSearchProvider extends ContentProvider {
                                     @Override
                                     public void onResult(boolean granted) {
                                         if (granted) {
-                                            MelnerioApplication.instance.onLocationPermissionGranted();
+                                            MelnerioApplication.instance.initJalteren();
                                             mainActivity.moveToCarLocation(true);
                                             if(mainActivity.firstRun) {
                                                 new MaterialTapTargetPrompt.Builder(mainActivity)
@@ -723,7 +723,7 @@ public class MapSearchProvider extends ContentProvider {
                                                 Toast.LENGTH_LONG);
                                         }
                                     }
-                                }, null
+                                }
                         );
                         PermissionRequestFragment.request(mainActivity,
                                 109, LocationPermissions.LOCATION_PERMISSIONS, rationale);
@@ -811,7 +811,7 @@ public class MapSearchProvider extends ContentProvider {
         // Search results are always shown at zoom 17.2.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17.2f);
 
-        mainActivity.googleMap.a(cameraUpdate);
+        mainActivity.googleMap.animateCamera(cameraUpdate);
     }
 
 
