@@ -113,7 +113,7 @@ public class ParkingOptionsActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ParkingOptionsActivity target = this.target;
     // A second call throws. target is cleared before the fields, so unbinding happens only once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -1,15 +1,15 @@
 package com.melnerio.consumer.fragment;
 
-import com.melnerio.abm.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+
+import com.melnerio.abm.R;
 
 /**
  * Row binding. The checked-change listener reapplies colours on every change, whether from a tap

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import com.melnerio.abm.R;
 
-import com.melnerio.abm.R;
 import app.util.MiscUtilsKt;
 
 import org.slf4j.Logger;
