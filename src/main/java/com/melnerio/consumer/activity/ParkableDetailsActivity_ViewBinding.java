@@ -31,9 +31,9 @@ import butterknife.internal.Utils;
 import com.dialogs.library.StyledDialog;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import app.support.AppConfig;
-import app.support.config.Features;
 import app.support.dialogs.SignInDialogClickListener;
-import app.support.util.DirectionsHelper;
+import app.location.ToastUtils;
+import app.parkings.ParkingPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
         ParkableDetailsActivity activity = target;
         // session is static, so this checks the shared login state at tap time. Signed-out users
         // only get a sign-in prompt, with no navigation and no analytics event.
-        if (!ParkableDetailsActivity.session.loggedIn) {
+        if (!ParkableDetailsActivity.currentUser.loggedIn) {
           // Ask the user to sign in before reserving
           StyledDialog.Builder builder = new StyledDialog.Builder(null);
           builder.context = activity;
@@ -94,9 +94,8 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
           int color = activity.getResources().getColor(R.color.app_primary);
           StyledDialog.ButtonType actionStyle = StyledDialog.ButtonType.POSITIVE;
           StyledDialog.Gravity alignment = StyledDialog.Gravity.START;
-          // The sign-in choice is handed back to the activity's onSignInClick. The update-lot
-          // prompt uses a SignInDialogClickListener instead.
-          DialogInterface.OnClickListener listener = (dialogInterface, which) -> activity.onSignInClick(dialogInterface, which);
+          // The sign-in choice opens the sign-in screen, as the update-lot prompt's does.
+          DialogInterface.OnClickListener listener = new SignInDialogClickListener(activity);
           StyledDialog.Button button = new StyledDialog.Button(builder.context, signInText, -1, color, actionStyle, alignment, listener);
           builder.buttons.add(button);
           StyledDialog dialog;
@@ -118,7 +117,7 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
             // The native flow needs activity.facility. The web flow reads
             // parkable.reservations.get(0) and meter.getBundle(), so it needs at least one
             // reservation and a set meter.
-            if (Features.nativeReservations) {
+            if (ParkingPrefs.useNativeReservation) {
               intent = new Intent(activity, ReservationDetailsActivity.class);
               intent.putExtra("facility", activity.facility.getBundle());
             } else {
@@ -208,7 +207,7 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         ParkableDetailsActivity activity = target;
-        if (!ParkableDetailsActivity.session.loggedIn) {
+        if (!ParkableDetailsActivity.currentUser.loggedIn) {
           // Ask the user to sign in before updating the lot
           StyledDialog.Builder builder = new StyledDialog.Builder(null);
           builder.context = activity;
@@ -271,12 +270,12 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
       public void doClick(View v) {
         ParkableDetailsActivity activity = target;
         Parkable parkable = activity.parkable;
-        // Meters get directions to their position, every other parkable to its address. Both start
-        // from activity.directionsOrigin, which may be whatever the activity holds at tap time.
+        // Meters get directions to their position, every other parkable to its address, offered
+        // through the screen's chooser.
         if (parkable instanceof Meter) {
-          DirectionsHelper.openDirectionsToPosition(activity, parkable.pos, activity.directionsOrigin);
+          ToastUtils.openDirections(activity, parkable.pos, activity.chooser);
         } else {
-          DirectionsHelper.openDirectionsToAddress(activity, parkable.address, activity.directionsOrigin);
+          ToastUtils.openDirections(activity, parkable.address, activity.chooser);
         }
         activity.analytics.trackDirections();
       }
@@ -287,7 +286,7 @@ public class ParkableDetailsActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         ParkableDetailsActivity activity = target;
-        new ParkableDetailsActivity.PhonesDialog(activity).show(activity.getFragmentManager(), null);
+        new ParkableDetailsActivity.CallChooserDialog(activity).show(activity.getFragmentManager(), null);
       }
     });
     // The later button and the full-image watcher both close the full-size viewer by hiding its
