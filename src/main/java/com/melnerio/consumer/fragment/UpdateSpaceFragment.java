@@ -1398,6 +1398,13 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         datePicker.show();
     }
 
+    /**
+     * Cancelling the construction dialog keeps the form as it was.
+     */
+    public static void onConstructionDialogCancel(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
     public void appendConstructionNote(TextView endDateTxt, DialogInterface dialogInterface, int i) {
         // A "; " separator is added only when the description already has text. Only one note is
         // appended, in this order of precedence: end date, unknown, ended, plain construction.

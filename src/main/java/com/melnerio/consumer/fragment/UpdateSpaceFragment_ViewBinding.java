@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.fragments.PermitCheckListener;
@@ -87,7 +85,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 			public void doClick(View clicked) {
 				// The Wi-Fi and regular upload buttons both call upload and differ only in the
 				// flag.
-				target.upload(false);
+				target.submitUpdate(false);
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.upload_btn, "field 'uploadBtn' and method 'onUploadClick'");
@@ -97,7 +95,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
-				target.upload(true);
+				target.submitUpdate(true);
 			}
 		});
 		target.collapseAddressView = Utils.findRequiredViewAsType(source,R.id.address_collapse_view, "field 'collapseAddressView'",
@@ -172,22 +170,20 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 		        Bundle b = new Bundle();
 		        // These keys must match the ones UpdateImagesFragment reads in onCreateView and
 		        // writes back on Apply.
-		        b.putParcelableArrayList("images",target.images);
-		        b.putStringArrayList("originalImagesPaths", target.originalImagesPaths);
-		        b.putStringArrayList("thumbImagesPaths", target.thumbImagesPaths);
+		        b.putParcelableArrayList("images",target.chosenImages);
+		        b.putStringArrayList("originalImagesPaths", target.originalImagePaths);
+		        b.putStringArrayList("thumbImagesPaths", target.thumbImagePaths);
 		        fragment.setArguments(b);
 		        // Request code 126 reaches this fragment's onActivityResult when Apply is pressed
 		        // in UpdateImagesFragment, together with the updated lists.
 		        fragment.setTargetFragment(target, 126);
 		        
-		        // BackStackRecord takes the manager implementation, hence the cast.
-		        FragmentManagerImpl fragmentManager = (FragmentManagerImpl) target.getActivity().getSupportFragmentManager();
-		        FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-		        transaction.a(R.id.update_wrapper, fragment, null);
+		        FragmentTransaction transaction = target.getActivity().getSupportFragmentManager().beginTransaction();
+		        transaction.add(R.id.update_wrapper, fragment, null);
 		        // The back-stack entry, tagged with the fragment's TAG, lets Back return to this
 		        // screen.
 		        transaction.addToBackStack(UpdateImagesFragment.TAG);
-		        transaction.a();
+		        transaction.commit();
 		       
 				
 			}
@@ -267,20 +263,19 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 					SegmentMarkerFragment fragment = new SegmentMarkerFragment();
 					Bundle b = new Bundle();
 					b.putBundle("space", target.space.getBundle());
-					b.putString("pk_meter", target.pkMeter);
-					b.putString("pk_segment", target.pkSegment);
+					b.putString("pk_meter", target.meterId);
+					b.putString("pk_segment", target.segmentId);
 					fragment.setArguments(b);
 					// setTargetFragment gives SegmentMarkerFragment a way back to this fragment
 					// under request code 123.
 					fragment.setTargetFragment(target, 123);
-					FragmentManagerImpl fragmentManager = (FragmentManagerImpl) target.getActivity().getSupportFragmentManager();
-		            FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-		            transaction.a(R.id.update_wrapper, fragment, null);
+		            FragmentTransaction transaction = target.getActivity().getSupportFragmentManager().beginTransaction();
+		            transaction.add(R.id.update_wrapper, fragment, null);
 		            transaction.addToBackStack(SegmentMarkerFragment.TAG);
-		            transaction.a();
+		            transaction.commit();
 		        }
 		        else {
-		            ((Meter) target.space).getSelectedSegment().polylines = target.polylines;
+		            ((Meter) target.space).getSelectedSegment().polylines = target.originalSegments;
 		        }
 				
 		        // The checkbox is cleared after every click, so the toggle above only picks a
@@ -300,18 +295,18 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 				// checking opens the permit dialog; unchecking does nothing further here.
 				target.permitChkbx.setChecked(!target.permitChkbx.isChecked());			
 				if(target.permitChkbx.isChecked()){
-					View v = LayoutInflater.from(target.context).inflate(R.layout.permits_dialog, null);
+					View v = LayoutInflater.from(target.activity).inflate(R.layout.permits_dialog, null);
 					Spinner mySpinner = (Spinner) v.findViewById(R.id.permits_dropdown);
-					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(target.context,
+					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(target.activity,
 							R.array.permits_array, android.R.layout.simple_spinner_dropdown_item);
 					mySpinner.setAdapter(adapter);
 					mySpinner.setOnItemSelectedListener(new UpdateSpaceItemSelectListener(target));
 					// Preselects the stored permit by matching its text against permits_array.
 					// With no stored permit, the spinner is left as the adapter sets it.
-					if (target.selectedPermit != null) {
+					if (target.permits != null) {
 						mySpinner.setSelection(Arrays.asList(
 								target.getResources().getStringArray(R.array.permits_array))
-								.indexOf(target.selectedPermit));
+								.indexOf(target.permits));
 		            }
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(target.getActivity());
@@ -336,7 +331,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 				target.constructionChkbx.setChecked(!target.constructionChkbx.isChecked());		
 				
 				if(target.constructionChkbx.isChecked()){
-					View v = LayoutInflater.from(target.context).inflate(R.layout.update_construction_dialog, null);
+					View v = LayoutInflater.from(target.activity).inflate(R.layout.update_construction_dialog, null);
 					final View whenEnds = v.findViewById(R.id.construction_ends_date_layout);
 		            final View whenEndsText = v.findViewById(R.id.update_construction_ends);
 		            CheckBox whenEndsChk = (CheckBox) v.findViewById(R.id.construction_end_when_chk);
@@ -350,26 +345,26 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 
 		            // The dialog opens with the three end-state flags held on the fragment, not
 		            // the layout defaults.
-		            whenEndsChk.setChecked(target.constructionEndKnown);
+		            whenEndsChk.setChecked(target.constructionEndDateSet);
 		            unknownEndsChk.setChecked(target.constructionEndUnknown);
 		            hasEndedChk.setChecked(target.constructionEnded);
 					
 					// Each row passes its own checkbox and views to the fragment. The same
 					// whenEndsDate view is handed to the confirm handler on OK.
-					whenEndsText.setOnClickListener(clickedView -> target.onConstructionEndsClick(whenEndsChk,
+					whenEndsText.setOnClickListener(clickedView -> target.toggleConstructionEndDate(whenEndsChk,
 							whenEnds,
 							whenEndsDate,
 							clickedView
 					));
-					whenEnds.setOnClickListener(clickedView -> target.onConstructionEndDateClick(whenEndsDate, clickedView));
-					unknownEnds.setOnClickListener(clickedView -> target.onConstructionEndUnknownClick(unknownEndsChk, clickedView));
-					hasEnded.setOnClickListener(clickedView -> target.onConstructionEndedClick(hasEndedChk, clickedView));
+					whenEnds.setOnClickListener(clickedView -> target.showEndDatePicker(whenEndsDate, clickedView));
+					unknownEnds.setOnClickListener(clickedView -> target.toggleConstructionUnknown(unknownEndsChk, clickedView));
+					hasEnded.setOnClickListener(clickedView -> target.toggleConstructionEnded(hasEndedChk, clickedView));
 
 					new AlertDialog.Builder(target.getActivity())
 					        .setTitle(target.getString(R.string.construction))
 					        .setMessage(target.getString(R.string.update_constrution_rule))
 					        .setView(v)
-					        .setPositiveButton(target.getString(android.R.string.ok), (dialog1, which) -> target.onConstructionDialogConfirm(whenEndsDate, dialog1, which))
+					        .setPositiveButton(target.getString(android.R.string.ok), (dialog1, which) -> target.appendConstructionNote(whenEndsDate, dialog1, which))
 					        .setNegativeButton(target.getString(android.R.string.cancel), UpdateSpaceFragment::onConstructionDialogCancel).create().show();
 					
 				}
@@ -383,8 +378,8 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 			@Override
 			public void doClick(View clicked) {
 				
-		        // The add and take photo buttons share openPicker and differ only in PickerType.
-		        target.openPicker(UpdateSpaceFragment.PickerType.TYPE_IMAGE);  
+		        // The add and take photo buttons share choosePicker and differ only in PickerType.
+		        target.choosePicker(UpdateSpaceFragment.PickerType.TYPE_IMAGE);  
 				
 			}
 		});
@@ -394,7 +389,7 @@ public class UpdateSpaceFragment_ViewBinding implements Unbinder {
 			@Override
 			public void doClick(View clicked) {
 				
-		        target.openPicker(UpdateSpaceFragment.PickerType.TYPE_PHOTO);  
+		        target.choosePicker(UpdateSpaceFragment.PickerType.TYPE_PHOTO);  
 				
 			}
 		});
