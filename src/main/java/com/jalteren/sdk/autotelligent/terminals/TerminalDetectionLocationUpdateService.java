@@ -29,13 +29,13 @@ public class TerminalDetectionLocationUpdateService extends WakefulJobService
 		final GeolocationRelay relay = GeolocationRelay.getInstance(getApplicationContext());
 
 		// Intents that fail this check are dropped without any callback.
-		if (LocationResult.b(intent))
+		if (LocationResult.hasResult(intent))
 		{
-			final LocationResult result = LocationResult.a(intent);
+			final LocationResult result = LocationResult.extractResult(intent);
 
 			if (result != null)
 			{
-				final Location currentLocation = result.x();
+				final Location currentLocation = result.getLastLocation();
 
 				if (currentLocation != null)
 				{
@@ -44,7 +44,7 @@ public class TerminalDetectionLocationUpdateService extends WakefulJobService
 					relay.dispatchToTerminalListener(currentLocation);
 				}
 
-				for (final Location location : result.a_4)
+				for (final Location location : result.getLocations())
 				{
 					relay.notifyListener(location);
 				}
