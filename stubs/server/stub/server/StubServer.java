@@ -1,6 +1,7 @@
 // Stand-in for the servers the app and its SDK talk to, which can't be had here: one HTTPS server on
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
-// every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json.
+// every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
+// the SDK's account and data services, and the app's own server (user/, user/<pk>/reservations/).
 package stub.server;
 
 import com.google.gson.Gson;
@@ -84,6 +85,12 @@ public final class StubServer {
     /** How long an access token the SDK's account service hands out lasts. */
     public long accessTokenLifetimeMs = 60 * 60 * 1000L;
 
+    /** The app's users by pk, as the server holds them (password and Facebook token included). */
+    public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** The app's reservations, each with the pk of its "user". */
+    public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
+    private final String publisherId;
+
     private final Gson gson = new Gson();
 
     /** Starts the server once per process; later calls give the running one. */
@@ -101,6 +108,13 @@ public final class StubServer {
                 .getAsJsonObject();
         for (JsonElement app : seed.getAsJsonArray("apps")) {
             apps.put(app.getAsJsonObject().get("appId").getAsString(), app.getAsJsonObject().get("appKey").getAsString());
+        }
+        publisherId = seed.get("publisher").getAsString();
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("pk").getAsString(), user.getAsJsonObject());
+        }
+        for (JsonElement reservation : seed.getAsJsonArray("reservations")) {
+            reservations.add(reservation.getAsJsonObject());
         }
     }
 
@@ -169,6 +183,9 @@ public final class StubServer {
                         || r.path.endsWith("/datastream") ? ok(new JsonObject()) : sdkError(401, 2004, "Not authenticated.");
             case "na-api.mobile.example":
                 return ok(new JsonObject());
+            case "api.melnerio.example":
+            case "mobi.melnerio.example":
+                return publisherId.equals(r.query.get("pub_id")) ? app(r) : appError(1005, "Unknown publisher.");
             default:
                 return sdkError(404, 404, "No such service: " + r.host + r.path);
         }
@@ -277,6 +294,149 @@ public final class StubServer {
         JsonObject body = new JsonObject();
         body.add("error", error);
         return new Object[] {httpCode, body};
+    }
+
+    // ---- the app's server: errors come in the body, as {"Error":{ErrorCode,ErrorDescription}} ----
+
+    private Object[] app(Received r) {
+        String[] path = r.path.replaceAll("^/|/$", "").split("/");
+        if (path[0].equals("user") && path.length == 1) {
+            return "POST".equals(r.method) ? register(decodeForm(r.body)) : user(r);
+        }
+        if (path[0].equals("user") && path.length == 3 && path[2].equals("reservations")) {
+            JsonObject user = appUser(r);
+            if (user == null || !user.get("pk").getAsString().equals(path[1])) {
+                return appError(1005, "Authentication credentials were not provided.");
+            }
+            return appOk("Reservations", reservationsOf(path[1], r.query));
+        }
+        return appError(2, "No such endpoint: " + r.path);
+    }
+
+    /** GET user/ gives the caller's own record; PUT user/ changes the fields it is sent and gives it back. */
+    private Object[] user(Received r) {
+        JsonObject user = appUser(r);
+        if (user == null) {
+            return appError(1005, "Unable to log in with provided credentials.");
+        }
+        if ("PUT".equals(r.method)) {
+            for (Map.Entry<String, String> field : decodeForm(r.body).entrySet()) {
+                switch (field.getKey()) {
+                    case "first_name":
+                    case "last_name":
+                    case "phone":
+                    case "str_vehicle_name":
+                        user.addProperty(field.getKey(), field.getValue());
+                        break;
+                    case "str_postal_code1":
+                        user.addProperty("postal_code", field.getValue());
+                        break;
+                    default:
+                        return appError(2, "Field not editable: " + field.getKey());
+                }
+            }
+            user.addProperty("dt_modified_date", localTime(new Date()));
+        }
+        return appOk("Users", users(user));
+    }
+
+    private Object[] register(Map<String, String> form) {
+        String email = form.getOrDefault("email", "");
+        for (JsonObject other : users.values()) {
+            if (other.get("email").getAsString().equalsIgnoreCase(email)) {
+                return appError(1004, "A user with that e-mail already exists.");
+            }
+        }
+        if (!email.contains("@") || form.getOrDefault("password", "").length() < 8) {
+            return appError(2, "An e-mail and a password of at least 8 characters are needed.");
+        }
+        JsonObject user = new JsonObject();
+        synchronized (users) {
+            user.addProperty("pk", String.valueOf(100 + users.size() + 1));
+            users.put(user.get("pk").getAsString(), user);
+        }
+        for (String field : new String[] {"email", "password", "first_name", "last_name", "phone"}) {
+            user.addProperty(field, form.getOrDefault(field, ""));
+        }
+        user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        user.addProperty("last_login", localTime(new Date()));
+        user.addProperty("dt_modified_date", localTime(new Date()));
+        user.addProperty("email_confirmed", false);
+        user.addProperty("is_active", true);
+        return appOk("Users", users(user));
+    }
+
+    /** Basic e-mail:password (or e-mail:Facebook token), or Token <token>; null for anyone else. */
+    private JsonObject appUser(Received r) {
+        List<String> values = r.headers.get("Authorization");
+        String value = values == null || values.isEmpty() ? "" : values.get(0);
+        if (value.startsWith("Basic ")) {
+            String[] pair = new String(java.util.Base64.getDecoder().decode(value.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            for (JsonObject user : users.values()) {
+                if (pair.length == 2 && user.get("email").getAsString().equalsIgnoreCase(pair[0])
+                        && (pair[1].equals(user.get("password").getAsString())
+                        || user.has("facebook_token") && pair[1].equals(user.get("facebook_token").getAsString()))) {
+                    return user;
+                }
+            }
+        } else if (value.startsWith("Token ")) {
+            for (JsonObject user : users.values()) {
+                if (value.substring(6).equals(user.get("token").getAsString())) return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user's reservations, filtered by start_date, end_date and name (the reservation's number) when given. */
+    private JsonArray reservationsOf(String pk, Map<String, String> query) {
+        JsonArray out = new JsonArray();
+        SimpleDateFormat asked = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        SimpleDateFormat held = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        synchronized (reservations) {
+            for (JsonObject reservation : reservations) {
+                try {
+                    Date start = held.parse(reservation.get("dt_start_time").getAsString());
+                    if (reservation.get("user").getAsString().equals(pk)
+                            && (query.get("start_date") == null || !start.before(asked.parse(query.get("start_date"))))
+                            && (query.get("end_date") == null || !start.after(asked.parse(query.get("end_date"))))
+                            && (query.get("name") == null || query.get("name").equals(reservation.get("pk_reservation").getAsString()))) {
+                        out.add(reservation);
+                    }
+                } catch (java.text.ParseException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The record as the app reads it: without the password and Facebook token. */
+    private static JsonArray users(JsonObject user) {
+        JsonObject shown = user.deepCopy();
+        shown.remove("password");
+        shown.remove("facebook_token");
+        JsonArray out = new JsonArray();
+        out.add(shown);
+        return out;
+    }
+
+    private static String localTime(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date);
+    }
+
+    private static Object[] appOk(String key, JsonElement value) {
+        JsonObject body = new JsonObject();
+        body.add(key, value);
+        return new Object[] {200, body};
+    }
+
+    private static Object[] appError(int code, String description) {
+        JsonObject error = new JsonObject();
+        error.addProperty("ErrorCode", code);
+        error.addProperty("ErrorDescription", description);
+        JsonObject body = new JsonObject();
+        body.add("Error", error);
+        return new Object[] {200, body};
     }
 
     // ---- helpers ----

@@ -118,12 +118,6 @@ public class AccountUpdateDetailsFragment extends Fragment {
             emailEditText.setText(user.email);
         }
 
-        if (user.password.isEmpty()) {
-            firstNameEditTxt.setText(noneOnFile);
-        } else {
-            firstNameEditTxt.setText(user.firstName);
-        }
-
         if (user.cardNumber.isEmpty()) {
             // creditCardEditText is a TextView, not an EditText. Tapping it or its label calls
             // onCreditCardClicked.

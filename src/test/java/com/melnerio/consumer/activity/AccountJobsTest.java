@@ -1,0 +1,199 @@
+package com.melnerio.consumer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.User;
+import com.melnerio.consumer.tools.Screens;
+import com.melnerio.consumer.tools.Waiting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** The account jobs, from the screens the menu opens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void serverUp() throws Exception {
+        server = StubServer.start();
+        server.received.clear();
+    }
+
+    /** The login screen as the menu opens it, after the e-mail and password are typed and sent. */
+    private LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("return_to_map", false))
+                .setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    private static void waitForToast() throws InterruptedException {
+        Waiting.until(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void logInWithEmailStoresTheUser() throws Exception {
+        LoginActivity login = logIn("dana.reyes@example.com", "parking-2026");
+        Waiting.until(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        User user = new User();
+        assertTrue(user.loggedIn);
+        assertEquals("Dana", user.firstName);
+        assertEquals("101", user.primaryKey);
+        assertEquals("4242", user.cardNumber);
+        assertEquals("", user.password);
+        List<StubServer.Received> sent = server.receivedAt("/user/");
+        assertEquals("GET", sent.get(0).method);
+        assertEquals("melnerio-android", sent.get(0).query.get("pub_id"));
+    }
+
+    @Test
+    public void logInRefusesABadEmailBeforeAskingAndShowsTheServersRefusal() throws Exception {
+        LoginActivity login = logIn("dana.reyes@", "parking-2026");
+        TextInputLayout emailLayout = login.findViewById(R.id.input_layout_email);
+        assertEquals(login.getString(R.string.please_enter_a_valid_email), emailLayout.getError().toString());
+        assertTrue(server.receivedAt("/user/").isEmpty());
+
+        login = logIn("dana.reyes@example.com", "not-her-password");
+        waitForToast();
+        assertEquals(login.getString(R.string.outcome_auth_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(new User().loggedIn);
+    }
+
+    @Test
+    public void forgotPasswordOpensTheResetPage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot_password).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.melnerio.example/accounts/password/reset", next.getStringExtra("uri"));
+    }
+
+    private CreateAccountActivity createAccount(String email, String password, String confirmation) {
+        CreateAccountActivity screen = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.first_name)).setText("Lee");
+        ((EditText) screen.findViewById(R.id.last_name)).setText("Park");
+        ((EditText) screen.findViewById(R.id.email)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        ((EditText) screen.findViewById(R.id.password_confirmation)).setText(confirmation);
+        screen.findViewById(R.id.create_account_button).performClick();
+        return screen;
+    }
+
+    @Test
+    public void createAnAccount() throws Exception {
+        CreateAccountActivity screen = createAccount("lee.park@example.com", "long-enough", "long-enough");
+        Waiting.until(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        User user = new User();
+        assertTrue(user.loggedIn);
+        assertEquals("lee.park@example.com", user.email);
+        assertEquals("Lee", server.users.get(user.primaryKey).get("first_name").getAsString());
+    }
+
+    @Test
+    public void createAnAccountChecksThePasswordFirstAndRefusesAKnownEmail() throws Exception {
+        CreateAccountActivity screen = createAccount("lee.park@example.com", "short", "short");
+        assertEquals(screen.getString(R.string.your_password_should_have_8_or_more_letters),
+                ((TextInputLayout) screen.findViewById(R.id.input_layout_password)).getError().toString());
+        screen = createAccount("lee.park@example.com", "long-enough", "long-enougH");
+        assertEquals(screen.getString(R.string.err_msg_passwords_not_match),
+                ((TextInputLayout) screen.findViewById(R.id.input_layout_password_confirmation)).getError().toString());
+        assertTrue(server.receivedAt("/user/").isEmpty());
+
+        screen = createAccount("Dana.Reyes@example.com", "long-enough", "long-enough");
+        waitForToast();
+        assertEquals(screen.getString(R.string.user_already_exists_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void viewAndEditMyAccountOnceADay() throws Exception {
+        Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("Dana Reyes", ((TextView) account.findViewById(R.id.first_name_text)).getText().toString());
+        assertEquals("Blue hatchback", ((TextView) account.findViewById(R.id.vehicle_text)).getText().toString());
+
+        account.findViewById(R.id.edit_details_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) account.findViewById(R.id.vehicle_text)).setText("Green van");
+        account.findViewById(R.id.submit_btn).performClick();
+        waitForToast();
+        assertEquals(account.getString(R.string.user_updated), ShadowToast.getTextOfLatestToast());
+        StubServer.Received put = server.receivedAt("/user/").get(server.receivedAt("/user/").size() - 1);
+        assertEquals("PUT", put.method);
+        assertEquals("str_vehicle_name=Green+van", put.body);
+        Waiting.until(() -> account.findViewById(R.id.vehicle_text) instanceof TextView
+                && !(account.findViewById(R.id.vehicle_text) instanceof EditText));
+        assertEquals("Green van", ((TextView) account.findViewById(R.id.vehicle_text)).getText().toString());
+
+        ShadowToast.reset();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        account.findViewById(R.id.edit_details_btn).performClick();
+        waitForToast();
+        assertEquals(account.getString(R.string.not_allowed_to_edit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signOutForgetsTheUser() throws Exception {
+        Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity account = controller.get();
+        shadowOf(account).getOptionsMenu().performIdentifierAction(R.id.sign_out, 0);
+        assertTrue(account.isFinishing());
+        User user = new User();
+        assertFalse(user.loggedIn);
+        assertEquals("", user.token);
+        assertEquals("", user.email);
+    }
+
+    @Test
+    public void myReservationsInStartOrderOpenTheirDetails() throws Exception {
+        Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
+        AccountHistoryActivity history = Robolectric.buildActivity(AccountHistoryActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.reservations);
+        Waiting.until(() -> Screens.texts(history).contains("Mission Street Garage"));
+        List<String> texts = Screens.texts(history);
+        assertTrue(texts.indexOf("Harbor Lot B") < texts.indexOf("Mission Street Garage"));
+
+        // section titles stand at 0 and 2
+        shadowOf(list).performItemClick(3);
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.melnerio.example/reservation/482913/", next.getStringExtra("uri"));
+
+        history.findViewById(R.id.refresh).performClick();
+        Waiting.until(() -> server.receivedAt("/user/101/reservations/").size() == 2);
+    }
+}

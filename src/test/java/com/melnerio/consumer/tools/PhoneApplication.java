@@ -1,0 +1,47 @@
+package com.melnerio.consumer.tools;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.melnerio.consumer.MelnerioApplication;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app as a phone starts it: the manifest's content providers (Facebook's, WorkManager's, the
+ * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
+ * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
+ * once-per-process flag and ButterKnife's click debounce (re-enabled by a main-looper message that
+ * the test before took away with its looper) start over.
+ */
+public class PhoneApplication extends MelnerioApplication {
+
+    @Override
+    public void onCreate() {
+        WorkManagerImpl.setDelegate(null);
+        try {
+            Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            dispatcherStarted.setAccessible(true);
+            ((AtomicBoolean) dispatcherStarted.get(null)).set(false);
+            Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicksEnabled.setAccessible(true);
+            clicksEnabled.set(null, true);
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
