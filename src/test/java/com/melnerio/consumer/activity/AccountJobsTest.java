@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,6 +164,22 @@ public class AccountJobsTest {
         account.findViewById(R.id.edit_details_btn).performClick();
         waitForToast();
         assertEquals(account.getString(R.string.not_allowed_to_edit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changePasswordOnTheWebsiteComesBackWithTheMessage() throws Exception {
+        Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.user_password_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView page = account.findViewById(R.id.webview);
+        assertEquals("https://www.melnerio.example/accounts/password_change", shadowOf(page).getLastLoadedUrl());
+
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.melnerio.example/accounts/password_change/?error=1"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.melnerio.example/accounts/password_change/done/"));
+        waitForToast();
+        assertEquals(account.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+        Waiting.until(() -> account.findViewById(R.id.webview) == null);
     }
 
     @Test
