@@ -1,7 +1,8 @@
 // Stand-in for the servers the app and its SDK talk to, which can't be had here: one HTTPS server on
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
-// the SDK's account and data services, and the app's own server (user/, user/<pk>/reservations/).
+// the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/), and
+// Facebook's Graph "me" request for the seeded users' Facebook tokens.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -183,6 +184,8 @@ public final class StubServer {
                         || r.path.endsWith("/datastream") ? ok(new JsonObject()) : sdkError(401, 2004, "Not authenticated.");
             case "na-api.mobile.example":
                 return ok(new JsonObject());
+            case "graph.facebook.com":
+                return graphMe(r);
             case "api.melnerio.example":
             case "mobi.melnerio.example":
                 return publisherId.equals(r.query.get("pub_id")) ? app(r) : appError(1005, "Unknown publisher.");
@@ -437,6 +440,28 @@ public final class StubServer {
         JsonObject body = new JsonObject();
         body.add("Error", error);
         return new Object[] {200, body};
+    }
+
+    // ---- Facebook's Graph API: who a Facebook token belongs to ----
+
+    private Object[] graphMe(Received r) {
+        for (JsonObject user : users.values()) {
+            if (r.path.endsWith("/me") && user.has("facebook_token")
+                    && user.get("facebook_token").getAsString().equals(r.query.get("access_token"))) {
+                JsonObject me = new JsonObject();
+                me.addProperty("id", "fb-" + user.get("pk").getAsString());
+                me.addProperty("name", user.get("first_name").getAsString() + " " + user.get("last_name").getAsString());
+                me.addProperty("email", user.get("email").getAsString());
+                return new Object[] {200, me};
+            }
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("message", "Invalid OAuth access token.");
+        error.addProperty("type", "OAuthException");
+        error.addProperty("code", 190);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return new Object[] {400, body};
     }
 
     // ---- helpers ----

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.User;
@@ -27,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -88,6 +97,35 @@ public class AccountJobsTest {
         waitForToast();
         assertEquals(login.getString(R.string.outcome_auth_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        assertFalse(new User().loggedIn);
+    }
+
+    /**
+     * Facebook's part: its login screen hands the result to the callback that the login button
+     * registered with the screen's CallbackManager.
+     */
+    @SuppressWarnings("unchecked")
+    private static void facebookHandsBack(LoginActivity login, String token, Set<String> granted, Set<String> declined)
+            throws ReflectiveOperationException {
+        Field callbacks = CallbackManagerImpl.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        Object registered = ((Map<?, ?>) callbacks.get(login.callbackManager)).values().iterator().next();
+        Field callback = registered.getClass().getDeclaredField("val$callback");
+        callback.setAccessible(true);
+        AccessToken accessToken = new AccessToken(token, login.getString(R.string.facebook_app_id), "fb-user",
+                granted, declined, null, null, null, null, null);
+        ((FacebookCallback<LoginResult>) callback.get(registered)).onSuccess(new LoginResult(accessToken, granted, declined));
+    }
+
+    @Test
+    public void facebookWithoutTheEmailAsksAgainOrLogsOut() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        facebookHandsBack(login, "fb-token-sam-okafor", Set.of("user_friends"), Set.of("email"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.fb_permission_require), shadowOf(dialog).getTitle().toString());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        assertTrue(server.receivedAt("/user/").isEmpty());
         assertFalse(new User().loggedIn);
     }
 
@@ -168,7 +206,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordOnTheWebsiteComesBackWithTheMessage() throws Exception {
-        Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
+        Waiting.until(logIn("sam.okafor@example.com", "meters-and-lots")::isFinishing);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.user_password_layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
