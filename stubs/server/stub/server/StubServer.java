@@ -152,7 +152,7 @@ public final class StubServer {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
             Map<String, String> query = decodeForm(uri.getRawQuery());
             byte[] raw = readAll(exchange.getRequestBody());
-            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            if (raw.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                 raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
             }
             Received request = new Received(host, exchange.getRequestMethod(), uri.getPath(), query,

@@ -118,6 +118,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void logInThroughFacebook() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        facebookHandsBack(login, "fb-token-sam-okafor", Set.of("email", "user_friends"), Set.of());
+        Waiting.until(login::isFinishing);
+
+        User user = new User();
+        assertTrue(user.loggedIn);
+        assertTrue(user.loggedInThroughFacebook);
+        assertEquals("sam.okafor@example.com", user.email);
+        assertEquals("102", user.primaryKey);
+    }
+
+    @Test
     public void facebookWithoutTheEmailAsksAgainOrLogsOut() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         facebookHandsBack(login, "fb-token-sam-okafor", Set.of("user_friends"), Set.of("email"));
