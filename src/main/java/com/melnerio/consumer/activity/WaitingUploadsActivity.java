@@ -103,7 +103,7 @@ public class WaitingUploadsActivity extends MelnerioActivity {
         view.photoId.setText(lot.getId());
 
         if (lot.imagesPathsUploadedList.get(imgIndex)) {
-          view.root.setVisibility(View.GONE);
+          view.getRoot().setVisibility(View.GONE);
         } else if (lot.imagesPathsUploadFailedList.get(imgIndex)) {
           view.status.setText(getString(R.string.upload_failed_connection));
         } else {
@@ -115,7 +115,7 @@ public class WaitingUploadsActivity extends MelnerioActivity {
           }
         }
         photoViews.add(view);
-        photos.addView(view.root);
+        photos.addView(view.getRoot());
       }
     }
 
@@ -162,11 +162,11 @@ public class WaitingUploadsActivity extends MelnerioActivity {
               File f = new File(item.imagesPathThumbList.get(i));
               f.delete();
             }
-            view.root.animate()
+            view.getRoot().animate()
                 .translationY(100)
                 .alpha(0.0f)
                 .setDuration(1000)
-                .setListener(new UploadedFadeListener(view.status, view.progress, view.root));
+                .setListener(new UploadedFadeListener(view.status, view.progress, view.getRoot()));
             doneFlags[idx] = true;
           } else if (item.imagesUploadProgressList.get(i) > 0) {
             if (view.progress.getVisibility() != View.VISIBLE) {

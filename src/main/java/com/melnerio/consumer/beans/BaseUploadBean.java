@@ -1,6 +1,7 @@
 package com.melnerio.consumer.beans;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -25,8 +26,8 @@ public abstract class BaseUploadBean implements Serializable {
     public String state;
     public Date createdTime;
 
-    public List<String> imagesPathList;
-    public List<String> imagesPathThumbList;
+    public ArrayList<String> imagesPathList;
+    public ArrayList<String> imagesPathThumbList;
     public List<Boolean> imagesPathsUploadedList;
     public List<Boolean> imagesPathsUploadFailedList;
     public List<Integer> imagesUploadProgressList;
