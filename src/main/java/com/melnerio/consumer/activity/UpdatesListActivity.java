@@ -19,7 +19,7 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.ui.RobotoTextView;
 
 import app.parkings.ParkingPrefs;
-import core.lib.app.data.SpaceUpdates;
+import app.parkings.ParkingStore;
 import core.lib.app.databinding.UpdateLayoutBinding;
 import app.location.ToastUtils;
 import core.lib.app.util.UpdateStore;
@@ -63,9 +63,9 @@ public class UpdatesListActivity extends MelnerioActivity {
     private void createLayout() {
         // getUpdates must return a HashMap, or this cast throws. Rows appear in HashMap iteration
         // order, not by date.
-        Set<Map.Entry<Date, Set<SpaceUpdates.UpdatedSpace>>> hs =
-                ((HashMap<Date, Set<SpaceUpdates.UpdatedSpace>>) UpdateStore.getUpdates()).entrySet();
-        for(Map.Entry<Date, Set<SpaceUpdates.UpdatedSpace>> update : hs) {
+        Set<Map.Entry<Date, Set<ParkingStore.ParkingRecord>>> hs =
+                ((HashMap<Date, Set<ParkingStore.ParkingRecord>>) UpdateStore.getUpdates()).entrySet();
+        for(Map.Entry<Date, Set<ParkingStore.ParkingRecord>> update : hs) {
             // Inflated without a parent. The root is added to updatesList explicitly below.
             UpdateLayoutBinding inflatedBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.update_layout, null, false);
 
@@ -108,8 +108,8 @@ public class UpdatesListActivity extends MelnerioActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clear all spaces from update.
-                        SpaceUpdates.updatedSpaces.clear();
-                        SpaceUpdates.save(UpdatesListActivity.this);
+                        ParkingStore.parkings.clear();
+                        ParkingStore.saveParkings(UpdatesListActivity.this);
                         updatesList.removeAllViews();
 
                         // Local receivers of this action are told the stored updates changed.
@@ -141,7 +141,7 @@ public class UpdatesListActivity extends MelnerioActivity {
 
             // Remove the spaces of this update.
             UpdateStore.removeUpdate(d);
-            SpaceUpdates.save(UpdatesListActivity.this);
+            ParkingStore.saveParkings(UpdatesListActivity.this);
             UpdatesListActivity.this.updatesList.removeView(updatesList);
 
             Intent i = new Intent("com.melnerio.consumer.settings_changed");
@@ -152,10 +152,10 @@ public class UpdatesListActivity extends MelnerioActivity {
     /**
      * Counts spaces whose type equals by, case-sensitive. An empty set gives 0.
      */
-    public final int countByType(Set<SpaceUpdates.UpdatedSpace> of, String by) {
+    public final int countByType(Set<ParkingStore.ParkingRecord> of, String by) {
         int count = 0;
-        for (SpaceUpdates.UpdatedSpace space : of) {
-            if (space.type.equals(by)) {
+        for (ParkingStore.ParkingRecord space : of) {
+            if (space.parkingId.equals(by)) {
                 count++;
             }
         }
