@@ -20,7 +20,7 @@ import com.melnerio.consumer.ui.RobotoTextView;
 
 import app.parkings.ParkingPrefs;
 import app.parkings.ParkingStore;
-import core.lib.app.databinding.UpdateLayoutBinding;
+import app.databinding.DateEntryBinding;
 import app.location.ToastUtils;
 import core.lib.app.util.UpdateStore;
 
@@ -67,18 +67,18 @@ public class UpdatesListActivity extends MelnerioActivity {
                 ((HashMap<Date, Set<ParkingStore.ParkingRecord>>) UpdateStore.getUpdates()).entrySet();
         for(Map.Entry<Date, Set<ParkingStore.ParkingRecord>> update : hs) {
             // Inflated without a parent. The root is added to updatesList explicitly below.
-            UpdateLayoutBinding inflatedBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.update_layout, null, false);
+            DateEntryBinding inflatedBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.update_layout, null, false);
 
-            inflatedBinding.date.setText(dateFormat.format(update.getKey()));
+            inflatedBinding.dateText.setText(dateFormat.format(update.getKey()));
             // Only types exactly "Meter" and "Facility" are counted. Other types appear in neither
             // number.
-            inflatedBinding.updateDescription.setText(String.format(String.format(getString(R.string.streets_count),
+            inflatedBinding.descriptionText.setText(String.format(String.format(getString(R.string.streets_count),
                     countByType(update.getValue(), "Meter")) + " " + String.format(getString(R.string.facilities_count),
                     countByType(update.getValue(), "Facility")
             )));
 
             // One listener is shared by all rows. It finds its row from the clicked view.
-            inflatedBinding.removeUpdate.setOnClickListener(removeClickListener);
+            inflatedBinding.deleteDateButton.setOnClickListener(removeClickListener);
 
             updatesList.addView(inflatedBinding.getRoot());
         }
