@@ -18,7 +18,7 @@ public class PermitCheckListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (fragment.permit != null) {
+        if (fragment.permits != null) {
             fragment.permitChkbx.setChecked(true);
         } else {
             fragment.permitChkbx.setChecked(false);

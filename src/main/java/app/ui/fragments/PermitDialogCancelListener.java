@@ -17,7 +17,7 @@ public class PermitDialogCancelListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        fragment.selectedPermit = null;
+        fragment.permits = null;
         fragment.permitChkbx.setChecked(false);
     }
 }

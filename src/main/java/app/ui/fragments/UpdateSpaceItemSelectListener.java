@@ -24,16 +24,16 @@ public class UpdateSpaceItemSelectListener implements AdapterView.OnItemSelected
         if (i > 0) {
             String permit = fragment.getResources().getStringArray(R.array.permits_array)[i];
             ToastUtils.showToast(permit, Toast.LENGTH_LONG);
-            fragment.selectedPermit = permit;
+            fragment.permits = permit;
         } else {
             ToastUtils.showToast(fragment.getString(R.string.please_select_permit), Toast.LENGTH_LONG);
-            fragment.selectedPermit = null;
+            fragment.permits = null;
         }
     }
 
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        fragment.selectedPermit = null;
+        fragment.permits = null;
     }
 }
