@@ -5,14 +5,16 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.fragment.SuggestUpdateMapFragment;
 
 import app.support.AppConfig;
 import g.i.a.b.g.n.u.a;
-import g.i.a.b.n.b_2;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,14 +24,14 @@ public class SegmentMarkerFragment extends SuggestUpdateMapFragment {
     public static final String TAG = SegmentMarkerFragment.class.getSimpleName();
 
     @Override
-    public void onMapReady(b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         // Each polyline of the selected segment gets its own pair of marker maps, appended to
         // updatedPolylines and originalPolylines at the same index.
         for (List<LatLng> mPolylineLatLngList : meter.getSelectedSegment().polylines) {
 
-            HashMap<g.i.a.b.n.k.b_2, LatLng> markersHashMapUpdated = new LinkedHashMap<>();
-            HashMap<g.i.a.b.n.k.b_2, LatLng> markersHashMapOriginal = new LinkedHashMap<>();
+            HashMap<Marker, LatLng> markersHashMapUpdated = new LinkedHashMap<>();
+            HashMap<Marker, LatLng> markersHashMapOriginal = new LinkedHashMap<>();
 
             // only the first and the last point of a polyline get a marker
             for (LatLng temp_latLang : mPolylineLatLngList) {
@@ -56,11 +58,11 @@ public class SegmentMarkerFragment extends SuggestUpdateMapFragment {
                 mDrawable.draw(canvasDot);
 
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.d = a.a(mDotBitmap);
-                markerOptions.a(temp_latLang);
-                markerOptions.g_4 = true;
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mDotBitmap));
+                markerOptions.position(temp_latLang);
+                markerOptions.draggable(true);
 
-                g.i.a.b.n.k.b_2 m1 = map.a(markerOptions);
+                Marker m1 = map.addMarker(markerOptions);
                 // The same marker is the key in both maps, so the two start out equal.
                 // LinkedHashMap keeps insertion order, so the start marker comes before the end
                 // marker.
@@ -80,11 +82,11 @@ public class SegmentMarkerFragment extends SuggestUpdateMapFragment {
         Location locDot1 = new Location("");
         Location locDot2 = new Location("");
 
-        locDot1.setLatitude(dot1.a_4);
-        locDot1.setLongitude(dot1.b);
+        locDot1.setLatitude(dot1.latitude);
+        locDot1.setLongitude(dot1.longitude);
 
-        locDot2.setLatitude(dot2.a_4);
-        locDot2.setLongitude(dot2.b);
+        locDot2.setLatitude(dot2.latitude);
+        locDot2.setLongitude(dot2.longitude);
 
         return a.getBearing(locDot1, locDot2);
     }

@@ -3,7 +3,6 @@ package com.melnerio.consumer.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,19 +19,18 @@ import butterknife.Unbinder;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.meter.Meter;
 
 import app.support.AppConfig;
-
-import g.i.a.b.n.r;
-import app.maps.model.b_2;
-import app.maps.model.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,22 +40,22 @@ import java.util.Map;
  * Base for a map screen where the markers of the selected meter segment are edited. Each polyline
  * is stored as marker → position, and its points are read from values().
  */
-public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a.b.n.d_2, g.i.a.b.n.b_2.b_3 {
+public abstract class SuggestUpdateMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnCameraIdleListener {
 
     /** Polylines keyed by their markers */
-    public final List<Map<b_2, LatLng>> originalPolylines = new ArrayList<>();
+    public final List<Map<Marker, LatLng>> originalPolylines = new ArrayList<>();
     /**
      * These are the editable copies. redrawPolylines and the done action read only these, never
      * originalPolylines.
      */
-    public final List<Map<b_2, LatLng>> updatedPolylines = new ArrayList<>();
+    public final List<Map<Marker, LatLng>> updatedPolylines = new ArrayList<>();
     public Meter meter;
 
-    public g.i.a.b.n.b_2 map;
+    public GoogleMap map;
     /**
      * Holds the lines currently drawn for updatedPolylines, so the next redraw can remove them.
      */
-    public final List<d_2> mapPolylines = new ArrayList<>();
+    public final List<Polyline> mapPolylines = new ArrayList<>();
     @BindView(R.id.map_type_toggle) public FloatingActionButton mapTypeToggle;
 
     /** Whether the other segments have been drawn on the map */
@@ -70,48 +68,53 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
 
     /**
      * Map-ready callback. It stores the map, sets type 2, installs a listener with no overrides,
-     * then registers this fragment so g() is called.
+     * then registers this fragment so onCameraIdle() is called.
      */
     @Override
-    public void a(g.i.a.b.n.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
 
         // set type
-        map.a(2);
+        map.setMapType(2);
 
-        g.i.a.b.n.b_2.i_2 listener = new g.i.a.b.n.b_2.i_2() {};
-        try {
-            // A RemoteException from the map service is rethrown unchecked, so callers need no
-            // checked handling.
-            map.a_4.a(new r(listener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDrag(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(Marker marker) {
+            }
+        });
 
         // register for the map callback
-        map.a(this);
+        map.setOnCameraIdleListener(this);
     }
 
     /** Should be called on user adds updates polyline */
     public void redrawPolylines() {
         // Old lines are removed first; otherwise every redraw would stack another copy on the map.
         if (!mapPolylines.isEmpty()) {
-            for (d_2 line : mapPolylines) {
-                line.a();
+            for (Polyline line : mapPolylines) {
+                line.remove();
             }
             mapPolylines.clear();
         }
 
-        for (Map<b_2, LatLng> polyline : updatedPolylines) {
+        for (Map<Marker, LatLng> polyline : updatedPolylines) {
             PolylineOptions opts = new PolylineOptions();
             opts.addAll(polyline.values());
-            opts.c = getResources().getColor(R.color.updated_parking);
+            opts.color(getResources().getColor(R.color.updated_parking));
             // Width is three on-screen pixels. For example, onePixelDp 2.0 gives 6.
-            opts.b = 3 * AppConfig.onePixelDp;
+            opts.width(3 * AppConfig.onePixelDp);
 
             // The returned line is kept so the next redraw can remove it.
-            d_2 parkingLine = map.a(opts);
-            parkingLine.a(true);
+            Polyline parkingLine = map.addPolyline(opts);
+            parkingLine.setVisible(true);
             mapPolylines.add(parkingLine);
         }
     }
@@ -121,7 +124,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
      * calls do nothing.
      */
     @Override
-    public void g() {
+    public void onCameraIdle() {
         // act once
         if (!segmentsDrawn) {
             segmentsDrawn = true;
@@ -139,11 +142,11 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
                 for (List<LatLng> polyline : segment.polylines) {
                     PolylineOptions opts = new PolylineOptions();
                     opts.addAll(polyline);
-                    opts.c = meter.getColor(segment);
-                    opts.b = 3 * AppConfig.onePixelDp;
+                    opts.color(meter.getColor(segment));
+                    opts.width(3 * AppConfig.onePixelDp);
 
-                    d_2 line = map.a(opts);
-                    line.a(true);
+                    Polyline line = map.addPolyline(opts);
+                    line.setVisible(true);
                     // These lines are stored on their segment, not in mapPolylines, so
                     // redrawPolylines never removes them.
                     segment.mapPolyLines.add(line);
@@ -165,7 +168,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
             // The cast binds to onePixelDp alone. For example, 2.75 becomes 2, giving a padding of
             // 60.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) AppConfig.onePixelDp * 30);
-            map.b(cameraUpdate);
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -206,12 +209,12 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
         switch (item.getItemId()) {
             case R.id.update_done: {
                 FragmentActivity containerActivity = getActivity();
-                containerActivity.getSupportFragmentManager().e();
+                containerActivity.getSupportFragmentManager().popBackStack();
 
                 // Makes one plain list per updated polyline, in the same order, to put into the
                 // result Intent.
                 ArrayList<List<LatLng>> parkingPolylines = new ArrayList<>();
-                for (Map<b_2, LatLng> polyline : updatedPolylines) {
+                for (Map<Marker, LatLng> polyline : updatedPolylines) {
                     List<LatLng> parkingPolyline = new ArrayList<>();
                     parkingPolylines.add(parkingPolyline);
 
@@ -259,10 +262,10 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements g.i.a
      * Returns the original polyline that shares a marker with the given one, or the given map
      * itself when none does. The first key is read, so the map must not be empty.
      */
-    public Map<b_2, LatLng> findOriginalPolyline(Map<b_2, LatLng> updatedPolyline) {
-        for (Map<b_2, LatLng> original : originalPolylines) {
+    public Map<Marker, LatLng> findOriginalPolyline(Map<Marker, LatLng> updatedPolyline) {
+        for (Map<Marker, LatLng> original : originalPolylines) {
             // any marker of the updated polyline identifies it
-            b_2 anyMarker = updatedPolyline.keySet().iterator().next();
+            Marker anyMarker = updatedPolyline.keySet().iterator().next();
 
             if (original.containsKey(anyMarker)) {
                 return original;

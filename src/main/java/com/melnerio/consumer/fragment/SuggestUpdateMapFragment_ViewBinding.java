@@ -1,11 +1,9 @@
 package com.melnerio.consumer.fragment;
 
-import android.os.RemoteException;
 import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melnerio.abm.R;
 
@@ -32,27 +30,17 @@ public class SuggestUpdateMapFragment_ViewBinding implements Unbinder {
       @Override
       public void doClick(View clicked) {
         // cycle through the map types 1, 2 and 4
-        int mapType;
-        try {
-          mapType = target.map.a_4.e();
-        } catch (RemoteException e) {
-          throw new RuntimeRemoteException(e);
-        }
+        int mapType = target.map.getMapType();
         if (mapType == 1) {
-          target.map.a(2);
+          target.map.setMapType(2);
         }
         else {
-          int currentType;
-          try {
-            currentType = target.map.a_4.e();
-          } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-          }
+          int currentType = target.map.getMapType();
           if (currentType == 2) {
-            target.map.a(4);
+            target.map.setMapType(4);
           }
           else {
-            target.map.a(1);
+            target.map.setMapType(1);
           }
         }
       }

@@ -75,7 +75,7 @@ public class UpdateImagesFragment extends Fragment {
 			}
 		});
         imageBindings.add(imageRemoveBinding);
-        imagesPool.addView(imageRemoveBinding.d);
+        imagesPool.addView(imageRemoveBinding.getRoot());
     }
 
     @Override

@@ -44,7 +44,7 @@ public class UpdateImagesFragment_ViewBinding implements Unbinder {
                 // code.
                 target.getTargetFragment().onActivityResult(target.getTargetRequestCode(), Activity.RESULT_OK , intent);
                 
-                target.getActivity().getSupportFragmentManager().e();
+                target.getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
