@@ -9,13 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.melnerio.abm.R;
+import com.melnerio.consumer.gdprconsent.GDPRConsentActivity;
 
 import app.parkings.ParkingPrefs;
 import app.ui.listeners.SplashDismissListener;
 
 /**
  * The launcher: shows the splash, makes sure Google Play services can be used, and hands on to the
- * introduction on the first run.
+ * consent screen, with the introduction over it on the first run.
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -36,7 +37,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
 
+        // The consent screen leads on to the map; on the first run the introduction comes over it.
         ParkingPrefs.initialize(this);
+        startActivity(new Intent(this, GDPRConsentActivity.class));
         if (!ParkingPrefs.splashScreenShown) {
             startActivity(new Intent(this, OnBoardingActivity.class));
         }

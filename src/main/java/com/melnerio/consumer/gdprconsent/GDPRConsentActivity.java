@@ -89,7 +89,6 @@ public class GDPRConsentActivity extends AppIntro {
 
         // Skip is hidden, but if it is reached the process exits instead of going on without
         // consent.
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 

@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.ConnectionResult;
 
 import com.melnerio.abm.R;
+import com.melnerio.consumer.gdprconsent.GDPRConsentActivity;
 import com.melnerio.consumer.tools.PlayServicesHost;
 import com.melnerio.consumer.tools.Screens;
 
@@ -37,8 +45,10 @@ public class SplashScreenActivityTest {
         PlayServicesHost.status = ConnectionResult.SUCCESS;
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(splash.isFinishing());
+        // the introduction over the consent screen
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GDPRConsentActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup().get();
         assertTrue(Screens.texts(onBoarding).contains(onBoarding.getString(R.string.onboarding_title_first)));
@@ -54,7 +64,35 @@ public class SplashScreenActivityTest {
         ParkingPrefs.prefs = null;
         ParkingPrefs.splashScreenShown = false;
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(GDPRConsentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void consentIsAskedOnceThenTheMapOpensStraightAway() {
+        GDPRConsentActivity consent = Robolectric.buildActivity(GDPRConsentActivity.class).setup().get();
+        String page = shadowOf((WebView) consent.findViewById(R.id.tv_description)).getLastLoadData().data;
+        assertEquals(consent.getString(R.string.gdpr_consent_page1), new String(Base64.decode(page, Base64.DEFAULT)));
+        assertNull(shadowOf(consent).getNextStartedActivity());
+
+        ViewPager pages = (ViewPager) ((ViewGroup) ((ViewGroup) consent.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button agree = null;
+        for (View button : consent.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof Button && consent.getString(R.string.agree).contentEquals(((Button) button).getText())) {
+                agree = (Button) button;
+            }
+        }
+        agree.performClick();
+        Intent map = shadowOf(consent).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("FIRST_RUN", false));
+
+        GDPRConsentActivity again = Robolectric.buildActivity(GDPRConsentActivity.class).setup().get();
+        map = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(!map.getBooleanExtra("FIRST_RUN", true));
     }
 
     @Test
