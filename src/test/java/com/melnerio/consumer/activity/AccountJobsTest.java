@@ -20,7 +20,9 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.Outcome;
 import com.melnerio.consumer.beans.User;
+import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -242,8 +244,17 @@ public class AccountJobsTest {
         assertTrue(account.isFinishing());
         User user = new User();
         assertFalse(user.loggedIn);
-        assertEquals("", user.token);
         assertEquals("", user.email);
+
+        // the next account request carries no one's credentials, and the server refuses it
+        try {
+            ServerAgent.fetchUser();
+            throw new AssertionError("fetched a user after signing out");
+        } catch (ServerAgent.ServerException refused) {
+            assertEquals(Outcome.AUTH_ERROR, refused.code);
+        }
+        List<StubServer.Received> sent = server.receivedAt("/user/");
+        assertNull(sent.get(sent.size() - 1).headers.get("Authorization"));
     }
 
     @Test
