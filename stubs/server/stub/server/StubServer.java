@@ -350,9 +350,6 @@ public final class StubServer {
                 return appError(1004, "A user with that e-mail already exists.");
             }
         }
-        if (!email.contains("@") || form.getOrDefault("password", "").length() < 8) {
-            return appError(2, "An e-mail and a password of at least 8 characters are needed.");
-        }
         JsonObject user = new JsonObject();
         synchronized (users) {
             user.addProperty("pk", String.valueOf(100 + users.size() + 1));

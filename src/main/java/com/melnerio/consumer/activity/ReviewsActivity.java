@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 
 /**
  * Every review of a lot, opened from the lot screen's more-reviews button with the lot's bundle
- * under "facility"; the lot screen itself lists the first three. Rows are shown as the lot screen
- * shows them.
+ * under "facility"; the lot screen itself lists the first three. Each row is filled as the lot
+ * screen fills its own: stars, author, text and date.
  */
 public class ReviewsActivity extends MelnerioActivity {
 
