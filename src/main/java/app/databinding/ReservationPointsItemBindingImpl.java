@@ -20,6 +20,7 @@ import com.melnerio.consumer.activity.ReservationDetailsActivity;
 import com.melnerio.consumer.beans.ReservationProduct;
 import com.melnerio.consumer.fragment.ReservationPointsFragment;
 import com.melnerio.consumer.fragment.ReservationSelectedFragment;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import app.location.ToastUtils;
 import app.support.AppConfig;
@@ -104,8 +105,8 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
             // OR keeps a pending full refresh: from 2 this gives 3, still matched by 0x3.
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        super.d();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
   // runs the pending bindings
@@ -148,7 +149,7 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
             ViewParent parent = view.getParent();
             ReservationPointsFragment fragment = handler.this$0;
             // only rows of the price point list react
-            if (parent == fragment.pointsContainer) {
+            if (parent == fragment.productsContainer) {
                 ReservationDetailsActivity activity = fragment.activity;
                 // The product id and duration come from this row's text views; parseInt throws
                 // unless the duration text is an integer.
@@ -158,7 +159,7 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
                 ReservationProduct.PricePoint pricePoint = null;
                 // The first product with a price point for this duration wins; later products with
                 // the same id are not checked.
-                for (ReservationProduct candidate : activity.reservationInfo.getReservationProductsBy(productId)) {
+                for (ReservationProduct candidate : activity.lot.getReservationProductsBy(productId)) {
                     pricePoint = candidate.getPricePointBy(durationInMinutes);
                     if (pricePoint != null) {
                         product = candidate;
@@ -181,28 +182,28 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
                 ReservationSelectedFragment selectedFragment = activity.reservationSelectedFragment;
                 // Order matters: a checked wallet with no wallet payment yet is handled before a
                 // saved card number is considered.
-                if (activity.walletChecked && activity.walletReady && activity.walletPayment == null) {
-                    selectedFragment.selectWalletPayment();
-                } else if (activity.walletChecked && !activity.walletReady && activity.walletPayment == null) {
-                    selectedFragment.promptWalletSetup();
-                } else if (!activity.paymentCard.cardNumber.equals("")) {
-                    selectedFragment.selectCardPayment();
+                if (activity.androidPayAvailable && activity.androidPayPreauthorized && activity.maskedWallet == null) {
+                    selectedFragment.requestMaskedWallet();
+                } else if (activity.androidPayAvailable && !activity.androidPayPreauthorized && activity.maskedWallet == null) {
+                    selectedFragment.showAndroidPayMode();
+                } else if (!activity.user.cardNumber.equals("")) {
+                    selectedFragment.showMelnerioCard();
                 }
                 // The selected page shares the same object the activity now holds.
-                selectedFragment.selectedPricePoint = activity.selectedPricePoint;
+                selectedFragment.defaultPricePoint = activity.selectedPricePoint;
                 // Product type is compared ignoring case, so "onsite" also counts.
-                selectedFragment.isOnsite = selectedFragment.selectedPricePoint.productType.equalsIgnoreCase("ONSITE");
-                selectedFragment.startCalendar = Calendar.getInstance();
-                selectedFragment.endCalendar = Calendar.getInstance();
-                selectedFragment.startCalendar.setTime(selectedFragment.selectedPricePoint.startDateTime);
-                selectedFragment.endCalendar.setTime(selectedFragment.selectedPricePoint.endDateTime);
+                selectedFragment.isOnsite = selectedFragment.defaultPricePoint.productType.equalsIgnoreCase("ONSITE");
+                selectedFragment.entryCalendar = Calendar.getInstance();
+                selectedFragment.outCalendar = Calendar.getInstance();
+                selectedFragment.entryCalendar.setTime(selectedFragment.defaultPricePoint.startDateTime);
+                selectedFragment.outCalendar.setTime(selectedFragment.defaultPricePoint.endDateTime);
                 selectedFragment.useAndroidPay.setText(
                         Html.fromHtml(selectedFragment.getResources().getString(R.string.use_android_pay)));
-                selectedFragment.title.setText(selectedFragment.selectedPricePoint.productName.toUpperCase());
+                selectedFragment.title.setText(selectedFragment.defaultPricePoint.productName.toUpperCase());
                 // Duration is multiplied by 60 before formatting, e.g. 90 becomes 5400.
-                selectedFragment.durationTxt.setText(selectedFragment.styleDuration(ToastUtils.formatDuration(
-                        selectedFragment.selectedPricePoint.duration * 60, ToastUtils.DURATION_FORMAT)));
-                if (selectedFragment.selectedPricePoint.productType.equalsIgnoreCase("ONSITE")) {
+                selectedFragment.durationTxt.setText(selectedFragment.splitLines(ToastUtils.formatDuration(
+                        selectedFragment.defaultPricePoint.duration * 60, ToastUtils.DURATION_FORMAT)));
+                if (selectedFragment.defaultPricePoint.productType.equalsIgnoreCase("ONSITE")) {
                     selectedFragment.cardInfo.setVisibility(View.GONE);
                 }
                 selectedFragment.infoArrow.getDrawable().setColorFilter(new PorterDuffColorFilter(
@@ -210,19 +211,19 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
                 // These formats use the device's default locale, so month names and AM/PM markers
                 // follow it.
                 selectedFragment.entryDate.setText(
-                        new SimpleDateFormat("MMM dd, yyyy").format(selectedFragment.selectedPricePoint.startDateTime));
+                        new SimpleDateFormat("MMM dd, yyyy").format(selectedFragment.defaultPricePoint.startDateTime));
                 selectedFragment.entryTime.setText(
-                        new SimpleDateFormat("h:mm a").format(selectedFragment.selectedPricePoint.startDateTime));
+                        new SimpleDateFormat("h:mm a").format(selectedFragment.defaultPricePoint.startDateTime));
                 selectedFragment.outDate.setText(
-                        new SimpleDateFormat("MMM dd, yyyy").format(selectedFragment.selectedPricePoint.endDateTime));
+                        new SimpleDateFormat("MMM dd, yyyy").format(selectedFragment.defaultPricePoint.endDateTime));
                 selectedFragment.outTime.setText(
-                        new SimpleDateFormat("h:mm a").format(selectedFragment.selectedPricePoint.endDateTime));
-                selectedFragment.promoText.setText(Html.fromHtml(selectedFragment.selectedPricePoint.productPromoText));
+                        new SimpleDateFormat("h:mm a").format(selectedFragment.defaultPricePoint.endDateTime));
+                selectedFragment.promoText.setText(Html.fromHtml(selectedFragment.defaultPricePoint.productPromoText));
                 // Prices, step indicator and submit button are refreshed only after every field
                 // above is set.
-                selectedFragment.updatePrices();
+                selectedFragment.updatePriceDisplay();
                 activity.stepIndicator.advance();
-                selectedFragment.updateSubmitButton();
+                selectedFragment.updateReserveButton();
 
                 ViewFlipper layoutFlipper = activity.layoutFlipper;
                 // Animations are set before showNext so this transition uses them.

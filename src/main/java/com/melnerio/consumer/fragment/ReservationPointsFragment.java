@@ -46,16 +46,16 @@ public class ReservationPointsFragment extends Fragment {
 
         // A catalog that is already filled is used directly. Otherwise it is requested and checked
         // again when the reply arrives.
-        if (activity.productCatalog.products.size() > 0) {
+        if (activity.lot.products.size() > 0) {
             activity.productsLoaded = true;
             new ProductsLoadTask().execute();
         } else {
-            activity.productCatalog.requestProducts(() -> {
+            activity.lot.requestProducts(() -> {
                 // The reply can arrive after the fragment is detached; it is dropped then, since
                 // the later steps need the fragment attached.
                 if (!isAdded()) return;
 
-                if (activity.productCatalog.products.size() > 0) {
+                if (activity.lot.products.size() > 0) {
                     activity.productsLoaded = true;
                     new ProductsLoadTask().execute();
                 } else {
@@ -70,8 +70,14 @@ public class ReservationPointsFragment extends Fragment {
         return view;
     }
 
-    public class PricePointListener {
+    public class ItemClickHandler {
+        public final ReservationPointsFragment this$0 = ReservationPointsFragment.this;
+    }
 
+    /** Lists the products again, for a user who may have signed in or confirmed the e-mail since. */
+    public void update() {
+        productsContainer.removeAllViews();
+        new ProductsLoadTask().execute();
     }
 
     public class ProductsLoadTask extends ServerAgent.NetworkAsyncTask<Void, Void> {
@@ -97,7 +103,7 @@ public class ReservationPointsFragment extends Fragment {
                 activity.onEmailConfirmed();
                 LayoutInflater vi = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                for (ReservationProduct product : activity.productCatalog.products) {
+                for (ReservationProduct product : activity.lot.products) {
 
                     View view = vi.inflate(R.layout.reservation_simple_title, null);
 
@@ -108,7 +114,7 @@ public class ReservationPointsFragment extends Fragment {
 
                     for (ReservationProduct.PricePoint pricePoint : product.getPricePoints()) {
                         // Whole and fractional parts are shown apart. A rate of 12.5 gives "12.5",
-                        // so priceSecondary gets the currency plus "12." and durationInMinutes
+                        // so priceMain gets the currency plus "12." and priceSecondary
                         // gets formatDecimals("5"). The string must hold a '.', or the [1] index
                         // throws.
                         String rate = String.valueOf(pricePoint.getRate());
@@ -117,14 +123,14 @@ public class ReservationPointsFragment extends Fragment {
                         String x = rate;
 
                         ReservationPointsItemBinding binding = DataBindingUtil.inflate(pointsInflater, R.layout.reservation_product_price_point, null, false);
-                        binding.setSelection(new PricePointListener());
+                        binding.setSelection(new ItemClickHandler());
                         binding.productId.setText(product.getPkReservationProduct());
-                        binding.priceSecondary.setText(activity.productCatalog.currency + x.split("\\.")[0] + ".");
-                        binding.durationInMinutes.setText(activity.formatDecimals(x.split("\\.")[1]));
+                        binding.priceMain.setText(activity.lot.currency + x.split("\\.")[0] + ".");
+                        binding.priceSecondary.setText(activity.formatDecimals(x.split("\\.")[1]));
                         // The duration is multiplied by 60 before formatting, so 90 becomes 5400,
-                        // while durationText keeps the raw 90.
-                        binding.priceMain.setText(ToastUtils.formatDuration(pricePoint.getDuration() * 60, ToastUtils.DURATION_FORMAT));
-                        binding.durationText.setText(String.valueOf(pricePoint.getDuration()));
+                        // while durationInMinutes keeps the raw 90 that a tap on the row reads.
+                        binding.duration.setText(ToastUtils.formatDuration(pricePoint.getDuration() * 60, ToastUtils.DURATION_FORMAT));
+                        binding.durationInMinutes.setText(String.valueOf(pricePoint.getDuration()));
                         binding.goIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.action_arrow_icon), PorterDuff.Mode.MULTIPLY));
 
                         // Rows go into the same container as the title, so each product's points

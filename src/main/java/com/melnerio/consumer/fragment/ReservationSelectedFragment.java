@@ -22,11 +22,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnFocusChange;
 
-import com.google.android.gms.internal.wallet.zzy;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wallet.Cart;
 import com.google.android.gms.wallet.FullWalletRequest;
 import com.google.android.gms.wallet.LineItem;
 import com.google.android.gms.wallet.MaskedWallet;
+import com.google.android.gms.wallet.Payments;
+import com.google.android.gms.wallet.Wallet;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
@@ -45,13 +47,10 @@ import com.melnerio.consumer.ui.RobotoTextView;
 import app.support.AppConfig;
 import app.common.core.ui.CalendarPicker;
 import app.common.core.ui.MessageDialogFragment;
-import app.common.core.ui.wallet.WalletRequests;
 import app.location.AnalyticsTracker;
 import app.location.ConnectivityUtils;
 import app.location.ToastUtils;
-
-import g.i.a.b.g.j.e_2;
-import g.i.a.b.u.f_2;
+import app.util.MiscUtilsKt;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -79,39 +78,42 @@ public class ReservationSelectedFragment extends Fragment {
 
     public boolean androidPayMode, androidPayDisabled;
 
+    // Set when the chosen product is paid on site, where no card is asked for
+    public boolean isOnsite;
+
     // Price point passed in, and the one fetched after a date change
     public ReservationProduct.SelectedPricePoint defaultPricePoint, fetchedPricePoint;
 
     @BindView(R.id.details_scroll) public ScrollView detailsScroll;
-    @BindView(R.id.main_title) public RobotoTextView title;
-    @BindView(R.id.priceMain) public RobotoTextView priceMain;
-    @BindView(R.id.priceSecondary) public RobotoTextView priceSecondary;
-    @BindView(R.id.reservation_entry_date) public RobotoTextView entryDate;
-    @BindView(R.id.reservation_entry_time) public RobotoTextView entryTime;
-    @BindView(R.id.reservation_out_date) public RobotoTextView outDate;
-    @BindView(R.id.reservation_out_time) public RobotoTextView outTime;
-    @BindView(R.id.reservation_duration_txt) public RobotoTextView durationTxt;
-    @BindView(R.id.fee_txt) public RobotoTextView feeTxt;
-    @BindView(R.id.promo_full) public RobotoTextView promoText;
-    @BindView(R.id.reserve_btn) public RobotoButton reserveBtn;
+    @BindView(R.id.title) public RobotoTextView title;
+    @BindView(R.id.price_main) public RobotoTextView priceMain;
+    @BindView(R.id.price_secondary) public RobotoTextView priceSecondary;
+    @BindView(R.id.entry_date) public RobotoTextView entryDate;
+    @BindView(R.id.entry_time) public RobotoTextView entryTime;
+    @BindView(R.id.out_date) public RobotoTextView outDate;
+    @BindView(R.id.out_time) public RobotoTextView outTime;
+    @BindView(R.id.duration) public RobotoTextView durationTxt;
+    @BindView(R.id.fee) public RobotoTextView feeTxt;
+    @BindView(R.id.promo_text) public RobotoTextView promoText;
+    @BindView(R.id.reserve) public RobotoButton reserveBtn;
     @BindView(R.id.card_selector) public RobotoTextView cardSelector;
     @BindView(R.id.additional_card_info) public RobotoTextView additionalCardInfo;
-    @BindView(R.id.useAndroidPay_txt) public RobotoTextView useAndroidPay;
+    @BindView(R.id.use_android_pay) public RobotoTextView useAndroidPay;
 
-    @BindView(R.id.reserved_card_info) public RelativeLayout cardInfo;
-    @BindView(R.id.android_pay_btn) public ImageView androidPayIcon;
+    @BindView(R.id.card_info) public RelativeLayout cardInfo;
+    @BindView(R.id.android_pay_icon) public ImageView androidPayIcon;
 
     @BindView(R.id.info_flipper) public ViewFlipper infoFlipper;
     @BindView(R.id.info_arrow) public ImageView infoArrow;
 
-    @BindView(R.id.driver_inputs_wrapper) public LinearLayout driverWrapper;
-    @BindView(R.id.reservation_user_email) public AppCompatEditText emailEdit;
-    @BindView(R.id.reservation_user_first) public AppCompatEditText firstNameEdit;
-    @BindView(R.id.reservation_user_last) public AppCompatEditText lastNameEdit;
+    @BindView(R.id.driver_wrapper) public LinearLayout driverWrapper;
+    @BindView(R.id.email_edit) public AppCompatEditText emailEdit;
+    @BindView(R.id.first_name_edit) public AppCompatEditText firstNameEdit;
+    @BindView(R.id.last_name_edit) public AppCompatEditText lastNameEdit;
 
-    @BindView(R.id.reservation_user_email_wrapper) public TextInputLayout emailInputLayout;
-    @BindView(R.id.reservation_user_first_wrapper) public TextInputLayout firstNameInputLayout;
-    @BindView(R.id.reservation_user_last_wrapper) public TextInputLayout lastNameInputLayout;
+    @BindView(R.id.email_input_layout) public TextInputLayout emailInputLayout;
+    @BindView(R.id.first_name_input_layout) public TextInputLayout firstNameInputLayout;
+    @BindView(R.id.last_name_input_layout) public TextInputLayout lastNameInputLayout;
 
     public final boolean validateField(EditText editBox, TextInputLayout label, boolean requestFocus, int stringId) {
         // Only zero-length text fails, so whitespace-only input counts as filled. A valid field
@@ -138,31 +140,24 @@ public class ReservationSelectedFragment extends Fragment {
     public void requestFullWallet() {
         // Differs from the 101 used in requestMaskedWallet.
         int requestCode = 102;
-        zzy payments = f_2.d;
-        e_2 googleApiClient = activity.googleApiClient;
+        Payments payments = Wallet.Payments;
+        GoogleApiClient googleApiClient = activity.googleApiClient;
         MaskedWallet maskedWallet = activity.maskedWallet;
         Parkable lot = activity.lot;
         ReservationProduct.SelectedPricePoint selectedPricePoint = activity.selectedPricePoint;
         String spotRate = String.valueOf(selectedPricePoint.rate + selectedPricePoint.productServiceFee);
-        FullWalletRequest fullWalletRequest = new FullWalletRequest();
-        fullWalletRequest.a_4 = maskedWallet.a_4;
-        Cart cart = new Cart();
-        cart.a_4 = spotRate;
-        cart.b = "USD";
-        LineItem lineItem = new LineItem();
-        lineItem.a_4 = lot.address;
-        lineItem.d = spotRate;
-        lineItem.e = 0;
-        lineItem.f = "USD";
-        cart.c.add(lineItem);
-        fullWalletRequest.c = cart;
+        LineItem lineItem = LineItem.newBuilder().setDescription(lot.address).setTotalPrice(spotRate)
+                .setRole(0).setCurrencyCode("USD").build();
+        Cart cart = Cart.newBuilder().setTotalPrice(spotRate).setCurrencyCode("USD").addLineItem(lineItem).build();
+        FullWalletRequest fullWalletRequest = FullWalletRequest.newBuilder()
+                .setGoogleTransactionId(maskedWallet.getGoogleTransactionId()).setCart(cart).build();
         payments.loadFullWallet(googleApiClient, fullWalletRequest, requestCode);
     }
 
     public void requestMaskedWallet() {
-        zzy payments = f_2.d;
+        Payments payments = Wallet.Payments;
         payments.loadMaskedWallet(activity.googleApiClient,
-                WalletRequests.createMaskedWalletRequest(activity.lot, activity.selectedPricePoint), 101);
+                MiscUtilsKt.buildWalletRequest(activity.lot, activity.selectedPricePoint), 101);
     }
 
     /**
@@ -227,7 +222,7 @@ public class ReservationSelectedFragment extends Fragment {
         return v;
     }
 
-    @OnFocusChange({R.id.reservation_user_first, R.id.reservation_user_last})
+    @OnFocusChange({R.id.first_name_edit, R.id.last_name_edit})
     public void onFocusChange(View field) {
         // Clears the error on any focus change, gained or lost. The email field is not bound here,
         // so its error stays until revalidated.
@@ -251,7 +246,7 @@ public class ReservationSelectedFragment extends Fragment {
             // Reset card modes
             androidPayMode = false;
             melnerioCardMode = false;
-            ReservationSelectedFragment fragment = activity.selectedFragment;
+            ReservationSelectedFragment fragment = activity.reservationSelectedFragment;
             cardSelector.setVisibility(View.INVISIBLE);
             androidPayIcon.setVisibility(View.GONE);
             additionalCardInfo.setVisibility(View.GONE);
@@ -403,7 +398,7 @@ public class ReservationSelectedFragment extends Fragment {
         MaskedWallet maskedWallet = activity.maskedWallet;
         // Without a masked wallet the info view is shown with whatever text it already had.
         if (maskedWallet != null) {
-            additionalCardInfo.setText(maskedWallet.c[0]);
+            additionalCardInfo.setText(maskedWallet.getPaymentDescriptions()[0]);
         }
         cardSelector.setText(R.string.android_pay);
         // INVISIBLE rather than GONE keeps the selector's space in the layout.
