@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.Outcome;
 import com.melnerio.consumer.beans.User;
+import com.melnerio.consumer.fragment.ReservationSupportFragment;
 import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
@@ -32,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +48,7 @@ import java.util.Set;
 
 import stub.server.StubServer;
 
-/** The account jobs, from the screens the menu opens, against the stand-in server. */
+/** The account jobs, from the map screen's side menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -56,11 +60,40 @@ public class AccountJobsTest {
         server.received.clear();
     }
 
+    private MainActivity map;
+
+    /** Taps an item of the map screen's side menu, lets the drawer finish closing, and returns what that starts. */
+    private Intent fromMenu(int item) {
+        if (map == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            map = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        map.drawerLayout.openDrawer(Gravity.LEFT, false);
+        map.menuFragment.updateAccountUi();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(item).performClick();
+        // the end of the close animation, which Robolectric does not draw
+        map.drawerLayout.closeDrawer(Gravity.LEFT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's SearchManager reads no searchable configuration, so the map says search is not set up
+        ShadowToast.reset();
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private LoginActivity loginScreen() {
+        return open(LoginActivity.class, fromMenu(R.id.my_account));
+    }
+
     /** The login screen as the menu opens it, after the e-mail and password are typed and sent. */
     private LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("return_to_map", false))
-                .setup().get();
+        LoginActivity login = loginScreen();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -121,7 +154,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInThroughFacebook() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         facebookHandsBack(login, "fb-token-sam-okafor", Set.of("email", "user_friends"), Set.of());
         Waiting.until(login::isFinishing);
 
@@ -134,7 +167,7 @@ public class AccountJobsTest {
 
     @Test
     public void facebookWithoutTheEmailAsksAgainOrLogsOut() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         facebookHandsBack(login, "fb-token-sam-okafor", Set.of("user_friends"), Set.of("email"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(login.getString(R.string.fb_permission_require), shadowOf(dialog).getTitle().toString());
@@ -146,7 +179,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordOpensTheResetPage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         login.findViewById(R.id.forgot_password).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -154,7 +187,9 @@ public class AccountJobsTest {
     }
 
     private CreateAccountActivity createAccount(String email, String password, String confirmation) {
-        CreateAccountActivity screen = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.create_account).performClick();
+        CreateAccountActivity screen = open(CreateAccountActivity.class, shadowOf(login).getNextStartedActivity());
         ((EditText) screen.findViewById(R.id.first_name)).setText("Lee");
         ((EditText) screen.findViewById(R.id.last_name)).setText("Park");
         ((EditText) screen.findViewById(R.id.email)).setText(email);
@@ -195,7 +230,7 @@ public class AccountJobsTest {
     @Test
     public void viewAndEditMyAccountOnceADay() throws Exception {
         Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, fromMenu(R.id.my_account));
         assertEquals("Dana Reyes", ((TextView) account.findViewById(R.id.first_name_text)).getText().toString());
         assertEquals("Blue hatchback", ((TextView) account.findViewById(R.id.vehicle_text)).getText().toString());
 
@@ -222,7 +257,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordOnTheWebsiteComesBackWithTheMessage() throws Exception {
         Waiting.until(logIn("sam.okafor@example.com", "meters-and-lots")::isFinishing);
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, fromMenu(R.id.my_account));
         account.findViewById(R.id.user_password_layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView page = account.findViewById(R.id.webview);
@@ -238,8 +273,7 @@ public class AccountJobsTest {
     @Test
     public void signOutForgetsTheUser() throws Exception {
         Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
-        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
-        AccountActivity account = controller.get();
+        AccountActivity account = open(AccountActivity.class, fromMenu(R.id.my_account));
         shadowOf(account).getOptionsMenu().performIdentifierAction(R.id.sign_out, 0);
         assertTrue(account.isFinishing());
         User user = new User();
@@ -260,7 +294,7 @@ public class AccountJobsTest {
     @Test
     public void myReservationsInStartOrderOpenTheirDetails() throws Exception {
         Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
-        AccountHistoryActivity history = Robolectric.buildActivity(AccountHistoryActivity.class).setup().get();
+        AccountHistoryActivity history = open(AccountHistoryActivity.class, fromMenu(R.id.reservations));
         ListView list = history.findViewById(R.id.reservations);
         Waiting.until(() -> Screens.texts(history).contains("Mission Street Garage"));
         List<String> texts = Screens.texts(history);
@@ -274,5 +308,26 @@ public class AccountJobsTest {
 
         history.findViewById(R.id.refresh).performClick();
         Waiting.until(() -> server.receivedAt("/user/101/reservations/").size() == 2);
+    }
+
+    @Test
+    public void reservationSupportTakesASixDigitNumberToAMail() {
+        assertNull(fromMenu(R.id.reservation_support));
+        ReservationSupportFragment support = (ReservationSupportFragment)
+                map.getSupportFragmentManager().findFragmentByTag(ReservationSupportFragment.TAG);
+        support.inputResNumber.setText("48291");
+        support.getView().findViewById(R.id.reservation_support_submit).performClick();
+        assertEquals(support.getString(R.string.please_enter_valid_reservation_number), support.inputResNumberLayout.getError().toString());
+        assertNull(shadowOf(map).getNextStartedActivity());
+
+        support.inputResNumber.setText("482913");
+        assertFalse(support.inputResNumberLayout.isErrorEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        support.getView().findViewById(R.id.reservation_support_submit).performClick();
+        Intent mail = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.fromParts("mailto", app.support.AppConfig.supportEmail, null), mail.getData());
+        assertEquals(map.getString(R.string.reservation) + " - 482913", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(" Android " + android.os.Build.VERSION.RELEASE + ")"));
     }
 }
