@@ -156,4 +156,11 @@ public final class ConnectivityUtils {
     public static String generateLotId() {
         return UUID.randomUUID().toString();
     }
+
+    /**
+     * At most length characters of text, from the given start: shorten("Visa Debit", 4, 0) gives "Visa".
+     */
+    public static String shorten(String text, int length, int start) {
+        return text.substring(start, Math.min(text.length(), start + length));
+    }
 }

@@ -6,13 +6,16 @@ import android.widget.ViewFlipper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wallet.MaskedWallet;
+import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.ReservationProduct;
 import com.melnerio.consumer.beans.User;
 import com.melnerio.consumer.beans.facility.Facility;
+import com.melnerio.consumer.fragment.PaymentMethDialog;
 import com.melnerio.consumer.fragment.ReservationPointsFragment;
 import com.melnerio.consumer.fragment.ReservationSelectedFragment;
 import com.melnerio.consumer.ui.StepIndicator;
 
+import app.common.support.util.CameraHelper;
 import app.location.ToastUtils;
 
 /**
@@ -24,7 +27,7 @@ public class ReservationDetailsActivity extends MelnerioActivity {
     public static ReservationDetailsActivity instance;
     public Facility lot;
     public User user = new User();
-    public boolean productsLoaded, guestCheckout;
+    public boolean productsLoaded, guestCheckout, reservePending;
     public String guestCardToken;
     public ReservationProduct.SelectedPricePoint selectedPricePoint;
 
@@ -35,6 +38,8 @@ public class ReservationDetailsActivity extends MelnerioActivity {
 
     public ReservationPointsFragment productSelector;
     public ReservationSelectedFragment reservationSelectedFragment;
+    public PaymentMethDialog paymentMethodDialog;
+    public CameraHelper cardScanner;
     public ViewFlipper layoutFlipper;
     public StepIndicator stepIndicator;
     public View addCardProgress, reserveProgress;
@@ -44,7 +49,21 @@ public class ReservationDetailsActivity extends MelnerioActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         lot = Facility.createFromBundle(getIntent().getBundleExtra("facility"));
+        setContentView(R.layout.reservation_details_layout);
         ToastUtils.setupActionBar(getSupportActionBar(), lot.getTitle(), true);
+        layoutFlipper = findViewById(R.id.layout_flipper);
+        stepIndicator = findViewById(R.id.step_indicator);
+        addCardProgress = findViewById(R.id.add_card_progress);
+        reserveProgress = findViewById(R.id.reserve_progress);
+        cardScanner = new CameraHelper(this);
+        productSelector = new ReservationPointsFragment();
+        reservationSelectedFragment = new ReservationSelectedFragment();
+        paymentMethodDialog = new PaymentMethDialog();
+        getFragmentManager().beginTransaction()
+                .add(R.id.points_container, productSelector)
+                .add(R.id.selected_container, reservationSelectedFragment)
+                .add(R.id.payment_container, paymentMethodDialog)
+                .commitNow();
     }
 
     public void onEmailConfirmed() {

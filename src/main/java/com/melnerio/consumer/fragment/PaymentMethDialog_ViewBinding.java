@@ -5,10 +5,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-
-import c.i.f.a;
 
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.Wallet;
@@ -63,10 +63,10 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
         ReservationDetailsActivity activity = dialog.activity;
         // Only switch to the wallet when one has been loaded
         if (activity.maskedWallet != null) {
-          ReservationSelectedFragment selectedFragment = activity.selectedFragment;
-          selectedFragment.useWalletPayment();
-          selectedFragment.updatePaymentInfo();
-          selectedFragment.refreshTotals();
+          ReservationSelectedFragment selectedFragment = activity.reservationSelectedFragment;
+          selectedFragment.showAndroidPayMode();
+          selectedFragment.updateReserveButton();
+          selectedFragment.updatePriceDisplay();
           // The dialog closes only after the selected fragment has switched to the wallet and
           // refreshed. With no wallet loaded the tap is ignored and the dialog stays open.
           dialog.close();
@@ -108,7 +108,7 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
         // card; otherwise it selects card payment and closes.
         if (dialog.addCard.getText().equals(dialog.getString(R.string.add_card_reservation))) {
           // Adding a card needs the camera; ask for it first if not granted
-          if (a.a(dialog.getActivity(), "android.permission.CAMERA") != 0) {
+          if (ContextCompat.checkSelfPermission(dialog.getActivity(), "android.permission.CAMERA") != 0) {
             ReservationDetailsActivity activity = dialog.activity;
             String[] permissions = {"android.permission.CAMERA"};
             activity.getString(android.R.string.yes);
@@ -121,13 +121,13 @@ public class PaymentMethDialog_ViewBinding implements Unbinder {
             // rationale carries the listener built for this dialog.
             PermissionRequestFragment.request(activity, 112, permissions, new Rationale(title, warning, yes, no, false, true, listener));
           } else {
-            dialog.activity.cardScanner.scan();
+            dialog.activity.cardScanner.openCamera();
           }
         } else {
-          ReservationSelectedFragment selectedFragment = dialog.activity.selectedFragment;
-          selectedFragment.useCardPayment();
-          selectedFragment.updatePaymentInfo();
-          selectedFragment.refreshTotals();
+          ReservationSelectedFragment selectedFragment = dialog.activity.reservationSelectedFragment;
+          selectedFragment.showMelnerioCard();
+          selectedFragment.updateReserveButton();
+          selectedFragment.updatePriceDisplay();
           dialog.close();
         }
       }

@@ -79,18 +79,18 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
           dialog.walletFragmentContainer.setVisibility(View.GONE);
           dialog.walletCard.setVisibility(View.VISIBLE);
           dialog.editWalletCard.setVisibility(View.VISIBLE);
-          InstrumentInfo info = dialog.activity.maskedWallet.k[0];
+          InstrumentInfo info = dialog.activity.maskedWallet.getInstrumentInfos()[0];
           String cardName;
           String cardDetails;
-          if (info.b.split("-").length >= 2) {
-            String[] parts = info.b.split("-");
+          if (info.getInstrumentDetails().split("-").length >= 2) {
+            String[] parts = info.getInstrumentDetails().split("-");
             cardName = ConnectivityUtils.shorten(parts[0].split(" ")[0], 4, 0);
             cardDetails = parts[1];
-          } else if (info.a_4.split("-").length == 1 && info.b.split("-").length == 1) {
-            cardName = ConnectivityUtils.shorten(info.a_4.split(" ")[0], 4, 0);
-            cardDetails = info.b;
+          } else if (info.getInstrumentType().split("-").length == 1 && info.getInstrumentDetails().split("-").length == 1) {
+            cardName = ConnectivityUtils.shorten(info.getInstrumentType().split(" ")[0], 4, 0);
+            cardDetails = info.getInstrumentDetails();
           } else {
-            cardName = ConnectivityUtils.shorten(dialog.activity.maskedWallet.c[0], 8, 0);
+            cardName = ConnectivityUtils.shorten(dialog.activity.maskedWallet.getPaymentDescriptions()[0], 8, 0);
             cardDetails = "";
           }
           dialog.walletCard.setText(cardName + "-" + cardDetails);
@@ -162,7 +162,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
         // Validate and store the driver details before reserving
-        if (fragment.activity.driverInfoRequired) {
+        if (fragment.activity.guestCheckout) {
           boolean firstNameValid = fragment.validateField(fragment.firstNameEdit, fragment.firstNameInputLayout, true, R.string.required_field);
           if (!firstNameValid || !fragment.validateField(fragment.lastNameEdit, fragment.lastNameInputLayout, true, R.string.required_field)) {
             return;
@@ -191,7 +191,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
           user.email = fragment.emailEdit.getText().toString();
           user.saveToPreferences();
         }
-        if (fragment.androidPaySelected) {
+        if (fragment.androidPayMode) {
           ReservationDetailsActivity activity = fragment.activity;
           if (activity.maskedWallet == null) {
             activity.reservePending = true;
@@ -199,12 +199,12 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
           } else {
             fragment.requestFullWallet();
           }
-        } else if (fragment.cardPaymentSelected || fragment.alternatePaymentSelected) {
+        } else if (fragment.melnerioCardMode || fragment.androidPayDisabled) {
           fragment.new ReserveTask().execute(new String[0]);
         }
-        ReservationProduct.SelectedPricePoint selected = fragment.selectedPricePoint;
+        ReservationProduct.SelectedPricePoint selected = fragment.fetchedPricePoint;
         ReservationProduct.SelectedPricePoint point = selected == null ? fragment.defaultPricePoint : selected;
-        Parkable parkable = fragment.activity.parkable;
+        Parkable parkable = fragment.activity.lot;
         String id = parkable.id;
         String address = parkable.address;
         Date startDateTime = point.startDateTime;
@@ -257,7 +257,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
         fragment.detailsScroll.fullScroll(View.FOCUS_UP);
-        DateSelectionDialog dialog = new DateSelectionDialog(fragment.getString(R.string.select_entry_date), fragment.entryDateTime);
+        DateSelectionDialog dialog = new DateSelectionDialog(fragment.getString(R.string.select_entry_date), fragment.entryCalendar);
         dialog.listener = fragment.new EntryDateListener(dialog);
         dialog.show(fragment.getFragmentManager(), "Lotfinder/ReservationSelectedFragment");
       }
@@ -269,7 +269,7 @@ public class ReservationSelectedFragment_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         ReservationSelectedFragment fragment = target;
         fragment.detailsScroll.fullScroll(View.FOCUS_UP);
-        DateSelectionDialog dialog = new DateSelectionDialog(fragment.getString(R.string.select_out_date), fragment.outDateTime);
+        DateSelectionDialog dialog = new DateSelectionDialog(fragment.getString(R.string.select_out_date), fragment.outCalendar);
         dialog.listener = fragment.new OutDateListener(dialog);
         dialog.show(fragment.getFragmentManager(), "Lotfinder/ReservationSelectedFragment");
       }

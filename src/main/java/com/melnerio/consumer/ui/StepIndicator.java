@@ -13,6 +13,12 @@ public class StepIndicator extends LinearLayout {
         super(context, attrs);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        getChildAt(0).setSelected(true);
+    }
+
     public void advance() {
         if (step + 1 < getChildCount()) {
             getChildAt(++step).setSelected(true);

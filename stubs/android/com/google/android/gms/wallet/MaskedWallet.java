@@ -5,7 +5,9 @@ package com.google.android.gms.wallet;
 public final class MaskedWallet {
 
     private String googleTransactionId;
+    private String merchantTransactionId;
     private String[] paymentDescriptions;
+    private InstrumentInfo[] instrumentInfos;
 
     private MaskedWallet() {
     }
@@ -14,7 +16,15 @@ public final class MaskedWallet {
         return googleTransactionId;
     }
 
+    public String getMerchantTransactionId() {
+        return merchantTransactionId;
+    }
+
     public String[] getPaymentDescriptions() {
         return paymentDescriptions;
+    }
+
+    public InstrumentInfo[] getInstrumentInfos() {
+        return instrumentInfos;
     }
 }

@@ -9,4 +9,6 @@ public interface Payments {
     void loadMaskedWallet(GoogleApiClient client, MaskedWalletRequest request, int requestCode);
 
     void loadFullWallet(GoogleApiClient client, FullWalletRequest request, int requestCode);
+
+    void changeMaskedWallet(GoogleApiClient client, String googleTransactionId, String merchantTransactionId, int requestCode);
 }

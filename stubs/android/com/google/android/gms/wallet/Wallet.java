@@ -14,6 +14,11 @@ public final class Wallet {
         @Override
         public void loadFullWallet(GoogleApiClient client, FullWalletRequest request, int requestCode) {
         }
+
+        @Override
+        public void changeMaskedWallet(GoogleApiClient client, String googleTransactionId, String merchantTransactionId,
+                int requestCode) {
+        }
     };
 
     private Wallet() {
