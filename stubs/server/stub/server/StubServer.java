@@ -1,7 +1,8 @@
 // Stand-in for the servers the app and its SDK talk to, which can't be had here: one HTTPS server on
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
-// the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/), and
+// the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
+// product/, reservation/), and
 // Facebook's Graph "me" request for the seeded users' Facebook tokens.
 package stub.server;
 
@@ -90,6 +91,8 @@ public final class StubServer {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** The app's reservations, each with the pk of its "user". */
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
+    /** The lots' reservation products: rates by duration (60, 120, 240, 360, 480, 720, 960, 1440 minutes), spaces a day. */
+    public final List<JsonObject> products = new ArrayList<>();
     private final String publisherId;
 
     private final Gson gson = new Gson();
@@ -116,6 +119,9 @@ public final class StubServer {
         }
         for (JsonElement reservation : seed.getAsJsonArray("reservations")) {
             reservations.add(reservation.getAsJsonObject());
+        }
+        for (JsonElement product : seed.getAsJsonArray("products")) {
+            products.add(product.getAsJsonObject());
         }
     }
 
@@ -313,7 +319,109 @@ public final class StubServer {
             }
             return appOk("Reservations", reservationsOf(path[1], r.query));
         }
+        if (path[0].equals("product") && path.length == 1) {
+            return appOk("Products", products(r.query));
+        }
+        if (path[0].equals("reservation") && path.length == 1 && "POST".equals(r.method)) {
+            return reserve(appUser(r), decodeForm(r.body));
+        }
         return appError(2, "No such endpoint: " + r.path);
+    }
+
+    private static final int[] DURATIONS = {60, 120, 240, 360, 480, 720, 960, 1440};
+
+    /**
+     * A lot's products from the asked entry time (UTC): every rate when asked for all durations
+     * ("60|120|..."), else the rate of the shortest duration that covers the one asked, as a single
+     * price for that many minutes; and the spaces left on the entry's day.
+     */
+    private JsonArray products(Map<String, String> query) {
+        Date entry = utc("yyyy-MM-dd'T'HH:mm'Z'").parse(query.get("entry_dt"), new java.text.ParsePosition(0));
+        String day = utc("yyyy-MM-dd").format(entry);
+        String duration = query.get("duration");
+        JsonArray out = new JsonArray();
+        for (JsonObject product : products) {
+            if (!product.get("f_id").getAsString().equals(query.get("f_id"))) continue;
+            JsonObject shown = product.deepCopy();
+            shown.remove("spaces");
+            shown.remove("lot_name");
+            shown.addProperty("start_time", utc("h:mma").format(entry));
+            JsonObject days = new JsonObject();
+            days.addProperty(day, spacesLeft(product, day));
+            shown.add("days_available", days);
+            if (!duration.contains("|")) {
+                int minutes = Integer.parseInt(duration);
+                int i = 0;
+                while (i < DURATIONS.length - 1 && DURATIONS[i] < minutes) i++;
+                JsonArray rate = new JsonArray();
+                rate.add(product.getAsJsonArray("rates").get(i));
+                shown.add("rates", rate);
+                shown.addProperty("max_duration", minutes);
+            }
+            out.add(shown);
+        }
+        return out;
+    }
+
+    private int spacesLeft(JsonObject product, String day) {
+        int taken = 0;
+        synchronized (reservations) {
+            for (JsonObject reservation : reservations) {
+                if (reservation.has("pk_reservation_product")
+                        && reservation.get("pk_reservation_product").equals(product.get("pk_reservation_product"))
+                        && reservation.get("dt_start_time").getAsString().startsWith(day)) {
+                    taken++;
+                }
+            }
+        }
+        return product.get("spaces").getAsInt() - taken;
+    }
+
+    /** A signed-in user reserves a product from the entry time, paid with the card on file or the card token sent. */
+    private Object[] reserve(JsonObject user, Map<String, String> form) {
+        if (user == null) {
+            return appError(1005, "Authentication credentials were not provided.");
+        }
+        if (!form.containsKey("token") && user.get("str_card_last_four").getAsString().isEmpty()) {
+            return appError(2, "No card to pay with: add one first.");
+        }
+        JsonObject product = null;
+        for (JsonObject candidate : products) {
+            if (candidate.get("pk_reservation_product").getAsString().equals(form.get("pk_reservation_product"))
+                    && candidate.get("f_id").getAsString().equals(form.get("f_id"))) {
+                product = candidate;
+            }
+        }
+        String start = form.get("entry_time") + ":00";
+        if (product == null || spacesLeft(product, start.substring(0, 10)) <= 0) {
+            return appError(2004, "No space is left at this lot for that day.");
+        }
+        SimpleDateFormat held = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        Date end = new Date(held.parse(start, new java.text.ParsePosition(0)).getTime()
+                + Integer.parseInt(form.get("duration")) * 60000L);
+        JsonObject reservation = new JsonObject();
+        synchronized (reservations) {
+            reservation.addProperty("pk_reservation", String.valueOf(600001 + reservations.size()));
+            reservations.add(reservation);
+        }
+        reservation.addProperty("user", user.get("pk").getAsString());
+        reservation.addProperty("pk_lot", form.get("f_id"));
+        reservation.add("pk_reservation_product", product.get("pk_reservation_product"));
+        reservation.add("fullname", product.get("lot_name"));
+        reservation.addProperty("str_reservation_url",
+                "https://www.melnerio.example/reservation/" + reservation.get("pk_reservation").getAsString() + "/");
+        reservation.addProperty("dt_start_time", start);
+        reservation.addProperty("dt_end_time", held.format(end));
+        reservation.addProperty("pk_reservation_status", 1);
+        JsonArray out = new JsonArray();
+        out.add(reservation);
+        return appOk("Reservations", out);
+    }
+
+    private static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     /** GET user/ gives the caller's own record; PUT user/ changes the fields it is sent and gives it back. */
