@@ -2,7 +2,7 @@
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
-// product/, reservation/), and
+// lots/<id>, product/, reservation/), and
 // Facebook's Graph "me" request for the seeded users' Facebook tokens.
 package stub.server;
 
@@ -93,6 +93,8 @@ public final class StubServer {
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
     /** The lots' reservation products: rates by duration (60, 120, 240, 360, 480, 720, 960, 1440 minutes), spaces a day. */
     public final List<JsonObject> products = new ArrayList<>();
+    /** The lots, as the app's lot parser reads them. */
+    public final Map<String, JsonObject> lots = new LinkedHashMap<>();
     private final String publisherId;
 
     private final Gson gson = new Gson();
@@ -122,6 +124,9 @@ public final class StubServer {
         }
         for (JsonElement product : seed.getAsJsonArray("products")) {
             products.add(product.getAsJsonObject());
+        }
+        for (JsonElement lot : seed.getAsJsonArray("lots")) {
+            lots.put(lot.getAsJsonObject().get("id").getAsString(), lot.getAsJsonObject());
         }
     }
 
@@ -318,6 +323,11 @@ public final class StubServer {
                 return appError(1005, "Authentication credentials were not provided.");
             }
             return appOk("Reservations", reservationsOf(path[1], r.query));
+        }
+        if (path[0].equals("lots") && path.length == 2 && lots.containsKey(path[1])) {
+            JsonArray lot = new JsonArray();
+            lot.add(lots.get(path[1]));
+            return appOk("result", lot);
         }
         if (path[0].equals("product") && path.length == 1) {
             return appOk("Products", products(r.query));

@@ -129,7 +129,8 @@ public class ParkingPrefs {
     public static boolean useBetaServer;
 
     public static boolean loggedIn;
-    public static boolean useNativeReservation;
+    // the in-app reservation screens (ReservationDetailsActivity) ship with this build; off, lots are reserved on the website
+    public static boolean useNativeReservation = true;
 
     /**
      * prefs must already be set, as initialize does. Values that are repaired or migrated here are

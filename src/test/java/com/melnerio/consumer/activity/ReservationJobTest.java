@@ -5,15 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
-import com.melnerio.consumer.beans.facility.Facility;
-import com.melnerio.consumer.beans.facility.FacilityReview;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -50,24 +51,37 @@ public class ReservationJobTest {
         Waiting.until(login::isFinishing);
     }
 
-    /** The reservation screen as the lot list and lot screen open it, with the lot's bundle. */
-    private static ReservationDetailsActivity reserveAt(String id, String name) {
-        Facility lot = new Facility();
-        lot.id = id;
-        lot.name = name;
-        lot.address = "1 Market St";
-        lot.currency = "$";
-        lot.pos = new LatLng(37.79, -122.39);
-        lot.reviews = new FacilityReview[0];
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReservationDetailsActivity.class)
-                .putExtra("facility", lot.getBundle());
-        return Robolectric.buildActivity(ReservationDetailsActivity.class, intent).setup().get();
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A link to the lot opens the app's map screen, which hands it on to the lot screen. */
+    private static ParkableDetailsActivity lotFromLink(String id) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.melnerio.example/lot/" + id))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        return open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
+    }
+
+    /** Once the lot's products are in, the lot screen's reserve button opens the reservation screen. */
+    private static ReservationDetailsActivity reserveAt(String id) throws InterruptedException {
+        ParkableDetailsActivity lot = lotFromLink(id);
+        Waiting.until(() -> lot.facility != null && lot.reserveBtnProgress.getVisibility() == View.GONE);
+        assertTrue(lot.reserveBtn.isEnabled());
+        lot.reserveBtn.performClick();
+        return open(ReservationDetailsActivity.class, shadowOf(lot).getNextStartedActivity());
     }
 
     @Test
     public void reserveAnHourPaidWithTheCardOnFile() throws Exception {
         logIn("dana.reyes@example.com", "parking-2026");
-        ReservationDetailsActivity screen = reserveAt("7001", "Mission Street Garage");
+        ReservationDetailsActivity screen = reserveAt("7001");
+        assertEquals("Mission Street Garage", screen.lot.name);
         Waiting.until(() -> Screens.texts(screen).contains("DAILY PARKING"));
         assertEquals("7001", server.receivedAt("/product/").get(0).query.get("f_id"));
 
@@ -99,15 +113,20 @@ public class ReservationJobTest {
     }
 
     @Test
-    public void aSignedOutUserOrALotWithNoSpaceLeftClosesTheScreen() throws Exception {
-        ReservationDetailsActivity signedOut = reserveAt("7001", "Mission Street Garage");
-        Waiting.until(signedOut::isFinishing);
+    public void reservingWaitsForASignedInConfirmedUserAndASpaceLeft() throws Exception {
+        ParkableDetailsActivity signedOut = lotFromLink("7001");
+        Waiting.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(signedOut.getString(R.string.outcome_auth_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(signedOut.reserveBtn.isEnabled());
 
-        logIn("dana.reyes@example.com", "parking-2026");
-        ShadowToast.reset();
-        ReservationDetailsActivity full = reserveAt("7002", "Fifth Avenue Lot");
-        Waiting.until(full::isFinishing);
-        assertEquals(full.getString(R.string.reservation_not_available_now), ShadowToast.getTextOfLatestToast());
+        logIn("sam.okafor@example.com", "meters-and-lots");
+        ParkableDetailsActivity unconfirmed = lotFromLink("7001");
+        Waiting.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(unconfirmed.getString(R.string.email_not_confirmed_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(unconfirmed.reserveBtn.isEnabled());
+
+        ParkableDetailsActivity full = lotFromLink("7002");
+        Waiting.until(() -> full.reserveBtn.getText().toString().equals(full.getString(R.string.reservation_not_available_now)));
+        assertFalse(full.reserveBtn.isEnabled());
     }
 }
