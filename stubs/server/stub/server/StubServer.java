@@ -2,7 +2,7 @@
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
-// lots/<id>, product/, reservation/), and
+// lots/<id>, review, product/, reservation/), and
 // Facebook's Graph "me" request for the seeded users' Facebook tokens.
 package stub.server;
 
@@ -215,7 +215,7 @@ public final class StubServer {
             String vehicleId = devices == null || devices.size() == 0 ? null
                     : devices.get(0).getAsJsonObject().get("uniqueDeviceId").getAsString();
             if (appKey == null || vehicleId == null
-                    || !sha1((r.query.get("appId") + "|" + vehicleId + "|" + appKey).toLowerCase(Locale.US))
+                    || !hex("SHA-1", (r.query.get("appId") + "|" + vehicleId + "|" + appKey).toLowerCase(Locale.US))
                     .equals(r.query.get("hashToken"))) {
                 return sdkError(401, 2010, "The application could not be verified.");
             }
@@ -329,6 +329,9 @@ public final class StubServer {
             lot.add(lots.get(path[1]));
             return appOk("result", lot);
         }
+        if (path[0].equals("review") && path.length == 1 && "POST".equals(r.method)) {
+            return review(decodeForm(r.body));
+        }
         if (path[0].equals("product") && path.length == 1) {
             return appOk("Products", products(r.query));
         }
@@ -336,6 +339,32 @@ public final class StubServer {
             return reserve(appUser(r), decodeForm(r.body));
         }
         return appError(2, "No such endpoint: " + r.path);
+    }
+
+    /** A review of a lot, checked by its chk (the MD5 of the lot's id and the app's salt); the lot's reviews, count and score follow it. */
+    private Object[] review(Map<String, String> form) {
+        JsonObject lot = lots.get(form.get("pk_lot"));
+        if (lot == null || !hex("MD5", form.get("pk_lot") + "REVIEW_CHECK_SALT").equals(form.get("chk"))) {
+            return appError(2, "Review refused: unknown lot or bad check.");
+        }
+        JsonObject review = new JsonObject();
+        review.addProperty("name", form.get("first_name") + " " + form.get("last_name"));
+        review.addProperty("stars", Integer.parseInt(form.get("stars")));
+        review.addProperty("review", form.get("review"));
+        review.addProperty("reviewDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).format(new Date()));
+        synchronized (lot) {
+            JsonArray reviews = lot.getAsJsonArray("reviews");
+            reviews.add(review);
+            int stars = 0;
+            for (JsonElement each : reviews) {
+                stars += each.getAsJsonObject().get("stars").getAsInt();
+            }
+            lot.addProperty("reviewCount", reviews.size());
+            lot.addProperty("reviewScore", Math.round((float) stars / reviews.size()));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("success", true);
+        return new Object[] {200, body};
     }
 
     private static final int[] DURATIONS = {60, 120, 240, 360, 480, 720, 960, 1440};
@@ -592,10 +621,10 @@ public final class StubServer {
         return values;
     }
 
-    static String sha1(String text) {
+    static String hex(String algorithm, String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();

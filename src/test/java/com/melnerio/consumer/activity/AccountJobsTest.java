@@ -1,5 +1,6 @@
 package com.melnerio.consumer.activity;
 
+import static com.melnerio.consumer.tools.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,12 +80,6 @@ public class AccountJobsTest {
         // Robolectric's SearchManager reads no searchable configuration, so the map says search is not set up
         ShadowToast.reset();
         return shadowOf(map).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private LoginActivity loginScreen() {

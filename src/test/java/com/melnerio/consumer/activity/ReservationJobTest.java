@@ -1,14 +1,13 @@
 package com.melnerio.consumer.activity;
 
+import static com.melnerio.consumer.tools.Screens.lotFromLink;
+import static com.melnerio.consumer.tools.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,23 +47,6 @@ public class ReservationJobTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         Waiting.until(login::isFinishing);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** A link to the lot opens the app's map screen, which hands it on to the lot screen. */
-    private static ParkableDetailsActivity lotFromLink(String id) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity map = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.melnerio.example/lot/" + id))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowToast.reset();
-        return open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
     }
 
     /** Once the lot's products are in, the lot screen's reserve button opens the reservation screen. */

@@ -1,11 +1,25 @@
 package com.melnerio.consumer.tools;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.melnerio.consumer.activity.MainActivity;
+import com.melnerio.consumer.activity.ParkableDetailsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,10 +27,29 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a person sees of an activity: the texts shown, and a PNG of its window. */
+/** What a person sees of an activity: the texts shown, and a PNG of its window; and the screens a test opens as the app does. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** Builds the screen an intent names, after checking it names that one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A link to the lot opens the app's map screen, which hands it on to the lot screen. */
+    public static ParkableDetailsActivity lotFromLink(String id) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.melnerio.example/lot/" + id))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's SearchManager reads no searchable configuration, so the map says search is not set up
+        ShadowToast.reset();
+        return open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
     }
 
     public static List<String> texts(Activity activity) {
