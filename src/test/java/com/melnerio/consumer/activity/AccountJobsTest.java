@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,10 +33,7 @@ import com.melnerio.consumer.tools.Waiting;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,23 +58,11 @@ public class AccountJobsTest {
 
     private MainActivity map;
 
-    /** Taps an item of the map screen's side menu, lets the drawer finish closing, and returns what that starts. */
     private Intent fromMenu(int item) {
         if (map == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            map = Robolectric.buildActivity(MainActivity.class).setup().get();
+            map = Screens.mapScreen(null);
         }
-        map.drawerLayout.openDrawer(Gravity.LEFT, false);
-        map.menuFragment.updateAccountUi();
-        shadowOf(Looper.getMainLooper()).idle();
-        map.findViewById(item).performClick();
-        // the end of the close animation, which Robolectric does not draw
-        map.drawerLayout.closeDrawer(Gravity.LEFT, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric's SearchManager reads no searchable configuration, so the map says search is not set up
-        ShadowToast.reset();
-        return shadowOf(map).getNextStartedActivity();
+        return Screens.fromMenu(map, item);
     }
 
     private LoginActivity loginScreen() {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,15 +41,34 @@ public final class Screens {
         return (T) Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** A link to the lot opens the app's map screen, which hands it on to the lot screen. */
-    public static ParkableDetailsActivity lotFromLink(String id) {
+    /** The map screen, as the app starts it (location allowed) or as a link opens it. */
+    public static MainActivity mapScreen(Uri link) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity map = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.melnerio.example/lot/" + id))).setup().get();
+                link == null ? null : new Intent(Intent.ACTION_VIEW, link)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Robolectric's SearchManager reads no searchable configuration, so the map says search is not set up
         ShadowToast.reset();
+        return map;
+    }
+
+    /** Taps an item of the map screen's side menu, lets the drawer finish closing, and returns what that starts. */
+    public static Intent fromMenu(MainActivity map, int item) {
+        map.drawerLayout.openDrawer(Gravity.LEFT, false);
+        map.menuFragment.updateAccountUi();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(item).performClick();
+        // the end of the close animation, which Robolectric does not draw
+        map.drawerLayout.closeDrawer(Gravity.LEFT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    /** A link to the lot opens the app's map screen, which hands it on to the lot screen. */
+    public static ParkableDetailsActivity lotFromLink(String id) {
+        MainActivity map = mapScreen(Uri.parse("https://www.melnerio.example/lot/" + id));
         return open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
     }
 
