@@ -62,7 +62,6 @@ public final class Screens {
         // the end of the close animation, which Robolectric does not draw
         map.drawerLayout.closeDrawer(Gravity.LEFT, false);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowToast.reset();
         return shadowOf(map).getNextStartedActivity();
     }
 

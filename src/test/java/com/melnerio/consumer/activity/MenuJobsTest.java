@@ -1,0 +1,75 @@
+package com.melnerio.consumer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.melnerio.abm.R;
+import com.melnerio.consumer.tools.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.support.AppConfig;
+
+/** The side menu's help page and rate-us prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an item of the rate-us prompt the menu shows, and returns what that starts. */
+    private static Intent rate(MainActivity map, int item) {
+        assertNull(Screens.fromMenu(map, R.id.rate_us));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        shadowOf(listIn(prompt.getWindow().getDecorView())).performItemClick(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    @Test
+    public void helpOpensTheHelpPagesOnlyOnline() {
+        MainActivity map = Screens.mapScreen(null);
+        Intent help = Screens.fromMenu(map, R.id.help);
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(map.getString(R.string.help), help.getStringExtra("filtersListTitle"));
+        assertEquals("https://help.example/hc/en-us/sections/using-the-app?mobile_site=true", help.getStringExtra("uri"));
+
+        shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertNull(Screens.fromMenu(map, R.id.help));
+        assertEquals(map.getString(R.string.data_connection_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rateUsOffersTheStoreOrAFeedbackMail() {
+        MainActivity map = Screens.mapScreen(null);
+        Intent store = rate(map, 0);
+        assertEquals(Uri.parse("market://details?id=" + map.getPackageName()), store.getData());
+
+        Intent mail = rate(map, 1);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.fromParts("mailto", AppConfig.feedbackEmail, null), mail.getData());
+    }
+}
