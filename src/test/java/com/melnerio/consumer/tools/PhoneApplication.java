@@ -12,6 +12,8 @@ import com.melnerio.consumer.MelnerioApplication;
 
 import org.robolectric.Robolectric;
 
+import app.parkings.ConfigPrefs;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,14 +21,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as a phone starts it: the manifest's content providers (Facebook's, WorkManager's, the
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
- * once-per-process flag and ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper) start over.
+ * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
+ * the test before took away with its looper) and the SDK settings read once (ConfigPrefs) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
 
     @Override
     public void onCreate() {
         WorkManagerImpl.setDelegate(null);
+        ConfigPrefs.prefs = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             dispatcherStarted.setAccessible(true);
