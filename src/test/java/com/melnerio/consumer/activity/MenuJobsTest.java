@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,12 +23,15 @@ import com.melnerio.consumer.tools.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.support.AppConfig;
 
-/** The side menu's help page and rate-us prompt. */
+import java.time.Duration;
+
+/** The side menu's help page and rate-us prompt, and the rating prompt the map screen shows on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
@@ -71,5 +77,25 @@ public class MenuJobsTest {
         Intent mail = rate(map, 1);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.fromParts("mailto", AppConfig.feedbackEmail, null), mail.getData());
+    }
+
+    @Test
+    public void theFifthLaunchAsksForAStoreRatingOnce() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        for (int launch = 1; launch <= 10; launch++) {
+            MainActivity map = Screens.mapScreen(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            DialogFragment prompt = (DialogFragment) map.getFragmentManager().findFragmentByTag("rmmFragment");
+            assertEquals("launch " + launch, launch == 5, prompt != null);
+            if (prompt != null) {
+                shadowOf(listIn(prompt.getDialog().getWindow().getDecorView())).performItemClick(0);
+                assertEquals(Uri.parse("market://details?id=" + map.getPackageName()),
+                        shadowOf(map).getNextStartedActivity().getData());
+            }
+        }
     }
 }
