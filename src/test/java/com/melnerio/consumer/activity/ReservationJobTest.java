@@ -1,5 +1,6 @@
 package com.melnerio.consumer.activity;
 
+import static com.melnerio.consumer.tools.Screens.logIn;
 import static com.melnerio.consumer.tools.Screens.lotFromLink;
 import static com.melnerio.consumer.tools.Screens.open;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.tools.Screens;
@@ -20,7 +20,6 @@ import com.melnerio.consumer.tools.Waiting;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +38,6 @@ public class ReservationJobTest {
     public void serverUp() throws Exception {
         server = StubServer.start();
         server.received.clear();
-    }
-
-    private static void logIn(String email, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        Waiting.until(login::isFinishing);
     }
 
     /** Once the lot's products are in, the lot screen's reserve button opens the reservation screen. */

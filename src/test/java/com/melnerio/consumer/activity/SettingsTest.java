@@ -2,6 +2,7 @@ package com.melnerio.consumer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
+import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.tools.Screens;
 
 import org.junit.Test;
@@ -32,7 +34,9 @@ import java.util.List;
 import app.parkings.ConfigPrefs;
 import app.support.AppConfig;
 
-/** Settings, from the side menu: sharing the app, and a changed setting reaching the rest of the app. */
+import stub.server.StubServer;
+
+/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -46,6 +50,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
 
+        // the staff's settings stay hidden from everyone else
+        assertNull(screen.findPreference("internal_mode_options"));
         Preference share = screen.findPreference("share_with_friends");
         share.getOnPreferenceClickListener().onPreferenceClick(share);
         Intent shared = shadowOf(settings).getNextStartedActivity();
@@ -68,5 +74,20 @@ public class SettingsTest {
         // leaving the settings hands the choice on to the location SDK's settings
         controller.pause().stop().destroy();
         assertFalse(ConfigPrefs.jalterenSpotsCollectEnabled);
+    }
+
+    @Test
+    public void staffCanSwitchTheAppToTheBetaServer() throws Exception {
+        StubServer server = StubServer.start();
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = Screens.mapScreen(null);
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+
+        ((SwitchPreference) screen.findPreference("use_beta_server")).setChecked(true);
+        server.received.clear();
+        ServerAgent.fetchUser();
+        assertEquals("mobi.melnerio.example", server.receivedAt("/user/").get(0).host);
     }
 }

@@ -13,6 +13,7 @@ import com.melnerio.consumer.MelnerioApplication;
 import org.robolectric.Robolectric;
 
 import app.parkings.ConfigPrefs;
+import app.parkings.ParkingPrefs;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,13 +23,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper) and the SDK settings read once (ConfigPrefs) start over.
+ * the test before took away with its looper) and the settings read once (ParkingPrefs, ConfigPrefs) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
 
     @Override
     public void onCreate() {
         WorkManagerImpl.setDelegate(null);
+        ParkingPrefs.prefs = null;
         ConfigPrefs.prefs = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");

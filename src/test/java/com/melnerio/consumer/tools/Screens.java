@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melnerio.abm.R;
+import com.melnerio.consumer.activity.LoginActivity;
 import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.activity.ParkableDetailsActivity;
 
@@ -39,6 +42,15 @@ public final class Screens {
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Logs in on the login screen with an e-mail and password, and waits until it is done. */
+    public static void logIn(String email, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Waiting.until(login::isFinishing);
     }
 
     /** The map screen, as the app starts it (location allowed) or as a link opens it. */
