@@ -2,7 +2,7 @@
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
-// lots/<id>, review, product/, reservation/), and
+// lots/<id>, review, issue, product/, reservation/), and
 // Facebook's Graph "me" request for the seeded users' Facebook tokens.
 package stub.server;
 
@@ -95,6 +95,8 @@ public final class StubServer {
     public final List<JsonObject> products = new ArrayList<>();
     /** The lots, as the app's lot parser reads them. */
     public final Map<String, JsonObject> lots = new LinkedHashMap<>();
+    /** The space updates (issues) the collectors sent, as sent. */
+    public final List<Map<String, String>> issues = Collections.synchronizedList(new ArrayList<>());
     private final String publisherId;
 
     private final Gson gson = new Gson();
@@ -199,7 +201,8 @@ public final class StubServer {
                 return graphMe(r);
             case "api.melnerio.example":
             case "mobi.melnerio.example":
-                return publisherId.equals(r.query.get("pub_id")) ? app(r) : appError(1005, "Unknown publisher.");
+                return publisherId.equals(r.query.containsKey("pub_id") ? r.query.get("pub_id") : decodeForm(r.body).get("pub_id"))
+                        ? app(r) : appError(1005, "Unknown publisher.");
             default:
                 return sdkError(404, 404, "No such service: " + r.host + r.path);
         }
@@ -329,6 +332,9 @@ public final class StubServer {
             lot.add(lots.get(path[1]));
             return appOk("result", lot);
         }
+        if (path[0].equals("issue") && path.length == 1 && "POST".equals(r.method)) {
+            return issue(decodeForm(r.body));
+        }
         if (path[0].equals("review") && path.length == 1 && "POST".equals(r.method)) {
             return review(decodeForm(r.body));
         }
@@ -339,6 +345,19 @@ public final class StubServer {
             return reserve(appUser(r), decodeForm(r.body));
         }
         return appError(2, "No such endpoint: " + r.path);
+    }
+
+    /** A collector's update of a lot (f_id) or a meter (pk_meter): kept, and its id given back. */
+    private Object[] issue(Map<String, String> form) {
+        if (!lots.containsKey(form.getOrDefault("f_id", "")) && !form.containsKey("pk_meter")) {
+            return appError(2, "No such lot or meter.");
+        }
+        JsonObject body = new JsonObject();
+        synchronized (issues) {
+            issues.add(form);
+            body.addProperty("id", String.valueOf(800000 + issues.size()));
+        }
+        return new Object[] {200, body};
     }
 
     /** A review of a lot, checked by its chk (the MD5 of the lot's id and the app's salt); the lot's reviews, count and score follow it. */

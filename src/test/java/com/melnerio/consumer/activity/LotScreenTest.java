@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.TimeBucketFilter;
+import com.melnerio.consumer.fragment.UpdateSpaceFragment;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -21,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
+
+import app.location.BucketFilterManager;
 
 import stub.server.StubServer;
 
-/** A lot's screen, opened from a link to it: what it shows of the lot, sharing it, and directions to it. */
+/** A lot's screen, opened from a link to it: what it shows of the lot, sharing it, directions to it, and a collector's update of it. */
 @RunWith(RobolectricTestRunner.class)
 public class LotScreenTest {
 
@@ -66,5 +72,28 @@ public class LotScreenTest {
         Intent directions = chosenIn(lot);
         assertEquals(Uri.parse("https://maps.google.com/maps?daddr=" + Uri.encode(lot.facility.address)), directions.getData());
         assertEquals("org.example.maps", directions.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aSignedInCollectorSendsAnUpdateOfTheLot() throws Exception {
+        StubServer server = StubServer.start();
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        ParkableDetailsActivity lot = lotFromLink("7001");
+        Waiting.until(() -> lot.facility != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        lot.findViewById(R.id.update_lot_layout).performClick();
+        UpdateSpaceActivity update = Screens.open(UpdateSpaceActivity.class, shadowOf(lot).getNextStartedActivity());
+        UpdateSpaceFragment form = (UpdateSpaceFragment) update.getSupportFragmentManager().getFragments().get(0);
+        form.descriptionTxt.setText("Gate moved to Steuart St");
+        int before = server.issues.size();
+        form.uploadBtn.performClick();
+        Waiting.until(update::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        Map<String, String> sent = server.issues.get(before);
+        assertEquals("7001", sent.get("f_id"));
+        assertEquals("Gate moved to Steuart St", sent.get("desc"));
+        assertEquals("103", sent.get("user"));
+        // the lot is kept as updated, for the map to colour it
+        assertTrue(BucketFilterManager.isUpdated("7001", TimeBucketFilter.getInstance(update)));
     }
 }
