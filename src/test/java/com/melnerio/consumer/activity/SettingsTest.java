@@ -32,11 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.parkings.ConfigPrefs;
+import app.parkings.ParkingStore;
 import app.support.AppConfig;
 
 import stub.server.StubServer;
 
-/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server. */
+/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server and updates list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -89,5 +90,26 @@ public class SettingsTest {
         server.received.clear();
         ServerAgent.fetchUser();
         assertEquals("mobi.melnerio.example", server.receivedAt("/user/").get(0).host);
+    }
+
+    @Test
+    public void aCollectorReadsAndRemovesADaysUpdates() throws Exception {
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = Screens.mapScreen(null);
+        // a day's updates, as the space update keeps them
+        ParkingStore.addParking(map, "Facility", "7001");
+        ParkingStore.addParking(map, "Meter", "m-4410");
+        ParkingStore.saveParkings(map);
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference show = screen.findPreference("show_updates");
+        show.getOnPreferenceClickListener().onPreferenceClick(show);
+
+        UpdatesListActivity updates = Screens.open(UpdatesListActivity.class, shadowOf(settings).getNextStartedActivity());
+        assertTrue(Screens.texts(updates).toString(), Screens.texts(updates).contains("1 streets 1 lots"));
+        updates.findViewById(R.id.delete_date).performClick();
+        assertTrue(ParkingStore.parkings.isEmpty());
+        assertEquals(0, updates.updatesList.getChildCount());
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import app.parkings.ConfigPrefs;
 import app.parkings.ParkingPrefs;
+import app.parkings.ParkingStore;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper) and the settings read once (ParkingPrefs, ConfigPrefs) start over.
+ * the test before took away with its looper) and the preferences opened once (ParkingPrefs, ParkingStore, ConfigPrefs) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
 
@@ -31,6 +32,7 @@ public class PhoneApplication extends MelnerioApplication {
     public void onCreate() {
         WorkManagerImpl.setDelegate(null);
         ParkingPrefs.prefs = null;
+        ParkingStore.prefs = null;
         ConfigPrefs.prefs = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
