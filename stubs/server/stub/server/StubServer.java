@@ -2,8 +2,9 @@
 // this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
-// lots/<id>, review, issue, product/, reservation/), and
-// Facebook's Graph "me" request for the seeded users' Facebook tokens.
+// lots/<id>, review, issue, product/, reservation/), Facebook's Graph "me" request for the
+// seeded users' Facebook tokens, and a plain stand-in for the card processor's token request (a
+// payment service is not rebuilt): a token for the card sent, which PUT user/ token= puts on file.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -95,6 +96,8 @@ public final class StubServer {
     public final List<JsonObject> products = new ArrayList<>();
     /** The lots, as the app's lot parser reads them. */
     public final Map<String, JsonObject> lots = new LinkedHashMap<>();
+    /** The card tokens handed out, with the card each stands for. */
+    private final Map<String, JsonObject> cards = new ConcurrentHashMap<>();
     /** The space updates (issues) the collectors sent, as sent. */
     public final List<Map<String, String>> issues = Collections.synchronizedList(new ArrayList<>());
     private final String publisherId;
@@ -199,6 +202,8 @@ public final class StubServer {
                 return ok(new JsonObject());
             case "graph.facebook.com":
                 return graphMe(r);
+            case "api.stripe.com":
+                return r.path.equals("/v1/tokens") ? cardToken(decodeForm(r.body)) : new Object[] {200, new JsonObject()};
             case "api.melnerio.example":
             case "mobi.melnerio.example":
                 return publisherId.equals(r.query.containsKey("pub_id") ? r.query.get("pub_id") : decodeForm(r.body).get("pub_id"))
@@ -500,6 +505,14 @@ public final class StubServer {
                     case "str_postal_code1":
                         user.addProperty("postal_code", field.getValue());
                         break;
+                    case "token":
+                        JsonObject card = cards.get(field.getValue());
+                        if (card == null) {
+                            return appError(2, "No such card token.");
+                        }
+                        user.add("str_card_last_four", card.get("last4"));
+                        user.add("str_card_type", card.get("brand"));
+                        break;
                     default:
                         return appError(2, "Field not editable: " + field.getKey());
                 }
@@ -603,6 +616,30 @@ public final class StubServer {
         JsonObject body = new JsonObject();
         body.add("Error", error);
         return new Object[] {200, body};
+    }
+
+    // ---- the card processor: a token for a card ----
+
+    private Object[] cardToken(Map<String, String> form) {
+        String number = form.getOrDefault("card[number]", "");
+        JsonObject card = new JsonObject();
+        card.addProperty("id", "card_" + UUID.randomUUID().toString().replace("-", "").substring(0, 14));
+        card.addProperty("object", "card");
+        card.addProperty("brand", number.startsWith("4") ? "Visa" : number.startsWith("5") ? "MasterCard" : "Unknown");
+        card.addProperty("last4", number.substring(Math.max(0, number.length() - 4)));
+        card.addProperty("exp_month", Integer.parseInt(form.getOrDefault("card[exp_month]", "0")));
+        card.addProperty("exp_year", Integer.parseInt(form.getOrDefault("card[exp_year]", "0")));
+        card.addProperty("funding", "credit");
+        JsonObject token = new JsonObject();
+        token.addProperty("id", "tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24));
+        token.addProperty("object", "token");
+        token.add("card", card);
+        token.addProperty("created", System.currentTimeMillis() / 1000);
+        token.addProperty("livemode", false);
+        token.addProperty("type", "card");
+        token.addProperty("used", false);
+        cards.put(token.get("id").getAsString(), card);
+        return new Object[] {200, token};
     }
 
     // ---- Facebook's Graph API: who a Facebook token belongs to ----

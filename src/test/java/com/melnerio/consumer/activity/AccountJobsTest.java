@@ -30,6 +30,8 @@ import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
+import io.card.payment.CreditCard;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,6 +232,28 @@ public class AccountJobsTest {
         account.findViewById(R.id.edit_details_btn).performClick();
         waitForToast();
         assertEquals(account.getString(R.string.not_allowed_to_edit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addACardScannedWithTheCamera() throws Exception {
+        Waiting.until(logIn("sam.okafor@example.com", "meters-and-lots")::isFinishing);
+        AccountActivity account = open(AccountActivity.class, fromMenu(R.id.my_account));
+        account.findViewById(R.id.edit_details_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(account.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        account.findViewById(R.id.credit_card_text).performClick();
+        Intent scan = shadowOf(account).getNextStartedActivity();
+        assertEquals("io.card.payment.CardIOActivity", scan.getComponent().getClassName());
+
+        // card.io's part: the camera reads the card and hands it back (its activity's bytecode
+        // does not load under Robolectric's instrumentation, so the test names it only)
+        shadowOf(account).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("io.card.payment.scanResult", new CreditCard("4242424242424242", 12, 2030, "123", null, null)));
+        waitForToast();
+        assertEquals(account.getString(R.string.user_updated), ShadowToast.getTextOfLatestToast());
+        assertEquals("4242", server.users.get("102").get("str_card_last_four").getAsString());
+        StubServer.Received put = server.receivedAt("/user/").get(server.receivedAt("/user/").size() - 1);
+        assertTrue(put.body, put.body.startsWith("token=tok_"));
     }
 
     @Test
