@@ -1,7 +1,9 @@
 package com.melnerio.consumer.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -13,10 +15,17 @@ import com.melnerio.consumer.beans.facility.Facility;
 import com.melnerio.consumer.fragment.PaymentMethDialog;
 import com.melnerio.consumer.fragment.ReservationPointsFragment;
 import com.melnerio.consumer.fragment.ReservationSelectedFragment;
+import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.ui.StepIndicator;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Token;
 
 import app.common.support.util.CameraHelper;
+import app.location.CardTokenHelper;
 import app.location.ToastUtils;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 /**
  * The in-app reservation screen of one lot, opened with the lot's bundle under "facility": its
@@ -64,6 +73,58 @@ public class ReservationDetailsActivity extends MelnerioActivity {
                 .add(R.id.selected_container, reservationSelectedFragment)
                 .add(R.id.payment_container, paymentMethodDialog)
                 .commitNow();
+    }
+
+    /**
+     * A card scanned from the payment picker: a guest pays with its token, a signed-in user's goes
+     * on file first; either way the picker closes on the card.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null || !data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) return;
+        CreditCard card = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
+        new CardTokenHelper(this).createToken(card.cardNumber, card.expiryMonth, card.expiryYear, card.cvv, new TokenCallback() {
+            @Override
+            public void onError(Exception error) {
+                ToastUtils.showToast(R.string.error_add_ccard, Toast.LENGTH_LONG);
+            }
+
+            @Override
+            public void onSuccess(Token token) {
+                if (guestCheckout) {
+                    guestCardToken = token.getId();
+                    reservationSelectedFragment.melnerioCardMode = true;
+                    onCardChosen();
+                } else {
+                    new AddCardTask().execute(token.getId());
+                }
+            }
+        });
+    }
+
+    public void onCardChosen() {
+        reservationSelectedFragment.updateReserveButton();
+        paymentMethodDialog.close();
+    }
+
+    public class AddCardTask extends ServerAgent.NetworkAsyncTask<String, Void> {
+        @Override
+        public void runInBackground(String... token) {
+            ServerAgent.updateUserToken(token[0]);
+        }
+
+        @Override
+        public void onSuccess() {
+            user = new User();
+            reservationSelectedFragment.showMelnerioCard();
+            onCardChosen();
+        }
+
+        @Override
+        public void onError(int outcome) {
+            ToastUtils.showToast(R.string.error_add_ccard, Toast.LENGTH_LONG);
+        }
     }
 
     public void onEmailConfirmed() {

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.melnerio.abm.R;
+import com.melnerio.consumer.fragment.ReservationSelectedFragment;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import io.card.payment.CreditCard;
 
 import stub.server.StubServer;
 
@@ -82,6 +87,36 @@ public class ReservationJobTest {
         String number = held.get(held.size() - 1).get("pk_reservation").getAsString();
         assertEquals("https://www.melnerio.example/reservation/" + number + "/", details.getStringExtra("uri"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutACardOnFileReservingWaitsForOneScannedInThePaymentPicker() throws Exception {
+        logIn("kim.tran@example.com", "curbs-and-meters");
+        ReservationDetailsActivity screen = reserveAt("7001");
+        Waiting.until(() -> Screens.texts(screen).contains("DAILY PARKING"));
+        screen.productSelector.productsContainer.getChildAt(1).performClick();
+        ReservationSelectedFragment selected = screen.reservationSelectedFragment;
+        assertFalse(selected.reserveBtn.isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        selected.cardInfo.performClick();
+        assertEquals(View.VISIBLE, screen.paymentMethodDialog.selectPaymentMethod.getVisibility());
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ccard_layout).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals("io.card.payment.CardIOActivity", scan.getComponent().getClassName());
+        // card.io's part: the camera reads the card and hands it back
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("io.card.payment.scanResult",
+                new CreditCard("5555555555554444", 8, 2029, "321", null, null)));
+        Waiting.until(() -> selected.reserveBtn.isEnabled());
+        assertEquals(View.GONE, screen.paymentMethodDialog.selectPaymentMethod.getVisibility());
+        assertEquals("MasterCard-4444", selected.additionalCardInfo.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        selected.reserveBtn.performClick();
+        Waiting.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("103", server.reservations.get(server.reservations.size() - 1).get("user").getAsString());
     }
 
     @Test
