@@ -17,9 +17,12 @@ import com.melnerio.consumer.activity.SplashScreenActivity;
 import com.melnerio.consumer.beans.Notification;
 import com.melnerio.consumer.beans.User;
 
-import g.i.b.d.h_2;
-import g.i.d.k_2;
-import g.i.d.l_2;
+import androidx.core.app.NotificationCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import app.location.PushManager;
 import app.parkings.NotificationStore;
 import app.parkings.ParkingPrefs;
@@ -64,7 +67,7 @@ public class MessageService extends FirebaseMessagingService {
         ParkingPrefs.initialize(getApplicationContext());
 
         // Remote message precondition
-        logger.debug("A new message for " + remoteMessage.bundle.getString("from"));
+        logger.debug("A new message for " + remoteMessage.getFrom());
         // With pushes disabled, the message is neither shown nor stored.
         if (!ParkingPrefs.parsePushEnabled) {
             return;
@@ -81,8 +84,8 @@ public class MessageService extends FirebaseMessagingService {
         // and a null notification body is dropped below.
         if (remoteMessage.getNotification() != null) {
 
-            title = remoteMessage.getNotification().title;
-            message = remoteMessage.getNotification().body;
+            title = remoteMessage.getNotification().getTitle();
+            message = remoteMessage.getNotification().getBody();
 
         } else if (remoteMessage.getData() != null) {
 
@@ -99,11 +102,11 @@ public class MessageService extends FirebaseMessagingService {
             // "content" replaces "body" and makes the message targeted: it is shown only if the
             // recipients list contains the current user's email.
             if (data.get("content") != null) {
-                k_2 gson = new k_2();
+                Gson gson = new Gson();
                 message = data.get("content");
 
-                ArrayList<String> recipients = gson.a(data.get("recipients"), new h_2<ArrayList<String>>() {
-                }.a_4);
+                ArrayList<String> recipients = gson.fromJson(data.get("recipients"), new TypeToken<ArrayList<String>>() {
+                }.getType());
                 User user = new User();
                 if (!recipients.contains(user.email)) {
                     return;
@@ -122,24 +125,23 @@ public class MessageService extends FirebaseMessagingService {
         // Request code 0 with the same intent each time, so every notification shares one
         // PendingIntent that opens the splash screen.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        c.i.e.h_2 mBuilder =
-                new c.i.e.h_2(this, getString(R.string.melnerio_notification_channel));
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, getString(R.string.melnerio_notification_channel));
 
-        mBuilder.C = getResources().getColor(R.color.app_primary);
-        mBuilder.O.icon = R.drawable.melnerio_actionbar_logo_2;
-        mBuilder.a(BitmapFactory.decodeResource(getResources(), R.mipmap.launcher));
-        mBuilder.a(true);
-        mBuilder.a(0);
-        mBuilder.f = contentIntent;
-        mBuilder.y = true;
-        mBuilder.z = true;
-        mBuilder.C = getResources().getColor(R.color.app_primary);
-        mBuilder.A = "msg";
-        mBuilder.l = 0;
-        mBuilder.a(-1);
-        mBuilder.I = channelId;
-        mBuilder.b(title);
-        mBuilder.a(message);
+        mBuilder.setColor(getResources().getColor(R.color.app_primary));
+        mBuilder.setSmallIcon(R.drawable.melnerio_actionbar_logo_2);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.launcher));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setDefaults(0);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setColorized(true);
+        mBuilder.setColor(getResources().getColor(R.color.app_primary));
+        mBuilder.setCategory("msg");
+        mBuilder.setPriority(0);
+        mBuilder.setDefaults(-1);
+        mBuilder.setChannelId(channelId);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(message);
 
         // Channels exist only from API 26. The channel is created once and reused. notify then
         // uses fixed id 0, so each message replaces the previous one on screen.
@@ -157,12 +159,12 @@ public class MessageService extends FirebaseMessagingService {
         }
 
         // Send message
-        mNotificationManager.notify(0, mBuilder.a());
+        mNotificationManager.notify(0, mBuilder.build());
         // Prefers google.message_id, falling back to message_id. Both may be null, and the entry
         // is still added.
-        String msgId = remoteMessage.bundle.getString("google.message_id");
+        String msgId = remoteMessage.toIntent().getStringExtra("google.message_id");
         if (msgId == null) {
-            msgId = remoteMessage.bundle.getString("message_id");
+            msgId = remoteMessage.toIntent().getStringExtra("message_id");
         }
         Notification.addNotification(msgId, title, message);
     }
@@ -185,8 +187,8 @@ public class MessageService extends FirebaseMessagingService {
             NotificationStore.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         }
         SharedPreferences.Editor editor = NotificationStore.prefs.edit();
-        k_2 gson = new l_2().a();
-        String json = gson.a(NotificationStore.notifications, NotificationStore.NOTIFICATION_LIST_TYPE);
+        Gson gson = new GsonBuilder().create();
+        String json = gson.toJson(NotificationStore.notifications, NotificationStore.NOTIFICATION_LIST_TYPE);
         editor.putString("firebase_notifications_saved", json);
         editor.commit();
     }

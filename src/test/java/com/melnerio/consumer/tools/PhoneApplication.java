@@ -13,6 +13,7 @@ import com.melnerio.consumer.MelnerioApplication;
 import org.robolectric.Robolectric;
 
 import app.parkings.ConfigPrefs;
+import app.parkings.NotificationStore;
 import app.parkings.ParkingPrefs;
 import app.parkings.ParkingStore;
 
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper) and the preferences opened once (ParkingPrefs, ParkingStore, ConfigPrefs) start over.
+ * the test before took away with its looper) and the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
 
@@ -33,6 +34,7 @@ public class PhoneApplication extends MelnerioApplication {
         WorkManagerImpl.setDelegate(null);
         ParkingPrefs.prefs = null;
         ParkingStore.prefs = null;
+        NotificationStore.prefs = null;
         ConfigPrefs.prefs = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
