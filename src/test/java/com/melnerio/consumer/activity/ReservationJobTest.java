@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
+
+import app.client.core.dialog.DateSelectionDialog;
 
 import io.card.payment.CreditCard;
 
@@ -87,6 +90,44 @@ public class ReservationJobTest {
         String number = held.get(held.size() - 1).get("pk_reservation").getAsString();
         assertEquals("https://www.melnerio.example/reservation/" + number + "/", details.getStringExtra("uri"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Picks a date and time in the selected price point's out-time dialog and confirms. */
+    private static void pickOut(ReservationDetailsActivity screen, Calendar out) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.out_date_wrapper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DateSelectionDialog picker = (DateSelectionDialog) screen.getFragmentManager().findFragmentByTag("Lotfinder/ReservationSelectedFragment");
+        picker.datePicker.updateDate(out.get(Calendar.YEAR), out.get(Calendar.MONTH), out.get(Calendar.DAY_OF_MONTH));
+        picker.timePicker.setHour(out.get(Calendar.HOUR_OF_DAY));
+        picker.timePicker.setMinute(out.get(Calendar.MINUTE));
+        ((android.app.AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLaterOutTimeIsPricedAgainAndOneBeforeEntryRefused() throws Exception {
+        logIn("dana.reyes@example.com", "parking-2026");
+        ReservationDetailsActivity screen = reserveAt("7001");
+        Waiting.until(() -> Screens.texts(screen).contains("DAILY PARKING"));
+        screen.productSelector.productsContainer.getChildAt(1).performClick();
+        ReservationSelectedFragment selected = screen.reservationSelectedFragment;
+
+        Calendar before = (Calendar) selected.entryCalendar.clone();
+        before.add(Calendar.MINUTE, -30);
+        pickOut(screen, before);
+        assertEquals(screen.getString(R.string.end_date_must_be_before_start_date),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        int asked = server.receivedAt("/product/").size();
+
+        // three hours are priced as the lot's four-hour rate, $16.00 plus the $1.50 fee
+        Calendar later = (Calendar) selected.entryCalendar.clone();
+        later.add(Calendar.MINUTE, 180);
+        pickOut(screen, later);
+        Waiting.until(() -> server.receivedAt("/product/").size() == asked + 1
+                && selected.priceMain.getText().toString().equals("$17."));
+        assertEquals("180", server.receivedAt("/product/").get(asked).query.get("duration"));
+        assertEquals("50", selected.priceSecondary.getText().toString());
     }
 
     @Test
