@@ -253,7 +253,7 @@ public class ReservationSelectedFragment extends Fragment {
             MaskedWallet mw = activity.maskedWallet;
             // Android Pay takes priority: preauthorized with no wallet fetches one, not
             // preauthorized shows Android Pay mode, and only otherwise is the saved card shown.
-            // Calls go through activity.selectedFragment, not this.
+            // Calls go through activity.reservationSelectedFragment, not this.
             if (activity.androidPayAvailable && activity.androidPayPreauthorized && mw == null) {
                 fragment.requestMaskedWallet();
             } else if (activity.androidPayAvailable && !activity.androidPayPreauthorized && mw == null) {

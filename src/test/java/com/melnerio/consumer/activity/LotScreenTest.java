@@ -56,7 +56,6 @@ public class LotScreenTest {
         installs("org.example.messages", Intent.ACTION_SEND, null, "text/plain");
         installs("org.example.maps", Intent.ACTION_VIEW, "https", null);
         ParkableDetailsActivity lot = lotFromLink("7001");
-        Waiting.until(() -> lot.facility != null);
         List<String> shown = Screens.texts(lot);
         assertTrue(shown.toString(), shown.contains("1 Mission St, San Francisco, CA 94105, US")
                 && shown.contains("Mon-Sun") && shown.contains("24 hours"));
@@ -79,7 +78,6 @@ public class LotScreenTest {
         StubServer server = StubServer.start();
         Screens.logIn("kim.tran@example.com", "curbs-and-meters");
         ParkableDetailsActivity lot = lotFromLink("7001");
-        Waiting.until(() -> lot.facility != null);
         shadowOf(Looper.getMainLooper()).idle();
         lot.findViewById(R.id.update_lot_layout).performClick();
         UpdateSpaceActivity update = Screens.open(UpdateSpaceActivity.class, shadowOf(lot).getNextStartedActivity());

@@ -51,10 +51,17 @@ public class ReservationJobTest {
     /** Once the lot's products are in, the lot screen's reserve button opens the reservation screen. */
     private static ReservationDetailsActivity reserveAt(String id) throws InterruptedException {
         ParkableDetailsActivity lot = lotFromLink(id);
-        Waiting.until(() -> lot.facility != null && lot.reserveBtnProgress.getVisibility() == View.GONE);
+        Waiting.until(() -> lot.reserveBtnProgress.getVisibility() == View.GONE);
         assertTrue(lot.reserveBtn.isEnabled());
         lot.reserveBtn.performClick();
         return open(ReservationDetailsActivity.class, shadowOf(lot).getNextStartedActivity());
+    }
+
+    /** The lot's first price point (an hour) tapped once the products are listed; its page is the one shown. */
+    private static ReservationSelectedFragment firstPricePoint(ReservationDetailsActivity screen) throws InterruptedException {
+        Waiting.until(() -> Screens.texts(screen).contains("DAILY PARKING"));
+        screen.productSelector.productsContainer.getChildAt(1).performClick();
+        return screen.reservationSelectedFragment;
     }
 
     @Test
@@ -109,9 +116,7 @@ public class ReservationJobTest {
     public void aLaterOutTimeIsPricedAgainAndOneBeforeEntryRefused() throws Exception {
         logIn("dana.reyes@example.com", "parking-2026");
         ReservationDetailsActivity screen = reserveAt("7001");
-        Waiting.until(() -> Screens.texts(screen).contains("DAILY PARKING"));
-        screen.productSelector.productsContainer.getChildAt(1).performClick();
-        ReservationSelectedFragment selected = screen.reservationSelectedFragment;
+        ReservationSelectedFragment selected = firstPricePoint(screen);
 
         Calendar before = (Calendar) selected.entryCalendar.clone();
         before.add(Calendar.MINUTE, -30);
@@ -134,9 +139,7 @@ public class ReservationJobTest {
     public void withoutACardOnFileReservingWaitsForOneScannedInThePaymentPicker() throws Exception {
         logIn("kim.tran@example.com", "curbs-and-meters");
         ReservationDetailsActivity screen = reserveAt("7001");
-        Waiting.until(() -> Screens.texts(screen).contains("DAILY PARKING"));
-        screen.productSelector.productsContainer.getChildAt(1).performClick();
-        ReservationSelectedFragment selected = screen.reservationSelectedFragment;
+        ReservationSelectedFragment selected = firstPricePoint(screen);
         assertFalse(selected.reserveBtn.isEnabled());
 
         shadowOf(Looper.getMainLooper()).idle();

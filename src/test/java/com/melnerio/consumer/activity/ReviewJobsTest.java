@@ -34,12 +34,6 @@ public class ReviewJobsTest {
         server.received.clear();
     }
 
-    private static ParkableDetailsActivity lotScreen(String id) throws InterruptedException {
-        ParkableDetailsActivity lot = lotFromLink(id);
-        Waiting.until(() -> lot.facility != null);
-        return lot;
-    }
-
     private static AddReviewActivity writeReview(ParkableDetailsActivity lot) {
         lot.findViewById(R.id.add_review).performClick();
         return open(AddReviewActivity.class, shadowOf(lot).getNextStartedActivity());
@@ -53,7 +47,7 @@ public class ReviewJobsTest {
 
     @Test
     public void aGuestReviewsALotAndItsReviewsShowIt() throws Exception {
-        AddReviewActivity review = writeReview(lotScreen("7002"));
+        AddReviewActivity review = writeReview(lotFromLink("7002"));
         review.firstNameEdit.setText("Lee");
         review.lastNameEdit.setText("Park");
         review.reviewScore.setRating(4);
@@ -64,7 +58,7 @@ public class ReviewJobsTest {
         String sent = server.receivedAt("/review").get(0).body;
         assertTrue(sent, sent.contains("pk_lot=7002") && sent.contains("stars=4"));
 
-        ParkableDetailsActivity again = lotScreen("7002");
+        ParkableDetailsActivity again = lotFromLink("7002");
         again.findViewById(R.id.more_reviews).performClick();
         List<String> shown = Screens.texts(open(ReviewsActivity.class, shadowOf(again).getNextStartedActivity()));
         assertTrue(shown.toString(), shown.contains("Wide spaces, easy exit.") && shown.contains("Lee Park"));
@@ -72,7 +66,7 @@ public class ReviewJobsTest {
 
     @Test
     public void aReviewNeedsAGuestsNamesARatingAndText() throws Exception {
-        AddReviewActivity review = writeReview(lotScreen("7001"));
+        AddReviewActivity review = writeReview(lotFromLink("7001"));
         post(review);
         assertEquals(review.getString(R.string.required_field), review.firstNameInputLayout.getError().toString());
 

@@ -77,10 +77,12 @@ public final class Screens {
         return shadowOf(map).getNextStartedActivity();
     }
 
-    /** A link to the lot opens the app's map screen, which hands it on to the lot screen. */
-    public static ParkableDetailsActivity lotFromLink(String id) {
+    /** A link to the lot opens the app's map screen, which hands it on to the lot screen; returns it once the lot is in. */
+    public static ParkableDetailsActivity lotFromLink(String id) throws InterruptedException {
         MainActivity map = mapScreen(Uri.parse("https://www.melnerio.example/lot/" + id));
-        return open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
+        ParkableDetailsActivity lot = open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
+        Waiting.until(() -> lot.facility != null);
+        return lot;
     }
 
     public static List<String> texts(Activity activity) {
