@@ -1,8 +1,9 @@
 // Stand-in for the servers the app and its SDK talk to, which can't be had here: one HTTPS server on
-// this machine (port 443, self-signed certificate from scripts/stub-certificate.sh) that answers for
+// this machine (port 443, self-signed certificate from scripts/stub-certificate.sh; port 80 for the
+// www host's plain-HTTP clock) that answers for
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
-// lots/<id>, review, issue, product/, reservation/), Facebook's Graph "me" request for the
+// lots/<id>, review, issue, product/, reservation/, and the www host's clock/<pk>/in|out), Facebook's Graph "me" request for the
 // seeded users' Facebook tokens, and a plain stand-in for the card processor's token request (a
 // payment service is not rebuilt): a token for the card sent, which PUT user/ token= puts on file.
 package stub.server;
@@ -98,6 +99,8 @@ public final class StubServer {
     public final Map<String, JsonObject> lots = new LinkedHashMap<>();
     /** The card tokens handed out, with the card each stands for. */
     private final Map<String, JsonObject> cards = new ConcurrentHashMap<>();
+    /** Each user's clock entries (clock_id, clock_in, clock_out), by the user's pk. */
+    public final Map<String, List<JsonObject>> clockEntries = new ConcurrentHashMap<>();
     /** The space updates (issues) the collectors sent, as sent. */
     public final List<Map<String, String>> issues = Collections.synchronizedList(new ArrayList<>());
     private final String publisherId;
@@ -149,6 +152,9 @@ public final class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+        com.sun.net.httpserver.HttpServer plain = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        plain.createContext("/", this::handle);
+        plain.start();
     }
 
     /** The requests received for one path, oldest first. */
@@ -177,6 +183,9 @@ public final class StubServer {
             Object[] answer = answer(request);
             byte[] body = gson.toJson((JsonElement) answer[1]).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            if (answer.length > 2) {
+                exchange.getResponseHeaders().set("Set-Cookie", (String) answer[2]);
+            }
             exchange.sendResponseHeaders((Integer) answer[0], body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -202,6 +211,8 @@ public final class StubServer {
                 return ok(new JsonObject());
             case "graph.facebook.com":
                 return graphMe(r);
+            case "www.melnerio.example":
+                return r.path.startsWith("/clock/") ? clock(r) : new Object[] {404, new JsonObject()};
             case "api.stripe.com":
                 return r.path.equals("/v1/tokens") ? cardToken(decodeForm(r.body)) : new Object[] {200, new JsonObject()};
             case "api.melnerio.example":
@@ -350,6 +361,40 @@ public final class StubServer {
             return reserve(appUser(r), decodeForm(r.body));
         }
         return appError(2, "No such endpoint: " + r.path);
+    }
+
+    /**
+     * The website's clock for the user its session cookie names: POST clock/<pk>/in opens an
+     * entry (refused with 400 while one is open), POST clock/<pk>/out closes the open one.
+     */
+    private Object[] clock(Received r) {
+        String[] path = r.path.replaceAll("^/|/$", "").split("/");
+        String cookie = r.headers.containsKey("Cookie") ? r.headers.get("Cookie").get(0) : "";
+        JsonObject user = users.get(path[1]);
+        if (path.length != 3 || user == null || !cookie.equals("melnerio=" + user.get("token").getAsString())) {
+            return new Object[] {403, new JsonObject()};
+        }
+        String at = decodeForm(r.body).get("timestamp");
+        List<JsonObject> entries = clockEntries.computeIfAbsent(path[1], pk -> Collections.synchronizedList(new ArrayList<>()));
+        JsonObject open = null;
+        for (JsonObject entry : entries) {
+            if (!entry.has("clock_out")) open = entry;
+        }
+        JsonObject answer = new JsonObject();
+        if (path[2].equals("in") && open == null) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("clock_id", String.valueOf(900000 + entries.size() + 1));
+            entry.addProperty("clock_in", at);
+            entries.add(entry);
+            answer.add("clock_id", entry.get("clock_id"));
+            return new Object[] {200, answer};
+        }
+        if (path[2].equals("out") && open != null) {
+            open.addProperty("clock_out", at);
+            answer.add("clock_id", open.get("clock_id"));
+            return new Object[] {200, answer};
+        }
+        return new Object[] {400, answer};
     }
 
     /** A collector's update of a lot (f_id) or a meter (pk_meter): kept, and its id given back. */
@@ -519,7 +564,9 @@ public final class StubServer {
             }
             user.addProperty("dt_modified_date", localTime(new Date()));
         }
-        return appOk("Users", users(user));
+        Object[] answer = appOk("Users", users(user));
+        // the website's session, which its clock takes, comes with a log-in by e-mail and password
+        return "GET".equals(r.method) ? new Object[] {answer[0], answer[1], "melnerio=" + user.get("token").getAsString() + "; Path=/"} : answer;
     }
 
     private Object[] register(Map<String, String> form) {

@@ -9,6 +9,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
@@ -52,8 +55,8 @@ public class ClockService {
         // deliverError later reads strings from this context, so the application instance must
         // already be set when this runs.
         this.context = MelnerioApplication.instance;
-        g.b.b.o.e_2 cache = new g.b.b.o.e_2();
-        requestQueue = c.z.a.a(context, cache);
+        HurlStack cache = new HurlStack();
+        requestQueue = Volley.newRequestQueue(context, cache);
 
         user = new User();
 
@@ -123,10 +126,10 @@ public class ClockService {
         public Response<T> parseNetworkResponse(NetworkResponse response) {
             try {
                 // charset from the response headers, ISO-8859-1 when none is given
-                String json = new String(response.data, c.z.a.a(response.headers, "ISO-8859-1"));
+                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "ISO-8859-1"));
                 T object = gson.fromJson(json, responseType);
                 // cache entry built from the response headers
-                Cache.Entry entry = c.z.a.a(response);
+                Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
                 return Response.success(object, entry);
 
             } catch (UnsupportedEncodingException e) {

@@ -2,11 +2,11 @@ package app.ui.fragments;
 
 import android.widget.Toast;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.fragment.TimeSheetClockFragment;
 
-import g.b.b.h_2;
 import app.clock.TimeSheetManager;
 import app.location.ToastUtils;
 
@@ -27,8 +27,8 @@ public class ClockInResponseListener implements TimeSheetManager.Callback2 {
     public void onError(VolleyError volleyError) {
         // The submitting state ends on every error path.
         fragment.setSubmitting(false);
-        h_2 response = volleyError.networkResponse;
-        if (response != null && response.a == HttpURLConnection.HTTP_BAD_REQUEST) {
+        NetworkResponse response = volleyError.networkResponse;
+        if (response != null && response.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             // user has not done clock-out
             ToastUtils.showToast(R.string.do_clock_out_first, Toast.LENGTH_LONG);
             return;

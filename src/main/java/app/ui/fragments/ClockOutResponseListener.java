@@ -2,11 +2,11 @@ package app.ui.fragments;
 
 import android.widget.Toast;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.fragment.TimeSheetClockFragment;
 
-import g.b.b.h_2;
 import app.clock.TimeSheetManager;
 import app.location.ToastUtils;
 
@@ -26,8 +26,8 @@ public class ClockOutResponseListener implements TimeSheetManager.Callback2 {
     @Override
     public void onError(VolleyError volleyError) {
         fragment.setSubmitting(false);
-        h_2 response = volleyError.networkResponse;
-        if (response != null && response.a == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+        NetworkResponse response = volleyError.networkResponse;
+        if (response != null && response.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             ToastUtils.showToast(R.string.clock_time_pushed_success, Toast.LENGTH_LONG);
         } else {
             ToastUtils.showToast(volleyError.getLocalizedMessage(), Toast.LENGTH_LONG);

@@ -6,15 +6,15 @@ import android.widget.DatePicker;
 import com.melnerio.consumer.activity.TimeSheetActivity;
 import com.melnerio.consumer.fragment.TimeSheetClockFragment;
 
-import app.parking.client.picker.CalendarTimePicker;
+import core.lib.app.widget.TimePickerPopup;
 
 import java.util.Calendar;
 
 public class TimeSheetDateListener implements DatePickerDialog.OnDateSetListener {
     public final TimeSheetClockFragment fragment;
-    public final CalendarTimePicker refresher;
+    public final TimePickerPopup refresher;
 
-    public TimeSheetDateListener(TimeSheetClockFragment fragment, CalendarTimePicker refresher) {
+    public TimeSheetDateListener(TimeSheetClockFragment fragment, TimePickerPopup refresher) {
         this.fragment = fragment;
         this.refresher = refresher;
     }

@@ -3,19 +3,36 @@ package com.melnerio.consumer.activity;
 import android.os.Bundle;
 
 import com.melnerio.abm.R;
+import com.melnerio.consumer.fragment.TimeSheetClockFragment;
+
+import java.util.Calendar;
 
 import app.location.ToastUtils;
 
 /**
- * The collector's time sheet, opened from the settings. The clock-in and clock-out fragment it
- * hosts (TimeSheetClockFragment) joins it with the time-sheet job.
+ * The collector's time sheet, opened from the settings: one entry is clocked in, then out, and
+ * both times are sent. The entry's times and which of them is being set live here; the clock
+ * fragment (TimeSheetClockFragment) shows and edits them.
  */
 public class TimeSheetActivity extends MelnerioActivity {
+
+    public enum ClockMode { CLOCK_IN, CLOCK_OUT }
+
+    public ClockMode clockMode = ClockMode.CLOCK_IN;
+    public Calendar clockInTime, clockOutTime;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.time_sheet_layout);
         ToastUtils.setupActionBar(getSupportActionBar(), R.string.time_sheet, true);
         ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder, new TimeSheetClockFragment()).commit();
+        }
+    }
+
+    public void setClockState(ClockMode mode) {
+        clockMode = mode;
     }
 }

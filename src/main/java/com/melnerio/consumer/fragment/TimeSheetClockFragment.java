@@ -1,9 +1,6 @@
 package com.melnerio.consumer.fragment;
 
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
-import android.util.Xml;
-import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,28 +11,28 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import c.z.t;
 
 import com.jalteren.sdk.utils.UserPreferences;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.TimeSheetActivity;
 
 import app.clock.TimeSheetManager;
-import app.common.core.dialogs.CalendarDatePicker;
-import app.common.core.dialogs.CalendarTimePicker;
 import app.ui.fragments.ClockInResponseListener;
 import app.ui.fragments.TimeSheetCancelListener;
 import app.ui.fragments.TimeSheetDateListener;
 import app.ui.fragments.TimeSheetTimeListener;
 import app.location.ToastUtils;
 
-import java.io.IOException;
+import core.lib.app.widget.DatePickerPopup;
+import core.lib.app.widget.TimePickerPopup;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,7 +40,6 @@ import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One step of the clock-in / clock-out flow. The mode and both times live on the host
@@ -201,13 +197,13 @@ public class TimeSheetClockFragment extends Fragment {
         else if (activity.clockOutTime == null && activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_OUT)
             activity.clockOutTime = Calendar.getInstance();
 
-        CalendarTimePicker timePicker = new CalendarTimePicker(getActivity(),
+        TimePickerPopup timePicker = new TimePickerPopup(getActivity(),
                                                                activity.clockInTime.get(Calendar.HOUR_OF_DAY),
                                                                activity.clockInTime.get(Calendar.MINUTE),
                                                                new TimeSheetTimeListener(this),
                                                                new TimeSheetCancelListener(this));
 
-        CalendarDatePicker picker = new CalendarDatePicker(getActivity(), activity.clockInTime, new TimeSheetDateListener(this, timePicker));
+        DatePickerPopup picker = new DatePickerPopup(getActivity(), activity.clockInTime, new TimeSheetDateListener(this, timePicker));
         picker.show();
     }
 
@@ -225,19 +221,7 @@ public class TimeSheetClockFragment extends Fragment {
             clockOutFragment.setArguments(args);
 
             // add animation
-            t transitionInflater = new t(activity);
-            // Parse errors become InflateException, and the parser is closed on every path.
-            XmlResourceParser parser = transitionInflater.a_4.getResources().getXml(R.transition.slide_right);
-            Transition transition;
-            try {
-                transition = transitionInflater.a(parser, Xml.asAttributeSet(parser), null);
-            } catch (XmlPullParserException e) {
-                throw new InflateException(e.getMessage(), e);
-            } catch (IOException e) {
-                throw new InflateException(parser.getPositionDescription() + ": " + e.getMessage(), e);
-            } finally {
-                parser.close();
-            }
+            Transition transition = TransitionInflater.from(activity).inflateTransition(R.transition.slide_right);
             clockOutFragment.setEnterTransition(transition);
 
             FragmentManager fragmentManager = activity.getSupportFragmentManager();

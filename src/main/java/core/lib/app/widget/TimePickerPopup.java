@@ -21,4 +21,9 @@ public class TimePickerPopup extends TimePickerDialog {
     public TimePickerPopup(Context context, Calendar time, OnTimeSetListener listener) {
         this(context, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), listener, null);
     }
+
+    /** Shown once the date of the same entry has been picked. */
+    public void onDatePicked() {
+        show();
+    }
 }
