@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
+import com.melnerio.consumer.activity.preferences.UserPreferencesPhotoActivity;
 import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.tools.Screens;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ import app.support.AppConfig;
 
 import stub.server.StubServer;
 
-/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server and updates list. */
+/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server, updates list and updated-spaces reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -111,5 +113,32 @@ public class SettingsTest {
         updates.findViewById(R.id.delete_date).performClick();
         assertTrue(ParkingStore.parkings.isEmpty());
         assertEquals(0, updates.updatesList.getChildCount());
+    }
+
+    @Test
+    public void inInternalModeACollectorResetsTheUpdatedSpacesColouring() throws Exception {
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = Screens.mapScreen(null);
+        ParkingStore.addParking(map, "Facility", "7001");
+        ParkingStore.saveParkings(map);
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
+        Preference uploads = screen.findPreference("photo_uploads");
+        uploads.getOnPreferenceClickListener().onPreferenceClick(uploads);
+
+        UserPreferencesPhotoActivity photos = Screens.open(UserPreferencesPhotoActivity.class, shadowOf(settings).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment photoScreen = (PreferenceFragment) photos.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("1", photoScreen.findPreference("updated_spaces").getSummary().toString());
+        Preference reset = photoScreen.findPreference("reset_updated_color");
+        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", photoScreen.findPreference("updated_spaces").getSummary().toString());
+        assertEquals(photos.getString(R.string.updated_reseted_successfully), ShadowToast.getTextOfLatestToast());
+        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(photos.getString(R.string.updated_already_reseted_successfully), ShadowToast.getTextOfLatestToast());
     }
 }
