@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
+import com.melnerio.consumer.activity.preferences.UserPreferencesAboutActivity;
 import com.melnerio.consumer.activity.preferences.UserPreferencesPhotoActivity;
 import com.melnerio.consumer.service.ServerAgent;
 import com.melnerio.consumer.tools.Screens;
@@ -39,7 +40,7 @@ import app.support.AppConfig;
 
 import stub.server.StubServer;
 
-/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server, updates list and updated-spaces reset. */
+/** Settings, from the side menu: sharing the app, a changed setting reaching the rest of the app, and the staff's beta server, updates list and updated-spaces reset; and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -140,5 +141,25 @@ public class SettingsTest {
         reset.getOnPreferenceClickListener().onPreferenceClick(reset);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(photos.getString(R.string.updated_already_reseted_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOpensTheLegalNoticesAndTellsTheBuild() throws Exception {
+        MainActivity map = Screens.mapScreen(null);
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference about = screen.findPreference("about");
+        about.getOnPreferenceClickListener().onPreferenceClick(about);
+
+        UserPreferencesAboutActivity aboutScreen = Screens.open(UserPreferencesAboutActivity.class, shadowOf(settings).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment aboutPrefs = (PreferenceFragment) aboutScreen.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(aboutScreen.getString(R.string.melnerio_app_name) + " 1.0 (1)", aboutPrefs.findPreference("build_info").getSummary().toString());
+        Preference legal = aboutPrefs.findPreference("legal");
+        legal.getOnPreferenceClickListener().onPreferenceClick(legal);
+        String page = shadowOf(aboutScreen).getNextStartedActivity().getStringExtra("uri");
+        assertEquals("file:///android_asset/html/legal_notices.html", page);
+        aboutScreen.getAssets().open(page.substring("file:///android_asset/".length())).close();
     }
 }
