@@ -2,7 +2,6 @@ package com.melnerio.consumer.activity;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -45,14 +44,5 @@ public class ReviewsActivity extends MelnerioActivity {
             }
             reviews.reviewsWrapper.addView(row.getRoot());
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
-        supportFinishAfterTransition();
-        return true;
     }
 }

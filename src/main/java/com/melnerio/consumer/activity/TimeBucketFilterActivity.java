@@ -2,7 +2,6 @@ package com.melnerio.consumer.activity;
 
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.view.MenuItem;
 
 import com.melnerio.abm.R;
 
@@ -28,14 +27,5 @@ public class TimeBucketFilterActivity extends MelnerioActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.time_bucket_filter);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
-        supportFinishAfterTransition();
-        return true;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 
@@ -61,8 +60,7 @@ public class PushMessagesTest {
 
         MainActivity map = Screens.mapScreen(null);
         UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment screen = Screens.preferencesOf(settings);
         ((SwitchPreference) screen.findPreference("parse_push_enabled")).setChecked(false);
         service.onMessageReceived(push("msg-sweep-2", "title", "Street sweeping", "body", "Tomorrow"));
         assertEquals(0, shadowOf(notifications()).size());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 
@@ -51,14 +50,11 @@ public class SettingsTest {
         assertEquals(UserMainPreferencesActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<UserMainPreferencesActivity> controller = Robolectric.buildActivity(UserMainPreferencesActivity.class, opened).setup();
         UserMainPreferencesActivity settings = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment screen = Screens.preferencesOf(settings);
 
         // the staff's settings stay hidden from everyone else
         assertNull(screen.findPreference("internal_mode_options"));
-        Preference share = screen.findPreference("share_with_friends");
-        share.getOnPreferenceClickListener().onPreferenceClick(share);
-        Intent shared = shadowOf(settings).getNextStartedActivity();
+        Intent shared = Screens.tap(screen, "share_with_friends");
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(AppConfig.playStoreUrl, shared.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -86,8 +82,7 @@ public class SettingsTest {
         Screens.logIn("kim.tran@example.com", "curbs-and-meters");
         MainActivity map = Screens.mapScreen(null);
         UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment screen = Screens.preferencesOf(settings);
 
         ((SwitchPreference) screen.findPreference("use_beta_server")).setChecked(true);
         server.received.clear();
@@ -104,12 +99,9 @@ public class SettingsTest {
         ParkingStore.addParking(map, "Meter", "m-4410");
         ParkingStore.saveParkings(map);
         UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        Preference show = screen.findPreference("show_updates");
-        show.getOnPreferenceClickListener().onPreferenceClick(show);
+        PreferenceFragment screen = Screens.preferencesOf(settings);
 
-        UpdatesListActivity updates = Screens.open(UpdatesListActivity.class, shadowOf(settings).getNextStartedActivity());
+        UpdatesListActivity updates = Screens.open(UpdatesListActivity.class, Screens.tap(screen, "show_updates"));
         assertTrue(Screens.texts(updates).toString(), Screens.texts(updates).contains("1 streets 1 lots"));
         updates.findViewById(R.id.delete_date).performClick();
         assertTrue(ParkingStore.parkings.isEmpty());
@@ -123,22 +115,17 @@ public class SettingsTest {
         ParkingStore.addParking(map, "Facility", "7001");
         ParkingStore.saveParkings(map);
         UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment screen = Screens.preferencesOf(settings);
         ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
-        Preference uploads = screen.findPreference("photo_uploads");
-        uploads.getOnPreferenceClickListener().onPreferenceClick(uploads);
 
-        UserPreferencesPhotoActivity photos = Screens.open(UserPreferencesPhotoActivity.class, shadowOf(settings).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment photoScreen = (PreferenceFragment) photos.getFragmentManager().findFragmentById(android.R.id.content);
+        UserPreferencesPhotoActivity photos = Screens.open(UserPreferencesPhotoActivity.class, Screens.tap(screen, "photo_uploads"));
+        PreferenceFragment photoScreen = Screens.preferencesOf(photos);
         assertEquals("1", photoScreen.findPreference("updated_spaces").getSummary().toString());
-        Preference reset = photoScreen.findPreference("reset_updated_color");
-        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        Screens.tap(photoScreen, "reset_updated_color");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", photoScreen.findPreference("updated_spaces").getSummary().toString());
         assertEquals(photos.getString(R.string.updated_reseted_successfully), ShadowToast.getTextOfLatestToast());
-        reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+        Screens.tap(photoScreen, "reset_updated_color");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(photos.getString(R.string.updated_already_reseted_successfully), ShadowToast.getTextOfLatestToast());
     }
@@ -147,18 +134,12 @@ public class SettingsTest {
     public void aboutOpensTheLegalNoticesAndTellsTheBuild() throws Exception {
         MainActivity map = Screens.mapScreen(null);
         UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        Preference about = screen.findPreference("about");
-        about.getOnPreferenceClickListener().onPreferenceClick(about);
+        PreferenceFragment screen = Screens.preferencesOf(settings);
 
-        UserPreferencesAboutActivity aboutScreen = Screens.open(UserPreferencesAboutActivity.class, shadowOf(settings).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment aboutPrefs = (PreferenceFragment) aboutScreen.getFragmentManager().findFragmentById(android.R.id.content);
+        UserPreferencesAboutActivity aboutScreen = Screens.open(UserPreferencesAboutActivity.class, Screens.tap(screen, "about"));
+        PreferenceFragment aboutPrefs = Screens.preferencesOf(aboutScreen);
         assertEquals(aboutScreen.getString(R.string.melnerio_app_name) + " 1.0 (1)", aboutPrefs.findPreference("build_info").getSummary().toString());
-        Preference legal = aboutPrefs.findPreference("legal");
-        legal.getOnPreferenceClickListener().onPreferenceClick(legal);
-        String page = shadowOf(aboutScreen).getNextStartedActivity().getStringExtra("uri");
+        String page = Screens.tap(aboutPrefs, "legal").getStringExtra("uri");
         assertEquals("file:///android_asset/html/legal_notices.html", page);
         aboutScreen.getAssets().open(page.substring("file:///android_asset/".length())).close();
     }

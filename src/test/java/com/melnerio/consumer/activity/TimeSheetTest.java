@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.google.gson.JsonObject;
@@ -45,11 +44,8 @@ public class TimeSheetTest {
         User.persistToken(User.BETA_TOKEN, server.users.get("103").get("token").getAsString());
         MainActivity map = Screens.mapScreen(null);
         UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        Preference timeSheet = screen.findPreference("time_sheet");
-        timeSheet.getOnPreferenceClickListener().onPreferenceClick(timeSheet);
-        TimeSheetActivity sheet = Screens.open(TimeSheetActivity.class, shadowOf(settings).getNextStartedActivity());
+        PreferenceFragment screen = Screens.preferencesOf(settings);
+        TimeSheetActivity sheet = Screens.open(TimeSheetActivity.class, Screens.tap(screen, "time_sheet"));
 
         tap(sheet, R.id.current_time_btn);
         tap(sheet, R.id.submit);

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,19 @@ public final class Screens {
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The preference screen an activity shows, once its fragment is in. */
+    public static PreferenceFragment preferencesOf(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps a preference as a person does, and returns what that starts. */
+    public static Intent tap(PreferenceFragment screen, String key) {
+        Preference preference = screen.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        return shadowOf(screen.getActivity()).getNextStartedActivity();
     }
 
     /** Logs in on the login screen with an e-mail and password, and waits until it is done. */

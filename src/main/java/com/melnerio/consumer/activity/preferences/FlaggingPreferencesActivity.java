@@ -2,7 +2,6 @@ package com.melnerio.consumer.activity.preferences;
 
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.view.MenuItem;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.MelnerioActivity;
@@ -29,14 +28,5 @@ public class FlaggingPreferencesActivity extends MelnerioActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.flagging_preferences);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
-        supportFinishAfterTransition();
-        return true;
     }
 }
