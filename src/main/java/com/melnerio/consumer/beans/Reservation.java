@@ -124,6 +124,7 @@ public class Reservation {
             // previous:3}. Nulls go in at 3, then at 0. The shift moves previous to 4, giving
             // null,u,u,u,null,e,e. With only one kind present, there is a single header at 0. The
             // collection must be an ArrayList.
+            titles = new HashMap<Integer, Integer>();
             int count = 0;
             boolean wasUpcoming = false;
             boolean wasExpired = false;

@@ -141,7 +141,7 @@ public class MenuFragment extends Fragment {
 
         if (ConnectivityUtils.isConnected(getContext())) {
             Intent intent = new Intent(activity, WebViewActivity.class);
-            intent.putExtra("filtersListTitle", getString(R.string.help));
+            intent.putExtra("title", getString(R.string.help));
             AppConfig.getUsageHelpUrl();
             intent.putExtra("uri", "https://help.example/hc/en-us/sections/using-the-app?mobile_site=true")
                     .putExtra("zoom", true);

@@ -224,7 +224,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 // closeMenu() runs in both cases.
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class)
-                            .putExtra("filtersListTitle", target.activity.getString(R.string.zip_car));
+                            .putExtra("title", target.activity.getString(R.string.zip_car));
                     AppConfig.getZipcarUrl();
                     // putExtra returns the same Intent, so webIntent and intent are one object.
                     Intent webIntent = intent.putExtra("uri", "https://www.zipcar.com/");
@@ -245,7 +245,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 ParkingPrefs.savePreferences(target.activity);
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class)
-                            .putExtra("filtersListTitle", target.activity.getString(R.string.citations));
+                            .putExtra("title", target.activity.getString(R.string.citations));
                     AppConfig.getPaymentUrl();
                     Intent webIntent = intent.putExtra("uri",
                             "https://prodpci.etimspayments.com/pbw/include/dallas/input.jsp").putExtra("zoom", true);
@@ -307,7 +307,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 ParkingPrefs.savePreferences(target.activity);
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class);
-                    Intent titledIntent = intent.putExtra("filtersListTitle", target.getString(R.string.parkmobile));
+                    Intent titledIntent = intent.putExtra("title", target.getString(R.string.parkmobile));
                     AppConfig.getParkmobileUrl();
                     // putExtra changes and returns the same Intent, so starting intent carries the
                     // title, uri and zoom extras.

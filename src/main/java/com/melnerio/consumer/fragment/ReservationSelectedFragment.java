@@ -568,7 +568,7 @@ public class ReservationSelectedFragment extends Fragment {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Open the reservation details page
                     Intent intent = new Intent(activity, WebViewActivity.class);
-                    intent.putExtra("filtersListTitle", getString(R.string.reservation));
+                    intent.putExtra("title", getString(R.string.reservation));
                     Reservation result = ReserveTask.this.reservation;
                     // A null reservation ends in an AssertionError here instead of a message.
                     if (result == null) {

@@ -22,6 +22,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.Outcome;
 import com.melnerio.consumer.beans.User;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -294,22 +296,27 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void myReservationsInStartOrderOpenTheirDetails() throws Exception {
+    public void myReservationsInStartOrderOpenTheirDetailsAndRefreshFromNone() throws Exception {
+        List<JsonObject> made = new ArrayList<>(server.reservations);
+        server.reservations.clear();
         Waiting.until(logIn("dana.reyes@example.com", "parking-2026")::isFinishing);
         AccountHistoryActivity history = open(AccountHistoryActivity.class, fromMenu(R.id.reservations));
-        ListView list = history.findViewById(R.id.reservations);
+        Waiting.until(() -> Screens.texts(history).contains(history.getString(R.string.no_reservations)));
+
+        server.reservations.addAll(made);
+        history.findViewById(R.id.refresh).performClick();
         Waiting.until(() -> Screens.texts(history).contains("Mission Street Garage"));
         List<String> texts = Screens.texts(history);
-        assertTrue(texts.indexOf("Harbor Lot B") < texts.indexOf("Mission Street Garage"));
+        assertTrue(texts.indexOf("Upcoming reservations") < texts.indexOf("Harbor Lot B"));
+        assertTrue(texts.indexOf("Harbor Lot B") < texts.indexOf("Previous reservations"));
+        assertTrue(texts.indexOf("Previous reservations") < texts.indexOf("Mission Street Garage"));
 
         // section titles stand at 0 and 2
+        ListView list = history.findViewById(R.id.reservations);
         shadowOf(list).performItemClick(3);
         Intent next = shadowOf(history).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://www.melnerio.example/reservation/482913/", next.getStringExtra("uri"));
-
-        history.findViewById(R.id.refresh).performClick();
-        Waiting.until(() -> server.receivedAt("/user/101/reservations/").size() == 2);
     }
 
     @Test

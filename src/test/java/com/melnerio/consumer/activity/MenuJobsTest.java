@@ -60,8 +60,9 @@ public class MenuJobsTest {
         MainActivity map = Screens.mapScreen(null);
         Intent help = Screens.fromMenu(map, R.id.help);
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals(map.getString(R.string.help), help.getStringExtra("filtersListTitle"));
         assertEquals("https://help.example/hc/en-us/sections/using-the-app?mobile_site=true", help.getStringExtra("uri"));
+        WebViewActivity page = Screens.open(WebViewActivity.class, help);
+        assertEquals(map.getString(R.string.help), page.getSupportActionBar().getTitle().toString());
 
         shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(Screens.fromMenu(map, R.id.help));
