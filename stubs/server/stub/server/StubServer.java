@@ -104,6 +104,10 @@ public final class StubServer {
     /** The space updates (issues) the collectors sent, as sent. */
     public final List<Map<String, String>> issues = Collections.synchronizedList(new ArrayList<>());
     private final String publisherId;
+    /** While set, every request is answered 503 Service Unavailable, as a server that is down. */
+    public volatile boolean outage;
+    /** The salt of the app's request checksums (chk), which the app and its server share. */
+    private final String requestSalt;
 
     private final Gson gson = new Gson();
 
@@ -124,6 +128,7 @@ public final class StubServer {
             apps.put(app.getAsJsonObject().get("appId").getAsString(), app.getAsJsonObject().get("appKey").getAsString());
         }
         publisherId = seed.get("publisher").getAsString();
+        requestSalt = seed.get("requestSalt").getAsString();
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("pk").getAsString(), user.getAsJsonObject());
         }
@@ -200,6 +205,9 @@ public final class StubServer {
 
     /** Status and JSON body for a request. */
     private Object[] answer(Received r) {
+        if (outage) {
+            return new Object[] {503, new JsonObject()};
+        }
         switch (r.host) {
             case "uas-api.example":
                 return sdkAccounts(r);
@@ -342,6 +350,9 @@ public final class StubServer {
                 return appError(1005, "Authentication credentials were not provided.");
             }
             return appOk("Reservations", reservationsOf(path[1], r.query));
+        }
+        if (path[0].equals("lots") && path.length == 1) {
+            return lotsIn(r.query);
         }
         if (path[0].equals("lots") && path.length == 2 && lots.containsKey(path[1])) {
             JsonArray lot = new JsonArray();
@@ -648,6 +659,49 @@ public final class StubServer {
 
     private static String localTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date);
+    }
+
+    /** The lots inside the box (south|west|north|east), each with its rate for the duration and vehicle type asked. */
+    private Object[] lotsIn(Map<String, String> query) {
+        String box = query.get("box");
+        if (box == null || !hex("MD5", box + requestSalt).equals(query.get("chk"))) {
+            return appError(1008, "Invalid checksum.");
+        }
+        String[] edges = box.split("\\|");
+        double south = Double.parseDouble(edges[0]), west = Double.parseDouble(edges[1]);
+        double north = Double.parseDouble(edges[2]), east = Double.parseDouble(edges[3]);
+        String type = query.getOrDefault("rate_request", "B");
+        int limit = Integer.parseInt(query.getOrDefault("limit", "300"));
+        JsonArray found = new JsonArray();
+        for (JsonObject lot : lots.values()) {
+            JsonArray point = lot.getAsJsonObject("point").getAsJsonArray("coordinates");
+            double lng = point.get(0).getAsDouble(), lat = point.get(1).getAsDouble();
+            if (lat < south || lat > north || lng < west || lng > east || found.size() == limit) {
+                continue;
+            }
+            JsonObject shown = lot.deepCopy();
+            JsonObject rates = (JsonObject) shown.remove("rates");
+            JsonObject rate = new JsonObject();
+            rate.addProperty("rateType", type);
+            rate.addProperty("rateCost", cost(rates, type, Integer.parseInt(query.getOrDefault("duration", "60"))));
+            JsonArray calculated = new JsonArray();
+            calculated.add(rate);
+            shown.add("calculatedRates", calculated);
+            found.add(shown);
+        }
+        return appOk("result", found);
+    }
+
+    /** A lot's price: the monthly rate (L), else the hourly rate of the vehicle type for each started hour, at most the daily rate a day. */
+    static double cost(JsonObject rates, String type, int minutes) {
+        if (rates == null || !rates.has(type)) {
+            return 0;
+        }
+        if (type.equals("L")) {
+            return rates.get("L").getAsDouble();
+        }
+        double daily = rates.get("daily").getAsDouble();
+        return minutes / 1440 * daily + Math.min(Math.ceil(minutes % 1440 / 60.0) * rates.get(type).getAsDouble(), daily);
     }
 
     private static Object[] appOk(String key, JsonElement value) {

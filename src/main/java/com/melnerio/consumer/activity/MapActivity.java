@@ -1,6 +1,7 @@
 package com.melnerio.consumer.activity;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -40,7 +41,7 @@ public abstract class MapActivity extends MelnerioActivity {
     public boolean isFirstLoad;
     public boolean zoomToNearestPending;
     public Handler handler;
-    public Handler refreshHandler;
+    public Handler refreshHandler = new Handler(Looper.getMainLooper());
 
     public abstract MapHelper getMapHelper();
 

@@ -166,14 +166,13 @@ public class ReservationJobTest {
     @Test
     public void reservingWaitsForASignedInConfirmedUserAndASpaceLeft() throws Exception {
         ParkableDetailsActivity signedOut = lotFromLink("7001");
-        Waiting.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(signedOut.getString(R.string.outcome_auth_error), ShadowToast.getTextOfLatestToast());
+        // the map screen the link passes through may show its own toast too
+        Waiting.until(() -> ShadowToast.showedToast(signedOut.getString(R.string.outcome_auth_error)));
         assertFalse(signedOut.reserveBtn.isEnabled());
 
         logIn("sam.okafor@example.com", "meters-and-lots");
         ParkableDetailsActivity unconfirmed = lotFromLink("7001");
-        Waiting.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(unconfirmed.getString(R.string.email_not_confirmed_message), ShadowToast.getTextOfLatestToast());
+        Waiting.until(() -> ShadowToast.showedToast(unconfirmed.getString(R.string.email_not_confirmed_message)));
         assertFalse(unconfirmed.reserveBtn.isEnabled());
 
         ParkableDetailsActivity full = lotFromLink("7002");

@@ -17,6 +17,8 @@ import app.parkings.NotificationStore;
 import app.parkings.ParkingPrefs;
 import app.parkings.ParkingStore;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,13 +27,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper) and the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs) start over.
+ * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs)
+ * and the phone's Play services (up to date, unless a test says otherwise) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
 
     @Override
     public void onCreate() {
         WorkManagerImpl.setDelegate(null);
+        PlayServicesHost.status = ConnectionResult.SUCCESS;
         ParkingPrefs.prefs = null;
         ParkingStore.prefs = null;
         NotificationStore.prefs = null;

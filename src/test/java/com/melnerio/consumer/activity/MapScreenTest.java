@@ -1,0 +1,152 @@
+package com.melnerio.consumer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dialogs.library.StyledDialog;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
+import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.Region;
+import com.melnerio.consumer.beans.facility.FacilityFetchTask;
+import com.melnerio.consumer.tools.Screens;
+import com.melnerio.consumer.tools.Waiting;
+
+import app.parkings.ParkingPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/** The map screen's parkings, with the stand-in renderer and server. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+
+    /** In view where the map starts (the app's default place), and out of it. */
+    static final LatLng MAIN_STREET_GARAGE = new LatLng(32.7772, -96.7965);
+    static final LatLng ELM_STREET_LOT = new LatLng(32.7840, -96.8050);
+
+    private StubServer server;
+
+    @Before
+    public void serverUp() throws Exception {
+        server = StubServer.start();
+        server.received.clear();
+    }
+
+    @After
+    public void serverBack() {
+        server.outage = false;
+    }
+
+    /** The map screen as the start reaches it, its map ready. */
+    static MainActivity mapReady() throws InterruptedException {
+        MainActivity map = Screens.mapScreen(null);
+        Waiting.until(() -> map.googleMap != null);
+        return map;
+    }
+
+    private java.util.Map<String, String> lastLotsRequest() {
+        List<StubServer.Received> asked = server.receivedAt("/lots");
+        return asked.isEmpty() ? java.util.Collections.emptyMap() : asked.get(asked.size() - 1).query;
+    }
+
+    static List<LatLng> markers() {
+        List<LatLng> at = new ArrayList<>();
+        for (CreatorImpl.Shape marker : CreatorImpl.shown.shapes("m")) {
+            if (marker.is("Visible")) at.add((LatLng) marker.props.get("Position"));
+        }
+        return at;
+    }
+
+    @Test
+    public void parkingsForTheVisibleArea() throws Exception {
+        MainActivity map = mapReady();
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
+        assertFalse(markers().contains(ELM_STREET_LOT));
+
+        CreatorImpl.shown.pan(ELM_STREET_LOT, 16);
+        Waiting.until(() -> markers().contains(ELM_STREET_LOT));
+        assertFalse(markers().contains(MAIN_STREET_GARAGE));
+
+        CreatorImpl.shown.pan(ELM_STREET_LOT, 12);
+        Waiting.until(() -> map.rateBoxTitleText.getText().toString().equals(map.getString(R.string.zoom_in_to_see_individual_parking_options)));
+
+        // a server that is down leaves the rate box waiting and shows nothing for the new area
+        server.outage = true;
+        int asked = server.receivedAt("/lots").size();
+        CreatorImpl.shown.pan(MAIN_STREET_GARAGE, 16);
+        Waiting.until(() -> server.receivedAt("/lots").size() == asked + FacilityFetchTask.REQUEST_ATTEMPTS);
+        assertEquals(View.VISIBLE, map.rateBoxProgress.getVisibility());
+        assertFalse(markers().contains(MAIN_STREET_GARAGE));
+    }
+
+    @Test
+    public void aTappedLotShowsItsDetailsInTheBottomPanel() throws Exception {
+        MainActivity map = mapReady();
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
+        CreatorImpl.shown.tap(MAIN_STREET_GARAGE);
+        Waiting.until(() -> Screens.texts(map).contains("Main Street Garage"));
+        assertTrue(Screens.texts(map).contains("$5.00"));
+
+        map.findViewById(R.id.lot_details_linear_layout).performClick();
+        Intent details = shadowOf(map).getNextStartedActivity();
+        assertEquals(ParkableDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("7004", details.getBundleExtra("facility").getString("id"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        map.findViewById(R.id.reserve).performClick();
+        assertEquals(map.getString(R.string.please_signin_reserve), ((StyledDialog) ShadowDialog.getLatestDialog()).builder.message);
+
+        CreatorImpl.shown.tap(new LatLng(32.7790, -96.7990));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Screens.texts(map).contains("Main Street Garage"));
+    }
+
+    @Test
+    public void theLayersSliderKeepsTheLayerAndReloadsForIt() throws Exception {
+        MainActivity map = mapReady();
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
+        // the user drags the slider's thumb to its third stop, monthly lots
+        map.layersSlider.onStartTrackingTouch(map.layersSlider);
+        map.layersSlider.setProgress(map.layersSlider.getMax() * 2 / 3);
+        map.layersSlider.onStopTrackingTouch(map.layersSlider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ParkingPrefs.monthlyLayer);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(map).getBoolean("monthly_layer", false));
+        Waiting.until(() -> "L".equals(lastLotsRequest().get("rate_request")));
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
+    }
+
+    @Test
+    public void theRateBoxsQuickDurationsRepriceTheParkings() throws Exception {
+        MainActivity map = mapReady();
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
+        map.rateBox.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        Waiting.until(() -> "240".equals(lastLotsRequest().get("duration")));
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE));
+        assertEquals("4 hours Starting now", map.rateBoxTimeText.getText().toString());
+        CreatorImpl.shown.tap(MAIN_STREET_GARAGE);
+        Waiting.until(() -> Screens.texts(map).contains("$20.00"));
+    }
+}
