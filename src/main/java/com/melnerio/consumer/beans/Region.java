@@ -80,8 +80,10 @@ public abstract class Region {
         logger.trace("Hiding " + this);
     }
 
+    /** The region's parkables also go to the map screen's list view. */
     public void show(MapActivity mapActivity) {
         this.mapActivity = mapActivity;
+        mapActivity.showParkables(getParkables());
     }
 
     public boolean visible() {

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dialogs.library.StyledDialog;
 import com.google.android.gms.maps.internal.CreatorImpl;
@@ -148,5 +149,23 @@ public class MapScreenTest {
         assertEquals("4 hours Starting now", map.rateBoxTimeText.getText().toString());
         CreatorImpl.shown.tap(MAIN_STREET_GARAGE);
         Waiting.until(() -> Screens.texts(map).contains("$20.00"));
+    }
+
+    @Test
+    public void theListViewListsTheVisibleParkingsCheapestFirst() throws Exception {
+        MainActivity map = mapReady();
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
+        map.listViewButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = map.findViewById(R.id.parking_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> shown = Screens.texts(map);
+        assertTrue(shown.toString(), shown.indexOf("Elm Street Lot") >= 0 && shown.indexOf("Elm Street Lot") < shown.indexOf("Main Street Garage"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = shadowOf(map).getNextStartedActivity();
+        assertEquals("7004", details.getBundleExtra("facility").getString("id"));
     }
 }
