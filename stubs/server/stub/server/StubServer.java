@@ -32,6 +32,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -93,6 +94,8 @@ public final class StubServer {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** The app's reservations, each with the pk of its "user". */
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
+    /** The street blocks with their meters' segments, as the server keeps them (hourly rates, flags). */
+    public final List<JsonObject> blocks = new ArrayList<>();
     /** The lots' reservation products: rates by duration (60, 120, 240, 360, 480, 720, 960, 1440 minutes), spaces a day. */
     public final List<JsonObject> products = new ArrayList<>();
     /** The lots, as the app's lot parser reads them. */
@@ -137,6 +140,9 @@ public final class StubServer {
         }
         for (JsonElement product : seed.getAsJsonArray("products")) {
             products.add(product.getAsJsonObject());
+        }
+        for (JsonElement block : seed.getAsJsonArray("blocks")) {
+            blocks.add(block.getAsJsonObject());
         }
         for (JsonElement lot : seed.getAsJsonArray("lots")) {
             lots.put(lot.getAsJsonObject().get("id").getAsString(), lot.getAsJsonObject());
@@ -353,6 +359,9 @@ public final class StubServer {
         }
         if (path[0].equals("lots") && path.length == 1) {
             return lotsIn(r.query);
+        }
+        if (path[0].equals("blocks") && path.length == 1) {
+            return blocksIn(r.query);
         }
         if (path[0].equals("lots") && path.length == 2 && lots.containsKey(path[1])) {
             JsonArray lot = new JsonArray();
@@ -690,6 +699,77 @@ public final class StubServer {
             found.add(shown);
         }
         return appOk("result", found);
+    }
+
+    /**
+     * The street blocks with a point inside the box, flagged with one of i_flag's flags when it is sent, with the fields
+     * outputfields asks, and each segment priced at its hourly rate for each started hour of the duration.
+     */
+    private Object[] blocksIn(Map<String, String> query) {
+        String box = query.get("box");
+        if (box == null || !hex("MD5", box + requestSalt).equals(query.get("chk"))) {
+            return appError(1008, "Invalid checksum.");
+        }
+        String[] edges = box.split("\\|");
+        double south = Double.parseDouble(edges[0]), west = Double.parseDouble(edges[1]);
+        double north = Double.parseDouble(edges[2]), east = Double.parseDouble(edges[3]);
+        List<String> fields = Arrays.asList(query.getOrDefault("outputfields", "").split(","));
+        List<String> flags = query.containsKey("i_flag") ? Arrays.asList(query.get("i_flag").split(",")) : null;
+        int hours = (int) Math.ceil(Integer.parseInt(query.getOrDefault("duration", "60")) / 60.0);
+        JsonArray found = new JsonArray();
+        for (JsonObject block : blocks) {
+            boolean inside = false;
+            for (double[] point : decodePolyline(block.get("polyline").getAsString())) {
+                inside |= point[0] >= south && point[0] <= north && point[1] >= west && point[1] <= east;
+            }
+            boolean flagged = flags == null;
+            for (JsonElement flag : block.getAsJsonArray("flags")) {
+                flagged = flagged || flags.contains(flag.getAsString());
+            }
+            if (!inside || !flagged) {
+                continue;
+            }
+            JsonObject shown = new JsonObject();
+            for (String field : fields) {
+                if (block.has(field)) {
+                    shown.add(field, block.get(field).deepCopy());
+                }
+            }
+            if (shown.has("segments")) {
+                for (JsonElement segment : shown.getAsJsonArray("segments")) {
+                    JsonObject rate = new JsonObject();
+                    rate.addProperty("rate_cost", hours * segment.getAsJsonObject().remove("hourly").getAsDouble());
+                    rate.addProperty("rate_type", query.getOrDefault("rate_request", "B"));
+                    JsonArray calculated = new JsonArray();
+                    calculated.add(rate);
+                    segment.getAsJsonObject().add("calculatedRates", calculated);
+                }
+            }
+            found.add(shown);
+        }
+        return appOk("result", found);
+    }
+
+    /** Google's encoded polyline format: each point's latitude and longitude in 1e-5 degrees, as zig-zag deltas in 5-bit groups. */
+    static List<double[]> decodePolyline(String encoded) {
+        List<double[]> points = new ArrayList<>();
+        int at = 0, lat = 0, lng = 0;
+        while (at < encoded.length()) {
+            int[] deltas = new int[2];
+            for (int k = 0; k < 2; k++) {
+                int shift = 0, value = 0, chunk;
+                do {
+                    chunk = encoded.charAt(at++) - 63;
+                    value |= (chunk & 0x1f) << shift;
+                    shift += 5;
+                } while (chunk >= 0x20);
+                deltas[k] = (value & 1) != 0 ? ~(value >> 1) : value >> 1;
+            }
+            lat += deltas[0];
+            lng += deltas[1];
+            points.add(new double[] {lat / 1e5, lng / 1e5});
+        }
+        return points;
     }
 
     /** A lot's price: the monthly rate (L), else the hourly rate of the vehicle type for each started hour, at most the daily rate a day. */

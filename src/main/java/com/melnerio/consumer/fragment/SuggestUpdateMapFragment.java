@@ -2,6 +2,7 @@ package com.melnerio.consumer.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,8 +32,10 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.meter.Meter;
 
 import app.support.AppConfig;
+import app.ui.fragments.SegmentMarkerFragment;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -67,8 +70,8 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
     public Unbinder unbinder;
 
     /**
-     * Map-ready callback. It stores the map, sets type 2, installs a listener with no overrides,
-     * then registers this fragment so onCameraIdle() is called.
+     * Map-ready callback. It stores the map, sets type 2, installs the marker-drag handler, then
+     * registers this fragment so onCameraIdle() is called.
      */
     @Override
     public void onMapReady(GoogleMap map) {
@@ -77,19 +80,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
         // set type
         map.setMapType(2);
 
-        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
-            @Override
-            public void onMarkerDragStart(Marker marker) {
-            }
-
-            @Override
-            public void onMarkerDrag(Marker marker) {
-            }
-
-            @Override
-            public void onMarkerDragEnd(Marker marker) {
-            }
-        });
+        map.setOnMarkerDragListener(new MarkerDragHandler(this));
 
         // register for the map callback
         map.setOnCameraIdleListener(this);
@@ -273,5 +264,107 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
         }
 
         return updatedPolyline;
+    }
+
+    /**
+     * Keeps a dragged segment marker on its segment: the drop point is projected onto the line
+     * from the segment's start to its end, and the lines are redrawn.
+     */
+    public static class MarkerDragHandler implements GoogleMap.OnMarkerDragListener {
+        public final SuggestUpdateMapFragment outer;
+
+        public MarkerDragHandler(SuggestUpdateMapFragment outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onMarkerDragStart(Marker marker) {
+        }
+
+        @Override
+        public void onMarkerDrag(Marker marker) {
+        }
+
+        @Override
+        public void onMarkerDragEnd(Marker marker) {
+            MarkerDragHandler markerDragHandler = this;
+            // One marker can appear in several polyline maps. Every match is moved, and the redraw
+            // runs once at the end.
+            Iterator<Map<Marker, LatLng>> polylines = markerDragHandler.outer.updatedPolylines.iterator();
+            boolean moved = false;
+            while (polylines.hasNext()) {
+                Map<Marker, LatLng> polyline = polylines.next();
+                for (Map.Entry<Marker, LatLng> entry : polyline.entrySet()) {
+                    if (entry.getKey().equals(marker)) {
+                        SegmentMarkerFragment segmentMarkerFragment = (SegmentMarkerFragment) markerDragHandler.outer;
+                        int count = 0;
+                        LatLng start = null;
+                        LatLng end = null;
+                        // start takes the first entry's value and end the last, following the
+                        // map's iteration order. A map with one entry leaves end null.
+                        for (Map.Entry<Marker, LatLng> point : polyline.entrySet()) {
+                            if (count == 0) {
+                                start = point.getValue();
+                            } else {
+                                end = point.getValue();
+                            }
+                            count++;
+                        }
+                        Iterator<Map.Entry<Marker, LatLng>> entries = polyline.entrySet().iterator();
+                        int markerIndex = 0;
+                        // markerIndex counts entries before the marker. It indexes the original
+                        // polyline's values, so both maps must iterate in the same order.
+                        while (entries.hasNext() && !entries.next().getKey().equals(marker)) {
+                            markerIndex++;
+                        }
+                        float segmentBearing = segmentMarkerFragment.computeBearing(start, end);
+                        float markerBearing = segmentMarkerFragment.computeBearing(start, marker.getPosition());
+                        // This is the angle between the segment and the start-to-marker line. Its
+                        // cosine projects the marker's distance onto the segment: 100 m at 60
+                        // degrees off gives 50 m along it.
+                        float abs = Math.abs(segmentBearing - markerBearing);
+                        float[] results = new float[2];
+                        Location.distanceBetween(marker.getPosition().latitude, marker.getPosition().longitude, start.latitude, start.longitude, results);
+                        double distance = results[0];
+                        double cos = Math.cos(Math.toRadians(abs));
+                        // Moves from the segment start along its bearing by the projected distance
+                        double angularDistance = (distance * cos) / 6371009.0d;
+                        double bearing = Math.toRadians(segmentBearing);
+                        double startLat = Math.toRadians(start.latitude);
+                        double startLng = Math.toRadians(start.longitude);
+                        double cosDistance = Math.cos(angularDistance);
+                        double sinDistance = Math.sin(angularDistance);
+                        double sinStartLat = Math.sin(startLat);
+                        double scaledCosLat = sinDistance * Math.cos(startLat);
+                        // This is the destination-point formula on a sphere. The atan2 below gives
+                        // the longitude offset from the start.
+                        double sinEndLat = (Math.cos(bearing) * scaledCosLat) + (cosDistance * sinStartLat);
+                        double deltaLng = Math.atan2(Math.sin(bearing) * scaledCosLat, cosDistance - (sinStartLat * sinEndLat));
+                        // Longitude is not wrapped here; LatLng normalises it in its constructor.
+                        LatLng projected = new LatLng(Math.toDegrees(Math.asin(sinEndLat)), Math.toDegrees(startLng + deltaLng));
+                        // The box spanning the original polyline's points limits where a projected
+                        // marker may land.
+                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                        Iterator<LatLng> originalPoints = segmentMarkerFragment.findOriginalPolyline(polyline).values().iterator();
+                        while (originalPoints.hasNext()) {
+                            builder.include(originalPoints.next());
+                        }
+                        if (!builder.build().contains(projected)) {
+                            // Outside the original polyline's bounds: fall back to the marker's original point
+                            projected = (LatLng) new ArrayList<>(segmentMarkerFragment.findOriginalPolyline(polyline).values()).get(markerIndex);
+                        }
+                        // Writing through the entry updates the polyline map in place during
+                        // iteration. The map and the visible marker must both change.
+                        entry.setValue(projected);
+                        marker.setPosition(projected);
+                        moved = true;
+                    }
+                }
+            }
+            // The redraw runs only when at least one entry changed.
+            if (moved) {
+                markerDragHandler.outer.redrawPolylines();
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -45,6 +47,7 @@ public class MapScreenTest {
     /** In view where the map starts (the app's default place), and out of it. */
     static final LatLng MAIN_STREET_GARAGE = new LatLng(32.7772, -96.7965);
     static final LatLng ELM_STREET_LOT = new LatLng(32.7840, -96.8050);
+    static final List<LatLng> MAIN_STREET_BLOCK = Arrays.asList(new LatLng(32.7765, -96.7978), new LatLng(32.777, -96.7966));
 
     private StubServer server;
 
@@ -167,5 +170,71 @@ public class MapScreenTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent details = shadowOf(map).getNextStartedActivity();
         assertEquals("7004", details.getBundleExtra("facility").getString("id"));
+    }
+
+    @Test
+    public void theStreetLayerShowsMeterBlocksAndATappedBlocksPrice() throws Exception {
+        MainActivity map = mapReady();
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
+        // the user drags the slider's thumb to its last stop, street parking
+        map.layersSlider.onStartTrackingTouch(map.layersSlider);
+        map.layersSlider.setProgress(map.layersSlider.getMax());
+        map.layersSlider.onStopTrackingTouch(map.layersSlider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1);
+        assertEquals(MAIN_STREET_BLOCK, CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+        assertFalse(markers().contains(MAIN_STREET_GARAGE));
+
+        CreatorImpl.shown.tap(new LatLng(32.77675, -96.79720));
+        Waiting.until(() -> Screens.texts(map).contains("Main St 1500 block"));
+        assertTrue(Screens.texts(map).contains("$2.00"));
+    }
+
+    @Test
+    public void aCollectorDragsASegmentsEndAndItStaysOnTheBlock() throws Exception {
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = mapReady();
+        map.layersSlider.onStartTrackingTouch(map.layersSlider);
+        map.layersSlider.setProgress(map.layersSlider.getMax());
+        map.layersSlider.onStopTrackingTouch(map.layersSlider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1);
+        CreatorImpl.shown.tap(new LatLng(32.77675, -96.79720));
+        Waiting.until(() -> Screens.texts(map).contains("Main St 1500 block"));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.lot_details_linear_layout).performClick();
+        ParkableDetailsActivity block = Screens.open(ParkableDetailsActivity.class, shadowOf(map).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        block.findViewById(R.id.update_lot_layout).performClick();
+        UpdateSpaceActivity update = Screens.open(UpdateSpaceActivity.class, shadowOf(block).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        update.findViewById(R.id.position_or_length).performClick();
+        Waiting.until(() -> CreatorImpl.shown.shapes("m").size() == 2);
+
+        // the segment's end, dropped beside the block's middle, lands on the block
+        CreatorImpl.Shape end = CreatorImpl.shown.shapes("m").get(1);
+        CreatorImpl.shown.drag(end, new LatLng(32.77695, -96.79728));
+        LatLng dropped = (LatLng) end.props.get("Position");
+        assertEquals(32.77676, dropped.latitude, 1e-5);
+        assertEquals(-96.79717, dropped.longitude, 1e-5);
+        assertEquals(Arrays.asList(MAIN_STREET_BLOCK.get(0), dropped), CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+    }
+
+    @Test
+    public void parkingOptionsMaximumPriceLeavesTheDearerLotOff() throws Exception {
+        MainActivity map = mapReady();
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
+        map.findViewById(R.id.parking_options).performClick();
+        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        ParkingOptionsActivity options = Screens.open(ParkingOptionsActivity.class, asked);
+        options.priceSeekBar.setProgress(3);
+        assertEquals("$3.00", options.maxPriceTxt.getText().toString());
+        options.findViewById(R.id.apply_filters_btn).performClick();
+        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+
+        Waiting.until(() -> !Region.requestsOutstanding && !markers().contains(MAIN_STREET_GARAGE));
+        assertTrue(markers().contains(ELM_STREET_LOT));
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(map).getInt("parking_price_max_value", 0));
     }
 }

@@ -232,7 +232,11 @@ public class CreatorImpl extends Binder implements zze {
         void move(CameraPosition to, int reason) {
             float min = settings.get("MinZoomPreference") != null ? (Float) settings.get("MinZoomPreference") : 2f;
             float max = settings.get("MaxZoomPreference") != null ? (Float) settings.get("MaxZoomPreference") : 21f;
+            CameraPosition from = camera;
             camera = at(to.target, Math.max(min, Math.min(max, to.zoom)), to);
+            if (camera.equals(from)) {
+                return; // nothing moved: no camera events
+            }
             post(() -> {
                 com.google.android.gms.maps.internal.zzt started = (com.google.android.gms.maps.internal.zzt) settings.get("OnCameraMoveStartedListener");
                 if (started != null) started.onCameraMoveStarted(reason);
