@@ -94,6 +94,8 @@ public final class StubServer {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** The app's reservations, each with the pk of its "user". */
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
+    /** The destination service's places: metered street areas (category onstreet) with their outlines. */
+    public final List<JsonObject> destinations = new ArrayList<>();
     /** The street blocks with their meters' segments, as the server keeps them (hourly rates, flags). */
     public final List<JsonObject> blocks = new ArrayList<>();
     /** The lots' reservation products: rates by duration (60, 120, 240, 360, 480, 720, 960, 1440 minutes), spaces a day. */
@@ -140,6 +142,9 @@ public final class StubServer {
         }
         for (JsonElement product : seed.getAsJsonArray("products")) {
             products.add(product.getAsJsonObject());
+        }
+        for (JsonElement destination : seed.getAsJsonArray("destinations")) {
+            destinations.add(destination.getAsJsonObject());
         }
         for (JsonElement block : seed.getAsJsonArray("blocks")) {
             blocks.add(block.getAsJsonObject());
@@ -226,7 +231,8 @@ public final class StubServer {
             case "graph.facebook.com":
                 return graphMe(r);
             case "www.melnerio.example":
-                return r.path.startsWith("/clock/") ? clock(r) : new Object[] {404, new JsonObject()};
+                return r.path.startsWith("/clock/") ? clock(r)
+                        : r.path.equals("/destination") ? destinations(r.query) : new Object[] {404, new JsonObject()};
             case "api.stripe.com":
                 return r.path.equals("/v1/tokens") ? cardToken(decodeForm(r.body)) : new Object[] {200, new JsonObject()};
             case "api.melnerio.example":
@@ -748,6 +754,27 @@ public final class StubServer {
             found.add(shown);
         }
         return appOk("result", found);
+    }
+
+    /** The destinations of the categories asked (bbox west|south|east|north), at most max, with a point inside the box. */
+    private Object[] destinations(Map<String, String> query) {
+        String[] edges = query.get("bbox").split("\\|");
+        double west = Double.parseDouble(edges[0]), south = Double.parseDouble(edges[1]);
+        double east = Double.parseDouble(edges[2]), north = Double.parseDouble(edges[3]);
+        List<String> categories = Arrays.asList(query.getOrDefault("categories", "").split(","));
+        int max = Integer.parseInt(query.getOrDefault("max", "20"));
+        JsonArray found = new JsonArray();
+        for (JsonObject destination : destinations) {
+            JsonArray point = destination.getAsJsonArray("point");
+            double lng = point.get(0).getAsDouble(), lat = point.get(1).getAsDouble();
+            if (categories.contains(destination.get("category").getAsString()) && found.size() < max
+                    && lat >= south && lat <= north && lng >= west && lng <= east) {
+                found.add(destination);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("Destinations", found);
+        return new Object[] {200, body};
     }
 
     /** Google's encoded polyline format: each point's latitude and longitude in 1e-5 degrees, as zig-zag deltas in 5-bit groups. */

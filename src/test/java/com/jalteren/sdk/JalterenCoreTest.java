@@ -42,6 +42,12 @@ public class JalterenCoreTest {
     public void startServer() throws Exception {
         server = StubServer.start();
         server.accessTokenLifetimeMs = 60 * 60 * 1000L;
+        // the SDKs the tests before started may still have requests under way
+        int seen;
+        do {
+            seen = server.received.size();
+            Thread.sleep(1000);
+        } while (server.received.size() != seen);
         server.received.clear();
         server.sessions.clear();
     }

@@ -155,21 +155,35 @@ public class MapScreenTest {
     }
 
     @Test
-    public void theListViewListsTheVisibleParkingsCheapestFirst() throws Exception {
+    public void theListViewListsTheVisibleParkingsCheapestFirstOrNearestFirst() throws Exception {
         MainActivity map = mapReady();
-        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        CreatorImpl.shown.pan(new LatLng(32.7790, -96.7990), 15);
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
         map.listViewButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = map.findViewById(R.id.parking_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<String> shown = Screens.texts(map);
-        assertTrue(shown.toString(), shown.indexOf("Elm Street Lot") >= 0 && shown.indexOf("Elm Street Lot") < shown.indexOf("Main Street Garage"));
+        assertEquals(Arrays.asList("Elm Street Lot", "Main Street Garage"), rows(map, list));
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        map.findViewById(R.id.sort_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_distance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Main Street Garage", "Elm Street Lot"), rows(map, list));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(map).getNextStartedActivity();
         assertEquals("7004", details.getBundleExtra("facility").getString("id"));
+    }
+
+    /** The lots' names in the list's rows, top first. */
+    private static List<String> rows(MainActivity map, RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (String text : Screens.texts(map)) {
+            if (text.endsWith("Lot") || text.endsWith("Garage")) names.add(text);
+        }
+        return names;
     }
 
     @Test
@@ -188,6 +202,11 @@ public class MapScreenTest {
         CreatorImpl.shown.tap(new LatLng(32.77675, -96.79720));
         Waiting.until(() -> Screens.texts(map).contains("Main St 1500 block"));
         assertTrue(Screens.texts(map).contains("$2.00"));
+
+        // zoomed out, the metered areas show instead
+        CreatorImpl.shown.pan(MAIN_STREET_GARAGE, 13);
+        Waiting.until(() -> CreatorImpl.shown.shapes("pg").size() == 1);
+        assertEquals(5, ((List<?>) CreatorImpl.shown.shapes("pg").get(0).props.get("Points")).size());
     }
 
     @Test
@@ -233,8 +252,7 @@ public class MapScreenTest {
         options.findViewById(R.id.apply_filters_btn).performClick();
         shadowOf(map).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
 
-        Waiting.until(() -> !Region.requestsOutstanding && !markers().contains(MAIN_STREET_GARAGE));
-        assertTrue(markers().contains(ELM_STREET_LOT));
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(ELM_STREET_LOT) && !markers().contains(MAIN_STREET_GARAGE));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(map).getInt("parking_price_max_value", 0));
     }
 }

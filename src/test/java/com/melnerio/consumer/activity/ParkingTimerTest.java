@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +22,9 @@ import com.melnerio.consumer.tools.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.parkings.ParkingPrefs;
@@ -61,5 +66,17 @@ public class ParkingTimerTest {
         map.findViewById(R.id.timer_stop).performClick();
         assertEquals(0, ParkingPrefs.parkingTimerExpiration);
         assertEquals(View.GONE, map.findViewById(R.id.timer_bar).getVisibility());
+    }
+
+    @Test
+    public void aTimerAskedByAnotherAppStartsTheParkingTimer() {
+        Intent asked = new Intent(AlarmClock.ACTION_SET_TIMER).putExtra(AlarmClock.EXTRA_LENGTH, 45 * 60);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(asked, 0);
+        assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class, asked.setClassName(RuntimeEnvironment.getApplication().getPackageName(), handler.activityInfo.name)).setup().get();
+        String left = ((TextView) map.findViewById(R.id.timer)).getText().toString();
+        assertTrue(left, left.equals("0:45:00") || left.equals("0:44:59"));
     }
 }

@@ -9,6 +9,8 @@ import androidx.work.impl.WorkManagerImpl;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.melnerio.consumer.MelnerioApplication;
+import com.melnerio.consumer.beans.Region;
+import com.melnerio.consumer.beans.parkable.Parkable;
 
 import org.robolectric.Robolectric;
 
@@ -16,6 +18,7 @@ import app.parkings.ConfigPrefs;
 import app.parkings.NotificationStore;
 import app.parkings.ParkingPrefs;
 import app.parkings.ParkingStore;
+import app.support.MeteredAreaOverlay;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -27,7 +30,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs)
+ * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs),
+ * the map's shared state (requests outstanding, markers shown, metered areas)
  * and the phone's Play services (up to date, unless a test says otherwise) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
@@ -37,9 +41,17 @@ public class PhoneApplication extends MelnerioApplication {
         WorkManagerImpl.setDelegate(null);
         PlayServicesHost.status = ConnectionResult.SUCCESS;
         ParkingPrefs.prefs = null;
+        ParkingPrefs.parkingPriceMax = 0; // kept, but not read back at a start
         ParkingStore.prefs = null;
         NotificationStore.prefs = null;
         ConfigPrefs.prefs = null;
+        Region.requestsOutstanding = false;
+        Region.networkUnavailable = false;
+        Region.networkUnavailableMessageLast = null;
+        Parkable.visibleMarkers.clear();
+        MeteredAreaOverlay.meteredAreas.clear();
+        MeteredAreaOverlay.drawnPolygons.clear();
+        MeteredAreaOverlay.visibleBounds = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             dispatcherStarted.setAccessible(true);
