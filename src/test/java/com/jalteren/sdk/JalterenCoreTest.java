@@ -137,10 +137,12 @@ public class JalterenCoreTest {
     public void anExpiredTokenIsRenewed() throws Exception {
         startFromApp();
         server.accessTokenLifetimeMs = -60000;
-        String expired = signedIn();
-        assertNull("an expired token is not handed out", expired);
-
+        JalterenCore.authProvider.getAccessToken();
+        Waiting.until(() -> JalterenCore.authProvider.hasAccessToken() && JalterenCore.authProvider.pendingRequest == null);
+        // renewals from here on get a token that lasts
         server.accessTokenLifetimeMs = 60 * 60 * 1000L;
+        assertNull("an expired token is not handed out", JalterenCore.authProvider.getAccessToken());
+
         Waiting.until(() -> JalterenCore.authProvider.getAccessToken() != null);
         assertEquals(1, server.receivedAt("/v1/renewToken").size());
         assertEquals(1, server.receivedAt("/v1/Users").size());

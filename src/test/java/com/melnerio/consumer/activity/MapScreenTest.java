@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -254,5 +255,22 @@ public class MapScreenTest {
 
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(ELM_STREET_LOT) && !markers().contains(MAIN_STREET_GARAGE));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(map).getInt("parking_price_max_value", 0));
+    }
+
+    @Test
+    public void parkingOptionsAmenityFilterKeepsOnlyTheLotsWithIt() throws Exception {
+        MainActivity map = mapReady();
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
+        map.findViewById(R.id.parking_options).performClick();
+        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        ParkingOptionsActivity options = Screens.open(ParkingOptionsActivity.class, asked);
+        // the second filter, cards accepted
+        ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(1).performClick();
+        options.findViewById(R.id.apply_filters_btn).performClick();
+        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && !markers().contains(ELM_STREET_LOT));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.filters_count_circle).getVisibility());
     }
 }
