@@ -676,15 +676,24 @@ public final class StubServer {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(date);
     }
 
-    /** The lots inside the box (south|west|north|east), each with its rate for the duration and vehicle type asked. */
-    private Object[] lotsIn(Map<String, String> query) {
+    /** The request's box (south|west|north|east) as numbers, or null when its chk is not the box's checksum. */
+    private double[] box(Map<String, String> query) {
         String box = query.get("box");
         if (box == null || !hex("MD5", box + requestSalt).equals(query.get("chk"))) {
-            return appError(1008, "Invalid checksum.");
+            return null;
         }
         String[] edges = box.split("\\|");
-        double south = Double.parseDouble(edges[0]), west = Double.parseDouble(edges[1]);
-        double north = Double.parseDouble(edges[2]), east = Double.parseDouble(edges[3]);
+        return new double[] {Double.parseDouble(edges[0]), Double.parseDouble(edges[1]),
+                Double.parseDouble(edges[2]), Double.parseDouble(edges[3])};
+    }
+
+    /** The lots inside the box (south|west|north|east), each with its rate for the duration and vehicle type asked. */
+    private Object[] lotsIn(Map<String, String> query) {
+        double[] box = box(query);
+        if (box == null) {
+            return appError(1008, "Invalid checksum.");
+        }
+        double south = box[0], west = box[1], north = box[2], east = box[3];
         String type = query.getOrDefault("rate_request", "B");
         int limit = Integer.parseInt(query.getOrDefault("limit", "300"));
         JsonArray found = new JsonArray();
@@ -712,13 +721,11 @@ public final class StubServer {
      * outputfields asks, and each segment priced at its hourly rate for each started hour of the duration.
      */
     private Object[] blocksIn(Map<String, String> query) {
-        String box = query.get("box");
-        if (box == null || !hex("MD5", box + requestSalt).equals(query.get("chk"))) {
+        double[] box = box(query);
+        if (box == null) {
             return appError(1008, "Invalid checksum.");
         }
-        String[] edges = box.split("\\|");
-        double south = Double.parseDouble(edges[0]), west = Double.parseDouble(edges[1]);
-        double north = Double.parseDouble(edges[2]), east = Double.parseDouble(edges[3]);
+        double south = box[0], west = box[1], north = box[2], east = box[3];
         List<String> fields = Arrays.asList(query.getOrDefault("outputfields", "").split(","));
         List<String> flags = query.containsKey("i_flag") ? Arrays.asList(query.get("i_flag").split(",")) : null;
         int hours = (int) Math.ceil(Integer.parseInt(query.getOrDefault("duration", "60")) / 60.0);

@@ -34,10 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stub.server.StubServer;
 
@@ -73,6 +73,18 @@ public class MapScreenTest {
     private java.util.Map<String, String> lastLotsRequest() {
         List<StubServer.Received> asked = server.receivedAt("/lots");
         return asked.isEmpty() ? java.util.Collections.emptyMap() : asked.get(asked.size() - 1).query;
+    }
+
+    /** With both Dallas lots in view, the user opens the parking options, chooses, and applies them to the map. */
+    private static void chooseOptions(MainActivity map, Consumer<ParkingOptionsActivity> choose) throws InterruptedException {
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
+        map.findViewById(R.id.parking_options).performClick();
+        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        ParkingOptionsActivity options = Screens.open(ParkingOptionsActivity.class, asked);
+        choose.accept(options);
+        options.findViewById(R.id.apply_filters_btn).performClick();
+        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
     }
 
     static List<LatLng> markers() {
@@ -243,15 +255,10 @@ public class MapScreenTest {
     @Test
     public void parkingOptionsMaximumPriceLeavesTheDearerLotOff() throws Exception {
         MainActivity map = mapReady();
-        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
-        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
-        map.findViewById(R.id.parking_options).performClick();
-        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
-        ParkingOptionsActivity options = Screens.open(ParkingOptionsActivity.class, asked);
-        options.priceSeekBar.setProgress(3);
-        assertEquals("$3.00", options.maxPriceTxt.getText().toString());
-        options.findViewById(R.id.apply_filters_btn).performClick();
-        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        chooseOptions(map, options -> {
+            options.priceSeekBar.setProgress(3);
+            assertEquals("$3.00", options.maxPriceTxt.getText().toString());
+        });
 
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(ELM_STREET_LOT) && !markers().contains(MAIN_STREET_GARAGE));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(map).getInt("parking_price_max_value", 0));
@@ -260,15 +267,8 @@ public class MapScreenTest {
     @Test
     public void parkingOptionsAmenityFilterKeepsOnlyTheLotsWithIt() throws Exception {
         MainActivity map = mapReady();
-        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
-        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
-        map.findViewById(R.id.parking_options).performClick();
-        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
-        ParkingOptionsActivity options = Screens.open(ParkingOptionsActivity.class, asked);
         // the second filter, cards accepted
-        ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(1).performClick();
-        options.findViewById(R.id.apply_filters_btn).performClick();
-        shadowOf(map).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        chooseOptions(map, options -> ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(1).performClick());
 
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && !markers().contains(ELM_STREET_LOT));
         assertEquals(View.VISIBLE, map.findViewById(R.id.filters_count_circle).getVisibility());
