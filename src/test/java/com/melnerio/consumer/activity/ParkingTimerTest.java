@@ -79,4 +79,16 @@ public class ParkingTimerTest {
         String left = ((TextView) map.findViewById(R.id.timer)).getText().toString();
         assertTrue(left, left.equals("0:45:00") || left.equals("0:44:59"));
     }
+
+    @Test
+    public void theTimerShortcutStartsTheMapWithTheTimerRunning() {
+        TimerActivity timer = pick(new Intent(RuntimeEnvironment.getApplication(), TimerActivity.class), 0, 45);
+        Intent next = shadowOf(timer).getNextStartedActivity();
+        assertEquals(12, next.getIntExtra("shortcut_code", 0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        String left = ((TextView) map.findViewById(R.id.timer)).getText().toString();
+        assertTrue(left, left.equals("0:45:00") || left.equals("0:44:59"));
+    }
 }

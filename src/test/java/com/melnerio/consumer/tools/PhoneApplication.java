@@ -9,6 +9,7 @@ import androidx.work.impl.WorkManagerImpl;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.melnerio.consumer.MelnerioApplication;
+import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.beans.Region;
 import com.melnerio.consumer.beans.parkable.Parkable;
 
@@ -31,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
  * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs),
- * the map's shared state (requests outstanding, markers shown, metered areas)
+ * the map's shared state (its screen, requests outstanding, markers shown, metered areas)
  * and the phone's Play services (up to date, unless a test says otherwise) start over.
  */
 public class PhoneApplication extends MelnerioApplication {
@@ -49,6 +50,7 @@ public class PhoneApplication extends MelnerioApplication {
         Region.networkUnavailable = false;
         Region.networkUnavailableMessageLast = null;
         Parkable.visibleMarkers.clear();
+        MainActivity.activeInstance = null;
         MeteredAreaOverlay.meteredAreas.clear();
         MeteredAreaOverlay.drawnPolygons.clear();
         MeteredAreaOverlay.visibleBounds = null;
