@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -272,5 +274,14 @@ public class MapScreenTest {
 
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && !markers().contains(ELM_STREET_LOT));
         assertEquals(View.VISIBLE, map.findViewById(R.id.filters_count_circle).getVisibility());
+    }
+
+    @Test
+    public void theSearchShortcutOpensTheMapWithItsSearchOpen() {
+        // as res/xml/shortcuts.xml gives the launcher
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                .putExtra("shortcut_code", 11);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+        assertEquals(View.VISIBLE, map.suggestionsList.getVisibility());
     }
 }
