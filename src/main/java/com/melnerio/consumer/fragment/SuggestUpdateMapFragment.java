@@ -287,16 +287,15 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
 
         @Override
         public void onMarkerDragEnd(Marker marker) {
-            MarkerDragHandler markerDragHandler = this;
             // One marker can appear in several polyline maps. Every match is moved, and the redraw
             // runs once at the end.
-            Iterator<Map<Marker, LatLng>> polylines = markerDragHandler.outer.updatedPolylines.iterator();
+            Iterator<Map<Marker, LatLng>> polylines = outer.updatedPolylines.iterator();
             boolean moved = false;
             while (polylines.hasNext()) {
                 Map<Marker, LatLng> polyline = polylines.next();
                 for (Map.Entry<Marker, LatLng> entry : polyline.entrySet()) {
                     if (entry.getKey().equals(marker)) {
-                        SegmentMarkerFragment segmentMarkerFragment = (SegmentMarkerFragment) markerDragHandler.outer;
+                        SegmentMarkerFragment segmentMarkerFragment = (SegmentMarkerFragment) outer;
                         int count = 0;
                         LatLng start = null;
                         LatLng end = null;
@@ -363,7 +362,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
             }
             // The redraw runs only when at least one entry changed.
             if (moved) {
-                markerDragHandler.outer.redrawPolylines();
+                outer.redrawPolylines();
             }
         }
     }

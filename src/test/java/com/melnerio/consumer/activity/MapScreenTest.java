@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import stub.server.StubServer;
@@ -72,9 +74,17 @@ public class MapScreenTest {
         return map;
     }
 
-    private java.util.Map<String, String> lastLotsRequest() {
+    private Map<String, String> lastLotsRequest() {
         List<StubServer.Received> asked = server.receivedAt("/lots");
-        return asked.isEmpty() ? java.util.Collections.emptyMap() : asked.get(asked.size() - 1).query;
+        return asked.isEmpty() ? Collections.emptyMap() : asked.get(asked.size() - 1).query;
+    }
+
+    /** The user drags the layers slider's thumb to a point and lets go; it snaps to the nearest stop. */
+    private static void slideLayersTo(MainActivity map, int progress) {
+        map.layersSlider.onStartTrackingTouch(map.layersSlider);
+        map.layersSlider.setProgress(progress);
+        map.layersSlider.onStopTrackingTouch(map.layersSlider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** With both Dallas lots in view, the user opens the parking options, chooses, and applies them to the map. */
@@ -145,11 +155,8 @@ public class MapScreenTest {
     public void theLayersSliderKeepsTheLayerAndReloadsForIt() throws Exception {
         MainActivity map = mapReady();
         Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
-        // the user drags the slider's thumb to its third stop, monthly lots
-        map.layersSlider.onStartTrackingTouch(map.layersSlider);
-        map.layersSlider.setProgress(map.layersSlider.getMax() * 2 / 3);
-        map.layersSlider.onStopTrackingTouch(map.layersSlider);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the third stop, monthly lots
+        slideLayersTo(map, map.layersSlider.getMax() * 2 / 3);
         assertTrue(ParkingPrefs.monthlyLayer);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(map).getBoolean("monthly_layer", false));
         Waiting.until(() -> "L".equals(lastLotsRequest().get("rate_request")));
@@ -205,11 +212,8 @@ public class MapScreenTest {
     public void theStreetLayerShowsMeterBlocksAndATappedBlocksPrice() throws Exception {
         MainActivity map = mapReady();
         Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
-        // the user drags the slider's thumb to its last stop, street parking
-        map.layersSlider.onStartTrackingTouch(map.layersSlider);
-        map.layersSlider.setProgress(map.layersSlider.getMax());
-        map.layersSlider.onStopTrackingTouch(map.layersSlider);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the last stop, street parking
+        slideLayersTo(map, map.layersSlider.getMax());
         Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1);
         assertEquals(MAIN_STREET_BLOCK, CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
         assertFalse(markers().contains(MAIN_STREET_GARAGE));
@@ -228,10 +232,7 @@ public class MapScreenTest {
     public void aCollectorDragsASegmentsEndAndItStaysOnTheBlock() throws Exception {
         Screens.logIn("kim.tran@example.com", "curbs-and-meters");
         MainActivity map = mapReady();
-        map.layersSlider.onStartTrackingTouch(map.layersSlider);
-        map.layersSlider.setProgress(map.layersSlider.getMax());
-        map.layersSlider.onStopTrackingTouch(map.layersSlider);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        slideLayersTo(map, map.layersSlider.getMax());
         Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1);
         CreatorImpl.shown.tap(new LatLng(32.77675, -96.79720));
         Waiting.until(() -> Screens.texts(map).contains("Main St 1500 block"));
