@@ -4,7 +4,7 @@
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
 // lots/<id>, review, issue, product/, reservation/, and the www host's clock/<pk>/in|out), Facebook's Graph "me" request for the
-// seeded users' Facebook tokens, and a plain stand-in for the card processor's token request (a
+// seeded users' Facebook tokens, Google's geocoding (forward and reverse, over the seeded places), and a plain stand-in for the card processor's token request (a
 // payment service is not rebuilt): a token for the card sent, which PUT user/ token= puts on file.
 package stub.server;
 
@@ -96,6 +96,8 @@ public final class StubServer {
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
     /** The destination service's places: metered street areas (category onstreet) with their outlines. */
     public final List<JsonObject> destinations = new ArrayList<>();
+    /** The geocoding service's places: name, address, lat, lng. */
+    public final List<JsonObject> places = new ArrayList<>();
     /** The street blocks with their meters' segments, as the server keeps them (hourly rates, flags). */
     public final List<JsonObject> blocks = new ArrayList<>();
     /** The lots' reservation products: rates by duration (60, 120, 240, 360, 480, 720, 960, 1440 minutes), spaces a day. */
@@ -145,6 +147,9 @@ public final class StubServer {
         }
         for (JsonElement destination : seed.getAsJsonArray("destinations")) {
             destinations.add(destination.getAsJsonObject());
+        }
+        for (JsonElement place : seed.getAsJsonArray("places")) {
+            places.add(place.getAsJsonObject());
         }
         for (JsonElement block : seed.getAsJsonArray("blocks")) {
             blocks.add(block.getAsJsonObject());
@@ -233,6 +238,9 @@ public final class StubServer {
             case "www.melnerio.example":
                 return r.path.startsWith("/clock/") ? clock(r)
                         : r.path.equals("/destination") ? destinations(r.query) : new Object[] {404, new JsonObject()};
+            case "maps.googleapis.com":
+            case "maps.google.com":
+                return geocode(r.query);
             case "api.stripe.com":
                 return r.path.equals("/v1/tokens") ? cardToken(decodeForm(r.body)) : new Object[] {200, new JsonObject()};
             case "api.melnerio.example":
@@ -761,6 +769,47 @@ public final class StubServer {
             found.add(shown);
         }
         return appOk("result", found);
+    }
+
+    /** The geocoding service: the place nearest to latlng, or the places whose name or address holds the address asked. */
+    private Object[] geocode(Map<String, String> query) {
+        List<JsonObject> found = new ArrayList<>();
+        if (query.containsKey("latlng")) {
+            String[] at = query.get("latlng").split(",");
+            double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+            double nearest = Double.MAX_VALUE;
+            for (JsonObject place : places) {
+                double away = Math.hypot(place.get("lat").getAsDouble() - lat, place.get("lng").getAsDouble() - lng);
+                if (away < nearest) {
+                    nearest = away;
+                    found = Collections.singletonList(place);
+                }
+            }
+        } else {
+            String asked = query.getOrDefault("address", "").trim().toLowerCase(Locale.US);
+            for (JsonObject place : places) {
+                if (!asked.isEmpty() && (place.get("name").getAsString().toLowerCase(Locale.US).contains(asked)
+                        || place.get("address").getAsString().toLowerCase(Locale.US).contains(asked))) {
+                    found.add(place);
+                }
+            }
+        }
+        JsonArray results = new JsonArray();
+        for (JsonObject place : found) {
+            JsonObject location = new JsonObject();
+            location.add("lat", place.get("lat"));
+            location.add("lng", place.get("lng"));
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", location);
+            JsonObject result = new JsonObject();
+            result.add("formatted_address", place.get("address"));
+            result.add("geometry", geometry);
+            results.add(result);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
+        answer.addProperty("status", found.isEmpty() ? "ZERO_RESULTS" : "OK");
+        return new Object[] {200, answer};
     }
 
     /** The destinations of the categories asked (bbox west|south|east|north), at most max, with a point inside the box. */

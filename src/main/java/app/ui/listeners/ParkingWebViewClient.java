@@ -90,7 +90,6 @@ public class ParkingWebViewClient extends WebViewClient {
                 } catch (SecurityException ignored) {
                 }
             }
-            newUrl.append("clientID=").append(AppConfig.androidId).append("&");
             if (((Meter) activity.parkable).blockId != null) {
                 newUrl.append("meter_id=").append(((Meter) activity.parkable).blockId).append("&");
             }

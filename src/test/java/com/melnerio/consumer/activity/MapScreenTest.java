@@ -80,7 +80,7 @@ public class MapScreenTest {
     }
 
     /** The user drags the layers slider's thumb to a point and lets go; it snaps to the nearest stop. */
-    private static void slideLayersTo(MainActivity map, int progress) {
+    static void slideLayersTo(MainActivity map, int progress) {
         map.layersSlider.onStartTrackingTouch(map.layersSlider);
         map.layersSlider.setProgress(progress);
         map.layersSlider.onStopTrackingTouch(map.layersSlider);

@@ -2,6 +2,7 @@ package com.melnerio.consumer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.tools.Screens;
+import com.melnerio.consumer.tools.Waiting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,9 @@ import app.support.AppConfig;
 
 import java.time.Duration;
 
-/** The side menu's help page and rate-us prompt, and the rating prompt the map screen shows on its own. */
+import stub.server.StubServer;
+
+/** The side menu's help and partner pages, add spot and rate-us prompt, and the rating prompt the map screen shows on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
@@ -67,6 +71,38 @@ public class MenuJobsTest {
         shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(Screens.fromMenu(map, R.id.help));
         assertEquals(map.getString(R.string.data_connection_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void partnerPagesOpenWithTheirTitlesOnlyOnline() {
+        MainActivity map = Screens.mapScreen(null);
+        Intent zipcar = Screens.fromMenu(map, R.id.zip_car);
+        assertEquals("https://www.zipcar.com/", zipcar.getStringExtra("uri"));
+        assertEquals(map.getString(R.string.zip_car), Screens.open(WebViewActivity.class, zipcar).getSupportActionBar().getTitle().toString());
+        Intent citations = Screens.fromMenu(map, R.id.citations);
+        assertEquals(map.getString(R.string.citations), citations.getStringExtra("title"));
+        assertTrue(Screens.open(WebViewActivity.class, citations).webView.getSettings().getBuiltInZoomControls());
+        Intent parkmobile = Screens.fromMenu(map, R.id.park_mobile);
+        assertEquals("http://www.parkmobile.com/", parkmobile.getStringExtra("uri"));
+        assertEquals(map.getString(R.string.parkmobile), parkmobile.getStringExtra("title"));
+
+        shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int partner : new int[] {R.id.zip_car, R.id.citations, R.id.park_mobile}) {
+            ShadowToast.reset();
+            assertNull(Screens.fromMenu(map, partner));
+            assertEquals(map.getString(R.string.data_connection_unavailable), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void addSpotEntersAddLotModeAtTheMapsCentreWithItsAddress() throws Exception {
+        StubServer.start();
+        MainActivity map = MapScreenTest.mapReady();
+        Waiting.until(() -> MapScreenTest.markers().contains(MapScreenTest.MAIN_STREET_GARAGE));
+        assertNull(Screens.fromMenu(map, R.id.add_spot));
+        assertTrue(map.addingLot);
+        assertEquals(View.VISIBLE, map.addLotMarker.getVisibility());
+        Waiting.until(() -> Screens.texts(map).contains("1501 Main St, Dallas, TX 75201, USA"));
     }
 
     @Test

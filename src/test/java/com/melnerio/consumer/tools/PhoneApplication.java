@@ -3,6 +3,7 @@ package com.melnerio.consumer.tools;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -33,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
  * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs),
  * the map's shared state (its screen, requests outstanding, markers shown, metered areas)
- * and the phone's Play services (up to date, unless a test says otherwise) start over.
+ * and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
 public class PhoneApplication extends MelnerioApplication {
 
@@ -41,6 +42,7 @@ public class PhoneApplication extends MelnerioApplication {
     public void onCreate() {
         WorkManagerImpl.setDelegate(null);
         PlayServicesHost.status = ConnectionResult.SUCCESS;
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9e81a04b7d36");
         ParkingPrefs.prefs = null;
         ParkingPrefs.parkingPriceMax = 0; // kept, but not read back at a start
         ParkingStore.prefs = null;
