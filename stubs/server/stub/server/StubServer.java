@@ -4,7 +4,8 @@
 // every name in stubs/server/hosts, keeps its data in memory, seeded from stubs/server/seed.json:
 // the SDK's account and data services, the app's own server (user/, user/<pk>/reservations/,
 // lots/<id>, review, issue, product/, reservation/, and the www host's clock/<pk>/in|out), Facebook's Graph "me" request for the
-// seeded users' Facebook tokens, Google's geocoding (forward and reverse, over the seeded places), and a plain stand-in for the card processor's token request (a
+// seeded users' Facebook tokens, Google's geocoding (forward and reverse) and Places (autocomplete, details) over the seeded
+// places, and a plain stand-in for the card processor's token request (a
 // payment service is not rebuilt): a token for the card sent, which PUT user/ token= puts on file.
 package stub.server;
 
@@ -94,9 +95,9 @@ public final class StubServer {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** The app's reservations, each with the pk of its "user". */
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
-    /** The destination service's places: metered street areas (category onstreet) with their outlines. */
+    /** The destination service's places: metered street areas (category onstreet) with their outlines, landmarks, venues. */
     public final List<JsonObject> destinations = new ArrayList<>();
-    /** The geocoding service's places: name, address, lat, lng. */
+    /** The geocoding and Places services' places: id, name, address, lat, lng. */
     public final List<JsonObject> places = new ArrayList<>();
     /** The street blocks with their meters' segments, as the server keeps them (hourly rates, flags). */
     public final List<JsonObject> blocks = new ArrayList<>();
@@ -241,6 +242,8 @@ public final class StubServer {
             case "maps.googleapis.com":
             case "maps.google.com":
                 return geocode(r.query);
+            case "places.googleapis.com":
+                return places(r);
             case "api.stripe.com":
                 return r.path.equals("/v1/tokens") ? cardToken(decodeForm(r.body)) : new Object[] {200, new JsonObject()};
             case "api.melnerio.example":
@@ -370,6 +373,9 @@ public final class StubServer {
                 return appError(1005, "Authentication credentials were not provided.");
             }
             return appOk("Reservations", reservationsOf(path[1], r.query));
+        }
+        if (path[0].equals("destination") && path.length == 1) {
+            return destinations(r.query);
         }
         if (path[0].equals("lots") && path.length == 1) {
             return lotsIn(r.query);
@@ -771,6 +777,61 @@ public final class StubServer {
         return appOk("result", found);
     }
 
+    /** The Places service's v1 API: autocomplete (the places whose name or address holds the input) and a place's details. */
+    private Object[] places(Received r) {
+        if (r.path.equals("/v1/places:autocomplete")) {
+            JsonArray suggestions = new JsonArray();
+            for (JsonObject place : geocodeMatches(JsonParser.parseString(r.body).getAsJsonObject().get("input").getAsString())) {
+                JsonObject prediction = new JsonObject();
+                prediction.add("placeId", place.get("id"));
+                prediction.add("text", text(place.get("name").getAsString() + ", " + place.get("address").getAsString()));
+                JsonObject format = new JsonObject();
+                format.add("mainText", text(place.get("name").getAsString()));
+                format.add("secondaryText", text(place.get("address").getAsString()));
+                prediction.add("structuredFormat", format);
+                JsonObject suggestion = new JsonObject();
+                suggestion.add("placePrediction", prediction);
+                suggestions.add(suggestion);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("suggestions", suggestions);
+            return new Object[] {200, answer};
+        }
+        for (JsonObject place : places) {
+            if (r.path.equals("/v1/places/" + place.get("id").getAsString())) {
+                JsonObject location = new JsonObject();
+                location.add("latitude", place.get("lat"));
+                location.add("longitude", place.get("lng"));
+                JsonObject details = new JsonObject();
+                details.add("id", place.get("id"));
+                details.add("displayName", text(place.get("name").getAsString()));
+                details.add("formattedAddress", place.get("address"));
+                details.add("location", location);
+                return new Object[] {200, details};
+            }
+        }
+        return new Object[] {404, new JsonObject()};
+    }
+
+    private static JsonObject text(String text) {
+        JsonObject localized = new JsonObject();
+        localized.addProperty("text", text);
+        return localized;
+    }
+
+    /** The places whose name or address holds the words asked, in any case. */
+    private List<JsonObject> geocodeMatches(String asked) {
+        String words = asked.trim().toLowerCase(Locale.US);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject place : places) {
+            if (!words.isEmpty() && (place.get("name").getAsString().toLowerCase(Locale.US).contains(words)
+                    || place.get("address").getAsString().toLowerCase(Locale.US).contains(words))) {
+                found.add(place);
+            }
+        }
+        return found;
+    }
+
     /** The geocoding service: the place nearest to latlng, or the places whose name or address holds the address asked. */
     private Object[] geocode(Map<String, String> query) {
         List<JsonObject> found = new ArrayList<>();
@@ -786,13 +847,7 @@ public final class StubServer {
                 }
             }
         } else {
-            String asked = query.getOrDefault("address", "").trim().toLowerCase(Locale.US);
-            for (JsonObject place : places) {
-                if (!asked.isEmpty() && (place.get("name").getAsString().toLowerCase(Locale.US).contains(asked)
-                        || place.get("address").getAsString().toLowerCase(Locale.US).contains(asked))) {
-                    found.add(place);
-                }
-            }
+            found = geocodeMatches(query.getOrDefault("address", ""));
         }
         JsonArray results = new JsonArray();
         for (JsonObject place : found) {
@@ -812,24 +867,41 @@ public final class StubServer {
         return new Object[] {200, answer};
     }
 
-    /** The destinations of the categories asked (bbox west|south|east|north), at most max, with a point inside the box. */
+    /**
+     * The destinations inside the box asked (bbox west|south|east|north), or within pt's reach
+     * (longitude|latitude|metres), of the categories asked if any, nearest the middle first, at most max.
+     */
     private Object[] destinations(Map<String, String> query) {
-        String[] edges = query.get("bbox").split("\\|");
-        double west = Double.parseDouble(edges[0]), south = Double.parseDouble(edges[1]);
-        double east = Double.parseDouble(edges[2]), north = Double.parseDouble(edges[3]);
-        List<String> categories = Arrays.asList(query.getOrDefault("categories", "").split(","));
-        int max = Integer.parseInt(query.getOrDefault("max", "20"));
-        JsonArray found = new JsonArray();
+        boolean inBox = query.containsKey("bbox");
+        String[] given = (inBox ? query.get("bbox") : query.get("pt")).split("\\|");
+        double[] at = new double[given.length];
+        for (int i = 0; i < given.length; i++) {
+            at[i] = Double.parseDouble(given[i]);
+        }
+        double middleLng = inBox ? (at[0] + at[2]) / 2 : at[0], middleLat = inBox ? (at[1] + at[3]) / 2 : at[1];
+        List<String> categories = query.containsKey("categories") ? Arrays.asList(query.get("categories").split("[,|]")) : null;
+        List<JsonObject> found = new ArrayList<>();
         for (JsonObject destination : destinations) {
             JsonArray point = destination.getAsJsonArray("point");
             double lng = point.get(0).getAsDouble(), lat = point.get(1).getAsDouble();
-            if (categories.contains(destination.get("category").getAsString()) && found.size() < max
-                    && lat >= south && lat <= north && lng >= west && lng <= east) {
-                found.add(destination);
+            double away = 6371000 * Math.hypot(Math.toRadians(lat - middleLat),
+                    Math.toRadians(lng - middleLng) * Math.cos(Math.toRadians(middleLat)));
+            boolean inside = inBox ? lat >= at[1] && lat <= at[3] && lng >= at[0] && lng <= at[2] : away <= at[2];
+            if (inside && (categories == null || categories.contains(destination.get("category").getAsString()))) {
+                JsonObject shown = destination.deepCopy();
+                shown.add("display_name", destination.get("name"));
+                shown.addProperty("distance", away);
+                found.add(shown);
             }
         }
+        found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
+        JsonArray nearestFirst = new JsonArray();
+        for (JsonObject destination : found.subList(0, Math.min(found.size(), Integer.parseInt(query.getOrDefault("max", "20"))))) {
+            nearestFirst.add(destination);
+        }
         JsonObject body = new JsonObject();
-        body.add("Destinations", found);
+        body.add("Destinations", nearestFirst);
+        body.addProperty("DestinationCount", nearestFirst.size());
         return new Object[] {200, body};
     }
 

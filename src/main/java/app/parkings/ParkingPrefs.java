@@ -63,7 +63,6 @@ public class ParkingPrefs {
     public static boolean saveMySpotPressed;
     public static boolean carMarkerSaved;
     public static boolean clearCurrentSpot;
-    public static boolean savingSpot, spotSaved;
 
     public static int savedSpotLat;
     public static int savedSpotLon;

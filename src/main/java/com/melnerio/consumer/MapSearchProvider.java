@@ -162,14 +162,14 @@ public class MapSearchProvider extends ContentProvider {
         public String reference;
     }
 
-    public abstract class SearchTask<Params> extends AsyncTask {
+    public abstract class SearchTask<Params> extends AsyncTask<Params, Void, Object> {
         public int resultCode = 0;
 
         public abstract int computeResult(Params... params) throws JSONException, IOException;
         public abstract void updateUi();
 
         @Override
-        public Object doInBackground(Object[] params0) {
+        public Object doInBackground(Params[] params0) {
             try {
                 // Result codes used by onPostExecute: 0 means success and updates the UI, 2 means
                 // failure and stays silent, 4 means the network was unavailable and shows a toast.

@@ -1992,6 +1992,11 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             ToastUtils.openDirections(this, carMarker.getSavedCarPos(), chooser);
             return;
         }
+        // the search marker's window offers directions to it or its removal
+        if (parkable == null && MapSearchProvider.isSearchMarker(marker)) {
+            MapSearchProvider.getInstance().infoWindowClick(this);
+            return;
+        }
         if (parkable == null) {
             return;
         }

@@ -74,9 +74,9 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                // Most items first clear savingSpot and persist it, so leaving the menu through
+                // Most items first clear saveMySpotPressed and persist it, so leaving the menu through
                 // any item cancels save-spot mode. Save-spot is the only item that sets it.
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 // The dialog only asks. Clearing happens in onClearSpotConfirmed, and closeMenu()
                 // runs straight after show() without waiting for an answer.
@@ -94,10 +94,10 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 MelnerioApplication.mixpanel.track(AnalyticsEvents.saveSpotTriggered);
-                // Both flags are set and persisted before saveSpotAction runs. spotSaved goes back
+                // Both flags are set and persisted before saveSpotAction runs. clearCurrentSpot goes back
                 // to false so the save flow starts from an unsaved state.
-                ParkingPrefs.savingSpot = true;
-                ParkingPrefs.spotSaved = false;
+                ParkingPrefs.saveMySpotPressed = true;
+                ParkingPrefs.clearCurrentSpot = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.dismissAction.run();
                 target.closeMenu();
@@ -109,7 +109,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'add spot'");
                 MainActivity activity = target.activity;
@@ -123,7 +123,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'sign in'/'my accountLayout'");
                 // The action is stored in pendingAction rather than run here, and closeMenu()
@@ -139,7 +139,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'accountLayout history'");
                 target.callback = () -> target.openAccountHistory();
@@ -152,7 +152,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.logger.trace("Clicked 'parking timer'");
                 target.callback = () -> target.openTimer();
@@ -171,7 +171,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 // This item logs twice: an event through MelnerioApplication.mixpanel, and a Google
                 // Analytics hit. "&ec", "&ea" and "&el" are the category, action and label keys;
@@ -194,7 +194,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.callback = () -> target.openHelp();
                 target.closeMenu();
@@ -206,7 +206,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 target.callback = () -> target.showRateDialog();
                 target.closeMenu();
@@ -218,7 +218,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 // These web items open only with a connection, otherwise they show a toast.
                 // closeMenu() runs in both cases.
@@ -241,7 +241,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class)
@@ -267,7 +267,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                // Unlike most items, this one leaves savingSpot and ParkingPrefs untouched.
+                // Unlike most items, this one leaves saveMySpotPressed and ParkingPrefs untouched.
                 new ReservationSupportFragment().show(target.getFragmentManager(), ReservationSupportFragment.TAG);
                 target.closeMenu();
             }
@@ -289,9 +289,9 @@ public class MenuFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View clickedView) {
                 target.logger.trace("Logout button clicked");
-                // savingSpot is cleared in memory before logOut(). It is persisted only after
+                // saveMySpotPressed is cleared in memory before logOut(). It is persisted only after
                 // loggedIn is also cleared, so a single save() writes both.
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 LoginManager.getInstance().logOut();
                 ParkingPrefs.loggedIn = false;
                 ParkingPrefs.savePreferences(target.activity);
@@ -303,7 +303,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                ParkingPrefs.savingSpot = false;
+                ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
                 if (ConnectivityUtils.isConnected(target.getContext())) {
                     Intent intent = new Intent(target.activity, WebViewActivity.class);

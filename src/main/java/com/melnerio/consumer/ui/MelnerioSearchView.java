@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -82,8 +83,9 @@ public class MelnerioSearchView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // an empty field lists the saved searches and the popular places nearby
                 if (suggestionsAdapter != null) {
-                    suggestionsAdapter.getFilter().filter(s);
+                    suggestionsAdapter.getFilter().filter(s.length() == 0 ? "search:savedAndPopular" : s);
                 }
             }
 
@@ -197,8 +199,9 @@ public class MelnerioSearchView extends LinearLayout {
         }
         intent.putExtra(SearchManager.QUERY,
                 ConnectivityUtils.getStringColumn(cursor, cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+        // the row's id, which the provider's search intent handling reads back
         intent.putExtra(SearchManager.EXTRA_DATA_KEY,
-                ConnectivityUtils.getStringColumn(cursor, cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
+                ConnectivityUtils.getStringColumn(cursor, cursor.getColumnIndex(BaseColumns._ID)));
         getContext().startActivity(intent);
         setIconified(true);
     }

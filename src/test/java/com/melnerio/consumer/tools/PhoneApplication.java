@@ -9,6 +9,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.melnerio.consumer.MapSearchProvider;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.beans.Region;
@@ -16,10 +17,12 @@ import com.melnerio.consumer.beans.parkable.Parkable;
 
 import org.robolectric.Robolectric;
 
+import app.location.LocationTracker;
 import app.parkings.ConfigPrefs;
 import app.parkings.NotificationStore;
 import app.parkings.ParkingPrefs;
 import app.parkings.ParkingStore;
+import app.parkings.SearchSuggestionStore;
 import app.support.MeteredAreaOverlay;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -32,8 +35,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
  * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
- * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs),
- * the map's shared state (its screen, requests outstanding, markers shown, metered areas)
+ * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs, SearchSuggestionStore),
+ * the map's shared state (its screen, requests outstanding, markers shown, metered areas, the last
+ * location, the search's suggestions and nearby places still loading)
  * and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
 public class PhoneApplication extends MelnerioApplication {
@@ -48,11 +52,17 @@ public class PhoneApplication extends MelnerioApplication {
         ParkingStore.prefs = null;
         NotificationStore.prefs = null;
         ConfigPrefs.prefs = null;
+        SearchSuggestionStore.prefs = null;
         Region.requestsOutstanding = false;
         Region.networkUnavailable = false;
         Region.networkUnavailableMessageLast = null;
         Parkable.visibleMarkers.clear();
         MainActivity.activeInstance = null;
+        LocationTracker.lastLocation = null;
+        if (MapSearchProvider.instance != null && MapSearchProvider.instance.nearByPlacesTask != null) {
+            MapSearchProvider.instance.nearByPlacesTask.cancel(true);
+        }
+        MapSearchProvider.suggestions.clear();
         MeteredAreaOverlay.meteredAreas.clear();
         MeteredAreaOverlay.drawnPolygons.clear();
         MeteredAreaOverlay.visibleBounds = null;

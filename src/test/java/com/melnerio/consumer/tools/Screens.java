@@ -25,7 +25,6 @@ import com.melnerio.consumer.activity.ParkableDetailsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,8 +74,6 @@ public final class Screens {
         MainActivity map = Robolectric.buildActivity(MainActivity.class,
                 link == null ? null : new Intent(Intent.ACTION_VIEW, link)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric's SearchManager reads no searchable configuration, so the map says search is not set up
-        ShadowToast.reset();
         return map;
     }
 

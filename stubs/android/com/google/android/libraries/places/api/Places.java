@@ -1,5 +1,5 @@
-// Stand-in for the Places SDK (the served 6.x needs play-services 18+ and Compose): places are
-// looked up through the platform's Geocoder.
+// Stand-in for the Places SDK (the served 6.x needs play-services 18+ and Compose): clients ask
+// Google's Places service with the key given here.
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
@@ -8,20 +8,20 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 public final class Places {
 
-    private static Context context;
+    private static String apiKey;
 
     private Places() {
     }
 
     public static void initialize(Context context, String apiKey) {
-        Places.context = context.getApplicationContext();
+        Places.apiKey = apiKey;
     }
 
     public static boolean isInitialized() {
-        return context != null;
+        return apiKey != null;
     }
 
     public static PlacesClient createClient(Context context) {
-        return new PlacesClient(context.getApplicationContext());
+        return new PlacesClient(apiKey);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK (the served 6.x needs play-services 18+ and Compose): a place that
-// matches a query; its id holds the place's position.
+// matches a query, by the Places service's id for it.
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
