@@ -23,6 +23,7 @@ import com.melnerio.consumer.tools.Waiting;
 
 import app.location.LocationTracker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +34,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import stub.server.StubServer;
+
 /** Around the map: the car's saved spot; locations come as Play services hands them to LocationTracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTheMapTest {
 
     static final LatLng PARKED = new LatLng(32.7801, -96.8003);
+
+    @Before
+    public void serverUp() throws Exception {
+        StubServer.start();
+    }
 
     /** The phone's fused location provider hands the app a location. */
     static void locationAt(LatLng where) {
