@@ -119,4 +119,24 @@ public class AroundTheMapTest {
         Waiting.until(() -> car() != null);
         near(PARKED, car().props.get("Position"));
     }
+
+    @Test
+    public void theLocationButtonWaitsForALocationThenMovesTheMapThereAndFollowsIt() throws Exception {
+        MainActivity map = MapScreenTest.mapReady();
+        map.locationBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getString(R.string.waiting_for_location), ShadowToast.getTextOfLatestToast());
+
+        locationAt(PARKED);
+        Waiting.until(() -> CreatorImpl.shown.camera.target.equals(PARKED));
+        assertEquals(17f, CreatorImpl.shown.camera.zoom, 0.01f);
+        LatLng further = new LatLng(32.7820, -96.8010);
+        locationAt(further);
+        Waiting.until(() -> CreatorImpl.shown.camera.target.equals(further));
+
+        // moved away by hand, the button brings the map back to the last location
+        CreatorImpl.shown.pan(MapScreenTest.MAIN_STREET_GARAGE, 15);
+        map.locationBtn.performClick();
+        Waiting.until(() -> CreatorImpl.shown.camera.target.equals(further));
+    }
 }

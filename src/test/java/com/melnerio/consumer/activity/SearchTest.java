@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -138,7 +139,8 @@ public class SearchTest {
         }
         type(map, "");
         Waiting.until(() -> rows(map).size() == 4);
-        assertEquals(1, Collections.frequency(rows(map), "Dallas Farmers Market"));
+        // which one goes past three follows the set's order; none is there twice
+        assertEquals(4, new HashSet<>(rows(map)).size());
     }
 
     @Test
