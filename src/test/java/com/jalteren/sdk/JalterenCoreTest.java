@@ -164,8 +164,9 @@ public class JalterenCoreTest {
         });
         server.accessTokenLifetimeMs = -60000;
         signedIn();
-        server.accessTokenLifetimeMs = 60 * 60 * 1000L;
+        // the session ends before any renewal of the expired token can reach it
         server.sessions.clear();
+        server.accessTokenLifetimeMs = 60 * 60 * 1000L;
 
         JalterenCore.authProvider.getAccessToken();
         Waiting.until(reauthenticate::get);

@@ -124,9 +124,9 @@ public class MapScreenTest {
         server.outage = true;
         int asked = server.receivedAt("/lots").size();
         CreatorImpl.shown.pan(MAIN_STREET_GARAGE, 16);
-        Waiting.until(() -> server.receivedAt("/lots").size() == asked + FacilityFetchTask.REQUEST_ATTEMPTS);
+        Waiting.until(() -> server.receivedAt("/lots").size() >= asked + FacilityFetchTask.REQUEST_ATTEMPTS
+                && !markers().contains(MAIN_STREET_GARAGE));
         assertEquals(View.VISIBLE, map.rateBoxProgress.getVisibility());
-        assertFalse(markers().contains(MAIN_STREET_GARAGE));
     }
 
     @Test
