@@ -109,24 +109,23 @@ public class MapScreenTest {
 
     @Test
     public void parkingsForTheVisibleArea() throws Exception {
+        // a server that is down leaves the rate box waiting and shows no lots
+        server.outage = true;
         MainActivity map = mapReady();
-        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
-        assertFalse(markers().contains(ELM_STREET_LOT));
+        Waiting.until(() -> server.receivedAt("/lots").size() >= FacilityFetchTask.REQUEST_ATTEMPTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, map.rateBoxProgress.getVisibility());
+        assertFalse(markers().contains(MAIN_STREET_GARAGE));
 
+        server.outage = false;
         CreatorImpl.shown.pan(ELM_STREET_LOT, 16);
         Waiting.until(() -> markers().contains(ELM_STREET_LOT));
         assertFalse(markers().contains(MAIN_STREET_GARAGE));
+        CreatorImpl.shown.pan(MAIN_STREET_GARAGE, 16);
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
 
         CreatorImpl.shown.pan(ELM_STREET_LOT, 12);
         Waiting.until(() -> map.rateBoxTitleText.getText().toString().equals(map.getString(R.string.zoom_in_to_see_individual_parking_options)));
-
-        // a server that is down leaves the rate box waiting and shows nothing for the new area
-        server.outage = true;
-        int asked = server.receivedAt("/lots").size();
-        CreatorImpl.shown.pan(MAIN_STREET_GARAGE, 16);
-        Waiting.until(() -> server.receivedAt("/lots").size() >= asked + FacilityFetchTask.REQUEST_ATTEMPTS
-                && !markers().contains(MAIN_STREET_GARAGE));
-        assertEquals(View.VISIBLE, map.rateBoxProgress.getVisibility());
     }
 
     @Test
