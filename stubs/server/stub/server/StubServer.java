@@ -97,6 +97,8 @@ public final class StubServer {
     public final List<JsonObject> reservations = Collections.synchronizedList(new ArrayList<>());
     /** The destination service's places: metered street areas (category onstreet) with their outlines, landmarks, venues. */
     public final List<JsonObject> destinations = new ArrayList<>();
+    /** The in-map notifications, each for its box. */
+    public final List<JsonObject> notifications = new ArrayList<>();
     /** The geocoding and Places services' places: id, name, address, lat, lng. */
     public final List<JsonObject> places = new ArrayList<>();
     /** The street blocks with their meters' segments, as the server keeps them (hourly rates, flags). */
@@ -148,6 +150,9 @@ public final class StubServer {
         }
         for (JsonElement destination : seed.getAsJsonArray("destinations")) {
             destinations.add(destination.getAsJsonObject());
+        }
+        for (JsonElement note : seed.getAsJsonArray("notifications")) {
+            notifications.add(note.getAsJsonObject());
         }
         for (JsonElement place : seed.getAsJsonArray("places")) {
             places.add(place.getAsJsonObject());
@@ -701,7 +706,10 @@ public final class StubServer {
                 Double.parseDouble(edges[2]), Double.parseDouble(edges[3])};
     }
 
-    /** The lots inside the box (south|west|north|east), each with its rate for the duration and vehicle type asked. */
+    /**
+     * The lots inside the box (south|west|north|east), each with its rate for the duration and vehicle
+     * type asked, and the notifications whose box (west|south|east|north) meets it.
+     */
     private Object[] lotsIn(Map<String, String> query) {
         double[] box = box(query);
         if (box == null) {
@@ -727,7 +735,18 @@ public final class StubServer {
             shown.add("calculatedRates", calculated);
             found.add(shown);
         }
-        return appOk("result", found);
+        JsonArray notes = new JsonArray();
+        for (JsonObject note : notifications) {
+            String[] edges = note.get("bbox").getAsString().split("\\|");
+            if (Double.parseDouble(edges[0]) <= east && Double.parseDouble(edges[2]) >= west
+                    && Double.parseDouble(edges[1]) <= north && Double.parseDouble(edges[3]) >= south) {
+                notes.add(note);
+            }
+        }
+        Object[] answer = appOk("result", found);
+        ((JsonObject) answer[1]).add("Notifications", notes);
+        ((JsonObject) answer[1]).addProperty("NotificationCount", notes.size());
+        return answer;
     }
 
     /**

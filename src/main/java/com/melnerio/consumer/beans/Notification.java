@@ -218,6 +218,9 @@ public class Notification {
 			} // Done iterating through the list
 
 			logger.debug("Added "+count+" notification objects into hashtable");
+			// the map screen shows what waits in the queue
+			if (count > 0)
+				sendEvent();
 		}
 		catch (Exception e) {
 			logger.error("Error parsing notification list:\n" + Log.getStackTraceString(e));
@@ -415,6 +418,8 @@ public class Notification {
 
 				//Upon click on cancel button
 				popupView.findViewById(R.id.cancel).setOnClickListener(view -> {
+					// closed by the user: not queued again
+					saveToPreferences();
 					ObjectAnimator animCloseMessage = hide(activity, notificationLayout, true, popupView);
 					AnimatorSet animSet = new AnimatorSet();
 					animSet.play(animCloseMessage);
@@ -543,13 +548,13 @@ public class Notification {
 		public void onClick(View view) {
 			if(notification.getClickOutBehavior() == ClickOutBehavior.slugClickout) {
 				// Immediately close the popup and follow the link
-				hide(activity, notificationLayout, true, dismissableLayout);
+				hide(activity, notificationLayout, true, dismissableLayout).start();
 				notification.onDismiss();
 
 				callWebViewIntent();
 			}
 			else if(notification.getClickOutBehavior() == ClickOutBehavior.slugNoClickout) {
-				hide(activity, notificationLayout, true, dismissableLayout);
+				hide(activity, notificationLayout, true, dismissableLayout).start();
 				notification.onDismiss();
 			}
 			else {
@@ -562,7 +567,7 @@ public class Notification {
 				builder.setMessage(notification.getMsg());
 				if(notification.getClickOutBehavior() == ClickOutBehavior.slugModalNoClickout) {
 					builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-						notification.hide(activity, notificationLayout, true, dismissableLayout);
+						notification.hide(activity, notificationLayout, true, dismissableLayout).start();
 						notification.onDismiss();
 					});
 				}
@@ -571,13 +576,13 @@ public class Notification {
 					// queue.
 					builder.setPositiveButton(R.string.go_btn, (dialog, which) -> {
 						callWebViewIntent();
-						notification.hide(activity, notificationLayout, true, dismissableLayout);
+						notification.hide(activity, notificationLayout, true, dismissableLayout).start();
 						notification.onDismiss();
 					});
 
 					builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 						dialog.cancel();
-						notification.hide(activity, notificationLayout, true, dismissableLayout);
+						notification.hide(activity, notificationLayout, true, dismissableLayout).start();
 						notification.onDismiss();
 					});
 				}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import stub.server.StubServer;
@@ -138,5 +140,46 @@ public class AroundTheMapTest {
         CreatorImpl.shown.pan(MapScreenTest.MAIN_STREET_GARAGE, 15);
         map.locationBtn.performClick();
         Waiting.until(() -> CreatorImpl.shown.camera.target.equals(further));
+    }
+
+    /** The text of the banner the map shows, once its slide has run; null without one. */
+    private static String banner(MainActivity map) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView text = map.notificationPanel.findViewById(R.id.notification);
+        return text == null || !map.notificationPanel.isShown() ? null : text.getText().toString();
+    }
+
+    @Test
+    public void bannersThatComeWithTheLotsOpenTheirLinkAndOneClosedStaysClosed() throws Exception {
+        MainActivity map = MapScreenTest.mapReady();
+        Waiting.until(() -> "Streets around the arena close at 5pm.".equals(banner(map)));
+        map.notificationPanel.findViewById(R.id.notification).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(map).getNextStartedActivity();
+        assertEquals("https://www.melnerio.example/events/game-day", page.getStringExtra("uri"));
+        assertEquals("Game day", page.getStringExtra("title"));
+        assertNull(banner(map));
+
+        // the next reply for the area brings it again, until it is closed
+        StubServer server = StubServer.start();
+        CreatorImpl.shown.pan(new LatLng(32.70, -96.90), 16);
+        Waiting.until(() -> "Streets around the arena close at 5pm.".equals(banner(map)));
+        map.notificationPanel.findViewById(R.id.cancel).performClick();
+        assertNull(banner(map));
+        int asked = server.receivedAt("/lots").size();
+        CreatorImpl.shown.pan(new LatLng(32.90, -96.70), 16);
+        Waiting.until(() -> server.receivedAt("/lots").size() > asked);
+        assertNull(banner(map));
+
+        // one without a link shows its message, which OK closes
+        CreatorImpl.shown.pan(new LatLng(37.7936, -122.394), 16);
+        Waiting.until(() -> "Move your car on Tuesdays before 8am.".equals(banner(map)));
+        map.notificationPanel.findViewById(R.id.notification).performClick();
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, message.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(banner(map));
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -12,6 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.melnerio.consumer.MapSearchProvider;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
+import com.melnerio.consumer.beans.Notification;
 import com.melnerio.consumer.beans.Region;
 import com.melnerio.consumer.beans.parkable.Parkable;
 
@@ -33,11 +35,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The app as a phone starts it: the manifest's content providers (Facebook's, WorkManager's, the
  * search provider...) are created before the Application's onCreate; Robolectric's host leaves that out.
- * Each test is a new process: WorkManager's process-wide instance, the lifecycle dispatcher's
+ * Each test is a new process: WorkManager's process-wide instance, the local broadcasts' receivers, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
  * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs, SearchSuggestionStore),
  * the map's shared state (its screen, requests outstanding, markers shown, metered areas, the last
- * location, the search's suggestions and nearby places still loading)
+ * location, the search's suggestions and nearby places still loading, the banners queued)
  * and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
 public class PhoneApplication extends MelnerioApplication {
@@ -63,6 +65,7 @@ public class PhoneApplication extends MelnerioApplication {
             MapSearchProvider.instance.nearByPlacesTask.cancel(true);
         }
         MapSearchProvider.suggestions.clear();
+        Notification.hashtable.clear();
         MeteredAreaOverlay.meteredAreas.clear();
         MeteredAreaOverlay.drawnPolygons.clear();
         MeteredAreaOverlay.visibleBounds = null;
@@ -70,6 +73,9 @@ public class PhoneApplication extends MelnerioApplication {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             dispatcherStarted.setAccessible(true);
             ((AtomicBoolean) dispatcherStarted.get(null)).set(false);
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
             Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicksEnabled.setAccessible(true);
             clicksEnabled.set(null, true);
