@@ -1,5 +1,6 @@
 package com.melnerio.consumer.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
 import app.location.LocationTracker;
+import app.permission.LocationPermissions;
+import app.ui.fragments.PermissionRequestFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +145,32 @@ public class AroundTheMapTest {
         CreatorImpl.shown.pan(MapScreenTest.MAIN_STREET_GARAGE, 15);
         map.locationBtn.performClick();
         Waiting.until(() -> CreatorImpl.shown.camera.target.equals(further));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheButtonAsksAndARefusalForGoodOffersTheAppsSettings() throws Exception {
+        MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waiting.until(() -> map.googleMap != null);
+        map.locationBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(LocationPermissions.LOCATION_PERMISSIONS, shadowOf(map).getLastRequestedPermission().requestedPermissions);
+
+        // refused with "don't ask again" (no rationale may be offered any more): the app's settings are offered
+        PermissionRequestFragment asking = (PermissionRequestFragment) map.getSupportFragmentManager()
+                .findFragmentByTag("permissions_request_fragment");
+        asking.onRequestPermissionsResult(109, asking.permissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        // allowed there, the map waits for a location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LocationPermissions.LOCATION_PERMISSIONS);
+        ShadowToast.reset();
+        asking.onActivityResult(2166, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getString(R.string.waiting_for_location), ShadowToast.getTextOfLatestToast());
     }
 
     /** The text of the banner the map shows, once its slide has run; null without one. */
