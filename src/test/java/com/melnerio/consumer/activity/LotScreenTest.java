@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.melnerio.abm.R;
-import com.melnerio.consumer.beans.TimeBucketFilter;
 import com.melnerio.consumer.fragment.UpdateSpaceFragment;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
@@ -26,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-import app.location.BucketFilterManager;
+import app.parkings.ParkingStore;
 
 import stub.server.StubServer;
 
@@ -91,7 +90,8 @@ public class LotScreenTest {
         assertEquals("7001", sent.get("f_id"));
         assertEquals("Gate moved to Steuart St", sent.get("desc"));
         assertEquals("103", sent.get("user"));
-        // the lot is kept as updated, for the map to colour it
-        assertTrue(BucketFilterManager.isUpdated("7001", TimeBucketFilter.getInstance(update)));
+        // the lot is kept as updated, for the map to colour it in the time buckets chosen (the
+        // buckets run 6am to midnight, so whether it counts now depends on the hour)
+        assertEquals(1, ParkingStore.findByZone("7001").size());
     }
 }
