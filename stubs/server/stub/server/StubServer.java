@@ -800,7 +800,7 @@ public final class StubServer {
     private Object[] places(Received r) {
         if (r.path.equals("/v1/places:autocomplete")) {
             JsonArray suggestions = new JsonArray();
-            for (JsonObject place : geocodeMatches(JsonParser.parseString(r.body).getAsJsonObject().get("input").getAsString())) {
+            for (JsonObject place : matchingPlaces(JsonParser.parseString(r.body).getAsJsonObject().get("input").getAsString())) {
                 JsonObject prediction = new JsonObject();
                 prediction.add("placeId", place.get("id"));
                 prediction.add("text", text(place.get("name").getAsString() + ", " + place.get("address").getAsString()));
@@ -839,7 +839,7 @@ public final class StubServer {
     }
 
     /** The places whose name or address holds the words asked, in any case. */
-    private List<JsonObject> geocodeMatches(String asked) {
+    private List<JsonObject> matchingPlaces(String asked) {
         String words = asked.trim().toLowerCase(Locale.US);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject place : places) {
@@ -866,7 +866,7 @@ public final class StubServer {
                 }
             }
         } else {
-            found = geocodeMatches(query.getOrDefault("address", ""));
+            found = matchingPlaces(query.getOrDefault("address", ""));
         }
         JsonArray results = new JsonArray();
         for (JsonObject place : found) {

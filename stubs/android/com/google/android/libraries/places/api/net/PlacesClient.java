@@ -14,6 +14,7 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,7 @@ public class PlacesClient {
                 throw new ApiException(new Status(CommonStatusCodes.ERROR, "Places service answered " + code));
             }
             return new JSONObject(text.toString("UTF-8"));
-        } catch (IOException | org.json.JSONException e) {
+        } catch (IOException | JSONException e) {
             throw new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR, e.toString()));
         }
     }
