@@ -24,6 +24,13 @@ public final class QueryStringHelper {
     }
 
     /**
+     * Starts a toString: the class's simple name, then the text that opens its fields.
+     */
+    public static StringBuilder appendClassName(Class<?> type, StringBuilder builder, String text) {
+        return builder.append(type.getSimpleName()).append(text);
+    }
+
+    /**
      * from moved by the given share of the way between the two values, such as a low-pass step.
      */
     public static float lerp(float target, float current, float share, float from) {

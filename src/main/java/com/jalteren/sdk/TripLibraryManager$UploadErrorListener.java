@@ -1,15 +1,15 @@
 package com.jalteren.sdk;
 
 import com.android.volley.VolleyError;
-import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask$UploadListener;
+import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask;
 
-import vendor.network.http.HttpResponse;
+import com.android.volley.Response;
 
 /**
- * uploadListener must be a TerminalDetectionSyncTask$UploadListener. The VolleyError is wrapped in
+ * uploadListener must be a TerminalDetectionSyncTask.UploadListener. The VolleyError is wrapped in
  * an Error before it is forwarded.
  */
-public class TripLibraryManager$UploadErrorListener implements HttpResponse.ErrorListener {
+public class TripLibraryManager$UploadErrorListener implements Response.ErrorListener {
 
     public final TripLibraryManager.ITripLibraryUploadListener uploadListener;
 
@@ -20,7 +20,7 @@ public class TripLibraryManager$UploadErrorListener implements HttpResponse.Erro
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         Error error = new Error(volleyError);
-        ((TerminalDetectionSyncTask$UploadListener) uploadListener).onError(error);
+        ((TerminalDetectionSyncTask.UploadListener) uploadListener).onError(error);
     }
 
 }

@@ -1,15 +1,15 @@
 package com.jalteren.sdk;
 
-import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask$UploadListener;
+import com.jalteren.sdk.autotelligent.terminals.TerminalDetectionSyncTask;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 
-import vendor.network.http.HttpResponse;
+import com.android.volley.Response;
 
 /**
- * uploadListener must actually be a TerminalDetectionSyncTask$UploadListener, or the cast throws
+ * uploadListener must actually be a TerminalDetectionSyncTask.UploadListener, or the cast throws
  * ClassCastException when a response arrives.
  */
-public class TripLibraryManager$UploadResponseListener implements HttpResponse.ResultListener {
+public class TripLibraryManager$UploadResponseListener implements Response.Listener {
 
     public final TripLibraryManager.ITripLibraryUploadListener uploadListener;
 
@@ -21,7 +21,7 @@ public class TripLibraryManager$UploadResponseListener implements HttpResponse.R
     public void onResponse(Object response) {
         // The response must be a JsonRestEntityBase, or this cast throws ClassCastException.
         JsonRestEntityBase result = (JsonRestEntityBase) response;
-        ((TerminalDetectionSyncTask$UploadListener) uploadListener).onResult(result);
+        ((TerminalDetectionSyncTask.UploadListener) uploadListener).onResult(result);
     }
 
 }

@@ -6,6 +6,9 @@ import com.jalteren.sdk.authentication.AuthenticationProvider;
 import com.jalteren.sdk.autotelligent.terminals.SyncRequest;
 import com.jalteren.sdk.autotelligent.terminals.TerminalArrival;
 import com.jalteren.sdk.model.JsonRestEntityBase;
+import com.jalteren.sdk.transport.ApiEndpoints;
+import com.jalteren.sdk.transport.IJalterenRequest;
+import com.jalteren.sdk.transport.JalterenRequest;
 import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.RouteCodec;
 
@@ -30,6 +33,31 @@ public class TripLibraryManager {
      */
     public TripLibraryManager() {
         this.requestFactory = new RequestFactory();
+    }
+
+    /**
+     * Sends the learned locations and terminals of the options to the Trip Library for the
+     * signed-in user; the listener gets the server's answer or its error.
+     */
+    @SuppressWarnings("unchecked")
+    public IJalterenRequest uploadLearnedLocations(TripLibraryUploadLearnedLocationsOptions options,
+            ITripLibraryUploadListener listener) {
+        if (!JalterenCore.isInitialized()) {
+            throw new TripLibraryManagerException(16001);
+        }
+        if (options == null || options.locations == null || options.locations.isEmpty()) {
+            throw new TripLibraryManagerException(16000);
+        }
+        JalterenRequest.Builder<JsonRestEntityBase> builder = requestFactory.builderFactory.newBuilder(JsonRestEntityBase.class,
+                new TripLibraryManager$UploadResponseListener(listener), new TripLibraryManager$UploadErrorListener(listener));
+        builder.url = ApiEndpoints.TRIP_LIBRARY.url;
+        builder.setBody(options.buildPayload());
+        builder.method = com.android.volley.Request.Method.POST;
+        builder.requiresAuthentication = true;
+        builder.shouldCache = false;
+        IJalterenRequest request = builder.build();
+        ((JalterenRequest<?>) request).execute();
+        return request;
     }
 
     /**

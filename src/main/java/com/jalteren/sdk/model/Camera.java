@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.text.builder.util.QueryStringHelper;
+import common.util.QueryStringHelper;
 
 /**
  * Represents information about a closed-circuit television (CCTV) camera.

@@ -8,7 +8,7 @@ import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 import com.jalteren.sdk.model.json.GeometryJsonAdapter;
 
-import common.text.builder.util.QueryStringHelper;
+import common.util.QueryStringHelper;
 
 import java.text.ParseException;
 import java.util.Arrays;

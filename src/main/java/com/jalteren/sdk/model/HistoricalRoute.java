@@ -261,7 +261,7 @@ public class HistoricalRoute extends Route
         if ( anchorBoundingBox != null && points1BB != null )
         {
             List< GeoPoint > corners = Arrays.asList( anchorBoundingBox.getCorner1(), anchorBoundingBox.getCorner2(),
-                    points1BB.corner1, points1BB.corner2 );
+                    points1BB.getCorner1(), points1BB.getCorner2() );
             // Extremes start inverted so the first valid corner sets every bound. Invalid corners
             // are skipped. If all four are invalid, the box keeps its minimum above its maximum.
             double minLatitude = 90.0;
@@ -306,7 +306,7 @@ public class HistoricalRoute extends Route
     public List< Long > getSegmentIds()
     {
         // Segment ids, waypoints, incidents and refresh go to the updated route only.
-        return updatedRoute.segmentIds;
+        return updatedRoute.getSegmentIds();
     }
 
     @Override
@@ -320,8 +320,8 @@ public class HistoricalRoute extends Route
     {
         // Replaces the contents of the updated route's incident list in place, not the list
         // itself.
-        updatedRoute.incidents.clear();
-        updatedRoute.incidents.addAll( list );
+        updatedRoute.incidentList.clear();
+        updatedRoute.incidentList.addAll( list );
     }
 
     @Override

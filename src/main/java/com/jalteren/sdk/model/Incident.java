@@ -388,8 +388,8 @@ public abstract class Incident extends Bearing implements Parcelable
     public String toString()
     {
         GsonBuilder builder = new GsonBuilder();
-        // builder option enabled directly through its field
-        builder.l = true;
+        // NAN positions are written as NaN rather than refused
+        builder.serializeSpecialFloatingPointValues();
         return builder.create().toJson(this);
     }
 

@@ -40,10 +40,10 @@ public class RequestRouteResults extends BaseRoutesResponse {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order must stay statusCode, message, result, because the constructor reads result
+        // The order must stay statusId, statusText, result, because the constructor reads result
         // only after super(in).
-        dest.writeInt(statusCode);
-        dest.writeString(message);
+        dest.writeInt(statusId);
+        dest.writeString(statusText);
         dest.writeParcelable(result, flags);
     }
 

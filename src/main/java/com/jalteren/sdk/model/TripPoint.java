@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import g.i.d.l_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +119,7 @@ public class TripPoint implements Parcelable, Cloneable {
         try {
             // Any exception is caught, so toString returns an error message naming the class and
             // cause instead of throwing.
-            return new l_2().a().a(this);
+            return new GsonBuilder().create().toJson(this);
         } catch (Exception e) {
             return String.format("Failed to serialize %s to JSON. Reason: %s.",
                     TripPoint.class.getSimpleName(),

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.text.format.helper.QueryStringHelper;
+import common.util.QueryStringHelper;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -72,6 +72,8 @@ public class XDIncident extends Incident implements Parcelable {
 
   @SerializedName("source") public String source;
 
+  @SerializedName("score") public double score;
+
   @SerializedName("community") public EnhancedIncident.Community community;
 
   // === CACHED FIELDS ===

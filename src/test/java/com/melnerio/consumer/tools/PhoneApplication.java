@@ -5,8 +5,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
+
+import com.jalteren.sdk.autotelligent.terminals.GeolocationRelay;
+import com.jalteren.sdk.autotelligent.terminals.LocationLog;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -30,6 +34,7 @@ import app.support.MeteredAreaOverlay;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -40,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs, SearchSuggestionStore),
  * the map's shared state (its screen, requests outstanding, markers shown, metered areas, the last
  * location, the search's suggestions and nearby places still loading, the banners queued)
- * and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
+ * the SDK's terminals cache and location relay, the job services' queues, and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
 public class PhoneApplication extends MelnerioApplication {
 
@@ -69,6 +74,8 @@ public class PhoneApplication extends MelnerioApplication {
         MeteredAreaOverlay.meteredAreas.clear();
         MeteredAreaOverlay.drawnPolygons.clear();
         MeteredAreaOverlay.visibleBounds = null;
+        LocationLog.LocationDbHelper.instance = null;
+        GeolocationRelay.instance = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             dispatcherStarted.setAccessible(true);
@@ -79,6 +86,9 @@ public class PhoneApplication extends MelnerioApplication {
             Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicksEnabled.setAccessible(true);
             clicksEnabled.set(null, true);
+            Field jobQueues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            jobQueues.setAccessible(true);
+            ((Map<?, ?>) jobQueues.get(null)).clear();
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))

@@ -7,10 +7,12 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.jalteren.sdk.utils.ContextUtils;
-
-import g.i.a.b.g.n.q;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Locations monitor class.
  */
-public class LocationMonitor implements g.i.a.b.g.j.e_2.b_2, g.i.a.b.g.j.e_2.c_2
+public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 
 	/**
@@ -53,7 +55,7 @@ public class LocationMonitor implements g.i.a.b.g.j.e_2.b_2, g.i.a.b.g.j.e_2.c_2
 	/**
 	 * List of registered callbacks
 	 */
-	public final CopyOnWriteArrayList<g.i.a.b.m.d_2> listeners = new CopyOnWriteArrayList<>();
+	public final CopyOnWriteArrayList<Geofence> listeners = new CopyOnWriteArrayList<>();
 
 	/**
 	 * List of provider names
@@ -63,7 +65,7 @@ public class LocationMonitor implements g.i.a.b.g.j.e_2.b_2, g.i.a.b.g.j.e_2.c_2
 	/**
 	 * Google Play Service Location API client
 	 */
-	public final g.i.a.b.g.j.e_2 apiClient;
+	public final GoogleApiClient apiClient;
 
 	/**
 	 * Context instance
@@ -102,19 +104,18 @@ public class LocationMonitor implements g.i.a.b.g.j.e_2.b_2, g.i.a.b.g.j.e_2.c_2
 	{
 		this.context = context;
 
-		final g.i.a.b.g.j.e_2.a builder = new g.i.a.b.g.j.e_2.a(context);
-		builder.a((g.i.a.b.g.j.e_2.b_2) this);
-		builder.a((g.i.a.b.g.j.e_2.c_2) this);
-		builder.a((g.i.a.b.g.j.a) g.i.a.b.m.j_2.c_4);
-		apiClient = builder.a();
+		final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+		builder.addConnectionCallbacks(this);
+		builder.addOnConnectionFailedListener(this);
+		builder.addApi(LocationServices.API);
+		apiClient = builder.build();
 
 		locationRequest = new LocationRequest();
-		locationRequest.c(102);
-		locationRequest.g(UPDATE_INTERVAL_MILLIS);
-		locationRequest.h(FAST_INTERVAL_MILLIS);
+		locationRequest.setPriority(102);
+		locationRequest.setInterval(UPDATE_INTERVAL_MILLIS);
+		locationRequest.setFastestInterval(FAST_INTERVAL_MILLIS);
 		final long maxWaitMillis = MAX_WAIT_MILLIS;
-		LocationRequest.i(maxWaitMillis);
-		locationRequest.h = maxWaitMillis;
+		locationRequest.setMaxWaitTime(maxWaitMillis);
 	}
 
 	/**
@@ -126,13 +127,13 @@ public class LocationMonitor implements g.i.a.b.g.j.e_2.b_2, g.i.a.b.g.j.e_2.c_2
 
 		// Only the receiver is removed when the client is disconnected. Location updates are not
 		// removed and the client is not disconnected.
-		if (!apiClient.d()) // no need to stop if not connected
+		if (!apiClient.isConnected()) // no need to stop if not connected
 		{
 			return;
 		}
 
-		q.a(g.i.a.b.m.j_2.d.removeLocationUpdates(g.i.a.b.m.j_2.a(context).asGoogleApiClient(), pendingIntent));
-		apiClient.b();
+		PendingResultUtil.toVoidTask(LocationServices.FusedLocationApi.removeLocationUpdates(LocationServices.getFusedLocationProviderClient(context).asGoogleApiClient(), pendingIntent));
+		apiClient.disconnect();
 	}
 
 	/**
@@ -142,12 +143,12 @@ public class LocationMonitor implements g.i.a.b.g.j.e_2.b_2, g.i.a.b.g.j.e_2.c_2
 	{
 		// Nothing happens before the client connects. onConnected calls this method again, and
 		// only then is requesting set to true.
-		if (!apiClient.d())
+		if (!apiClient.isConnected())
 		{
 			return;
 		}
 
-		q.a(g.i.a.b.m.j_2.d.requestLocationUpdates(g.i.a.b.m.j_2.a(context).asGoogleApiClient(), locationRequest, pendingIntent));
+		PendingResultUtil.toVoidTask(LocationServices.FusedLocationApi.requestLocationUpdates(LocationServices.getFusedLocationProviderClient(context).asGoogleApiClient(), locationRequest, pendingIntent));
 
 		final GeolocationCallback callback = listener;
 

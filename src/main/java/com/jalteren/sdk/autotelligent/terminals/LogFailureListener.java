@@ -1,12 +1,15 @@
 package com.jalteren.sdk.autotelligent.terminals;
 
-public class LogFailureListener implements g.i.a.b.t.f_2
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class LogFailureListener implements OnFailureListener
 {
 
 	/**
 	 * The client argument is ignored, and failures are dropped.
 	 */
-	public LogFailureListener(final g.i.a.b.m.d_2 client) { }
+	public LogFailureListener(final Geofence client) { }
 
 	/**
 	 * {@inheritDoc}

@@ -1,12 +1,15 @@
 package com.jalteren.sdk.autotelligent.terminals;
 
-public class LogSuccessListener implements g.i.a.b.t.g_2
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public class LogSuccessListener implements OnSuccessListener<Object>
 {
 
 	/**
 	 * The client argument is ignored, and results are dropped.
 	 */
-	public LogSuccessListener(final g.i.a.b.m.d_2 client) { }
+	public LogSuccessListener(final Geofence client) { }
 
 	/**
 	 * {@inheritDoc}

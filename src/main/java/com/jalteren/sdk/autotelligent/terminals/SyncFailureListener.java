@@ -1,8 +1,10 @@
 package com.jalteren.sdk.autotelligent.terminals;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import java.util.List;
 
-public class SyncFailureListener implements g.i.a.b.t.f_2
+public class SyncFailureListener implements OnFailureListener
 {
 
 	/**

@@ -1,8 +1,10 @@
 package com.jalteren.sdk.autotelligent.terminals;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.util.List;
 
-public class SyncSuccessListener implements g.i.a.b.t.g_2
+public class SyncSuccessListener implements OnSuccessListener<Object>
 {
 
 	/**

@@ -32,6 +32,8 @@ public class TerminalDetectionManager implements Shutdownable
 		this.context = context;
 		scheduler = syncScheduler;
 		thread = detectionThread;
+		detectionThread.start();
+		syncScheduler.schedule();
 	}
 
 	/**

@@ -2,9 +2,8 @@ package com.jalteren.sdk.autotelligent.terminals;
 
 import android.content.Context;
 
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.Worker;
-
-import c.d0.p;
 
 import com.jalteren.sdk.transport.SyncTaskService;
 import com.jalteren.sdk.utils.WorkManagerWrapper;
@@ -30,9 +29,21 @@ public class TerminalSyncScheduler
 	 * Set when a sync is scheduled. TerminalDetectionManager.shutdown takes a non-null value to
 	 * mean scheduled and clears it after cancelling.
 	 */
-	public p syncTask;
+	public PeriodicWorkRequest syncTask;
 
 	public final Class<? extends Worker> syncTaskClass = SyncTaskService.class;
 
 	public TerminalSyncScheduler(final Context context) { this.workManager = new WorkManagerWrapper(context); }
+
+	/**
+	 * Schedules the hourly upload of the terminals cache.
+	 */
+	public void schedule()
+	{
+		syncTask = new PeriodicWorkRequest.Builder(syncTaskClass, SYNC_INTERVAL_SECONDS, TimeUnit.SECONDS)
+				.setInputData(SyncTaskService.getExtrasBundle(TerminalDetectionSyncTask.class))
+				.addTag(TerminalDetectionSyncTask.class.getName())
+				.build();
+		workManager.schedule(syncTask);
+	}
 }

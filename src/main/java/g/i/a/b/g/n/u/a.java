@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.utils.CollectionUtils;
 
 /**
@@ -123,5 +124,16 @@ public final class a {
     /** Degrees east of true north from the first position to the second. */
     public static float getBearing(Location from, Location to) {
         return from.bearingTo(to);
+    }
+
+    /**
+     * The great-circle distance between two points, in kilometres.
+     */
+    public static double distanceKM(GeoPoint from, GeoPoint to) {
+        double dLat = Math.toRadians(to.latitude - from.latitude);
+        double dLng = Math.toRadians(to.longitude - from.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from.latitude))
+                * Math.cos(Math.toRadians(to.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0088 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 }

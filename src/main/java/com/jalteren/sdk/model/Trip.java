@@ -1,0 +1,62 @@
+package com.jalteren.sdk.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import g.i.a.b.g.n.u.a;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A trip and the routes found for it.
+ */
+public class Trip implements Parcelable {
+
+    @SerializedName("routes")
+    public List<UpdatedRoute> routes = new ArrayList<UpdatedRoute>();
+
+    public Trip() {
+    }
+
+    protected Trip(Parcel in) {
+        routes = a.readTypedListIntoArrayList(in, UpdatedRoute.CREATOR);
+    }
+
+    public List<Route> getRoutes() {
+        return a.asReadOnlyList(new ArrayList<Route>(routes == null ? new ArrayList<UpdatedRoute>() : routes));
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        a.writeTypedList(dest, routes);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Trip> CREATOR = new Creator<Trip>() {
+        @Override
+        public Trip createFromParcel(Parcel in) {
+            return new Trip(in);
+        }
+
+        @Override
+        public Trip[] newArray(int size) {
+            return new Trip[size];
+        }
+    };
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o != null && getClass() == o.getClass() && java.util.Objects.equals(routes, ((Trip) o).routes);
+    }
+
+    @Override
+    public int hashCode() {
+        return routes != null ? routes.hashCode() : 0;
+    }
+}
