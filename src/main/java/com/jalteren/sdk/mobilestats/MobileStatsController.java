@@ -26,6 +26,6 @@ public class MobileStatsController implements Shutdownable {
 
     @Override
     public void shutdown() {
-        thread.interrupt();
+        thread.quit();
     }
 }

@@ -1,6 +1,8 @@
 package com.jalteren.sdk.mobilestats;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.telephony.TelephonyManager;
 
 import com.jalteren.sdk.datastream.items.StatsDataStreamItem;
@@ -14,12 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Takes a statistics sample each interval ("SampleInterval" of the mobile stats settings, one
- * minute by default) while enabled, until interrupted.
+ * minute by default) while enabled, on a looper of its own, which the phone-state listeners of the
+ * providers need, until it quits.
  */
-public class MobileStatsThread extends Thread {
+public class MobileStatsThread extends HandlerThread {
 
     public final Context context;
     public MobileStatsController controller;
+    public StatsProvider provider;
+    public Handler handler;
 
     public MobileStatsThread(Context context) {
         super("MobileStats");
@@ -27,21 +32,29 @@ public class MobileStatsThread extends Thread {
     }
 
     @Override
-    public void run() {
-        StatsProvider provider = new ProviderFactory().getProvider(context);
+    protected void onLooperPrepared() {
+        provider = new ProviderFactory().getProvider(context);
         provider.initialize();
+        handler = new Handler(getLooper());
+        handler.post(this::sampleEachInterval);
+    }
+
+    private void sampleEachInterval() {
+        if (controller.config.isEnabled()) {
+            controller.dataStream.offer(new StatsDataStreamItem(sample(provider)));
+        }
+        handler.postDelayed(this::sampleEachInterval, controller.config.getSetting("SampleInterval").asLong()
+                .getOrDefault(TimeUnit.MINUTES.toMillis(1)));
+    }
+
+    @Override
+    public void run() {
         try {
-            while (!isInterrupted()) {
-                if (controller.config.isEnabled()) {
-                    controller.dataStream.offer(new StatsDataStreamItem(sample(provider)));
-                }
-                Thread.sleep(controller.config.getSetting("SampleInterval").asLong()
-                        .getOrDefault(TimeUnit.MINUTES.toMillis(1)));
-            }
-        } catch (InterruptedException stopped) {
-            // shut down
+            super.run();
         } finally {
-            provider.shutDown();
+            if (provider != null) {
+                provider.shutDown();
+            }
         }
     }
 

@@ -3,7 +3,6 @@ package com.jalteren.sdk.motion;
 import android.content.Context;
 import android.location.Location;
 
-import com.google.android.gms.location.DetectedActivity;
 import com.jalteren.sdk.Shutdownable;
 import com.jalteren.sdk.activityrecognition.ActivityRecognitionController;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
@@ -22,7 +21,7 @@ public class MotionListener implements IOnGeolocationChangeListener,
     public final Context context;
     public boolean started;
     public volatile boolean moving;
-    public volatile int activity = DetectedActivity.UNKNOWN;
+    public volatile int activity;
 
     public MotionListener(Context context) {
         this.context = context;
@@ -45,10 +44,10 @@ public class MotionListener implements IOnGeolocationChangeListener,
             return;
         }
         activity = activityCapture;
-        if (activityCapture == DetectedActivity.STILL) {
+        // the recognition controller's codes: 1 in a vehicle, 16 on foot, 32 still
+        if (activityCapture == 32) {
             moving = false;
-        } else if (activityCapture == DetectedActivity.IN_VEHICLE || activityCapture == DetectedActivity.ON_BICYCLE
-                || activityCapture == DetectedActivity.ON_FOOT) {
+        } else if (activityCapture == 1 || activityCapture == 16) {
             moving = true;
         }
     }

@@ -10,6 +10,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.jalteren.sdk.autotelligent.terminals.GeolocationRelay;
+import com.jalteren.sdk.datastream.DataStreamStore;
+import com.jalteren.sdk.phs.PhsManager;
 import com.jalteren.sdk.autotelligent.terminals.LocationLog;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -45,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs, SearchSuggestionStore),
  * the map's shared state (its screen, requests outstanding, markers shown, metered areas, the last
  * location, the search's suggestions and nearby places still loading, the banners queued)
- * the SDK's terminals cache and location relay, the job services' queues, and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
+ * the SDK's stores, its probe-sample manager and location relay, the job services' queues, and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
 public class PhoneApplication extends MelnerioApplication {
 
@@ -75,6 +77,8 @@ public class PhoneApplication extends MelnerioApplication {
         MeteredAreaOverlay.drawnPolygons.clear();
         MeteredAreaOverlay.visibleBounds = null;
         LocationLog.LocationDbHelper.instance = null;
+        DataStreamStore.DataStreamDbHelper.instance = null;
+        PhsManager.instance = null;
         GeolocationRelay.instance = null;
         try {
             Field dispatcherStarted = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
