@@ -410,17 +410,35 @@ public final class StubServer {
 
     /**
      * The website's clock for the user its session cookie names: POST clock/<pk>/in opens an
-     * entry (refused with 400 while one is open), POST clock/<pk>/out closes the open one.
+     * entry (refused with 400 while one is open), POST clock/<pk>/out closes the open one, GET
+     * clock/<pk> lists the entries as events (start, stop: UTC without a zone).
      */
     private Object[] clock(Received r) {
         String[] path = r.path.replaceAll("^/|/$", "").split("/");
         String cookie = r.headers.containsKey("Cookie") ? r.headers.get("Cookie").get(0) : "";
-        JsonObject user = users.get(path[1]);
-        if (path.length != 3 || user == null || !cookie.equals("melnerio=" + user.get("token").getAsString())) {
+        JsonObject user = path.length > 1 ? users.get(path[1]) : null;
+        if (path.length < 2 || path.length > 3 || user == null || !cookie.equals("melnerio=" + user.get("token").getAsString())) {
             return new Object[] {403, new JsonObject()};
         }
         String at = decodeForm(r.body).get("timestamp");
         List<JsonObject> entries = clockEntries.computeIfAbsent(path[1], pk -> Collections.synchronizedList(new ArrayList<>()));
+        if (path.length == 2) {
+            JsonArray events = new JsonArray();
+            synchronized (entries) {
+                for (JsonObject entry : entries) {
+                    JsonObject event = new JsonObject();
+                    event.addProperty("clock_id", entry.get("clock_id").getAsString());
+                    event.addProperty("start", entry.get("clock_in").getAsString().replace(' ', 'T').replace("UTC", ""));
+                    if (entry.has("clock_out")) {
+                        event.addProperty("stop", entry.get("clock_out").getAsString().replace(' ', 'T').replace("UTC", ""));
+                    }
+                    events.add(event);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("events", events);
+            return new Object[] {200, answer};
+        }
         JsonObject open = null;
         for (JsonObject entry : entries) {
             if (!entry.has("clock_out")) open = entry;

@@ -17,22 +17,21 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.adapter.FullTimeSheetAdapter;
 import com.melnerio.consumer.beans.TimeSheet;
 
 import core.lib.app.Screen;
-import core.lib.app.api.ApiService;
-import core.lib.app.api.TimeSheetClient;
-import core.lib.app.callback.ClockInCallback;
-import core.lib.app.callback.ClockOutCallback;
+import app.clock.ClockService;
+import app.clock.TimeSheetManager;
 import app.location.ToastUtils;
+import app.ui.listeners.ClockInResponseListener;
+import app.ui.listeners.ClockOutResponseListener;
 import core.lib.app.widget.DatePickerPopup;
 import core.lib.app.widget.HeaderItemDecoration;
-
-import g.b.b.i_2;
-import g.b.b.k_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,7 +56,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
     @BindView(R.id.load_progress)
     public ProgressBar loadProgress;
 
-    public TimeSheetClient client;
+    public TimeSheetManager client;
     public FullTimeSheetAdapter adapter;
     /**
      * dateFrom and dateTo stay null until the first load reaches extractListForDate, which sets
@@ -69,7 +68,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
     /**
      * Reloads the timesheet entries of the given activity.
      */
-    public static void reload(TimeSheetSummaryActivity activity) {
+    public static void refreshTimeSheets(TimeSheetSummaryActivity activity) {
         activity.loadTimeSheets();
     }
 
@@ -82,7 +81,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
         setContentView(R.layout.timesheet_summary);
         ButterKnife.bind(this);
 
-        client = new TimeSheetClient();
+        client = new TimeSheetManager();
         //Set the LayoutManager that this RecyclerView will use.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         timeSheetList.setLayoutManager(layoutManager);
@@ -110,7 +109,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 // Returning false does not consume the click, so the item still reaches
                 // onOptionsItemSelected, which returns false for these ids.
-                client.clockIn(new Date(), new ClockInCallback(TimeSheetSummaryActivity.this));
+                client.clockIn(new Date(), new ClockInResponseListener(TimeSheetSummaryActivity.this));
                 return false;
             }
         });
@@ -118,7 +117,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
         menu.findItem(R.id.clock_out_menu).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                client.clockOut(new Date(), new ClockOutCallback(TimeSheetSummaryActivity.this));
+                client.clockOut(new Date(), new ClockOutResponseListener(TimeSheetSummaryActivity.this));
                 return false;
             }
         });
@@ -180,8 +179,8 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
      */
     public final void loadTimeSheets() {
         loadProgress.setVisibility(View.VISIBLE);
-        final TimeSheetClient timeSheetClient = client;
-        final TimeSheetClient.Callback callback = new TimeSheetClient.Callback() {
+        final TimeSheetManager timeSheetClient = client;
+        final TimeSheetManager.Callback2 callback = new TimeSheetManager.Callback2() {
             @Override
             public void onError(VolleyError error) {
                 //Hide the progressbar
@@ -203,10 +202,10 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
                 loadProgress.setVisibility(View.GONE);
                 //Set the time sheet entries.
                 lr = extractListForDate(lr);
-                // This static field holds the full filtered list. adapter.items receives only the
+                // This static field holds the full filtered list. adapter.sheets receives only the
                 // day-boundary entries built below.
                 FullTimeSheetAdapter.timeSheets = lr;
-                adapter.items.clear();
+                adapter.sheets.clear();
                 //Keep only the first and the last entry of every day.
                 List<TimeSheet> dayEntries = new ArrayList<>();
                 TimeSheet previous;
@@ -216,7 +215,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
                 if (lr.size() != 0) {
                     previous = lr.get(0);
                     dayEntries.add(previous);
-                    day = adapter.getDayStart(previous.getClockIn());
+                    day = adapter.normalizeDate(previous.getClockIn());
                 } else {
                     previous = null;
                     day = null;
@@ -227,7 +226,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
                     if (previous.equals(timeSheet)) {
                         continue;
                     }
-                    Date timeSheetDay = adapter.getDayStart(timeSheet.getClockIn());
+                    Date timeSheetDay = adapter.normalizeDate(timeSheet.getClockIn());
                     if (!day.equals(timeSheetDay)) {
                         // This check stops a one-entry day from being added twice. That entry is
                         // both its day's first and last.
@@ -244,7 +243,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
                 if (lr.size() != 0 && !dayEntries.contains(lr.get(lr.size() - 1))) {
                     dayEntries.add(lr.get(lr.size() - 1));
                 }
-                adapter.items.addAll(dayEntries);
+                adapter.sheets.addAll(dayEntries);
                 adapter.notifyDataSetChanged();
                 //Set the total time worked for the selected dates.
                 for (TimeSheet timeSheet : lr) {
@@ -262,15 +261,15 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
             }
         };
         //Call the API to get the timesheet entries.
-        ApiService api = timeSheetClient.api;
+        ClockService api = timeSheetClient.clockService;
         // Responses and errors go through the client's handlers, which then call the callback
         // above.
-        k_2.b_2<ApiService.TimeSheetResponse> listener = response -> timeSheetClient.handleTimeSheets(callback, response);
-        k_2.a errorListener = error -> timeSheetClient.handleError(callback, error);
-        i_2 request = api.new GsonRequest<>(api.timeSheetUrl, ApiService.TimeSheetResponse.class, listener, errorListener);
+        Response.Listener<ClockService.TimeSheetsResponse> listener = response -> timeSheetClient.onTimeSheetsResponse(callback, response);
+        Response.ErrorListener errorListener = error -> timeSheetClient.onTimeSheetsError(callback, error);
+        Request<ClockService.TimeSheetsResponse> request = api.new GetRequest<>(api.baseUrl, ClockService.TimeSheetsResponse.class, listener, errorListener);
         request.setTag("TIME_SHEET_REQUEST");
         // The request is queued, and the callback runs once it completes.
-        api.requestQueue.a(request);
+        api.requestQueue.add(request);
     }
 
     /**
