@@ -253,7 +253,7 @@ public final class StubServer {
                 return r.path.equals("/v1/tokens") ? cardToken(decodeForm(r.body)) : new Object[] {200, new JsonObject()};
             case "api.melnerio.example":
             case "mobi.melnerio.example":
-                return publisherId.equals(r.query.containsKey("pub_id") ? r.query.get("pub_id") : decodeForm(r.body).get("pub_id"))
+                return r.path.equals("/asset") ? asset(r) : publisherId.equals(r.query.containsKey("pub_id") ? r.query.get("pub_id") : decodeForm(r.body).get("pub_id"))
                         ? app(r) : appError(1005, "Unknown publisher.");
             default:
                 return sdkError(404, 404, "No such service: " + r.host + r.path);
@@ -382,6 +382,9 @@ public final class StubServer {
         if (path[0].equals("destination") && path.length == 1) {
             return destinations(r.query);
         }
+        if (r.path.equals("/admin/pep/lot") && "POST".equals(r.method)) {
+            return newLot(decodeForm(r.body));
+        }
         if (path[0].equals("lots") && path.length == 1) {
             return lotsIn(r.query);
         }
@@ -458,6 +461,63 @@ public final class StubServer {
             return new Object[] {200, answer};
         }
         return new Object[] {400, answer};
+    }
+
+    /** A lot a user adds (POST admin/pep/lot): kept as the lots reply shows a lot, without rates; its id given back as Lot_id. */
+    private Object[] newLot(Map<String, String> form) {
+        JsonObject lot = new JsonObject();
+        String id;
+        synchronized (lots) {
+            id = String.valueOf(7100 + lots.size());
+            lots.put(id, lot);
+        }
+        lot.addProperty("id", id);
+        lot.addProperty("name", form.get("address"));
+        lot.addProperty("currency", "$");
+        lot.addProperty("type", "Lot");
+        lot.addProperty("description", form.get("desc"));
+        // the address as "street, city, ST postal, country"; the city and state the app sends win
+        String[] parts = form.get("address").split(", ");
+        String[] region = parts.length > 2 ? parts[2].split(" ") : new String[0];
+        JsonObject address = new JsonObject();
+        address.addProperty("street", parts[0]);
+        address.addProperty("city", form.get("city") != null ? form.get("city") : parts.length > 1 ? parts[1] : "");
+        address.addProperty("state", form.get("state") != null ? form.get("state") : region.length > 0 ? region[0] : null);
+        address.addProperty("postal", region.length > 1 ? region[1] : "");
+        address.addProperty("country", parts.length > 3 ? parts[3] : "");
+        lot.add("navigationAddress", address);
+        JsonArray coordinates = new JsonArray();
+        coordinates.add(Double.parseDouble(form.get("lng")));
+        coordinates.add(Double.parseDouble(form.get("lat")));
+        JsonObject point = new JsonObject();
+        point.add("coordinates", coordinates);
+        lot.add("point", point);
+        for (String list : new String[] {"photoThumbs", "photos", "pmtTypes", "hrs", "reviews"}) {
+            lot.add(list, new JsonArray());
+        }
+        lot.addProperty("distance", 0);
+        lot.addProperty("spacesTotal", 0);
+        lot.addProperty("reviewCount", 0);
+        lot.addProperty("reviewScore", 0);
+        lot.addProperty("isOpen", true);
+        lot.add("rates", new JsonObject());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Lot_id", Integer.parseInt(id));
+        return new Object[] {200, answer};
+    }
+
+    /** A photo of a lot (multipart, with the lot's id as f_id): the lot lists it among its photos. */
+    private Object[] asset(Received r) {
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"f_id\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
+        JsonObject lot = field.find() ? lots.get(field.group(1)) : null;
+        if (lot == null || !r.body.contains("name=\"lot_image\"")) {
+            return new Object[] {400, new JsonObject()};
+        }
+        JsonArray photos = lot.getAsJsonArray("photos");
+        JsonObject photo = new JsonObject();
+        photo.addProperty("medium", "https://www.melnerio.example/asset/" + field.group(1) + "/" + (photos.size() + 1) + ".jpg");
+        photos.add(photo);
+        return new Object[] {200, new JsonObject()};
     }
 
     /** A collector's update of a lot (f_id) or a meter (pk_meter): kept, and its id given back. */

@@ -706,7 +706,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         if (addLotMarker.getVisibility() != View.GONE) {
             // The address is resolved again after each camera change so the search title matches
             // the pin.
-            reverseGeocodeAddress(mapCenter, (address) -> searchView.setTitleText(address));
+            reverseGeocodeAddress(mapCenter, (address) -> searchView.setTitleText(formattedAddress = address));
         }
     }
 
@@ -1104,10 +1104,10 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
         public final String getScreenshotFile() {
             File dir = new File(Environment.getExternalStorageDirectory() + "/MelneRio/new/");
-            // mkdir creates one level only, so the parent folder must be made before the
-            // per-address subfolder.
+            // The folders above it may be missing too (the first time), so mkdirs; the parent
+            // must be made before the per-address subfolder.
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             File subDir = new File(Environment.getExternalStorageDirectory() + "/MelneRio/new/"
                     + intent.getStringExtra("formatted_address"));
@@ -1276,7 +1276,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             reverseGeocodeAddress(mapCenter, new GetAddressThread.AddressCallback() {
                 @Override
                 public void onAddressReceived(String address) {
-                    searchView.setTitleText(address);
+                    searchView.setTitleText(formattedAddress = address);
                     if (!isFinishing())
                         startAddLotActivity(intent);
                 }
@@ -1350,7 +1350,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             bottomControlView.hidePanel();
             addLotMarker.setVisibility(View.VISIBLE);
             reverseGeocodeAddress(location, (address) -> {
-                searchView.setTitleText(address);
+                searchView.setTitleText(formattedAddress = address);
             });
         }
     }

@@ -1,0 +1,126 @@
+package com.melnerio.consumer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
+import com.melnerio.abm.R;
+import com.melnerio.consumer.activity.preferences.FlaggingPreferencesActivity;
+import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
+import com.melnerio.consumer.beans.FlaggedModeFilter;
+import com.melnerio.consumer.tools.Screens;
+import com.melnerio.consumer.tools.Waiting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import app.parkings.ParkingPrefs;
+import app.parkings.ParkingStore;
+import stub.server.StubServer;
+
+/** A collector's tools on the map, from the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffToolsTest {
+
+    private TimeZone zone;
+
+    /** The time buckets run from 6am to midnight: the phone is where it is midday now. */
+    @Before
+    public void middayOnThePhone() {
+        zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void internalModeShowsTheTimeBucketCounterWhichCountsTheUpdates() throws Exception {
+        StubServer.start();
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = Screens.mapScreen(null);
+        assertEquals(View.GONE, map.timeBucketView.getVisibility());
+
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        PreferenceFragment screen = Screens.preferencesOf(settings);
+        ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
+        Screens.tap(screen, "user_internal_mode");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, map.timeBucketView.getVisibility());
+        assertEquals(FlaggedModeFilter.getInstance(map).getTimeBucketNameByDate(new Date()),
+                map.timeBucketView.getTitleTxt().getText().toString());
+        TextView count = (TextView) map.timeBucketView.getChildAt(1);
+        assertEquals("0", count.getText().toString());
+
+        // a space updated now counts in this bucket
+        ParkingStore.addParking(map, "Facility", "7004");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void flaggingModeAsksForTheChosenFlagsAndShowsTheBlocksFlagged() throws Exception {
+        StubServer server = StubServer.start();
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = MapScreenTest.mapReady();
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        PreferenceFragment screen = Screens.preferencesOf(settings);
+        ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
+        ((SwitchPreference) screen.findPreference("user_flagging_mode")).setChecked(true);
+        FlaggingPreferencesActivity flags = Screens.open(FlaggingPreferencesActivity.class, Screens.tap(screen, "user_flagging_mode"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the street team's flags only
+        ((CheckBoxPreference) Screens.preferencesOf(flags).findPreference("flag_street_team_value")).setChecked(true);
+
+        // both Dallas blocks in view, on the street layer
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        MapScreenTest.slideLayersTo(map, map.layersSlider.getMax());
+        Waiting.until(() -> !server.receivedAt("/blocks").isEmpty() && CreatorImpl.shown.shapes("pl").size() == 1);
+        List<StubServer.Received> asked = server.receivedAt("/blocks");
+        assertEquals("2,", asked.get(asked.size() - 1).query.get("i_flag"));
+        assertNotEquals(MapScreenTest.MAIN_STREET_BLOCK, CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+    }
+
+    @Test
+    public void theAssignmentsMapShowsTheBlocksDueInTheBucketChosen() throws Exception {
+        StubServer server = StubServer.start();
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = MapScreenTest.mapReady();
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        FlaggingFilterActivity buckets = Screens.open(FlaggingFilterActivity.class, Screens.tap(Screens.preferencesOf(settings), "user_assignments"));
+        shadowOf(Looper.getMainLooper()).idle();
+        buckets.findViewById(R.id.filter_mt_12pm_6pm).performClick();
+        Intent chosen = shadowOf(buckets).getNextStartedActivity();
+        assertEquals(buckets.getString(R.string.mon_thu_12pm_6pm), chosen.getStringExtra("FLAG_MODE_CUSTOM_TIME"));
+
+        AssignmentsActivity assignments = Screens.open(AssignmentsActivity.class, chosen);
+        shadowOf(Looper.getMainLooper()).idle();
+        // both Dallas blocks in view
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1);
+        assertNotEquals(MapScreenTest.MAIN_STREET_BLOCK, CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+        assertTrue(ParkingPrefs.assignmentMapOpen);
+    }
+}
