@@ -8,7 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.github.dhaval2404.imagepicker.ImagePicker;
@@ -16,17 +20,21 @@ import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.melnerio.abm.R;
+import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
+import com.melnerio.consumer.activity.preferences.UserPreferencesPhotoActivity;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.facility.WifiDataLoader;
 import app.parkings.ParkingStore;
 import stub.server.StubServer;
 
@@ -34,11 +42,8 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContributingTest {
 
-    @Test
-    public void aLotAddedFromTheMapIsPostedWithItsPhotoAndShown() throws Exception {
-        StubServer server = StubServer.start();
-        MainActivity map = MapScreenTest.mapReady();
-        LatLng spot = new LatLng(32.7790, -96.8000);
+    /** A long press on the map, its add button, and in the lot's form a photo from the gallery. */
+    static AddLotActivity lotFormWithAPhoto(MainActivity map, LatLng spot) throws Exception {
         CreatorImpl.shown.longPress(spot);
         Waiting.until(() -> !map.formattedAddress.isEmpty());
         assertTrue(map.addingLot);
@@ -47,7 +52,7 @@ public class ContributingTest {
         // the add button snapshots the map and opens the lot's form
         map.findViewById(R.id.add_lot_btn).performClick();
         Waiting.until(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
-        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(map).peekNextStartedActivityForResult().intent;
         assertEquals(address, asked.getStringExtra("formatted_address"));
         shadowOf(map.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddLotActivity add = Screens.open(AddLotActivity.class, asked);
@@ -56,7 +61,6 @@ public class ContributingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast(add.getString(R.string.update_lot_photo_required)));
 
-        // a photo from the gallery
         File photo = new File(add.getCacheDir(), "entrance.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -67,6 +71,17 @@ public class ContributingTest {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_FILE_PATH, photo.getPath()));
         ((EditText) add.findViewById(R.id.add_lot_description)).setText("Open to the public after 6pm");
         shadowOf(Looper.getMainLooper()).idle();
+        return add;
+    }
+
+    @Test
+    public void aLotAddedFromTheMapIsPostedWithItsPhotoAndShown() throws Exception {
+        StubServer server = StubServer.start();
+        MainActivity map = MapScreenTest.mapReady();
+        LatLng spot = new LatLng(32.7790, -96.8000);
+        AddLotActivity add = lotFormWithAPhoto(map, spot);
+        Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+        String address = asked.getStringExtra("formatted_address");
         add.findViewById(R.id.add_lot_btn).performClick();
         Waiting.until(add::isFinishing);
 
@@ -81,5 +96,43 @@ public class ContributingTest {
         shadowOf(Looper.getMainLooper()).idle();
         CreatorImpl.shown.pan(spot, 16);
         Waiting.until(() -> MapScreenTest.markers().contains(spot));
+    }
+
+    @Test
+    public void offWifiALotWaitsThenUploadsOnWifiAndARefusedUploadKeepsIt() throws Exception {
+        StubServer server = StubServer.start();
+        MainActivity map = MapScreenTest.mapReady();
+        AddLotActivity add = lotFormWithAPhoto(map, new LatLng(32.7790, -96.8000));
+        // on the phone's mobile data, it is kept for Wi-Fi
+        assertEquals(View.VISIBLE, add.addLotBtnViaWifi.getVisibility());
+        add.addLotBtnViaWifi.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(add.getString(R.string.lot_saved_to_storage)));
+        assertTrue(server.receivedAt("/admin/pep/lot").isEmpty());
+
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        UserPreferencesPhotoActivity uploads = Screens.open(UserPreferencesPhotoActivity.class, Screens.tap(Screens.preferencesOf(settings), "photo_uploads"));
+        PreferenceFragment uploadsScreen = Screens.preferencesOf(uploads);
+        assertEquals("1", uploadsScreen.findPreference("remaining_lots").getSummary().toString());
+        WaitingUploadsActivity waiting = Screens.open(WaitingUploadsActivity.class, Screens.tap(uploadsScreen, "remaining_photos"));
+        assertTrue(Screens.texts(waiting).contains(waiting.getString(R.string.upload_waiting)));
+
+        // on Wi-Fi, with the server down, the lot stays
+        ConnectivityManager connectivity = waiting.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.outage = true;
+        try {
+            waiting.findViewById(R.id.upload).performClick();
+            Waiting.until(() -> !server.receivedAt("/admin/pep/lot").isEmpty() && !WifiDataLoader.loading);
+        } finally {
+            server.outage = false;
+        }
+        assertTrue(WifiDataLoader.hasSavedLots());
+
+        waiting.findViewById(R.id.upload).performClick();
+        Waiting.until(() -> !WifiDataLoader.loading && !WifiDataLoader.hasSavedLots());
+        assertEquals(2, server.receivedAt("/admin/pep/lot").size());
+        assertEquals(1, server.receivedAt("/asset").size());
     }
 }
