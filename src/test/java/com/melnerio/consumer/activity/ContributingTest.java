@@ -10,15 +10,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.preference.SwitchPreference;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.jalteren.sdk.activityrecognition.ActivityRecognitionService;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
 import com.melnerio.consumer.activity.preferences.UserPreferencesPhotoActivity;
@@ -27,6 +32,7 @@ import com.melnerio.consumer.tools.Waiting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -134,5 +140,43 @@ public class ContributingTest {
         Waiting.until(() -> !WifiDataLoader.loading && !WifiDataLoader.hasSavedLots());
         assertEquals(2, server.receivedAt("/admin/pep/lot").size());
         assertEquals(1, server.receivedAt("/asset").size());
+    }
+
+    @Test
+    public void whileDrivingTheBlockAlongTheWayOpensForItsUpdateAndIsLeftBehind() throws Exception {
+        StubServer.start();
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        MainActivity map = MapScreenTest.mapReady();
+        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
+        PreferenceFragment screen = Screens.preferencesOf(settings);
+        ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
+        ((SwitchPreference) screen.findPreference("automatic_block_selection")).setChecked(true);
+        MapScreenTest.slideLayersTo(map, map.layersSlider.getMax());
+        Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1);
+
+        while (shadowOf(map).getNextStartedActivityForResult() != null) {
+            // the settings, opened above
+        }
+        // Play services recognizes a drive; the map follows the locations
+        Intent driving = new Intent(map, ActivityRecognitionService.class).putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
+                new ActivityRecognitionResult(new DetectedActivity(DetectedActivity.IN_VEHICLE, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        Robolectric.buildService(ActivityRecognitionService.class).create().get().onHandleWork(driving);
+        map.locationBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AroundTheMapTest.locationAt(new LatLng(32.7766, -96.7976));
+        Waiting.until(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
+        Intent update = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(UpdateSpaceActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("B-1500-MAIN", update.getStringExtra("pk_meter"));
+
+        // back from the update screen, five locations away from any block leave it behind
+        shadowOf(map).receiveResult(update, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 5; i++) {
+            AroundTheMapTest.locationAt(new LatLng(32.7700 - i * 0.001, -96.7900));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Waiting.until(() -> map.selectedParkableManager.getCurrentParkable() == null);
     }
 }

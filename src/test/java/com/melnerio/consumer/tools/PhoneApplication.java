@@ -21,6 +21,7 @@ import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.beans.Notification;
 import com.melnerio.consumer.beans.Region;
+import com.melnerio.consumer.utils.DeviceActivityManager;
 import com.melnerio.consumer.beans.parkable.Parkable;
 
 import org.robolectric.Robolectric;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Each test is a new process: WorkManager's process-wide instance, the local broadcasts' receivers, the lifecycle dispatcher's
  * once-per-process flag, ButterKnife's click debounce (re-enabled by a main-looper message that
  * the test before took away with its looper), the preferences opened once (ParkingPrefs, ParkingStore, NotificationStore, ConfigPrefs, SearchSuggestionStore),
- * the map's shared state (its screen, whether the assignments map is open, requests outstanding, markers shown, metered areas, the last
+ * the map's shared state (its screen, whether the assignments map is open, whether a drive was recognized, requests outstanding, markers shown, metered areas, the last
  * location, the search's suggestions and nearby places still loading, the banners queued)
  * the SDK's stores, its probe-sample manager and location relay, the job services' queues, and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
@@ -59,6 +60,7 @@ public class PhoneApplication extends MelnerioApplication {
         ParkingPrefs.prefs = null;
         ParkingPrefs.parkingPriceMax = 0; // kept, but not read back at a start
         ParkingPrefs.assignmentMapOpen = false;
+        DeviceActivityManager.activityRecognized = false;
         ParkingStore.prefs = null;
         NotificationStore.prefs = null;
         ConfigPrefs.prefs = null;
