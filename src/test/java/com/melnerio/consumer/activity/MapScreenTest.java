@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dialogs.library.StyledDialog;
@@ -21,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.beans.Region;
 import com.melnerio.consumer.beans.facility.FacilityFetchTask;
+import com.melnerio.consumer.fragment.UpdateSpaceFragment;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -252,6 +254,19 @@ public class MapScreenTest {
         assertEquals(32.77676, dropped.latitude, 1e-5);
         assertEquals(-96.79717, dropped.longitude, 1e-5);
         assertEquals(Arrays.asList(MAIN_STREET_BLOCK.get(0), dropped), CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+
+        // done, and sent with the segment's suggested start and end
+        shadowOf(update).getOptionsMenu().performIdentifierAction(R.id.update_done, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = server.issues.size();
+        for (Fragment fragment : update.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UpdateSpaceFragment) ((UpdateSpaceFragment) fragment).uploadBtn.performClick();
+        }
+        Waiting.until(update::isFinishing);
+        Map<String, String> sent = server.issues.get(before);
+        assertEquals("B-1500-MAIN", sent.get("pk_meter"));
+        assertEquals(dropped.latitude, Double.parseDouble(sent.get("f_suggested_end_lat")), 1e-9);
+        assertEquals(MAIN_STREET_BLOCK.get(0).longitude, Double.parseDouble(sent.get("f_suggested_start_long")), 1e-9);
     }
 
     @Test
