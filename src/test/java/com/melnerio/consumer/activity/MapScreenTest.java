@@ -254,6 +254,10 @@ public class MapScreenTest {
         assertEquals(32.77676, dropped.latitude, 1e-5);
         assertEquals(-96.79717, dropped.longitude, 1e-5);
         assertEquals(Arrays.asList(MAIN_STREET_BLOCK.get(0), dropped), CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+        // the start, dropped outside the block's box, goes back where it was
+        CreatorImpl.Shape start = CreatorImpl.shown.shapes("m").get(0);
+        CreatorImpl.shown.drag(start, new LatLng(32.7800, -96.7900));
+        assertEquals(MAIN_STREET_BLOCK.get(0), start.props.get("Position"));
 
         // done, and sent with the segment's suggested start and end
         shadowOf(update).getOptionsMenu().performIdentifierAction(R.id.update_done, 0);
