@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
@@ -125,6 +126,16 @@ public class AroundTheMapTest {
         Robolectric.buildActivity(MainActivity.class, shortcut).setup();
         Waiting.until(() -> car() != null);
         near(PARKED, car().props.get("Position"));
+    }
+
+    @Test
+    public void theMapIsAPlainMapWithTheScreensOwnControlsInPlaceOfItsOwn() throws Exception {
+        MapScreenTest.mapReady();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, CreatorImpl.shown.settings.get("MapType"));
+        assertEquals(false, CreatorImpl.shown.uiSettings.get("ZoomControlsEnabled"));
+        assertEquals(false, CreatorImpl.shown.uiSettings.get("MyLocationButtonEnabled"));
+        assertEquals(false, CreatorImpl.shown.uiSettings.get("CompassEnabled"));
+        assertEquals(true, CreatorImpl.shown.uiSettings.get("RotateGesturesEnabled"));
     }
 
     @Test
