@@ -3,6 +3,8 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * The box between two opposite corners.
  */
@@ -53,12 +55,12 @@ public class BoundingBox implements Parcelable {
         if (this == o) return true;
         if (!(o instanceof BoundingBox)) return false;
         BoundingBox that = (BoundingBox) o;
-        return java.util.Objects.equals(getCorner1(), that.getCorner1()) && java.util.Objects.equals(getCorner2(), that.getCorner2());
+        return Objects.equals(getCorner1(), that.getCorner1()) && Objects.equals(getCorner2(), that.getCorner2());
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(getCorner1(), getCorner2());
+        return Objects.hash(getCorner1(), getCorner2());
     }
 
     @Override

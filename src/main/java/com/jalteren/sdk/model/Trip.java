@@ -7,7 +7,9 @@ import g.i.a.b.g.n.u.a;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A trip and the routes found for it.
@@ -25,7 +27,7 @@ public class Trip implements Parcelable {
     }
 
     public List<Route> getRoutes() {
-        return a.asReadOnlyList(new ArrayList<Route>(routes == null ? new ArrayList<UpdatedRoute>() : routes));
+        return routes == null ? Collections.<Route>emptyList() : Collections.<Route>unmodifiableList(routes);
     }
 
     @Override
@@ -52,7 +54,7 @@ public class Trip implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return this == o || o != null && getClass() == o.getClass() && java.util.Objects.equals(routes, ((Trip) o).routes);
+        return this == o || o != null && getClass() == o.getClass() && Objects.equals(routes, ((Trip) o).routes);
     }
 
     @Override

@@ -39,9 +39,10 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         header.layout(0, 0, parent.getWidth(), height);
         View first = parent.getChildCount() > 0 ? parent.getChildAt(0) : null;
+        // a header that is not sticky scrolls away with the first row
         float top = sticky || first == null || parent.getChildAdapterPosition(first) != 0 ? 0 : first.getTop() - height;
         canvas.save();
-        canvas.translate(0, sticky ? 0 : top);
+        canvas.translate(0, top);
         header.draw(canvas);
         canvas.restore();
     }

@@ -42,6 +42,7 @@ import stub.server.StubServer;
 public class StaffToolsTest {
 
     private TimeZone zone;
+    private MainActivity map;
 
     /** The time buckets run from 6am to midnight: the phone is where it is midday now. */
     @Before
@@ -56,15 +57,18 @@ public class StaffToolsTest {
         TimeZone.setDefault(zone);
     }
 
+    /** The seeded collector logs in and opens the settings from the map screen's menu. */
+    private PreferenceFragment collectorsSettings() throws Exception {
+        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
+        map = MapScreenTest.mapReady();
+        return Screens.preferencesOf(Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings)));
+    }
+
     @Test
     public void internalModeShowsTheTimeBucketCounterWhichCountsTheUpdates() throws Exception {
         StubServer.start();
-        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
-        MainActivity map = Screens.mapScreen(null);
+        PreferenceFragment screen = collectorsSettings();
         assertEquals(View.GONE, map.timeBucketView.getVisibility());
-
-        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        PreferenceFragment screen = Screens.preferencesOf(settings);
         ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
         Screens.tap(screen, "user_internal_mode");
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,10 +87,7 @@ public class StaffToolsTest {
     @Test
     public void flaggingModeAsksForTheChosenFlagsAndShowsTheBlocksFlagged() throws Exception {
         StubServer server = StubServer.start();
-        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
-        MainActivity map = MapScreenTest.mapReady();
-        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        PreferenceFragment screen = Screens.preferencesOf(settings);
+        PreferenceFragment screen = collectorsSettings();
         ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
         ((SwitchPreference) screen.findPreference("user_flagging_mode")).setChecked(true);
         FlaggingPreferencesActivity flags = Screens.open(FlaggingPreferencesActivity.class, Screens.tap(screen, "user_flagging_mode"));
@@ -105,17 +106,14 @@ public class StaffToolsTest {
 
     @Test
     public void theAssignmentsMapShowsTheBlocksDueInTheBucketChosen() throws Exception {
-        StubServer server = StubServer.start();
-        Screens.logIn("kim.tran@example.com", "curbs-and-meters");
-        MainActivity map = MapScreenTest.mapReady();
-        UserMainPreferencesActivity settings = Screens.open(UserMainPreferencesActivity.class, Screens.fromMenu(map, R.id.settings));
-        FlaggingFilterActivity buckets = Screens.open(FlaggingFilterActivity.class, Screens.tap(Screens.preferencesOf(settings), "user_assignments"));
+        StubServer.start();
+        FlaggingFilterActivity buckets = Screens.open(FlaggingFilterActivity.class, Screens.tap(collectorsSettings(), "user_assignments"));
         shadowOf(Looper.getMainLooper()).idle();
         buckets.findViewById(R.id.filter_mt_12pm_6pm).performClick();
         Intent chosen = shadowOf(buckets).getNextStartedActivity();
         assertEquals(buckets.getString(R.string.mon_thu_12pm_6pm), chosen.getStringExtra("FLAG_MODE_CUSTOM_TIME"));
 
-        AssignmentsActivity assignments = Screens.open(AssignmentsActivity.class, chosen);
+        Screens.open(AssignmentsActivity.class, chosen);
         shadowOf(Looper.getMainLooper()).idle();
         // both Dallas blocks in view
         CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
