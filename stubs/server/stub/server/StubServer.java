@@ -966,10 +966,11 @@ public final class StubServer {
 
     /**
      * The destinations inside the box asked (bbox west|south|east|north), or within pt's reach
-     * (longitude|latitude|metres), of the categories asked if any, nearest the middle first, at most max.
+     * (longitude|latitude|metres), of the categories asked if any, nearest the middle first, at most max;
+     * asked for lot_count, the nearest that many to the box's middle, however far.
      */
     private Object[] destinations(Map<String, String> query) {
-        boolean inBox = query.containsKey("bbox");
+        boolean inBox = query.containsKey("bbox"), nearest = query.containsKey("lot_count");
         String[] given = (inBox ? query.get("bbox") : query.get("pt")).split("\\|");
         double[] at = new double[given.length];
         for (int i = 0; i < given.length; i++) {
@@ -983,7 +984,7 @@ public final class StubServer {
             double lng = point.get(0).getAsDouble(), lat = point.get(1).getAsDouble();
             double away = 6371000 * Math.hypot(Math.toRadians(lat - middleLat),
                     Math.toRadians(lng - middleLng) * Math.cos(Math.toRadians(middleLat)));
-            boolean inside = inBox ? lat >= at[1] && lat <= at[3] && lng >= at[0] && lng <= at[2] : away <= at[2];
+            boolean inside = nearest || (inBox ? lat >= at[1] && lat <= at[3] && lng >= at[0] && lng <= at[2] : away <= at[2]);
             if (inside && (categories == null || categories.contains(destination.get("category").getAsString()))) {
                 JsonObject shown = destination.deepCopy();
                 shown.add("display_name", destination.get("name"));
@@ -993,7 +994,7 @@ public final class StubServer {
         }
         found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
         JsonArray nearestFirst = new JsonArray();
-        for (JsonObject destination : found.subList(0, Math.min(found.size(), Integer.parseInt(query.getOrDefault("max", "20"))))) {
+        for (JsonObject destination : found.subList(0, Math.min(found.size(), Integer.parseInt(query.getOrDefault("max", query.getOrDefault("lot_count", "20")))))) {
             nearestFirst.add(destination);
         }
         JsonObject body = new JsonObject();

@@ -1263,7 +1263,22 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public void onLocationClick(View btn) {
         logger3.trace("Clicked location button");
         selectedParkableManager.reset(true);
+        // Pressed while the camera follows the location, the map turns with the device's heading.
+        locationMode = locationMode == LocationMode.None ? LocationMode.Fixed : LocationMode.NonFixed;
+        registerOrientationSensors();
         moveToCarLocation(/* addLocationWatcher */ true);
+    }
+
+    public void registerOrientationSensors() {
+        // Orientation sensors run only in NonFixed mode. If the accelerometer cannot be
+        // registered, the magnetometer is registered a second time at the normal rate.
+        if (locationMode == LocationMode.NonFixed) {
+            OrientationListener o = orientationTracker;
+            o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_UI);
+            if (!(o.useRotationVector = o.sensorManager.registerListener(o, o.accelerometer, SensorManager.SENSOR_DELAY_UI))) {
+                o.useRotationVector2 = o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
     }
 
     @OnClick(R.id.add_lot_btn)
@@ -1494,15 +1509,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // NotificationReceiver shows notifications only while this is true. onPause clears it.
         resumed = true;
         user = new User();
-        // Orientation sensors run only in NonFixed mode. If the accelerometer cannot be
-        // registered, the magnetometer is registered a second time at the normal rate.
-        if (locationMode == LocationMode.NonFixed) {
-            OrientationListener o = orientationTracker;
-            o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_UI);
-            if (!(o.useRotationVector = o.sensorManager.registerListener(o, o.accelerometer, SensorManager.SENSOR_DELAY_UI))) {
-                o.useRotationVector2 = o.sensorManager.registerListener(o, o.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
-            }
-        }
+        registerOrientationSensors();
         // A partial wake lock and keep-screen-on are applied only while the camera follows
         // location. releaseWakeLock undoes both.
         if (locationMode == LocationMode.NonFixed || locationMode == LocationMode.Fixed) {

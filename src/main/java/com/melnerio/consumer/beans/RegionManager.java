@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.melnerio.consumer.MapSearchProvider;
+import com.melnerio.consumer.activity.MainActivity;
 import com.melnerio.consumer.activity.MapActivity;
 import com.melnerio.consumer.beans.parkable.Parkable;
 
@@ -218,6 +219,10 @@ public abstract class RegionManager {
             // already hidden at this point.
             if (currentRegion.isLoaded()) {
                 currentRegion.show(mapActivity);
+                // With no parking in view, the helper of the screen shown points at the nearest one.
+                if (mapActivity == MainActivity.activeInstance && currentRegion.isRegionEmpty(mapActivity.visibleBounds)) {
+                    mapActivity.getMapHelper().setVisibility(true);
+                }
             }
 
             // Centres on the search marker only once, on the first load.

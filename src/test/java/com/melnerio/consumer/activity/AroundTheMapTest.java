@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,10 +27,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
+import com.melnerio.consumer.MapHelper;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
 import app.location.LocationTracker;
+import app.parkings.ParkingPrefs;
 import app.permission.LocationPermissions;
 import app.ui.fragments.PermissionRequestFragment;
 
@@ -36,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,7 +52,7 @@ import java.util.Collections;
 
 import stub.server.StubServer;
 
-/** Around the map: the car's saved spot; locations come as Play services hands them to LocationTracker. */
+/** Around the map: my location, the nearest parking, the car's saved spot, banners; locations come as Play services hands them to LocationTracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTheMapTest {
 
@@ -139,7 +147,12 @@ public class AroundTheMapTest {
     }
 
     @Test
-    public void theLocationButtonWaitsForALocationThenMovesTheMapThereAndFollowsIt() throws Exception {
+    public void theLocationButtonWaitsForALocationThenMovesTheMapThereFollowsItAndPressedAgainTurnsItWithTheCompass() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
         MainActivity map = MapScreenTest.mapReady();
         map.locationBtn.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +169,69 @@ public class AroundTheMapTest {
         CreatorImpl.shown.pan(MapScreenTest.MAIN_STREET_GARAGE, 15);
         map.locationBtn.performClick();
         Waiting.until(() -> CreatorImpl.shown.camera.target.equals(further));
+
+        // pressed again, the map turns with the phone's heading: lying flat, magnetic north to its right, its top faces west
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        map.locationBtn.performClick();
+        assertEquals(R.drawable.ic_near_me_white_24dp, shadowOf(map.locationBtn.getDrawable()).getCreatedFromResId());
+        for (int reading = 0; reading < 5; reading++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.81f}).build(), accelerometer);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {20, 0, -40}).build(), magnetometer);
+        }
+        Waiting.until(() -> CreatorImpl.shown.camera.tilt == 45f);
+        assertEquals(270f, CreatorImpl.shown.camera.bearing, 0.5f);
+        near(further, CreatorImpl.shown.camera.target);
+    }
+
+    @Test
+    public void withNoParkingInViewTheArrowPointsAtTheNearestOneAndATapMovesTheMapThere() throws Exception {
+        MainActivity map = MapScreenTest.mapReady();
+        CreatorImpl.shown.pan(MapScreenTest.MAIN_STREET_GARAGE, 16);
+        Waiting.until(() -> MapScreenTest.markers().contains(MapScreenTest.MAIN_STREET_GARAGE));
+        assertTrue(map.mapHelper.getVisibility() != View.VISIBLE);
+
+        // the garage is just west of the view, inside the area the map loaded
+        double width = map.visibleBounds.northeast.longitude - map.visibleBounds.southwest.longitude;
+        LatLng east = new LatLng(MapScreenTest.MAIN_STREET_GARAGE.latitude, MapScreenTest.MAIN_STREET_GARAGE.longitude + 0.8 * width);
+        CreatorImpl.shown.pan(east, 16);
+        Waiting.until(() -> map.mapHelper.getVisibility() == View.VISIBLE);
+        assertEquals(MapHelper.ArrowDirection.Left, map.mapHelper.arrowDirection);
+        float[] away = new float[1];
+        Location.distanceBetween(east.latitude, east.longitude, MapScreenTest.MAIN_STREET_GARAGE.latitude, MapScreenTest.MAIN_STREET_GARAGE.longitude, away);
+        assertEquals(String.format("%.1f %s", away[0] / 1609.34f, map.getString(R.string.miles)), ((TextView) map.findViewById(R.id.distance)).getText().toString());
+
+        map.mapHelper.performClick();
+        Waiting.until(() -> CreatorImpl.shown.camera.target.equals(MapScreenTest.MAIN_STREET_GARAGE));
+        assertEquals(17.1f, CreatorImpl.shown.camera.zoom, 0.01f);
+        Waiting.until(() -> map.mapHelper.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void withNoParkingInReachTheServersNearestDestinationsAreOfferedAndARefusalOffersNone() throws Exception {
+        MainActivity map = MapScreenTest.mapReady();
+        StubServer server = StubServer.start();
+        // east Texas: Dallas is 150 km away
+        CreatorImpl.shown.pan(new LatLng(32.0, -95.5), 16);
+        Waiting.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        Dialog offered = ShadowDialog.getLatestDialog();
+        assertEquals("5", server.receivedAt("/destination").get(0).query.get("lot_count"));
+        assertEquals("Main St metered area", ((TextView) offered.findViewById(R.id.city1)).getText().toString());
+        assertEquals("Dealey Plaza", ((TextView) offered.findViewById(R.id.city2)).getText().toString());
+        offered.findViewById(R.id.city1).performClick();
+        Waiting.until(() -> CreatorImpl.shown.camera.target.equals(new LatLng(32.7768, -96.7972)));
+        assertTrue(ParkingPrefs.facilityLayer);
+
+        // the server down, the arrow stays hidden and nothing is offered
+        server.outage = true;
+        try {
+            int asked = server.receivedAt("/destination").size();
+            CreatorImpl.shown.pan(new LatLng(30.2672, -97.7431), 16);
+            Waiting.until(() -> server.receivedAt("/destination").size() > asked && map.mapHelper.searchTask == null);
+            assertEquals(offered, ShadowDialog.getLatestDialog());
+            assertTrue(map.mapHelper.getVisibility() != View.VISIBLE);
+        } finally {
+            server.outage = false;
+        }
     }
 
     @Test
