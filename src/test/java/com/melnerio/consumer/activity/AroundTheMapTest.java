@@ -261,7 +261,7 @@ public class AroundTheMapTest {
     }
 
     /** The text of the banner the map shows, once its slide has run; null without one. */
-    private static String banner(MainActivity map) {
+    static String banner(MainActivity map) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView text = map.notificationPanel.findViewById(R.id.notification);
         return text == null || !map.notificationPanel.isShown() ? null : text.getText().toString();

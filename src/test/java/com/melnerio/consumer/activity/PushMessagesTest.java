@@ -14,6 +14,7 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
 import com.melnerio.consumer.service.MessageService;
 import com.melnerio.consumer.tools.Screens;
+import com.melnerio.consumer.tools.Waiting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void aPushIsShownAndListedInTheMenu() {
+    public void aPushIsShownAndListedInTheMenu() throws Exception {
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
         service.get().onMessageReceived(push("msg-sweep-1", "title", "Street sweeping", "body", "Move your car by 8 am"));
         android.app.Notification shown = shadowOf(notifications()).getNotification(0);
@@ -48,6 +49,7 @@ public class PushMessagesTest {
         service.destroy();
 
         MainActivity map = Screens.mapScreen(null);
+        Waiting.until(() -> "Move your car by 8 am".equals(AroundTheMapTest.banner(map)));
         NotificationsListActivity list = Screens.open(NotificationsListActivity.class, Screens.fromMenu(map, R.id.notifications_list));
         assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Street sweeping\nMove your car by 8 am"));
     }
