@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -82,6 +83,35 @@ public class StaffToolsTest {
         ParkingStore.addParking(map, "Facility", "7004");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void theTimeBucketFilterDecidesWhichUpdatesColourTheMap() throws Exception {
+        StubServer.start();
+        PreferenceFragment screen = collectorsSettings();
+        ((SwitchPreference) screen.findPreference("user_internal_mode")).setChecked(true);
+        Screens.tap(screen, "user_internal_mode");
+        ParkingStore.addParking(map, "Meter", "B-1500-MAIN");
+        int updated = map.getResources().getColor(R.color.updated_parking);
+
+        // the block updated now is coloured as updated, as the bucket of now is on at the start
+        CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
+        MapScreenTest.slideLayersTo(map, map.layersSlider.getMax());
+        Waiting.until(() -> colours().contains(updated));
+
+        // the bucket of now switched off, it is not
+        PreferenceFragment buckets = Screens.preferencesOf(Screens.open(TimeBucketFilterActivity.class, Screens.tap(screen, "time_bucket_filter")));
+        for (String bucket : new String[] {"filter_mt_6am_12pm", "filter_mt_12pm_6pm", "filter_mt_6pm_12am", "filter_fs_6am_12pm", "filter_fs_12pm_6pm", "filter_fs_6pm_12am"}) {
+            ((CheckBoxPreference) buckets.findPreference(bucket)).setChecked(false);
+        }
+        Waiting.until(() -> !colours().isEmpty() && !colours().contains(updated));
+    }
+
+    /** The colours of the street blocks drawn on the map. */
+    private static List<Object> colours() {
+        List<Object> colours = new ArrayList<>();
+        for (CreatorImpl.Shape line : CreatorImpl.shown.shapes("pl")) colours.add(line.props.get("Color"));
+        return colours;
     }
 
     @Test
