@@ -506,10 +506,23 @@ public final class StubServer {
         return new Object[] {200, answer};
     }
 
-    /** A photo of a lot (multipart, with the lot's id as f_id): the lot lists it among its photos. */
+    /**
+     * A photo of a lot (multipart, with the lot's id as f_id): the lot lists it among its photos; of a
+     * street block (its id as pk_meter): the block lists it among its photoThumbs.
+     */
     private Object[] asset(Received r) {
         java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"f_id\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
         JsonObject lot = field.find() ? lots.get(field.group(1)) : null;
+        java.util.regex.Matcher meter = java.util.regex.Pattern.compile("name=\"pk_meter\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
+        if (lot == null && meter.find() && r.body.contains("name=\"lot_image\"")) {
+            for (JsonObject block : blocks) {
+                if (block.get("blockID").getAsString().equals(meter.group(1))) {
+                    JsonArray thumbs = block.getAsJsonArray("photoThumbs");
+                    thumbs.add("https://www.melnerio.example/asset/" + meter.group(1) + "/" + (thumbs.size() + 1) + ".jpg");
+                    return new Object[] {200, new JsonObject()};
+                }
+            }
+        }
         if (lot == null || !r.body.contains("name=\"lot_image\"")) {
             return new Object[] {400, new JsonObject()};
         }

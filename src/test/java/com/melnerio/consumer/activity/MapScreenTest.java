@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dialogs.library.StyledDialog;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
@@ -27,6 +30,7 @@ import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
 import app.parkings.ParkingPrefs;
+import app.parkings.ParkingStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,18 +265,33 @@ public class MapScreenTest {
         CreatorImpl.shown.drag(start, new LatLng(32.7800, -96.7900));
         assertEquals(MAIN_STREET_BLOCK.get(0), start.props.get("Position"));
 
-        // done, and sent with the segment's suggested start and end
+        // done, with a photo from the gallery
         shadowOf(update).getOptionsMenu().performIdentifierAction(R.id.update_done, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        int before = server.issues.size();
+        UpdateSpaceFragment form = null;
         for (Fragment fragment : update.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UpdateSpaceFragment) ((UpdateSpaceFragment) fragment).uploadBtn.performClick();
+            if (fragment instanceof UpdateSpaceFragment) form = (UpdateSpaceFragment) fragment;
         }
+        File photo = new File(update.getCacheDir(), "meter.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(update.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.getView().findViewById(R.id.add_photo).performClick();
+        Intent picker = shadowOf(update).getNextStartedActivityForResult().intent;
+        shadowOf(update).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_FILE_PATH, photo.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // sent with the segment's suggested start and end, then its photo, and kept as updated
+        int before = server.issues.size();
+        form.uploadBtn.performClick();
         Waiting.until(update::isFinishing);
         Map<String, String> sent = server.issues.get(before);
         assertEquals("B-1500-MAIN", sent.get("pk_meter"));
         assertEquals(dropped.latitude, Double.parseDouble(sent.get("f_suggested_end_lat")), 1e-9);
         assertEquals(MAIN_STREET_BLOCK.get(0).longitude, Double.parseDouble(sent.get("f_suggested_start_long")), 1e-9);
+        assertEquals(1, server.blocks.get(0).getAsJsonArray("photoThumbs").size());
+        assertEquals(1, ParkingStore.findByZone("B-1500-MAIN").size());
     }
 
     @Test
