@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -40,15 +42,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import stub.server.StubServer;
@@ -304,6 +310,34 @@ public class MapScreenTest {
 
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(ELM_STREET_LOT) && !markers().contains(MAIN_STREET_GARAGE));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(map).getInt("parking_price_max_value", 0));
+    }
+
+    @Test
+    public void parkingOptionsEntryTimeGoesWithTheLotsRequestAndOneBeforeNowIsNow() throws Exception {
+        MainActivity map = mapReady();
+        Calendar[] entry = new Calendar[1];
+        chooseOptions(map, options -> {
+            options.findViewById(R.id.entry_date_layout).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2020, 0, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.showedToast(options.getString(R.string.set_start_date_to_today)));
+
+            Calendar tomorrow = (Calendar) options.startTime.clone();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            options.findViewById(R.id.entry_date_layout).performClick();
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            entry[0] = options.startTime;
+        });
+
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Waiting.until(() -> utc.format(entry[0].getTime()).equals(lastLotsRequest().get("entry")));
+        assertTrue(map.rateBoxTimeText.getText().toString().contains("on " + new SimpleDateFormat("E").format(entry[0].getTime())));
     }
 
     @Test
