@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
+import com.melnerio.consumer.beans.Region;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -44,7 +45,7 @@ public class WebPagesTest {
         MapScreenTest.slideLayersTo(map, map.layersSlider.getMax());
         LatLng middle = new LatLng(32.78405, -96.8050);
         CreatorImpl.shown.pan(middle, 16);
-        Waiting.until(() -> !CreatorImpl.shown.shapes("pl").isEmpty());
+        Waiting.until(() -> !Region.requestsOutstanding && !CreatorImpl.shown.shapes("pl").isEmpty());
         CreatorImpl.shown.tap(middle);
         Waiting.until(() -> Screens.texts(map).contains("Elm St 2100 block"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import com.jalteren.sdk.autotelligent.terminals.LocationLog;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.melnerio.consumer.MapHelper;
 import com.melnerio.consumer.MapSearchProvider;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MainActivity;
@@ -73,6 +74,9 @@ public class PhoneApplication extends MelnerioApplication {
         LocationTracker.lastLocation = null;
         if (MapSearchProvider.instance != null && MapSearchProvider.instance.nearByPlacesTask != null) {
             MapSearchProvider.instance.nearByPlacesTask.cancel(true);
+        }
+        if (MapHelper.mainActivity != null && MapHelper.mainActivity.mapHelper != null && MapHelper.mainActivity.mapHelper.searchTask != null) {
+            MapHelper.mainActivity.mapHelper.searchTask.cancel(true);
         }
         MapSearchProvider.suggestions.clear();
         Notification.hashtable.clear();
