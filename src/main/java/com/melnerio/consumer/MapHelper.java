@@ -651,7 +651,7 @@ public class MapHelper extends FrameLayout
             }
             alphaAnimator = ObjectAnimator.ofFloat(this, "Alpha", 0.0f, 1.0f);
             alphaAnimator.start();
-            // The touch listener is registered only while the panel is shown.
+            // The panel takes the map's touches only while shown, and hands them back to the map screen.
             setVisibility(View.VISIBLE);
             mapFragment.touchListener = this;
         } else if (!visible && panelShown) {
@@ -682,18 +682,21 @@ public class MapHelper extends FrameLayout
                 }
             });
             alphaAnimator.start();
-            mapFragment.touchListener = null;
+            mapFragment.touchListener = mainActivity;
         }
     }
 
     @Override
     public void onTouchStarted() {
         userTouching = true;
+        // The map screen hears the touches the panel takes while shown.
+        mainActivity.onTouchStarted();
     }
 
     @Override
     public void onTouchReleased() {
         userTouching = false;
+        mainActivity.onTouchReleased();
         // Updates that were held back while the map was touched are applied now.
         updateNearestParking();
     }

@@ -2,6 +2,7 @@ package com.melnerio.consumer.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -181,6 +183,19 @@ public class AroundTheMapTest {
         Waiting.until(() -> CreatorImpl.shown.camera.tilt == 45f);
         assertEquals(270f, CreatorImpl.shown.camera.bearing, 0.5f);
         near(further, CreatorImpl.shown.camera.target);
+
+        // a drag away from the location leaves compass mode and stops following it, also when the
+        // nearest-parking arrow shows before the finger lifts (an empty area)
+        LatLng elsewhere = new LatLng(32.8140, -96.9489);
+        View touched = (View) map.getSupportFragmentManager().findFragmentById(R.id.map).getView().getParent();
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        CreatorImpl.shown.pan(elsewhere, 15);
+        Waiting.until(() -> map.mapHelper.getVisibility() == View.VISIBLE);
+        touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertFalse(shadowOf(sensors).hasListener(map.orientationTracker));
+        locationAt(PARKED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(elsewhere, CreatorImpl.shown.camera.target);
     }
 
     @Test
