@@ -1513,7 +1513,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // A partial wake lock and keep-screen-on are applied only while the camera follows
         // location. releaseWakeLock undoes both.
         if (locationMode == LocationMode.NonFixed || locationMode == LocationMode.Fixed) {
-            if (wakeLock != null && !wakeLock.isHeld()) {
+            if (wakeLock == null || !wakeLock.isHeld()) {
                 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "melnerio::mapFollowAwake");
                 wakeLock.acquire();

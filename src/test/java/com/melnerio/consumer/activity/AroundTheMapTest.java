@@ -18,11 +18,13 @@ import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.GoogleMap;
@@ -184,6 +186,12 @@ public class AroundTheMapTest {
         assertEquals(270f, CreatorImpl.shown.camera.bearing, 0.5f);
         near(further, CreatorImpl.shown.camera.target);
 
+        // away and back, the screen is kept on while the map follows
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        assertTrue(shadowOf(sensors).hasListener(map.orientationTracker));
+        assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
         // a drag away from the location leaves compass mode and stops following it, also when the
         // nearest-parking arrow shows before the finger lifts (an empty area)
         LatLng elsewhere = new LatLng(32.8140, -96.9489);
@@ -193,6 +201,7 @@ public class AroundTheMapTest {
         Waiting.until(() -> map.mapHelper.getVisibility() == View.VISIBLE);
         touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
         assertFalse(shadowOf(sensors).hasListener(map.orientationTracker));
+        assertEquals(0, map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         locationAt(PARKED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(elsewhere, CreatorImpl.shown.camera.target);
