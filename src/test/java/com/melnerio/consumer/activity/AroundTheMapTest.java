@@ -32,6 +32,7 @@ import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MapHelper;
+import com.melnerio.consumer.fragment.MapFragmentWithTouch;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -192,13 +193,16 @@ public class AroundTheMapTest {
         assertTrue(shadowOf(sensors).hasListener(map.orientationTracker));
         assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
-        // a drag away from the location leaves compass mode and stops following it, also when the
-        // nearest-parking arrow shows before the finger lifts (an empty area)
-        LatLng elsewhere = new LatLng(32.8140, -96.9489);
-        View touched = (View) map.getSupportFragmentManager().findFragmentById(R.id.map).getView().getParent();
+        // a drag away from the location leaves compass mode and stops following it, also while the
+        // nearest-parking arrow is shown and takes the map's touches (an empty area near Dallas)
+        MapFragmentWithTouch mapFragment = (MapFragmentWithTouch) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        CreatorImpl.shown.pan(new LatLng(32.8140, -96.9489), 15);
+        Waiting.until(() -> mapFragment.touchListener == map.mapHelper);
+        LatLng elsewhere = new LatLng(32.8140, -96.9300);
+        View touched = (View) mapFragment.getView().getParent();
         touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
         CreatorImpl.shown.pan(elsewhere, 15);
-        Waiting.until(() -> map.mapHelper.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
         touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
         assertFalse(shadowOf(sensors).hasListener(map.orientationTracker));
         assertEquals(0, map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

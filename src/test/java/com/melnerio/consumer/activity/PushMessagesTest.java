@@ -41,14 +41,17 @@ public class PushMessagesTest {
 
     @Test
     public void aPushIsShownAndListedInTheMenu() throws Exception {
+        // the map shown, with the banner that came with the lots for its area
+        MainActivity map = Screens.mapScreen(null);
+        Waiting.until(() -> "Streets around the arena close at 5pm.".equals(AroundTheMapTest.banner(map)));
+
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
         service.get().onMessageReceived(push("msg-sweep-1", "title", "Street sweeping", "body", "Move your car by 8 am"));
         android.app.Notification shown = shadowOf(notifications()).getNotification(0);
         assertEquals("Street sweeping", shadowOf(shown).getContentTitle().toString());
         assertEquals("Move your car by 8 am", shadowOf(shown).getContentText().toString());
         service.destroy();
-
-        MainActivity map = Screens.mapScreen(null);
+        // the map's banner turns to it
         Waiting.until(() -> "Move your car by 8 am".equals(AroundTheMapTest.banner(map)));
         NotificationsListActivity list = Screens.open(NotificationsListActivity.class, Screens.fromMenu(map, R.id.notifications_list));
         assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Street sweeping\nMove your car by 8 am"));

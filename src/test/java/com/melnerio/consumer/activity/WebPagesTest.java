@@ -14,7 +14,6 @@ import android.view.View;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnerio.abm.R;
-import com.melnerio.consumer.beans.Region;
 import com.melnerio.consumer.tools.Screens;
 import com.melnerio.consumer.tools.Waiting;
 
@@ -24,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -45,7 +46,9 @@ public class WebPagesTest {
         MapScreenTest.slideLayersTo(map, map.layersSlider.getMax());
         LatLng middle = new LatLng(32.78405, -96.8050);
         CreatorImpl.shown.pan(middle, 16);
-        Waiting.until(() -> !Region.requestsOutstanding && !CreatorImpl.shown.shapes("pl").isEmpty());
+        // the Elm block's line drawn (the blocks' lines are drawn one by one)
+        Waiting.until(() -> CreatorImpl.shown.shapes("pl").stream().anyMatch(line ->
+                ((List<?>) line.props.get("Points")).stream().anyMatch(point -> Math.abs(((LatLng) point).longitude - middle.longitude) < 0.001)));
         CreatorImpl.shown.tap(middle);
         Waiting.until(() -> Screens.texts(map).contains("Elm St 2100 block"));
         shadowOf(Looper.getMainLooper()).idle();

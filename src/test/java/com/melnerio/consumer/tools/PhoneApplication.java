@@ -26,6 +26,7 @@ import com.melnerio.consumer.utils.DeviceActivityManager;
 import com.melnerio.consumer.beans.parkable.Parkable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
 import app.location.LocationTracker;
 import app.parkings.ConfigPrefs;
@@ -38,6 +39,8 @@ import app.support.MeteredAreaOverlay;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,7 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * location, the search's suggestions and nearby places still loading, the banners queued)
  * the SDK's stores, its probe-sample manager and location relay, the job services' queues, and the phone's Play services (up to date, unless a test says otherwise) start over; the phone has its Android id.
  */
-public class PhoneApplication extends MelnerioApplication {
+public class PhoneApplication extends MelnerioApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -74,9 +77,6 @@ public class PhoneApplication extends MelnerioApplication {
         LocationTracker.lastLocation = null;
         if (MapSearchProvider.instance != null && MapSearchProvider.instance.nearByPlacesTask != null) {
             MapSearchProvider.instance.nearByPlacesTask.cancel(true);
-        }
-        if (MapHelper.mainActivity != null && MapHelper.mainActivity.mapHelper != null && MapHelper.mainActivity.mapHelper.searchTask != null) {
-            MapHelper.mainActivity.mapHelper.searchTask.cancel(true);
         }
         MapSearchProvider.suggestions.clear();
         Notification.hashtable.clear();
@@ -109,5 +109,43 @@ public class PhoneApplication extends MelnerioApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The test's process ends: the map screen's search in flight is cancelled, and what a fetch still
+     * running announces afterwards reaches no receiver (the next test's setup would run it).
+     */
+    @Override
+    public void afterTest(Method method) {
+        if (MapHelper.mainActivity != null && MapHelper.mainActivity.mapHelper != null && MapHelper.mainActivity.mapHelper.searchTask != null) {
+            MapHelper.mainActivity.mapHelper.searchTask.cancel(true);
+        }
+        try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            LocalBroadcastManager broadcasts = (LocalBroadcastManager) localBroadcasts.get(null);
+            if (broadcasts != null) {
+                Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+                receivers.setAccessible(true);
+                synchronized (receivers.get(broadcasts)) {
+                    for (String name : new String[] {"mReceivers", "mActions", "mPendingBroadcasts"}) {
+                        Field registered = LocalBroadcastManager.class.getDeclaredField(name);
+                        registered.setAccessible(true);
+                        Object kept = registered.get(broadcasts);
+                        if (kept instanceof Map) ((Map<?, ?>) kept).clear(); else ((List<?>) kept).clear();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
