@@ -194,14 +194,17 @@ public class AroundTheMapTest {
         assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         // a drag away from the location leaves compass mode and stops following it, also while the
-        // nearest-parking arrow is shown and takes the map's touches (an empty area near Dallas)
+        // nearest-parking arrow is shown and takes the map's touches (the garage just west of the view)
         MapFragmentWithTouch mapFragment = (MapFragmentWithTouch) map.getSupportFragmentManager().findFragmentById(R.id.map);
-        CreatorImpl.shown.pan(new LatLng(32.8140, -96.9489), 15);
+        CreatorImpl.shown.pan(MapScreenTest.MAIN_STREET_GARAGE, 16);
+        Waiting.until(() -> MapScreenTest.markers().contains(MapScreenTest.MAIN_STREET_GARAGE));
+        double width = map.visibleBounds.northeast.longitude - map.visibleBounds.southwest.longitude;
+        CreatorImpl.shown.pan(new LatLng(MapScreenTest.MAIN_STREET_GARAGE.latitude, MapScreenTest.MAIN_STREET_GARAGE.longitude + 0.8 * width), 16);
         Waiting.until(() -> mapFragment.touchListener == map.mapHelper);
-        LatLng elsewhere = new LatLng(32.8140, -96.9300);
+        LatLng elsewhere = new LatLng(MapScreenTest.MAIN_STREET_GARAGE.latitude, MapScreenTest.MAIN_STREET_GARAGE.longitude + width);
         View touched = (View) mapFragment.getView().getParent();
         touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
-        CreatorImpl.shown.pan(elsewhere, 15);
+        CreatorImpl.shown.pan(elsewhere, 16);
         shadowOf(Looper.getMainLooper()).idle();
         touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
         assertFalse(shadowOf(sensors).hasListener(map.orientationTracker));
