@@ -511,14 +511,13 @@ public final class StubServer {
      * street block (its id as pk_meter): the block lists it among its photoThumbs.
      */
     private Object[] asset(Received r) {
-        java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"f_id\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
-        JsonObject lot = field.find() ? lots.get(field.group(1)) : null;
-        java.util.regex.Matcher meter = java.util.regex.Pattern.compile("name=\"pk_meter\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(r.body);
-        if (lot == null && meter.find() && r.body.contains("name=\"lot_image\"")) {
+        String lotId = formField(r.body, "f_id"), meterId = formField(r.body, "pk_meter");
+        JsonObject lot = lotId == null ? null : lots.get(lotId);
+        if (lot == null && meterId != null && r.body.contains("name=\"lot_image\"")) {
             for (JsonObject block : blocks) {
-                if (block.get("blockID").getAsString().equals(meter.group(1))) {
+                if (block.get("blockID").getAsString().equals(meterId)) {
                     JsonArray thumbs = block.getAsJsonArray("photoThumbs");
-                    thumbs.add("https://www.melnerio.example/asset/" + meter.group(1) + "/" + (thumbs.size() + 1) + ".jpg");
+                    thumbs.add("https://www.melnerio.example/asset/" + meterId + "/" + (thumbs.size() + 1) + ".jpg");
                     return new Object[] {200, new JsonObject()};
                 }
             }
@@ -528,9 +527,15 @@ public final class StubServer {
         }
         JsonArray photos = lot.getAsJsonArray("photos");
         JsonObject photo = new JsonObject();
-        photo.addProperty("medium", "https://www.melnerio.example/asset/" + field.group(1) + "/" + (photos.size() + 1) + ".jpg");
+        photo.addProperty("medium", "https://www.melnerio.example/asset/" + lotId + "/" + (photos.size() + 1) + ".jpg");
         photos.add(photo);
         return new Object[] {200, new JsonObject()};
+    }
+
+    /** A multipart body's field, or null. */
+    private static String formField(String body, String name) {
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"" + name + "\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(body);
+        return field.find() ? field.group(1) : null;
     }
 
     /** A collector's update of a lot (f_id) or a meter (pk_meter): kept, and its id given back. */

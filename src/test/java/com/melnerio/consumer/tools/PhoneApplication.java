@@ -1,5 +1,6 @@
 package com.melnerio.consumer.tools;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -40,7 +41,6 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -129,20 +129,11 @@ public class PhoneApplication extends MelnerioApplication implements TestLifecyc
             MapHelper.mainActivity.mapHelper.searchTask.cancel(true);
         }
         try {
-            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            localBroadcasts.setAccessible(true);
-            LocalBroadcastManager broadcasts = (LocalBroadcastManager) localBroadcasts.get(null);
-            if (broadcasts != null) {
-                Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-                receivers.setAccessible(true);
-                synchronized (receivers.get(broadcasts)) {
-                    for (String name : new String[] {"mReceivers", "mActions", "mPendingBroadcasts"}) {
-                        Field registered = LocalBroadcastManager.class.getDeclaredField(name);
-                        registered.setAccessible(true);
-                        Object kept = registered.get(broadcasts);
-                        if (kept instanceof Map) ((Map<?, ?>) kept).clear(); else ((List<?>) kept).clear();
-                    }
-                }
+            Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+            for (Object receiver : ((Map<?, ?>) receivers.get(broadcasts)).keySet().toArray()) {
+                broadcasts.unregisterReceiver((BroadcastReceiver) receiver);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
