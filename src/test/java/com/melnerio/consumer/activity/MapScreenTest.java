@@ -123,15 +123,19 @@ public class MapScreenTest {
 
     @Test
     public void parkingsForTheVisibleArea() throws Exception {
-        // a server that is down leaves the rate box waiting and shows no lots
+        // a server that is down: the failed fetch is told, and once it is back the area is asked again
         server.outage = true;
         MainActivity map = mapReady();
-        Waiting.until(() -> server.receivedAt("/lots").size() >= FacilityFetchTask.REQUEST_ATTEMPTS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, map.rateBoxProgress.getVisibility());
+        Waiting.until(() -> ShadowToast.showedToast(map.getString(R.string.data_connection_unavailable)));
+        assertEquals(FacilityFetchTask.REQUEST_ATTEMPTS, server.receivedAt("/lots").size());
+        assertEquals(View.GONE, map.rateBoxProgress.getVisibility());
         assertFalse(markers().contains(MAIN_STREET_GARAGE));
 
         server.outage = false;
+        // the failed area is asked again ten seconds on (the phone's clock and the map's)
+        Thread.sleep(10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Waiting.until(() -> markers().contains(MAIN_STREET_GARAGE));
         CreatorImpl.shown.pan(ELM_STREET_LOT, 16);
         Waiting.until(() -> markers().contains(ELM_STREET_LOT));
         assertFalse(markers().contains(MAIN_STREET_GARAGE));

@@ -51,7 +51,8 @@ public class FacilityFetchTask extends ParkableFetchTask {
   }
 
   /**
-   * A cancelled fetch never calls onFinish, so the caller gets no result for it.
+   * A cancelled fetch never calls onFinish, so the caller gets no result for it; a failed one
+   * hands its outcome on.
    */
   @Override public void postExecute(Integer outcome) {
     if (isCancelled) {
@@ -141,6 +142,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
         if (i == REQUEST_ATTEMPTS) {
           logger.error("Could not parse JSON response:  bounding box=" + boundingBoxStr);
           outcome = 4;
+          onPostExecute(outcome);
           return;
         }
       } else {
@@ -155,6 +157,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
     int outcome = parser.parseFacilities(root, facilities);
     if (outcome != 0) {
       this.outcome = outcome;
+      onPostExecute(outcome);
       return;
     }
 

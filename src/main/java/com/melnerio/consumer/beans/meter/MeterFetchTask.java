@@ -133,11 +133,9 @@ public class MeterFetchTask extends ParkableFetchTask {
 			outcome = -1;
 			logger.error(e.getLocalizedMessage());
 		} finally {
-			// Completion is posted only on outcome 0. Cancelled, failed and error outcomes end
-			// without a callback from here.
-			if (this.outcome == 0) {
-				onPostExecute(outcome);
-			}
+			// Failed and error outcomes are posted as a finished one is; postExecute drops a
+			// cancelled fetch.
+			onPostExecute(outcome);
 		}		
 	}
 
