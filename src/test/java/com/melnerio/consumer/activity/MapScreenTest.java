@@ -105,6 +105,10 @@ public class MapScreenTest {
     private static void chooseOptions(MainActivity map, Consumer<ParkingOptionsActivity> choose) throws InterruptedException {
         CreatorImpl.shown.pan(new LatLng(32.7806, -96.8008), 15);
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
+        applyOptions(map, choose);
+    }
+
+    private static void applyOptions(MainActivity map, Consumer<ParkingOptionsActivity> choose) {
         map.findViewById(R.id.parking_options).performClick();
         Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
         ParkingOptionsActivity options = Screens.open(ParkingOptionsActivity.class, asked);
@@ -347,11 +351,17 @@ public class MapScreenTest {
     @Test
     public void parkingOptionsAmenityFilterKeepsOnlyTheLotsWithIt() throws Exception {
         MainActivity map = mapReady();
-        // the second filter, cards accepted
-        chooseOptions(map, options -> ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(1).performClick());
-
+        // the second filter, cards accepted, and the ninth, covered, which only the garage lists
+        chooseOptions(map, options -> {
+            ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(1).performClick();
+            ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(8).performClick();
+        });
         Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && !markers().contains(ELM_STREET_LOT));
         assertEquals(View.VISIBLE, map.findViewById(R.id.filters_count_circle).getVisibility());
+
+        // covered off: the lot that takes Discover and lists no amenities is back
+        applyOptions(map, options -> ((ViewGroup) options.findViewById(R.id.filters_list)).getChildAt(8).performClick());
+        Waiting.until(() -> !Region.requestsOutstanding && markers().contains(MAIN_STREET_GARAGE) && markers().contains(ELM_STREET_LOT));
     }
 
     @Test

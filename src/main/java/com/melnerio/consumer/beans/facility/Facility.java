@@ -713,12 +713,11 @@ public class Facility extends Parkable {
 		}
 
 		for(int j = 0; j < amenitiesId.length; j++){
-			boolean hasAmenity = false;
-			for(int k = 0; k < amenities.size(); k++){
-				if( amenities.get(k).id == amenitiesId[j] ||
-						(amenitiesId[j] == LotAmenityTypeCCardAccepted && ccAccepted() ) ||
+			boolean hasAmenity = (amenitiesId[j] == LotAmenityTypeCCardAccepted && ccAccepted() ) ||
 						(amenitiesId[j] == Facility.LotAmenityTypeReservable && isReservable()) ||
-						(amenitiesId[j] == Facility.LotAmenityTypeOpen && isOpen == 1) ){
+						(amenitiesId[j] == Facility.LotAmenityTypeOpen && isOpen == 1);
+			for(int k = 0; k < amenities.size() && !hasAmenity; k++){
+				if( amenities.get(k).id == amenitiesId[j] ){
 					hasAmenity = true;
 					break;
 				}
