@@ -1,5 +1,6 @@
 package com.melnerio.consumer.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,11 +77,17 @@ public class OnBoardingActivity extends AppCompatActivity {
     }
 
     /**
-     * Every button ends the introduction, so it is not shown again.
+     * Every button ends the introduction, so it is not shown again; the sign-up ones open account
+     * creation or the log-in screen.
      */
     public void onOnBoardingClickListener(View view) {
         ParkingPrefs.splashScreenShown = true;
         ParkingPrefs.savePreferences(this);
+        if (view.getId() == R.id.sign_up_with_email) {
+            startActivity(new Intent(this, CreateAccountActivity.class));
+        } else if (view.getId() == R.id.sign_up) {
+            startActivity(new Intent(this, LoginActivity.class));
+        }
         finish();
     }
 }

@@ -58,7 +58,12 @@ public class SplashScreenActivityTest {
 
         onBoarding.findViewById(R.id.later).performClick();
         assertTrue(onBoarding.isFinishing());
+        assertNull(shadowOf(onBoarding).getNextStartedActivity());
         assertTrue(ParkingPrefs.prefs.getBoolean("splash_screen_shown", false));
+
+        // its sign-up buttons lead to account creation and to the log-in screen
+        assertEquals(CreateAccountActivity.class.getName(), afterTapping(R.id.sign_up_with_email).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), afterTapping(R.id.sign_up).getComponent().getClassName());
 
         // a later start, in a new process, skips the introduction
         ParkingPrefs.prefs = null;
@@ -66,6 +71,14 @@ public class SplashScreenActivityTest {
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals(GDPRConsentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    private static Intent afterTapping(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        onBoarding.findViewById(button).performClick();
+        assertTrue(onBoarding.isFinishing());
+        return shadowOf(onBoarding).getNextStartedActivity();
     }
 
     @Test
