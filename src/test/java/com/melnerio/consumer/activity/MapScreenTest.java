@@ -212,6 +212,10 @@ public class MapScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_distance).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Main Street Garage", "Elm Street Lot"), rows(map, list));
+        // neither takes reservations: their rows show the price and no reserve button
+        for (int row = 0; row < 2; row++) {
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.reserve).getVisibility());
+        }
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(map).getNextStartedActivity();
