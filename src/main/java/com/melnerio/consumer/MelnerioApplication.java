@@ -61,9 +61,6 @@ public class MelnerioApplication extends MultiDexApplication {
         // Without location permission the SDK is not started; a later call can try again once
         // permission is granted.
         if (LocationPermissions.hasLocationPermissions(this)) {
-            if (JalterenCore.isInitialized()) {
-                return;
-            }
             // Must load before jalterenSpotsCollectEnabled is read just below.
             ConfigPrefs.loadPreferences(this, false);
             if (!JalterenCore.isInitialized()

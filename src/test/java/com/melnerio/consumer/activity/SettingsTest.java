@@ -3,6 +3,7 @@ package com.melnerio.consumer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import android.preference.SwitchPreference;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jalteren.sdk.Configuration;
+import com.jalteren.sdk.JalterenCore;
 import com.melnerio.abm.R;
+import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.preferences.UserMainPreferencesActivity;
 import com.melnerio.consumer.activity.preferences.UserPreferencesAboutActivity;
 import com.melnerio.consumer.activity.preferences.UserPreferencesPhotoActivity;
@@ -72,8 +76,14 @@ public class SettingsTest {
         assertEquals(1, heard.size());
 
         // leaving the settings hands the choice on to the location SDK's settings
+        assertTrue(JalterenCore.getConfiguration().isSpotTrackingAvailable());
         controller.pause().stop().destroy();
         assertFalse(ConfigPrefs.jalterenSpotsCollectEnabled);
+        Configuration restarted = JalterenCore.getConfiguration();
+        assertFalse(restarted.isSpotTrackingAvailable());
+        // the map screen's start, nothing changed since, leaves the SDK as it is
+        MelnerioApplication.instance.initJalteren();
+        assertSame(restarted, JalterenCore.getConfiguration());
     }
 
     @Test
