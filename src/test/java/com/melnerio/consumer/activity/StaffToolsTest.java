@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -132,6 +133,14 @@ public class StaffToolsTest {
         List<StubServer.Received> asked = server.receivedAt("/blocks");
         assertEquals("2,", asked.get(asked.size() - 1).query.get("i_flag"));
         assertNotEquals(MapScreenTest.MAIN_STREET_BLOCK, CreatorImpl.shown.shapes("pl").get(0).props.get("Points"));
+
+        // the map's switch shows flagging mode on; a tap does not turn it (the settings do)
+        assertTrue(map.flagginModeSwitch.isShown() && map.flagginModeSwitch.isChecked());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            map.flagginModeSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, map.flagginModeSwitch.getWidth() / 2f, map.flagginModeSwitch.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.flagginModeSwitch.isChecked());
     }
 
     @Test
