@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -174,8 +176,10 @@ public class SearchTest {
 
     @Test
     public void voiceSearchMarksThePlaceWhoseWindowOffersDirectionsOrRemoval() throws Exception {
-        Intent voice = new Intent("com.google.android.gms.actions.SEARCH_ACTION")
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()).putExtra("query", "Harwood");
+        // as the voice assistant sends it, to whatever takes it
+        Intent voice = new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "Harwood");
+        ActivityInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(voice, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        voice.setClassName(taker.packageName, taker.name);
         MainActivity map = Robolectric.buildActivity(MainActivity.class, voice).setup().get();
         Waiting.until(() -> marker("920 S Harwood St") != null);
         cameraReaches(FARMERS_MARKET);
