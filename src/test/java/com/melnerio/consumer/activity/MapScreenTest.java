@@ -270,6 +270,9 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         update.findViewById(R.id.position_or_length).performClick();
         Waiting.until(() -> CreatorImpl.shown.shapes("m").size() == 2);
+        // once loaded, the segment map draws the block's line and settles on it
+        Waiting.until(() -> CreatorImpl.shown.shapes("pl").size() == 1 && CreatorImpl.shown.camera.zoom > 15);
+        assertEquals(32.7768, CreatorImpl.shown.camera.target.latitude, 1e-3);
 
         // the segment's end, dropped beside the block's middle, lands on the block
         CreatorImpl.Shape end = CreatorImpl.shown.shapes("m").get(1);

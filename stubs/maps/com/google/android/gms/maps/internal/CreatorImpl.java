@@ -146,6 +146,7 @@ public class CreatorImpl extends Binder implements zze {
         final IGoogleMapDelegate delegate = proxy(IGoogleMapDelegate.class, (self, m, a) -> map(m.getName(), a));
         int[] padding = {0, 0, 0, 0};
         int made;
+        boolean settled;
 
         StandInMap(Context context) {
             this.context = context;
@@ -205,6 +206,14 @@ public class CreatorImpl extends Binder implements zze {
                 case "setOnMapLoadedCallback":
                     zzal loaded = (zzal) a[0];
                     if (loaded != null) post(loaded::onMapLoaded);
+                    return null;
+                case "setOnCameraIdleListener":
+                    settings.put("OnCameraIdleListener", a[0]);
+                    // a map that has loaded settles at its first camera and says so once
+                    if (a[0] != null && !settled) {
+                        settled = true;
+                        post(((zzn) a[0])::onCameraIdle);
+                    }
                     return null;
                 case "snapshot":
                     Bitmap bitmap = a[1] == null ? null : (Bitmap) ObjectWrapper.unwrap((IObjectWrapper) a[1]);
