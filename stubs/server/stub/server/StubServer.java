@@ -985,10 +985,10 @@ public final class StubServer {
     /**
      * The destinations inside the box asked (bbox west|south|east|north), or within pt's reach
      * (longitude|latitude|metres), of the categories asked if any, nearest the middle first, at most max;
-     * asked for lot_count, the nearest that many to the box's middle, however far.
+     * asked for lot_count with a box, the nearest that many to the box's middle, however far.
      */
     private Object[] destinations(Map<String, String> query) {
-        boolean inBox = query.containsKey("bbox"), nearest = query.containsKey("lot_count");
+        boolean inBox = query.containsKey("bbox"), nearest = inBox && query.containsKey("lot_count");
         String[] given = (inBox ? query.get("bbox") : query.get("pt")).split("\\|");
         double[] at = new double[given.length];
         for (int i = 0; i < given.length; i++) {
