@@ -716,7 +716,7 @@ public class Facility extends Parkable {
 			boolean hasAmenity = (amenitiesId[j] == LotAmenityTypeCCardAccepted && ccAccepted() ) ||
 						(amenitiesId[j] == Facility.LotAmenityTypeReservable && isReservable()) ||
 						(amenitiesId[j] == Facility.LotAmenityTypeOpen && isOpen == 1);
-			for(int k = 0; k < amenities.size() && !hasAmenity; k++){
+			for(int k = 0; k < amenities.size(); k++){
 				if( amenities.get(k).id == amenitiesId[j] ){
 					hasAmenity = true;
 					break;
