@@ -208,7 +208,7 @@ public class CreatorImpl extends Binder implements zze {
                     if (loaded != null) post(loaded::onMapLoaded);
                     return null;
                 case "setOnCameraIdleListener":
-                    settings.put("OnCameraIdleListener", a[0]);
+                    property(settings, name, a);
                     // a map that has loaded settles at its first camera and says so once
                     if (a[0] != null && !settled) {
                         settled = true;
