@@ -168,7 +168,10 @@ public class ClockService {
         public final byte[] getBody() {
             // The body has the shape "timestamp=yyyy-MM-dd HH:mm:ssUTC", with the zone text joined
             // to the seconds and no space. The bytes use the platform default charset.
-            String timeParam = "timestamp=" + dateFormat.format(timestamp) + "UTC";
+            String timeParam;
+            synchronized (dateFormat) {
+                timeParam = "timestamp=" + dateFormat.format(timestamp) + "UTC";
+            }
             return timeParam.getBytes();
         }
 
