@@ -11,8 +11,14 @@ import com.melnerio.consumer.ui.RobotoTextView;
  */
 public abstract class PhoneBinding extends ViewDataBinding {
 
+    public final RobotoTextView phoneNumber;
+
+    public final RobotoTextView phoneText;
+
     public PhoneBinding(Object component, View view, int localFieldCount, RobotoTextView phoneNumber, RobotoTextView phoneText) {
         super(component, view, localFieldCount);
+        this.phoneNumber = phoneNumber;
+        this.phoneText = phoneText;
     }
 
 }
