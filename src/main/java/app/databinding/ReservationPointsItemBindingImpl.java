@@ -228,7 +228,7 @@ public class ReservationPointsItemBindingImpl extends ReservationPointsItemBindi
                 ViewFlipper layoutFlipper = activity.layoutFlipper;
                 // Animations are set before showNext so this transition uses them.
                 layoutFlipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.flipper_animation_go_next_in));
-                layoutFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.flipper_animation_go_prev_out));
+                layoutFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.flipper_animation_go_next_out));
                 layoutFlipper.showNext();
 
                 try {
