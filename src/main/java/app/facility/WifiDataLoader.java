@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -108,9 +109,9 @@ public class WifiDataLoader {
                     lot.imagesUploadProgressList.add(0);
                 }
                 if (lot.imagesPathsUploadFailedList == null)
-                    lot.imagesPathsUploadFailedList = new ArrayList<>(lot.imagesPathList.size());
+                    lot.imagesPathsUploadFailedList = new ArrayList<>(Collections.nCopies(lot.imagesPathList.size(), false));
                 if (lot.imagesPathsUploadedList == null)
-                    lot.imagesPathsUploadedList = new ArrayList<>(lot.imagesPathList.size());
+                    lot.imagesPathsUploadedList = new ArrayList<>(Collections.nCopies(lot.imagesPathList.size(), false));
 
             } else {
                 lot = null;
