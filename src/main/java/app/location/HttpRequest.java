@@ -188,6 +188,11 @@ public class HttpRequest {
             // Handle redirects
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || (responseCode == 307)) {
                 String redirectUrl = connection.getHeaderField("Location");
+                if (!u.getHost().equalsIgnoreCase(new URL(u, redirectUrl).getHost())) {
+                    username = null;
+                    password = null;
+                    token = null;
+                }
 
                 url = redirectUrl;
                 log.trace("Redirect to: " + redirectUrl);
