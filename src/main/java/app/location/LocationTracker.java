@@ -154,8 +154,8 @@ public abstract class LocationTracker {
 			requestLocationSettings(requests, true);
 		}
 
-		// Started becomes true only when the GPS provider is enabled at this moment. Otherwise it
-		// stays false, and a later start call repeats the whole setup.
+		// Started becomes true here only when the GPS provider is enabled at this moment. Otherwise it
+		// stays false until the settings check succeeds, and a later start call before then repeats the whole setup.
 		if (((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			locationClient.connect(); //requests connection, results will be received asynchronously
 			started = true;
@@ -174,6 +174,8 @@ public abstract class LocationTracker {
 					try {
 						LocationSettingsResponse result = task.getResult(ApiException.class);
 						logger.trace(result.getLocationSettingsStates().toString());
+						locationClient.connect(); //requests connection, results will be received asynchronously
+						started = true;
 					} catch (ApiException exc) {
 						// Only these two status codes are handled. Any other failure ends here
 						// with no connection and no prompt.
@@ -227,9 +229,11 @@ public abstract class LocationTracker {
 	public static void stop() {
 		if (!started) return;
 		logger.trace("On Stop");
+		LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(callback);
 		locationClient.disconnect();
 		// Clearing the flag lets the next start rebuild the request and client.
 		started = false;
+		activity = null;
 	}
 
 	public static Location getLastLocation() {
