@@ -126,7 +126,9 @@ public class MeterFinder {
                             } else if ((getMeterFinder().missCount++) + 1 == 5) {
 
                                 if(getMeterFinder().meter!=null) {
-                                    callbackHandler.post(SearchThread.this::notifyLost);
+                                    final Meter lostMeter = getMeterFinder().meter;
+                                    getMeterFinder().meter = null;
+                                    callbackHandler.post(() -> listener.onMeterLost(lostMeter));
 
                                     getMeterFinder().missCount = 0;
                                 }
