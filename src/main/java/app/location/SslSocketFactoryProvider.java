@@ -99,10 +99,27 @@ public class SslSocketFactoryProvider {
                 }
                 trustManager.checkServerTrusted(certificates, "RSA");
                 return names(certificates[0], hostname)
-                        || certificates[0].getIssuerX500Principal().getName().contains("CN=" + CERTIFICATE_DOMAIN);
+                        || issuedByDomain(certificates[0]);
             } catch (SSLPeerUnverifiedException | CertificateException | ClassCastException e) {
                 return false;
             }
+        }
+
+        private boolean issuedByDomain(X509Certificate certificate) {
+            String name = certificate.getIssuerX500Principal().getName();
+            String expected = ("CN=" + CERTIFICATE_DOMAIN).toLowerCase(Locale.US);
+            int start = 0;
+            for (int i = 0; i <= name.length(); i++) {
+                if (i == name.length() || name.charAt(i) == ',' || name.charAt(i) == '+') {
+                    if (name.substring(start, i).toLowerCase(Locale.US).equals(expected)) {
+                        return true;
+                    }
+                    start = i + 1;
+                } else if (name.charAt(i) == '\\') {
+                    i++;
+                }
+            }
+            return false;
         }
 
         private boolean names(X509Certificate certificate, String hostname) throws CertificateParsingException {
