@@ -61,7 +61,7 @@ public class OrientationListener implements SensorEventListener {
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             geomagnetic = smooth((float[]) sensorEvent.values.clone(), geomagnetic);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GRAVITY) {
-            geomagnetic = (float[]) sensorEvent.values.clone();
+            gravity = (float[]) sensorEvent.values.clone();
         }
 
         float[] rotation = new float[9];
