@@ -229,6 +229,7 @@ public class ParkingPrefs {
         filterFs6am12pm = prefs.getBoolean("filter_fs_6am_12pm",false);
         filterFs12pm6pm = prefs.getBoolean("filter_fs_12pm_6pm",false);
         filterFs6pm12am = prefs.getBoolean("filter_fs_6pm_12am",false);
+        parkingPriceMax = prefs.getInt("parking_price_max_value", 0);
 
         useBetaServer = prefs.getBoolean("use_beta_server", false);
 
@@ -299,10 +300,10 @@ public class ParkingPrefs {
         editor.putBoolean("parse_push_enabled", parsePushEnabled);
         editor.putLong("parking_timer_expiration", parkingTimerExpiration);
         editor.putInt("parking_duration", parkingDuration);
-        // Both filter arrays must be non-null here, because Arrays.toString writes "null", which
+        // A null filter array is written as "[]", because Arrays.toString writes "null", which
         // parseIntArray cannot read back.
-        editor.putString("lot_parking_filters", Arrays.toString(lotParkingFilters));
-        editor.putString("meter_parking_filters", Arrays.toString(meterParkingFilters));
+        editor.putString("lot_parking_filters", lotParkingFilters == null ? "[]" : Arrays.toString(lotParkingFilters));
+        editor.putString("meter_parking_filters", meterParkingFilters == null ? "[]" : Arrays.toString(meterParkingFilters));
         editor.putLong("parking_entry_time", parkingEntryTime);
         editor.putString("vehicle_type", vehicleType);
         editor.putString("cost_distance_ratio", costDistanceRatio);
