@@ -74,6 +74,11 @@ public class ParkingStore {
             return zoneId.equals(pr.zoneId)
                     && timestamp.equals(pr.timestamp);
         }
+
+        public int hashCode() {
+            int h = zoneId == null ? 0 : zoneId.hashCode();
+            return 31 * h + (timestamp == null ? 0 : timestamp.hashCode());
+        }
     }
 
     public static Set<ParkingRecord> parkings;
@@ -246,7 +251,7 @@ public class ParkingStore {
             Date result = null;
             for (SimpleDateFormat fmt : new SimpleDateFormat[] {
                     new SimpleDateFormat("yyyy-MM-dd-HH"),
-                    new SimpleDateFormat("MMM d, yyyy HH:mm:ss a", Locale.ENGLISH)
+                    new SimpleDateFormat("MMM d, yyyy hh:mm:ss a", Locale.ENGLISH)
             }) {
                 formatter = fmt;
                 // if this pattern cannot parse, the next one is tried
