@@ -95,6 +95,7 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements V
     public final ImageView icon1View;
     public final ImageView icon2View;
     public final ImageView editQueryView;
+    public final ColorStateList subtitleTextColors;
 
     public ViewHolder(View rowView) {
       this.titleView = (TextView) rowView.findViewById(android.R.id.text1);
@@ -102,6 +103,7 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements V
       this.icon1View = (ImageView) rowView.findViewById(android.R.id.icon1);
       this.icon2View = (ImageView) rowView.findViewById(android.R.id.icon2);
       this.editQueryView = (ImageView) rowView.findViewById(R.id.edit_query);
+      this.subtitleTextColors = (subtitleView != null) ? subtitleView.getTextColors() : null;
 
     }
   }
@@ -466,6 +468,10 @@ public class SearchSuggestionsAdapter extends ResourceCursorAdapter implements V
       icon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.app_primary), PorterDuff.Mode.SRC_ATOP));
       holder.icon1View.setImageDrawable(icon);
       holder.icon1View.setVisibility(View.VISIBLE); // might have been turned off by convertview
+      if (holder.subtitleView != null && holder.subtitleTextColors != null) {
+        holder.subtitleView.setAllCaps(false);
+        holder.subtitleView.setTextColor(holder.subtitleTextColors);
+      }
       icon.setVisible(false, false);
       icon.setVisible(true, false);
     } else {
