@@ -21,6 +21,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -36,11 +38,21 @@ public class MeteredAreaOverlay {
     public static List<Polygon> drawnPolygons = new ArrayList<>();
     public static LatLngBounds visibleBounds;
     public static float visibleZoom;
+    private static Call<?> pendingCall;
+
+    private static <T> void enqueueTracked(Call<T> call, Callback<T> callback) {
+        pendingCall = call;
+        call.enqueue(callback);
+    }
 
     /**
      * Clearing visibleBounds makes the next remote update always fetch.
      */
     public static void hideMeteredAreas() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+            pendingCall = null;
+        }
         for (Polygon drawnPolygon : drawnPolygons) {
             drawnPolygon.remove();
         }
@@ -83,9 +95,9 @@ public class MeteredAreaOverlay {
 
                 // The geometry query joins four coordinates with "|", south-west corner first,
                 // longitude before latitude.
-                retrofit.create(RetrofitService.class)
-                        .getStreetGeometry(bounds.southwest.longitude + "|" + bounds.southwest.latitude + "|" + bounds.northeast.longitude + "|" + bounds.northeast.latitude, "onstreet", AppConfig.publisherId, 20)
-                        .enqueue(new MeteredAreaCallback(activity));
+                enqueueTracked(retrofit.create(RetrofitService.class)
+                        .getStreetGeometry(bounds.southwest.longitude + "|" + bounds.southwest.latitude + "|" + bounds.northeast.longitude + "|" + bounds.northeast.latitude, "onstreet", AppConfig.publisherId, 20),
+                        new MeteredAreaCallback(activity));
             } else {
                 log.trace("Metered Area is loaded already.");
             }
