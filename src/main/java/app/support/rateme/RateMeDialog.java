@@ -76,8 +76,8 @@ public class RateMeDialog extends DialogFragment implements MaterialDialog.Singl
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         if (listener == null) return;
-        // The feedback mail is sent on cancel only when sendFeedbackOnCancel is false.
-        if (!((RateMeManager) listener).sendFeedbackOnCancel)
+        // The feedback mail is sent on cancel only when sendFeedbackOnCancel is true.
+        if (((RateMeManager) listener).sendFeedbackOnCancel)
             ((RateMeManager)listener).sendFeedbackEmail();
     }
 
