@@ -127,12 +127,12 @@ public class AmenityFiltersFragment extends ParkableFiltersFragment {
 
     @Override
     public void refresh() {
-        // This flips each box whose id is stored in lotParkingFilters rather than setting it. A
-        // second call undoes the first, and every stored id is expected to have a box in
+        // This checks each box whose id is stored in lotParkingFilters, so repeated calls give
+        // the same result. Every stored id is expected to have a box in
         // checkBoxes.
         for (int i = 0; i < ParkingPrefs.lotParkingFilters.length; i++) {
             CheckBox checkBox = checkBoxes.get(ParkingPrefs.lotParkingFilters[i]);
-            checkBox.setChecked(!checkBox.isChecked());
+            checkBox.setChecked(true);
         }
     }
 }
