@@ -232,6 +232,7 @@ public class UpdateSpaceResponseHandler extends AsyncHttpResponseHandler {
                                 new BaseUploadBean.LatLon(latLng.latitude, latLng.longitude));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        baseUploadBean.imagesLatLngList.add(null);
                         ToastUtils.showToast(R.string.failed_load_image_device, Toast.LENGTH_LONG);
                     }
                 }
