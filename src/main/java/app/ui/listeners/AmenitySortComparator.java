@@ -16,8 +16,8 @@ public class AmenitySortComparator implements Comparator {
     public int compare(Object one, Object two) {
         Parkable.Amenity oneA = (Parkable.Amenity) one;
         Parkable.Amenity twoA = (Parkable.Amenity) two;
-        Integer oneI = activity.facility.findAmenityResourseById(twoA.id, false);
-        Integer twoI = activity.facility.findAmenityResourseById(oneA.id, false);
+        Integer oneI = activity.facility.findAmenityResourseById(oneA.id, false);
+        Integer twoI = activity.facility.findAmenityResourseById(twoA.id, false);
 
         return oneI.compareTo(twoI);
     }
