@@ -66,18 +66,20 @@ public class ParkingWebViewClient extends WebViewClient {
             // Close this screen for quote and meter pages
             activity.supportFinishAfterTransition();
             return true;
-        } else if (url.contains("lotfinder.example") && activity.parkable instanceof Meter) {
+        } else if (isServiceHost(url) && activity.parkable instanceof Meter) {
             StringBuilder newUrl = new StringBuilder();
             if (!url.contains("?")) {
                 newUrl.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                newUrl.append("&");
             }
 
             User user = new User();
             if (user.loggedIn) {
                 newUrl.append("first_name=");
-                newUrl.append(user.firstName).append("&").append("last_name=");
-                newUrl.append(user.lastName).append("&").append("emailEdt=");
-                newUrl.append(user.email).append("&");
+                newUrl.append(Uri.encode(user.firstName)).append("&").append("last_name=");
+                newUrl.append(Uri.encode(user.lastName)).append("&").append("emailEdt=");
+                newUrl.append(Uri.encode(user.email)).append("&");
             }
 
             newUrl.append("clientID=").append(AppConfig.androidId).append("&");
@@ -103,5 +105,11 @@ public class ParkingWebViewClient extends WebViewClient {
         activity.webViewProgress.setVisibility(View.VISIBLE);
         // Load all other pages normally
         return false;
+    }
+
+    private static boolean isServiceHost(final String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase("lotfinder.example")
+                || host.toLowerCase().endsWith(".lotfinder.example"));
     }
 }
