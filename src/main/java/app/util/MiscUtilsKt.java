@@ -108,8 +108,11 @@ public class MiscUtilsKt {
         Bitmap sourceBitmap = BitmapFactory.decodeFile(filePath);
         Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, targetW, targetH, true);
         File file = new File(toDir + "/compress_" + fromFile.getName());
-        FileOutputStream fOut = new FileOutputStream(file.getPath());
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+        try (FileOutputStream fOut = new FileOutputStream(file.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
         return file;
     }
 
