@@ -181,7 +181,7 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
 
     @Override
     public void shutdown() {
-        shuttingDown = false;
+        shuttingDown = true;
         // The flag is cleared before the final setLocationSource(null), so nothing gets activated
         // during shutdown.
         trackingActive = false;
