@@ -301,7 +301,7 @@ public final class JalterenCore {
 
             if (configuration.spotTrackingEnabled) {
                 ActivitySpotController activitySpotController = new ActivitySpotController(
-                        context,
+                        appContext,
                         GeolocationController.getInstance(),
                         configuration);
 
