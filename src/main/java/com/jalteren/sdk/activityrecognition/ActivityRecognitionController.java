@@ -74,7 +74,7 @@ public class ActivityRecognitionController
             {
                 // we got the same activity with high confidence
             }
-            else
+            else if (activity != null)
             {
                 lastActivity = activity;
 
