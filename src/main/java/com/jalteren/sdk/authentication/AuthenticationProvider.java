@@ -362,6 +362,11 @@ public class AuthenticationProvider {
       for (AuthenticationListener listener : listeners) {
         listener.onRefreshTokenFailed();
       }
+    } else {
+      Error networkError = new Error(error);
+      for (AuthenticationListener listener : listeners) {
+        listener.onAuthenticationFailed(networkError);
+      }
     }
   }
 
