@@ -110,12 +110,19 @@ public class LocationLog implements Closeable
 							") " +
 							"VALUES(?, ?, ?, ?)");
 
-			statement.bindDouble(1, location.getLatitude()); // lat
-			statement.bindDouble(2, location.getLongitude()); // lng
-			statement.bindLong(3, location.getTime()); // ts
-			statement.bindLong(4, isTerminal ? 1 : 0); // is_terminal
+			try
+			{
+				statement.bindDouble(1, location.getLatitude()); // lat
+				statement.bindDouble(2, location.getLongitude()); // lng
+				statement.bindLong(3, location.getTime()); // ts
+				statement.bindLong(4, isTerminal ? 1 : 0); // is_terminal
 
-			statement.executeInsert();
+				statement.executeInsert();
+			}
+			finally
+			{
+				statement.close();
+			}
 
 			// This may briefly commit and reopen the transaction so other threads waiting on the
 			// database can get in.
@@ -238,26 +245,32 @@ public class LocationLog implements Closeable
 		 */
 		public synchronized void release()
 		{
-			if (referenceHolder != null)
+			synchronized (LocationDbHelper.class)
 			{
-				referenceHolder.releaseReference();
-			}
-			else
-			{
-				super.close();
+				if (referenceHolder != null)
+				{
+					referenceHolder.releaseReference();
+				}
+				else
+				{
+					super.close();
+				}
 			}
 		}
 
 		@Override
 		public synchronized void close()
 		{
-			if (referenceHolder != null)
+			synchronized (LocationDbHelper.class)
 			{
-				referenceHolder.onAllReferencesReleased();
-			}
-			else
-			{
-				super.close();
+				if (referenceHolder != null)
+				{
+					referenceHolder.onAllReferencesReleased();
+				}
+				else
+				{
+					super.close();
+				}
 			}
 		}
 
