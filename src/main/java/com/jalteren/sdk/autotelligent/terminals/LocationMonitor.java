@@ -113,7 +113,7 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 		locationRequest = new LocationRequest();
 		locationRequest.setPriority(102);
 		locationRequest.setInterval(UPDATE_INTERVAL_MILLIS);
-		locationRequest.setFastestInterval(FAST_INTERVAL_MILLIS);
+		locationRequest.setFastestInterval(Math.min(FAST_INTERVAL_MILLIS, UPDATE_INTERVAL_MILLIS));
 		final long maxWaitMillis = MAX_WAIT_MILLIS;
 		locationRequest.setMaxWaitTime(maxWaitMillis);
 	}
