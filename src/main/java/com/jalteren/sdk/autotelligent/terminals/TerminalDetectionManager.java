@@ -43,16 +43,13 @@ public class TerminalDetectionManager implements Shutdownable
 	public void shutdown()
 	{
 
-		// When the thread has already ended, this returns before the sync task is touched.
-		if (!thread.isAlive())
-		{
-
-			return;
-		}
-
+		// When the thread has already ended, only the sync task is handled.
 		// The thread is stopped first, then the sync task is cancelled by the task class name and
 		// cleared, so a later check sees nothing scheduled.
-		thread.quit();
+		if (thread.isAlive())
+		{
+			thread.quit();
+		}
 
 		final TerminalSyncScheduler syncScheduler = scheduler;
 
