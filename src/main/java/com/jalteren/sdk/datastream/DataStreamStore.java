@@ -149,14 +149,17 @@ public class DataStreamStore implements Closeable
 		{
 			// When the count reaches zero, SQLiteClosable calls onAllReferencesReleased, which
 			// closes the database and clears the shared instance.
-			if (referenceCounter != null)
+			synchronized (DataStreamDbHelper.class)
 			{
-				referenceCounter.releaseReference();
-			}
-			else
-			{
-				// No reference counter, close directly.
-				super.close();
+				if (referenceCounter != null)
+				{
+					referenceCounter.releaseReference();
+				}
+				else
+				{
+					// No reference counter, close directly.
+					super.close();
+				}
 			}
 		}
 
