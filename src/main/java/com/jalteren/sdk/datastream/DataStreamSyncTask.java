@@ -249,6 +249,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 			catch (final InterruptedException e)
 			{
 				// Interrupted while waiting; the request is cancelled below.
+				Thread.currentThread().interrupt();
 			}
 
 			((com.android.volley.Request<?>) request).cancel();
