@@ -26,7 +26,6 @@ public class GeofenceService extends WakefulJobService {
     public GeofenceBroadcastRelay geofenceBroadcaster;
 
     public GeofenceService() {
-        geofenceBroadcaster = new GeofenceBroadcastRelay(this);
     }
 
     /**
@@ -36,6 +35,9 @@ public class GeofenceService extends WakefulJobService {
      */
     @Override
     public void processIntent(Intent intent) {
+        if (geofenceBroadcaster == null) {
+            geofenceBroadcaster = new GeofenceBroadcastRelay(this);
+        }
         // fromIntent reads the error code (-1 for none), the transition (only enter 1, exit 2 and
         // dwell 4 are kept, any other becomes -1), the triggering geofences and location.
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
@@ -54,11 +56,9 @@ public class GeofenceService extends WakefulJobService {
         }
         //Get the geofences that were triggered.
         List<Geofence> triggeringGeofences = event.getTriggeringGeofences();
-        List<String> geofenceIds = null;
-        // A null geofence list leaves geofenceIds null, while an empty list gives an empty id list
-        // and no broadcasts.
+        List<String> geofenceIds = new ArrayList<>();
+        // A null or empty geofence list gives an empty id list and no broadcasts.
         if (triggeringGeofences != null) {
-            geofenceIds = new ArrayList<>();
             if (!triggeringGeofences.isEmpty()) {
                 for (Geofence geofence : triggeringGeofences) {
                     geofenceIds.add(geofence.getRequestId());
