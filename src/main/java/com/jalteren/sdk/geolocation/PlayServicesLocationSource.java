@@ -91,7 +91,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         this.fastestInterval = TimeUnit.MINUTES.toMillis(6);
         logger = LoggerFactory.getLogger(PlayServicesLocationSource.class.getName() + " [" + this.instanceTag + "]");
 
-        locationUpdates = new LocationUpdatesClient(logger, context);
+        locationUpdates = new LocationUpdatesClient(logger, this.context);
         ConnectedListener connectedListener = new ConnectedListener(this);
         ConnectionFailedListener connectionFailedListener = new ConnectionFailedListener(this);
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.locationUpdates.context);
@@ -118,7 +118,8 @@ public class PlayServicesLocationSource implements IGeolocationSource {
             final GeofencingRequest request = new GeofencingRequest.Builder()
                     .addGeofences(candidates).setInitialTrigger(1).build();
             Intent intent = new Intent(context, GeofenceService.class);
-            PendingIntent pi = PendingIntent.getService(context, geofence.getRequestId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getService(context, geofence.getRequestId().hashCode(), intent,
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             GoogleApi<?> client = LocationServices.getGeofencingClient(context);
             GoogleApiClient apiclient = client.asGoogleApiClient();
             Task<Void> task = PendingResultUtil.toVoidTask(LocationServices.GeofencingApi.addGeofences(apiclient, request, pi));
@@ -221,7 +222,8 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         // The intent is limited to this app's package. Request code 0 with FLAG_UPDATE_CURRENT
         // makes intents with the same action share one PendingIntent.
         intent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // State is stored before the connection check. A later startLocationUpdates call therefore
         // takes the remove-and-restart path.
@@ -266,6 +268,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
      * only when apiClient.isConnected() is true.
      */
     public void deactivate() {
+        PendingIntent removedIntent = this.pendingIntent;
 
         if (this.receiver != null) {
             ContextUtils.unregisterReceiverSafely(context, this.receiver);
@@ -287,7 +290,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
         RemovalCallback removalCallback = (isRemoved) -> {
             apiClient.disconnect();
         };
-        locationUpdates.removeUpdates(apiClient, this.pendingIntent, removalCallback);
+        locationUpdates.removeUpdates(apiClient, removedIntent, removalCallback);
     }
 
 
