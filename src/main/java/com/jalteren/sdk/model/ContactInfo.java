@@ -32,14 +32,16 @@ public class ContactInfo implements Parcelable {
         // Identity rests only on the phone number, so two contacts with the same number but
         // different names are equal.
         final ContactInfo that = (ContactInfo) obj;
-        return this.phoneNumber.equals(that.phoneNumber);
+        return this.phoneNumber == null
+                ? that.phoneNumber == null
+                : this.phoneNumber.equals(that.phoneNumber);
     }
 
     @Override
     public int hashCode() {
         // Hashes the phone number alone, matching equals, so changing the name leaves the hash
         // unchanged.
-        return this.phoneNumber.hashCode();
+        return this.phoneNumber == null ? 0 : this.phoneNumber.hashCode();
     }
 
     public int describeContents() {
