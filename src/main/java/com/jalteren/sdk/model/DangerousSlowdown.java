@@ -166,8 +166,8 @@ public class DangerousSlowdown extends Bearing implements Parcelable {
         return builder
                 .append(slowdownId)
                 .append(", version=").append(version)
-                // the severity value itself is not printed
-                .append(", severity=").append((Object) null)
+                // the severity value itself is printed
+                .append(", severity=").append(severity)
                 .append(", speedBefore=").append(speedBefore)
                 .append(", speedAt=").append(speedAt)
                 .append(", speedDelta=").append(speedDelta)
