@@ -212,9 +212,9 @@ public class HistoricalRoute extends Route
                             // gives 1250.
                             currentHist = ( a.distanceKM( searchLastPoint, updatedSplitPoint ) + currentDist ) * 1000
                                     + searchBucket.getStartOffset(); // in meters
-                            // Keeps the first p-1 points and appends the split point. Its end
+                            // Keeps the first p points and appends the split point. Its end
                             // offset becomes currentHist.
-                            speedBuckets.add( new LastHistoricalBucket( searchBucket, ( p - 1 ), updatedSplitPoint,
+                            speedBuckets.add( new LastHistoricalBucket( searchBucket, p, updatedSplitPoint,
                                     currentHist ) );
                             break buckets;
                         }
@@ -469,7 +469,7 @@ public class HistoricalRoute extends Route
             bucketStart = oldBucket.getBucketStart();
             endOffset = currentHist;
 
-            speedBucketPoints = oldBucket.getSpeedBucketPoints().subList( 0, pointLimit );
+            speedBucketPoints = new ArrayList<>( oldBucket.getSpeedBucketPoints().subList( 0, pointLimit ) );
             speedBucketPoints.add( splitPoint );
         }
 
