@@ -48,7 +48,7 @@ public class HistoricalRouteResults extends UpdatedRouteResults
         super( parcel );
         routeResults = ( UpdatedRouteResults ) a.readParcelable( parcel, UpdatedRouteResults.class.getClassLoader() );
         anchorRoute = ( Route ) a.readParcelable( parcel, Route.class.getClassLoader() );
-        routes = a.readListIntoArrayList( parcel, null );
+        routes = a.readListIntoArrayList( parcel, Route.class.getClassLoader() );
     }
 
     @Override
