@@ -341,9 +341,8 @@ public class LegacyIncident extends Incident {
 
         public Community(Incident.Community other) {
             accuracy = other.getAccuracy();
-            // The contributor is copied, not shared. The source must have a non-null contributor,
-            // since passing null here throws NullPointerException.
-            contributor = new Contributor(other.getContributor());
+            // The contributor is copied, not shared. A null contributor stays null in the copy.
+            contributor = other.getContributor() != null ? new Contributor(other.getContributor()) : null;
         }
 
         @Override
