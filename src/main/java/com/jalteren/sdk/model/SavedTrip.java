@@ -141,6 +141,7 @@ public final class SavedTrip extends Trip implements Parcelable, Cloneable {
         clone.userId = this.userId;
         clone.version = this.version;
         clone.todayAlert = clonedTodayAlert;
+        clone.locations = locations;
         // Copies the map, so adding keys to the clone leaves the original alone. A null map stays
         // null.
         clone.properties =
@@ -262,8 +263,9 @@ public final class SavedTrip extends Trip implements Parcelable, Cloneable {
 
         // Written as a count followed by key/value pairs. The reader always creates a map, so an
         // empty map comes back empty.
-        dest.writeInt(this.properties.size());
-        for (Map.Entry<String, String> entry : this.properties.entrySet()) {
+        dest.writeInt(this.properties == null ? 0 : this.properties.size());
+        for (Map.Entry<String, String> entry : (this.properties == null
+                ? new HashMap<String, String>() : this.properties).entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }
