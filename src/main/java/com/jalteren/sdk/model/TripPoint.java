@@ -144,10 +144,12 @@ public class TripPoint implements Parcelable, Cloneable {
         dest.writeByte((byte) (locationIsDeleted ? 1 : 0));
         dest.writeString(olsonTimeZoneId);
         // Map.
-        dest.writeInt(properties.size());
-        for (Map.Entry<String, String> entry : properties.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        dest.writeInt(properties != null ? properties.size() : 0);
+        if (properties != null) {
+            for (Map.Entry<String, String> entry : properties.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
     }
 
