@@ -33,13 +33,14 @@ public class UserProperties implements Parcelable {
 		// Requires the exact class, so a subclass instance never equals this one.
 		if (o == null || UserProperties.class != o.getClass()) return false;
 		final UserProperties other = (UserProperties) o;
-		return appProperties.equals(other.appProperties) && sharedProperties.equals(other.sharedProperties);
+		return (appProperties == null ? other.appProperties == null : appProperties.equals(other.appProperties))
+				&& (sharedProperties == null ? other.sharedProperties == null : sharedProperties.equals(other.sharedProperties));
 	}
 	
 	@Override
 	public int hashCode() {
-		int result = appProperties.hashCode();
-		result = 31 * result + sharedProperties.hashCode();
+		int result = appProperties != null ? appProperties.hashCode() : 0;
+		result = 31 * result + (sharedProperties != null ? sharedProperties.hashCode() : 0);
 		return result;
 	}
 	
