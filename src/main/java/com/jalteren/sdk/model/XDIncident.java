@@ -135,6 +135,7 @@ public class XDIncident extends Incident implements Parcelable {
     if (messages != null ? ! messages.equals(that.messages) : that.messages != null) return false;
     if (source != null ? ! source.equals(that.source) : that.source != null) return false;
     if (community != null ? ! community.equals(that.community) : that.community != null) return false;
+    if (Double.compare(score, that.score) != 0) return false;
     if (startTime != null ? ! startTime.equals(that.startTime) : that.startTime != null) return false;
     // Inverts the usual null-safe mismatch test, so the result is true when both end times are
     // equal or both are null.
@@ -161,8 +162,8 @@ public class XDIncident extends Incident implements Parcelable {
   public Date getEndTime() {
     if (endTime == null) {
       String incidentEndTime = null;
-      if (! TextUtils.isEmpty(schedule.endTime)) incidentEndTime = schedule.endTime;
-      else if (! TextUtils.isEmpty(schedule.occurrenceEndTime)) incidentEndTime = schedule.occurrenceEndTime;
+      if (schedule != null && ! TextUtils.isEmpty(schedule.endTime)) incidentEndTime = schedule.endTime;
+      else if (schedule != null && ! TextUtils.isEmpty(schedule.occurrenceEndTime)) incidentEndTime = schedule.occurrenceEndTime;
 
       try {
         endTime = a.getDateFromStringa(incidentEndTime);
@@ -287,8 +288,8 @@ public class XDIncident extends Incident implements Parcelable {
   public Date getStartTime() {
     if (startTime == null) {
       String incidentStartTime = null;
-      if (! TextUtils.isEmpty(schedule.startTime)) incidentStartTime = schedule.startTime;
-      else if (! TextUtils.isEmpty(schedule.occurrenceStartTime)) incidentStartTime = schedule.occurrenceStartTime;
+      if (schedule != null && ! TextUtils.isEmpty(schedule.startTime)) incidentStartTime = schedule.startTime;
+      else if (schedule != null && ! TextUtils.isEmpty(schedule.occurrenceStartTime)) incidentStartTime = schedule.occurrenceStartTime;
 
       try {
         startTime = a.getDateFromStringa(incidentStartTime);
@@ -621,7 +622,7 @@ public class XDIncident extends Incident implements Parcelable {
 
       @Override
       public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(eventCode);
+        dest.writeValue(eventCode);
         dest.writeString(level);
       }
 
@@ -638,7 +639,7 @@ public class XDIncident extends Incident implements Parcelable {
       };
 
       public AlertCMessage(Parcel in) {
-        this.eventCode = in.readInt();
+        this.eventCode = (Integer) in.readValue(Integer.class.getClassLoader());
         this.level = in.readString();
       }
     }
@@ -1286,7 +1287,7 @@ public class XDIncident extends Incident implements Parcelable {
       this.biDirectional = in.readByte() != 0;
       this.segments = new ArrayList<Segment>();
       // Must stay paired with the writeList call in writeToParcel, in the same position.
-      in.readList(this.segments, null);
+      in.readList(this.segments, Segment.class.getClassLoader());
     }
 
     /**
