@@ -61,6 +61,9 @@ public class GeometryJsonAdapter extends TypeAdapter<GeoPoint> {
                     }
                     in.endArray();
                     break;
+                default:
+                    in.skipValue();
+                    break;
             }
         }
 
