@@ -22,7 +22,7 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
     /**
      * Shared instance, created on first getInstance call.
      */
-    public static PhsManager instance;
+    public static volatile PhsManager instance;
 
     /** Min distance (meters) to qualify for PHS. */
     private static final double MIN_DISTANCE_M = 10.0f;     // 10 meters
@@ -68,8 +68,9 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
     public static PhsController getInstance() {
         if (instance == null) {
             synchronized (PhsManager.class) {
-
-                instance = new PhsManager();
+                if (instance == null) {
+                    instance = new PhsManager();
+                }
             }
         }
 
