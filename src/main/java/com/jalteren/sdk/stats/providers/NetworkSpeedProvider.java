@@ -108,11 +108,13 @@ public class NetworkSpeedProvider extends StatsProvider {
                 lastRxBytes = currentRxBytes;
                 lastSampleTime = currentSampleTime;
 
-                Pair<Integer, Integer> old = this.speeds;
+                synchronized (this) {
+                    Pair<Integer, Integer> old = this.speeds;
 
-                // Each component keeps its maximum, so a snapshot reports the peak rate since the
-                // previous reset rather than the last sample.
-                this.speeds = new Pair<>(Math.max((int) currentUlSpeed, old.first), Math.max((int) currentDlSpeed, old.second));
+                    // Each component keeps its maximum, so a snapshot reports the peak rate since the
+                    // previous reset rather than the last sample.
+                    this.speeds = new Pair<>(Math.max((int) currentUlSpeed, old.first), Math.max((int) currentDlSpeed, old.second));
+                }
             }
         }
     }
