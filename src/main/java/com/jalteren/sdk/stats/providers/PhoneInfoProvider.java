@@ -59,9 +59,12 @@ public class PhoneInfoProvider extends StatsProvider {
                 SubscriptionInfo info = (subscriptionManager != null)
                         ? subscriptionManager.getActiveSubscriptionInfo(SubscriptionManager.getDefaultVoiceSubscriptionId())
                         : null;
-                // The leading "" forces string concatenation; without it MCC and MNC would be
-                // added as ints, e.g. 310 and 260 would give 570 instead of "310260".
-                networkRegionCode = (info != null) ? "" + info.getMcc() + info.getMnc() : "";
+                // MCC and MNC are read as strings so a leading zero in the MNC is kept; before
+                // API 29 they are only available as ints, so the SIM operator is used below.
+                if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        && info.getMccString() != null && info.getMncString() != null) {
+                    networkRegionCode = info.getMccString() + info.getMncString();
+                }
             }
             if (TextUtils.isEmpty(networkRegionCode)) {
                 // If we are on CDMA network and permission isn't granted - user device will return null here.
