@@ -79,7 +79,7 @@ public class WakelockPool {
       }
     }
 
-    return true;
+    return false;
   }
 
   /**
