@@ -335,6 +335,7 @@ public class MapHelper extends FrameLayout
                 return;
             }
             int result = (Integer) resultObj;
+            searchTask = null;
             switch (result) {
                 case RESULT_QUERY_ERROR:
                     ToastUtils.showMessage(MapHelper.mainActivity, errorMessage);
@@ -369,7 +370,6 @@ public class MapHelper extends FrameLayout
                         // Mark this as invalid so it will not be used in the future
                         nearestParking.position = null;
                     }
-                    searchTask = null;
             }
         }
 
@@ -609,6 +609,9 @@ public class MapHelper extends FrameLayout
                 this, "TranslationY", getTranslationY(), yOffset);
         currXAnimator.setDuration(transitionMs);
         currYAnimator.setDuration(transitionMs);
+        if (moveAnimator != null) {
+            moveAnimator.cancel();
+        }
         moveAnimator = new AnimatorSet();
         moveAnimator.playTogether(currXAnimator, currYAnimator);
         moveAnimator.start();
