@@ -609,14 +609,15 @@ public class MapSearchProvider extends ContentProvider {
                 .build();
 
 
-        // The lock is held across the wait and the copy below, so other lock users see either the
-        // old list or the new one. The listeners themselves never take it.
-        suggestionsLock.lock();
+        // The lock is taken by the success listener while it replaces the list and by the copy
+        // below, never across the wait, so other lock users see either the old list or the new one.
+        final boolean[] done = new boolean[1];
         Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(request);
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<FindAutocompletePredictionsResponse>() {
             @Override
             public void onSuccess(FindAutocompletePredictionsResponse response) {
                 List<AutocompletePrediction> predictions = response.getAutocompletePredictions();
+                suggestionsLock.lock();
                 // An empty prediction list leaves the previous suggestions in place, so the cursor
                 // then repeats the last results.
                 if(predictions.size() > 0)
@@ -630,8 +631,10 @@ public class MapSearchProvider extends ContentProvider {
                     suggestion.reference = prediction.getPlaceId();
                     suggestions.add(suggestion);
                 }
+                suggestionsLock.unlock();
                 synchronized (MapSearchProvider.this){
-                    MapSearchProvider.this.notify();
+                    done[0] = true;
+                    MapSearchProvider.this.notifyAll();
                 }
             }
         });
@@ -642,7 +645,8 @@ public class MapSearchProvider extends ContentProvider {
                     if(((ApiException) e).getStatusCode() == 9011){
                         FirebaseCrashlytics.getInstance().recordException(new Error(e.getMessage()));
                     }
-                    MapSearchProvider.this.notify();
+                    done[0] = true;
+                    MapSearchProvider.this.notifyAll();
                 }
             }
         });
@@ -650,21 +654,23 @@ public class MapSearchProvider extends ContentProvider {
             @Override
             public void onCanceled() {
                 synchronized (MapSearchProvider.this){
-                    MapSearchProvider.this.notify();
+                    done[0] = true;
+                    MapSearchProvider.this.notifyAll();
                 }
             }
         });
 
 
         try {
-            // Blocks the provider's query thread until one of the three listeners above calls
-            // notify. All three do so, so success, failure and cancel each end the wait. The
+            // Blocks the provider's query thread until one of the three listeners above marks the
+            // request done. All three do so, so success, failure and cancel each end the wait. The
             // listeners run on the main thread, so this must not be called from it.
-            synchronized (this) { this.wait(); }
+            synchronized (this) { while (!done[0]) this.wait(); }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
+        suggestionsLock.lock();
         for (int i = 0; i < suggestions.size(); i++) {
             MatrixCursor.RowBuilder builder = cursor.newRow();
             // Row ids 0..n-1 are positions in suggestions; handleSearchIntent reads the chosen id
