@@ -101,7 +101,7 @@ public class MelnerioApplication extends MultiDexApplication {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(airplaneReceiver, airplaneIntentFilter);
+        registerReceiver(airplaneReceiver, airplaneIntentFilter);
         initJalteren();
         super.onCreate();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance);
