@@ -162,8 +162,8 @@ public class AccountActivity extends MelnerioActivity
         ToastUtils.setupActionBar(getSupportActionBar(), R.string.my_account,true);
         ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
 
-        // Check that the layout has the fragment holder
-        if (findViewById(R.id.account_fragment_holder) != null) {
+        // Check that the layout has the fragment holder and that no fragments were restored
+        if (savedInstanceState == null && findViewById(R.id.account_fragment_holder) != null) {
             AccountDetailsFragment detailsFragment = new AccountDetailsFragment();
             // Add the details fragment to the holder (operation 1 = add)
             FragmentManager fragmentManager = getSupportFragmentManager();
