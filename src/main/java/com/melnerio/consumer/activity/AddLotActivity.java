@@ -146,13 +146,14 @@ public class AddLotActivity extends MelnerioActivity {
 								getString(android.R.string.no), false, true, new Rationale.OnPermissionResult() {
 							@Override
 							public void onResult(boolean result) {
-									// Camera and storage must both be granted here, whichever
+									// Storage must be granted here, and camera too when the photo
 									// picker was requested. pickImage is re-entered with the saved
 									// pickerType and checks the permissions again.
 									int cameraGranted = ContextCompat.checkSelfPermission(activityRef, Manifest.permission.CAMERA);
 									int readGranted = ContextCompat.checkSelfPermission(activityRef, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 									// Launch chooser
-									if (cameraGranted == PackageManager.PERMISSION_GRANTED
+									if ((cameraGranted == PackageManager.PERMISSION_GRANTED
+											|| AddLotActivity.this.pickerType != PickerType.TYPE_PHOTO)
 											&& readGranted == PackageManager.PERMISSION_GRANTED) {
 										pickImage(AddLotActivity.this.pickerType);
 									} else {
@@ -864,6 +865,7 @@ public class AddLotActivity extends MelnerioActivity {
 						}
 					} catch (Exception e) {
 						result.success = false;
+						uploading = false;
 						result.message = "Problems with data conversion";
 					}
 				}
@@ -952,7 +954,11 @@ public class AddLotActivity extends MelnerioActivity {
 			responseLogger.logResponse(responseBody, statusCode);
 			// Remove processed image and thumb
 			chosenImages.remove(0);
-			imagesPool.getChildAt(0).animate().translationX(100).alpha(0.0f).setDuration(1000).setListener(new RemoveThumbListener());
+			originalImagesPaths.remove(0);
+			thumbImagesPaths.remove(0);
+			// Thumbs still fading out stay at the front of imagesPool, so the processed thumb sits
+			// just before the thumbs of the remaining images.
+			imagesPool.getChildAt(imagesPool.getChildCount() - chosenImages.size() - 1).animate().translationX(100).alpha(0.0f).setDuration(1000).setListener(new RemoveThumbListener());
 			if (chosenImages.size() != 0) {
 				ChosenImage nextImage = chosenImages.get(0);
 				uploadImage(nextImage.getOriginalPath());
