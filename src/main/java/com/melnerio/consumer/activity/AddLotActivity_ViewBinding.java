@@ -106,6 +106,7 @@ public class AddLotActivity_ViewBinding implements Unbinder {
     // already nulled.
     this.target = null;
 
+    target.addressTxt = null;
     target.addLotBtnViaWifi = null;
     target.signinBtn = null;
     target.addLotBtn = null;
