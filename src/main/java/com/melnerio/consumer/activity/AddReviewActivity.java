@@ -36,8 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for posting one review of one facility. Logged-in users send their stored name and email;
- * guests must type a first and last name. A typed email is optional, but it must be valid when
+ * Screen for posting one review of one facility. Logged-in users send their stored name and email,
+ * or the typed email when none is stored; guests must type a first and last name. A typed email is
+ * optional, but it must be valid when
  * present.
  */
 public class AddReviewActivity extends MelnerioActivity {
@@ -245,7 +246,8 @@ public class AddReviewActivity extends MelnerioActivity {
 
     /**
      * Rating, facility id and description are set the same way in both branches. Only the name and
-     * email source differs: the account for logged-in users, the input fields for guests.
+     * email source differs: the account for logged-in users (the typed email when the account has
+     * none), the input fields for guests.
      */
     public class SubmitReviewTask extends ServerAgent.NetworkAsyncTask<Void, Void> {
         @Override
@@ -254,7 +256,7 @@ public class AddReviewActivity extends MelnerioActivity {
             if (user.loggedIn) {
                 review.setFirstName(user.firstName);
                 review.setLastName(user.lastName);
-                review.setEmail(user.email);
+                review.setEmail(user.email.isEmpty() ? emailEdit.getText().toString() : user.email);
                 review.setRatingScore(rating);
                 review.setParkingId(facility.id);
                 review.setDescription(reviewEdit.getText().toString());
