@@ -57,8 +57,8 @@ public class AddReviewActivity_ViewBinding implements Unbinder {
                 target.onReviewPostClick(v);
             }
         });
-        // The focus listener is attached only to the first-name view. It compares against the
-        // activity's fields when the event fires, not when it is attached.
+        // The focus listener is attached to the first-name and last-name views. It compares against
+        // the activity's fields when the event fires, not when it is attached.
         View view2 = Utils.findRequiredView(view, R.id.first_name_edit, "field 'firstNameEdit' and method " +
                 "'onFocusChange'");
         target.firstNameEdit = Utils.castView(view2, R.id.first_name_edit, "field 'firstNameEdit'",
@@ -79,6 +79,7 @@ public class AddReviewActivity_ViewBinding implements Unbinder {
         // works.
         target.lastNameEdit = Utils.findRequiredViewAsType(view, R.id.last_name_edit, "field 'lastNameEdit'",
                 EditText.class);
+        target.lastNameEdit.setOnFocusChangeListener(view2.getOnFocusChangeListener());
         target.emailEdit = Utils.findRequiredViewAsType(view, R.id.email_edit, "field 'emailEdit'",
                 EditText.class);
         target.emailInputLayout = Utils.findRequiredViewAsType(view, R.id.email_input_layout,
@@ -115,6 +116,7 @@ public class AddReviewActivity_ViewBinding implements Unbinder {
             target.reviewTxt = null;
             target.postReview = null;
             target.firstNameEdit = null;
+            target.lastNameEdit.setOnFocusChangeListener(null);
             target.lastNameEdit = null;
             target.emailEdit = null;
             target.emailInputLayout = null;
