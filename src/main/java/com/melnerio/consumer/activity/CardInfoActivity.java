@@ -133,6 +133,7 @@ public class CardInfoActivity extends MelnerioActivity
         // next resume replaces.
         if (!backgroundBitmap.isRecycled())
         {
+            findViewById(android.R.id.content).setBackgroundDrawable(null);
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
@@ -150,9 +151,9 @@ public class CardInfoActivity extends MelnerioActivity
     @OnClick(R.id.save_btn)
     public void onSaveBtnClick(View view)
     {
-        // Only the length is checked. Sixteen or more characters passes and fifteen does not.
+        // Only the length is checked. Fifteen or more characters passes and fourteen does not.
         // Month, year and security code are passed to Stripe as entered.
-        if (cardNumber.getText().length() < 16)
+        if (cardNumber.getText().length() < 15)
         {
             ToastUtils.showToast(this.getString(R.string.please_fill_all), Toast.LENGTH_SHORT);
         }
@@ -202,6 +203,11 @@ public class CardInfoActivity extends MelnerioActivity
             if (user.loggedIn)
             {
                 new CardSaveTask().execute(token.getId());
+            }
+            else
+            {
+                setProgressVisible(false);
+                ToastUtils.showToast(R.string.error_add_ccard, Toast.LENGTH_LONG);
             }
         }
     }
