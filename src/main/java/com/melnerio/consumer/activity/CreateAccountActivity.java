@@ -192,7 +192,7 @@ public class CreateAccountActivity extends MelnerioActivity {
 
         analytics = new AnalyticsTracker();
         setContentView(R.layout.create_account_activity);
-        inputLayoutPasswordConfirmation.setOnKeyListener(new EnterKeyListener());
+        passwordConfirmation.setOnKeyListener(new EnterKeyListener());
         ErrorResetWatcher resetWatcher = new ErrorResetWatcher();
         firstNameEdt.addTextChangedListener(resetWatcher);
         passwordConfirmation.addTextChangedListener(resetWatcher);
