@@ -36,8 +36,8 @@ import org.slf4j.LoggerFactory;
 
 public class FlaggingFilterActivity extends MelnerioActivity {
     /**
-     * Holds the most recently created instance. Set in onCreate and read by SettingsFragment,
-     * which is static and has no other reference to this activity.
+     * Holds the most recently created instance. Set in onCreate, cleared in onDestroy and read by
+     * SettingsFragment, which is static and has no other reference to this activity.
      */
     private static Context activityInstance;
     private static final Logger logger = LoggerFactory.getLogger(FlaggingFilterActivity.class);
@@ -49,11 +49,21 @@ public class FlaggingFilterActivity extends MelnerioActivity {
         activityInstance = this;
         // The fragment is added to the activity's content root and no setContentView is called, so
         // the fragment's layout makes up the whole screen.
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new SettingsFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new SettingsFragment())
+                    .commit();
+        }
         ToastUtils.setupActionBar(getSupportActionBar(), R.string.flagging_filter, true);
         ToastUtils.setStatusBarColor(this, R.color.status_panel, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
