@@ -124,6 +124,8 @@ public class LoginActivity extends MelnerioActivity {
                             intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
                         }
+                        setResult(Activity.RESULT_OK);
+                        supportFinishAfterTransition();
                         return;
                     }
                     setResult(Activity.RESULT_OK);
@@ -263,6 +265,9 @@ public class LoginActivity extends MelnerioActivity {
 
     @Override
     public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
