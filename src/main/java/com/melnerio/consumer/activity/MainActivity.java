@@ -350,9 +350,6 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         bottomControlView.setListener(new LotInfoPanelListener(this));
         ParkingPrefs.initialize(this);
         analytics = new AnalyticsTracker();
-        // The launch intent goes through the same routing as later intents. The timer branch needs
-        // menuFragment, which is assigned above.
-        onNewIntent(getIntent());
         initMapFragment();
         updateLocationButton();
         // The rating prompt runs one second after creation. It needs 5 launches and has no minimum
@@ -374,6 +371,9 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // ParkingPrefs.initialize above.
         refreshRegionManager();
         selectedParkableManager = new SelectedParkableManager(this);
+        // The launch intent goes through the same routing as later intents. The timer branch needs
+        // menuFragment, which is assigned above.
+        onNewIntent(getIntent());
         handler = new Handler();
         setTimeBucketVisibility(true);
         IntentFilter modeFilter = new IntentFilter("INTERNAL_MODE_STATE_CHANGED");
@@ -394,6 +394,9 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // screen.
         if (requestCode == 4) {
             LocationTracker.listener = locationListener;
+        }
+        if (requestCode == 5 && !parkingListFragment.isAdded()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
         // Only successful results are handled. Each case reads extras from data, so those screens
@@ -510,7 +513,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             durationText += " ";
         else
             durationText += "\n";
-        rateBoxTimeText.setText(durationText + Html.fromHtml("<b>" + rateBoxTime + "</b>"));
+        rateBoxTimeText.setText(TextUtils.concat(durationText, Html.fromHtml("<b>" + rateBoxTime + "</b>")));
     }
 
     public void initMapFragment() {
@@ -1074,10 +1077,13 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                 imagePath = getScreenshotFile();
                 logger3.trace("captureScreen screenshotFileName: " + imagePath);
                 OutputStream outputStream = new FileOutputStream(imagePath);
-                // The snapshot is saved as JPEG at quality 90.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    // The snapshot is saved as JPEG at quality 90.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (FileNotFoundException ie) {
                 logger3.trace("ImageCapture", "FileNotFoundException");
                 logger3.trace("ImageCapture", ie.getMessage());
@@ -1112,7 +1118,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             File subDir = new File(Environment.getExternalStorageDirectory() + "/MelneRio/new/"
                     + intent.getStringExtra("formatted_address"));
             if (!subDir.exists()) {
-                subDir.mkdir();
+                subDir.mkdirs();
             }
             // The result has the form <external storage>/…/new/<formatted address>/<millis>.jpeg,
             // so every capture gets a new file name.
@@ -1181,11 +1187,11 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             eventLogger.send(params2);
             try {
                 JSONObject mixPanelParams = new JSONObject();
-                mixPanelParams.put("state", "enabled");
-                mixPanelParams.put("state", "street");
+                mixPanelParams.put("duration", Integer.toString(duration));
+                mixPanelParams.put("entry_time", "0");
                 MixpanelAPI mixpanel = MelnerioApplication.mixpanel;
                 if (!mixpanel.hasOptedOutTracking()) {
-                    mixpanel.track("Meter layer", mixPanelParams);
+                    mixpanel.track("Parking duration", mixPanelParams);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1476,6 +1482,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
         resumed = false;
         orientationTracker.unregisterSensors();
+        releaseWakeLock();
         // This is paired with the registration at the end of onResume, so spot broadcasts are
         // received only while the activity is in the foreground.
         localBroadcastManager.unregisterReceiver(parkingSpotReceiver);
@@ -1760,6 +1767,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         localBroadcastManager.unregisterReceiver(modeReceiver);
         localBroadcastManager.unregisterReceiver(timeBucketReceiver);
         releaseWakeLock();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         // Cleared so receivers and static helpers stop reaching a destroyed activity.
         activeInstance = null;
 
@@ -1796,11 +1804,11 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         selectedParkableManager.reset(true);
         if (this.controlsHidden) {
             controlsHidden = false;
-            bottomControlView.hidePanel();
+            bottomControlView.showPanel();
             getSupportActionBar().show();
         } else {
             controlsHidden = true;
-            bottomControlView.showPanel();
+            bottomControlView.hidePanel();
             getSupportActionBar().hide();
         }
 

@@ -168,8 +168,15 @@ public class MapScreenTest {
         assertEquals(map.getString(R.string.please_signin_reserve), ((StyledDialog) ShadowDialog.getLatestDialog()).builder.message);
 
         CreatorImpl.shown.tap(new LatLng(32.7790, -96.7990));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(Screens.texts(map).contains("Main Street Garage"));
+        // that tap hides the action bar with the bottom panel, and the next brings both back
+        assertFalse(map.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, map.bottomControlView.getVisibility());
+        CreatorImpl.shown.tap(new LatLng(32.7790, -96.7990));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(map.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, map.bottomControlView.getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -157,6 +158,12 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FARMERS_MARKET, CreatorImpl.shown.camera.target);
         assertEquals(FARMERS_MARKET, marker("920 S Harwood St").props.get("Position"));
+    }
+
+    @Test
+    public void aSearchThatStartsTheMapScreenIsLookedUp() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Harwood")).setup();
+        cameraReaches(FARMERS_MARKET);
     }
 
     @Test
