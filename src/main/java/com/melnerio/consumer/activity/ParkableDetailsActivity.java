@@ -868,14 +868,14 @@ public class ParkableDetailsActivity extends MelnerioActivity {
                         parkable = response.body();
                         facility = (Facility) parkable;
 
-                        // With no lot images a single slot is reserved, because showLotDetails
+                        // With no lot images the slots follow thumbsUri, because showLotDetails
                         // indexes thumbTasks by image position.
                         if(facility.lotImageUris.length != 0) {
                             thumbBitmaps = new Bitmap[facility.lotImageUris.length];
                             thumbTasks = new LoadThumbTask[facility.lotImageUris.length];
                         } else {
-                            thumbBitmaps = new Bitmap[1];
-                            thumbTasks = new LoadThumbTask[1];
+                            thumbBitmaps = new Bitmap[facility.thumbsUri.length];
+                            thumbTasks = new LoadThumbTask[facility.thumbsUri.length];
                         }
 
                         showLotDetails();
@@ -1037,12 +1037,15 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
     /**
      * Lint's ValidFragment check is suppressed because the dialog receives the activity through
-     * its constructor.
+     * its constructor, or from getActivity() when it is recreated.
      */
     @SuppressLint("ValidFragment")
     public static class CallChooserDialog extends DialogFragment {
 
         public ParkableDetailsActivity activity;
+
+        public CallChooserDialog() {
+        }
 
         public CallChooserDialog(ParkableDetailsActivity a) {
             this.activity = a;
@@ -1050,6 +1053,9 @@ public class ParkableDetailsActivity extends MelnerioActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if(activity == null) {
+                activity = (ParkableDetailsActivity) getActivity();
+            }
             // Fills with items
             final String[] items = new String[activity.facility.phone_no.length];
 
