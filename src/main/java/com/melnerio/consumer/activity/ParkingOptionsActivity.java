@@ -281,9 +281,9 @@ public class ParkingOptionsActivity extends MelnerioActivity implements SeekBar.
         // Called directly so the label and tint match the stored price. The listener is only
         // attached at the end, and setMax comes before setProgress because setProgress clamps to
         // the current maximum.
-        onProgressChanged(priceSeekBar, price, true);
         priceSeekBar.setMax(maxPrice == 0 ? 15 : maxPrice);
         priceSeekBar.setProgress(price);
+        onProgressChanged(priceSeekBar, priceSeekBar.getProgress(), true);
         priceSeekBar.setOnSeekBarChangeListener(this);
     }
 
