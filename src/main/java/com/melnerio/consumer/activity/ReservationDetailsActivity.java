@@ -75,6 +75,12 @@ public class ReservationDetailsActivity extends MelnerioActivity {
                 .commitNow();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
     /**
      * A card scanned from the payment picker: a guest pays with its token, a signed-in user's goes
      * on file first; either way the picker closes on the card.
