@@ -139,14 +139,21 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
 
     @OnClick(R.id.select_date_from)
     public void showDateFromDialog(View view) {
+        if (dateFrom == null || dateTo == null) {
+            return;
+        }
         new DatePickerPopup(this, dateFrom, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Only the date fields change, so dateFrom keeps its earlier time of day: the
-                // oldest shown clock-in, or the moment of the first load.
+                // The date fields change and the time of day is reset to midnight, so the
+                // whole chosen start day is included.
                 dateFrom.set(Calendar.YEAR, year);
                 dateFrom.set(Calendar.MONTH, monthOfYear);
                 dateFrom.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                dateFrom.set(Calendar.HOUR_OF_DAY, 0);
+                dateFrom.set(Calendar.MINUTE, 0);
+                dateFrom.set(Calendar.SECOND, 0);
+                dateFrom.set(Calendar.MILLISECOND, 0);
 
                 updateDateButtons();
 
@@ -157,6 +164,9 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
 
     @OnClick(R.id.select_date_to)
     public void showDateToDialog(View view) {
+        if (dateFrom == null || dateTo == null) {
+            return;
+        }
         new DatePickerPopup(this, dateTo, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -257,7 +267,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
                 int totalHours = totalWorkedDuration / 60;
                 int totalMins = totalWorkedDuration % 60;
                 totalHoursTxt.setText(Html.fromHtml(String.format(getString(R.string.total_hours_format), getString(R.string.hours_worked), totalHours + ":" +
-                        totalMins)));
+                        String.format("%02d", totalMins))));
             }
         };
         //Call the API to get the timesheet entries.
@@ -303,7 +313,7 @@ public class TimeSheetSummaryActivity extends MelnerioActivity {
             // response list, not a copy.
             timeSheets = timeSheets.subList(timeSheets.size() - size, timeSheets.size());
             //Set the oldest entry date in FROM button
-            if(timeSheets.size() > 1) {
+            if(timeSheets.size() > 0) {
                 dateFrom.setTime(timeSheets.get(0).getClockIn());
                 updateDateButtons();
             }

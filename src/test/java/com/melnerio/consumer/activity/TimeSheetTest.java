@@ -111,7 +111,7 @@ public class TimeSheetTest {
         assertEquals(3, summary.adapter.getItemCount());
         assertTrue(text(summary, R.id.hours_worked), text(summary, R.id.hours_worked).endsWith("3:45"));
 
-        // from the second day on (the picker keeps the time of day of the oldest entry shown)
+        // from the second day on, from its midnight
         summary.findViewById(R.id.select_date_from).performClick();
         Calendar from = Calendar.getInstance();
         from.setTimeInMillis(threeDaysAgo + day + 12 * 3600000L);
@@ -121,7 +121,7 @@ public class TimeSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
         Waiting.until(() -> summary.loadProgress.getVisibility() == View.GONE);
         assertEquals(1, summary.adapter.getItemCount());
-        assertTrue(text(summary, R.id.hours_worked).endsWith("1:0"));
+        assertTrue(text(summary, R.id.hours_worked).endsWith("1:00"));
 
         // a clock-out with no entry open is refused; a clock-in, then a clock-out, refresh the list
         shadowOf(summary).getOptionsMenu().performIdentifierAction(R.id.clock_out_menu, 0);
