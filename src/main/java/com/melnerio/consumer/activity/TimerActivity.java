@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TimePicker;
+import java.util.Calendar;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
@@ -38,9 +39,9 @@ public class TimerActivity extends MelnerioActivity {
 
         //Show the time picker dialog.
         TimeSetListener newFragment = new TimeSetListener();
-        ToastUtils.toCalendar(duration);
+        Calendar start = ToastUtils.toCalendar(duration);
         // Cancelling the picker closes the activity without setting a result.
-        TimePickerPopup dialog = new TimePickerPopup(this, 0, 15, newFragment, new DialogInterface.OnCancelListener() {
+        TimePickerPopup dialog = new TimePickerPopup(this, start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), newFragment, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 //If the dialog is being cancelled, then finish this activity.
