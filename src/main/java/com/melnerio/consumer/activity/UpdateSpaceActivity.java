@@ -74,6 +74,7 @@ public class UpdateSpaceActivity extends MelnerioActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
+                return true;
         }
         return false;
     }
