@@ -45,6 +45,7 @@ public class WaitingUploadsActivity extends MelnerioActivity {
   @BindView(R.id.upload) public Button upload;
   public List<PhotoItemBinding> photoViews = new ArrayList<>();
   public boolean[] doneFlags;
+  private UploadCallback uploadCallback;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -119,10 +120,19 @@ public class WaitingUploadsActivity extends MelnerioActivity {
       }
     }
 
-    WifiDataLoader.listener = new UploadCallback();
+    uploadCallback = new UploadCallback();
+    WifiDataLoader.listener = uploadCallback;
     if (WifiDataLoader.loading) {
       upload.setEnabled(false);
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    if (WifiDataLoader.listener == uploadCallback) {
+      WifiDataLoader.listener = null;
+    }
+    super.onDestroy();
   }
 
   @Override
