@@ -167,7 +167,7 @@ public class WebViewActivity extends MelnerioActivity {
     webSettings.setAppCacheEnabled(true);
 
     if (Build.VERSION.SDK_INT >= 21) {
-      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     /* Load the web page as a scaled overview */
@@ -231,7 +231,7 @@ public class WebViewActivity extends MelnerioActivity {
       new FacilityApi().fetchFacility(lotID).enqueue(new Callback<Facility>() {
         @Override
         public void onFailure(Call<Facility> call, Throwable t) {
-          t.getMessage();
+          ToastUtils.showToast(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
           webViewProgress.setVisibility(View.GONE);
         }
 
