@@ -136,7 +136,11 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			viewHolder.cost.setVisibility(View.GONE);
 			viewHolder.reserve.setVisibility(View.VISIBLE);
 			viewHolder.reserve.setOnClickListener(new ReserveClickListener(parkable));
+		} else {
+			viewHolder.cost.setVisibility(View.VISIBLE);
+			viewHolder.reserve.setVisibility(View.GONE);
 		}
+		viewHolder.rootView.setAlpha(1f);
 		if (parkable.isOpen() && parkable.haveRate()) {
 			viewHolder.cost.setText(parkable.currency + String.format("%.2f", parkable.getRate()));
 			viewHolder.reserve.setText(parkable.currency + String.format("%.2f", parkable.getRate()));
@@ -168,6 +172,8 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (!parkable.isOpen()) {
 				viewHolder.occupancy.setVisibility(View.GONE);
 			}
+		} else {
+			viewHolder.occupancy.setVisibility(View.GONE);
 		}
 		// A cache hit sets the bitmap at once. A miss starts a task recorded under this position
 		// so scrolling can cancel it.
@@ -185,9 +191,10 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		if (parkable instanceof Facility) {
 			viewHolder.format.setText(((Facility)parkable).format);
 		}
-		// Icons are added only while the container is empty, so a recycled holder keeps its first
-		// set. Widths are known only after layout, hence the layout listener.
-		if (parkable instanceof Facility && viewHolder.amenities.getChildCount() == 0) {
+		// Icons from a previous bind are cleared before the new set is added. Widths are known
+		// only after layout, hence the layout listener.
+		viewHolder.amenities.removeAllViews();
+		if (parkable instanceof Facility) {
 			viewHolder.amenities.getViewTreeObserver().addOnGlobalLayoutListener(new AmenitiesLayoutListener((Facility) parkable, viewHolder));
 		}
 		viewHolder.rootView.setOnClickListener(new DetailsClickListener(parkable, viewHolder));
@@ -448,7 +455,7 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					}
 				}
 			}
-			logger.trace(facility.name, "Amenities = " + facility.amenities.size());
+			logger.trace("{}: Amenities = {}", facility.name, facility.amenities.size());
 			// Removing the listener keeps later layout passes from adding the icons again.
 			holder.amenities.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		}
