@@ -28,6 +28,10 @@ public class ShortTimeSheetAdapter {
         public final MelnerioActivity activity;
         public final List<TimeSheet> timeSheets;
 
+        public AllTimeSheetDateFragment() {
+            this(null, new ArrayList<TimeSheet>());
+        }
+
         public AllTimeSheetDateFragment(MelnerioActivity activity, List<TimeSheet> timeSheets) {
             this.activity = activity;
             this.timeSheets = timeSheets;
@@ -44,7 +48,7 @@ public class ShortTimeSheetAdapter {
                             + (out != null ? DateFormattingAdapter.timeFormat.format(out) + "  " + UserPreferences.formatDuration(out, timeSheet.getClockIn()) : ""));
                 }
             }
-            return new AlertDialog.Builder(activity).setTitle(day).setItems(rows.toArray(new String[0]), null).create();
+            return new AlertDialog.Builder(getActivity()).setTitle(day).setItems(rows.toArray(new String[0]), null).create();
         }
     }
 }
