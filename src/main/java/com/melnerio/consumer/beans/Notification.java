@@ -136,27 +136,27 @@ public class Notification {
 					notification.title = x.get("title").getAsString();
 				}
 				// The main body message
-				notification.msg = x.get("msg").getAsString();
+				notification.msg = x.has("msg") && !(x.get("msg") instanceof JsonNull) ? x.get("msg").getAsString() : null;
 
 				// The optional URL
-				notification.link = x.get("link").getAsString();
+				notification.link = x.has("link") && !(x.get("link") instanceof JsonNull) ? x.get("link").getAsString() : null;
 
 				// The optional icon URL
-				notification.icon = x.get("icon").getAsString();
+				notification.icon = x.has("icon") && !(x.get("icon") instanceof JsonNull) ? x.get("icon").getAsString() : null;
 
-				if(!(x.get("min_zoom") instanceof JsonNull)) {
+				if(x.has("min_zoom") && !(x.get("min_zoom") instanceof JsonNull)) {
 					notification.min_zoom = x.get("min_zoom").getAsInt();
 				}
 
-				if(!(x.get("max_zoom") instanceof JsonNull)) {
+				if(x.has("max_zoom") && !(x.get("max_zoom") instanceof JsonNull)) {
 					notification.max_zoom = x.get("max_zoom").getAsInt();
 				}
 
-				if(!(x.get("min_session") instanceof JsonNull)) {
+				if(x.has("min_session") && !(x.get("min_session") instanceof JsonNull)) {
 					notification.min_session = x.get("min_session").getAsInt();
 				}
 
-				if(!(x.get("max_session") instanceof JsonNull)) {
+				if(x.has("max_session") && !(x.get("max_session") instanceof JsonNull)) {
 					notification.max_session = x.get("max_session").getAsInt();
 				}
 
@@ -275,7 +275,7 @@ public class Notification {
 				continue;
 			}
 
-			if(!n.isShowing) {
+			if(showAnimator == null && shouldShow(n)) {
 				showAnimator = n.show(activity, target, mapLayout);
 
 				n.isShowing = true;
