@@ -85,8 +85,7 @@ public class ParkableItem implements Comparable<ParkableItem> {
 	@Override
 	public int compareTo(ParkableItem another) {
 		float rate = another.rate;
-		// Orders by ascending rate, but the difference is truncated. Rates 2.9 and 2.1 give (int)
-		// 0.8 = 0 and compare as equal.
-		return (int) (this.rate - rate);
+		// Orders by ascending rate.
+		return Float.compare(this.rate, rate);
 	}
 }
