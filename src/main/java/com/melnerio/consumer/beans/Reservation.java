@@ -82,7 +82,7 @@ public class Reservation {
                 public int compare(Reservation o1, Reservation o2) {
                     // In the case both are upcoming reservations
                     if (o1.start.compareTo(nowDay) >= 0 && o2.start.compareTo(nowDay) >= 0) {
-                        if (o1.start.compareTo(o2.start) >= 0) {
+                        if (o1.start.compareTo(o2.start) > 0) {
                             return 1;
                         } else if (o1.start.compareTo(o2.start) < 0) {
                             return -1;
@@ -100,7 +100,7 @@ public class Reservation {
                         return 1;
 
                     // In the case both are expired reservations
-                    if (o1.start.compareTo(o2.start) >= 0) {
+                    if (o1.start.compareTo(o2.start) > 0) {
                         return -1;
                     } else if (o1.start.compareTo(o2.start) < 0) {
                         return 1;
