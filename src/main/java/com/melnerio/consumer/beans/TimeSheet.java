@@ -30,7 +30,7 @@ public class TimeSheet implements Serializable, Parcelable {
     public UserInfo user;
 
     /**
-     * Shared by all instances. The no-arg constructor creates it; the Parcel constructor does not.
+     * Shared by all instances. The no-arg constructor creates it; the Parcel constructor runs it first.
      */
     public static SimpleDateFormat format;
 
@@ -153,7 +153,7 @@ public class TimeSheet implements Serializable, Parcelable {
     }
 
     public TimeSheet(Parcel src) {
-        super();
+        this();
         readFromParcel(src);
     }
 }
