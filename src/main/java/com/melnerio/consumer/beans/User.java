@@ -125,7 +125,7 @@ public class User
 	}
 
 	public boolean canEnableInternalMode() {
-		return isStaff || groups.contains(GROUP_COLLECTORS);
+		return isStaff || (groups != null && groups.contains(GROUP_COLLECTORS));
 	}
 
 	public void logOut() {
