@@ -119,6 +119,7 @@ public class FacilityFetchTask extends ParkableFetchTask {
     for (int i = 1; i <= REQUEST_ATTEMPTS; i++) {
       try {
         response = req.readResponse();
+        outcome = 0;
       } catch (ServerAgent.ServerException e) {
         outcome = e.code;
       } catch (IOException e) {
