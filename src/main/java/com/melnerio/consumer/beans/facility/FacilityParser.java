@@ -53,12 +53,11 @@ public class FacilityParser extends ParkableParser {
     long start = System.currentTimeMillis();
     try {
       Notification.parseNotifications(json);
-      JsonArray result = json.getAsJsonArray("result");
-
-      if (result.isJsonNull()) {
+      if (!json.has("result") || json.get("result").isJsonNull()) {
         logger.trace("Facilities list is empty");
         return 0;
       }
+      JsonArray result = json.getAsJsonArray("result");
 
       if (result.size() == 0) {
         logger.trace("Facilities obtained: 0");
@@ -205,7 +204,7 @@ public class FacilityParser extends ParkableParser {
 
         if (element.has("buildingAddress") && !element.get("buildingAddress").isJsonNull()) {
           JsonObject building_address = element.getAsJsonObject("buildingAddress");
-          facility.building_address = building_address.get("street").getAsString() + ", " + address.get("city").getAsString() + ", " + ((!address.get("state").isJsonNull()) ? address.get("state").getAsString() : "") + " " + address.get("postal").getAsString() + ", " + address.get("country").getAsString();
+          facility.building_address = building_address.get("street").getAsString() + ", " + building_address.get("city").getAsString() + ", " + ((!building_address.get("state").isJsonNull()) ? building_address.get("state").getAsString() : "") + " " + building_address.get("postal").getAsString() + ", " + building_address.get("country").getAsString();
           if (facility.building_address.equals("")) {
             facility.building_address = null;
           }
@@ -331,7 +330,6 @@ public class FacilityParser extends ParkableParser {
               JsonArray pepPt = pepElement.get("pepPt").getAsJsonArray();
               // pepPt is also [lng, lat].
               pep.loc = new LatLng(pepPt.get(1).getAsDouble(), pepPt.get(0).getAsDouble());
-              facility.peps.add(pep);
               facility.peps.add(pep);
             }
           }
