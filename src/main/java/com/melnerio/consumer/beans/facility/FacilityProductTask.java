@@ -138,7 +138,7 @@ public class FacilityProductTask extends ParkableFetchTask {
 
   /**
    * Drops price points with no spots or a rate of -1. It also drops any point whose rate is shared
-   * by a longer one, e.g. rate 10 at 60 and 120 keeps only 120. Products left with no points are
+   * by a longer one with spots, e.g. rate 10 at 60 and 120 keeps only 120. Products left with no points are
    * not added.
    */
   public void sortProducts(List<ReservationProduct> products) {
@@ -157,7 +157,7 @@ public class FacilityProductTask extends ParkableFetchTask {
         }
 
         for (ReservationProduct.PricePoint rate : product.getPricePoints()) {
-          if (price.getRate() == rate.getRate()) {
+          if (price.getRate() == rate.getRate() && rate.getAvailableSpots() != 0) {
             if (price.getDuration() < rate.getDuration()) {
               it.remove();
               // Break right after removing, so the inner loop never goes on over the changed list.
