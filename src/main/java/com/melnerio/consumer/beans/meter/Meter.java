@@ -322,6 +322,7 @@ public class Meter extends Parkable {
                 polylineOptions.color(getBlockColor());
             }
             polylineOptions.width(3 * AppConfig.onePixelDp);
+            hideMainPolyline();
             mainPolyline = mapActivity.googleMap.addPolyline(polylineOptions);
         });
     }
@@ -490,11 +491,11 @@ public class Meter extends Parkable {
         frameLayout.setDrawingCacheEnabled(false);
         b.recycle();
         // A zero dimension leaves the stored pin size unchanged.
-        if (b.getWidth() != 0) {
-            markerWidth = b.getWidth();
+        if (bitmap.getWidth() != 0) {
+            markerWidth = bitmap.getWidth();
         }
-        if (b.getHeight() != 0) {
-            markerHeight = b.getHeight();
+        if (bitmap.getHeight() != 0) {
+            markerHeight = bitmap.getHeight();
         }
         return bitmap;
     }
@@ -1092,7 +1093,7 @@ public class Meter extends Parkable {
     private void setCurrencyPadding(String label, ShadowTextView currencyTV, ShadowTextView amountTV) {
         float conversion = AppConfig.onePixelDp;
 
-        if (currency.length() == 1) {
+        if (currency != null && currency.length() == 1) {
             switch (label.length()) {
                 case 1:
                     currencyTV.setPadding((int) (8 * conversion), (int) (4 * conversion), 0, 0);
