@@ -132,6 +132,10 @@ public class MeterFetchCallable implements Callable<List<Meter>> {
 				this.outcome = 4;
 				return meters;
 			}
+			if (!ee.isJsonObject()) {
+				this.outcome = 4;
+				return meters;
+			}
 			JsonObject data = ee.getAsJsonObject();
 			// From here the outcome comes from the parser: 0 for success or an empty result, -1
 			// when parsing fails partway.
