@@ -48,8 +48,9 @@ public class MeterParser extends ParkableParser {
 	public int parseMeters(JsonObject jsonObject, List<Meter> meters) {
 		this.meters = meters;
 		try {
-			JsonArray list = jsonObject.getAsJsonArray("result");
-			if (list.isJsonNull()) {
+			JsonElement result = jsonObject.get("result");
+			JsonArray list = (result == null || result.isJsonNull()) ? null : result.getAsJsonArray();
+			if (list == null) {
 				logger.trace("Meters list is empty");
 				return 0;
 
@@ -192,9 +193,9 @@ public class MeterParser extends ParkableParser {
 							}
 							if (segment.has("structuredRates") && !segment.get("structuredRates").isJsonNull()) {
 								JsonArray rateCards = segment.getAsJsonArray("structuredRates");
-								// A single rate object is filled from every card and added once per card
-								Meter.StructuredRate r = new Meter.StructuredRate();
+								// A new rate object is filled from each card and added once per card
 								for (int j = 0; j < rateCards.size(); j++) {
+									Meter.StructuredRate r = new Meter.StructuredRate();
 									JsonObject rCard = rateCards.get(j).getAsJsonObject();
 									if (rCard.has("time_in") && !rCard.get("time_in").isJsonNull()) {
 										r.time = rCard.get("time_in").getAsString();
