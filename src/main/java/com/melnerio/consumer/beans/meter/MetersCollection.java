@@ -164,7 +164,7 @@ public class MetersCollection extends ParkableCollection<Meter> {
         for (Parkable parkable: parkables) {
 
             // We don't want to hide the currently selected marker
-            if (mapActivity.getSelectedParkableManager() != null && mapActivity.getSelectedParkableManager().getCurrentParkable() != parkable) {
+            if (mapActivity.getSelectedParkableManager() == null || mapActivity.getSelectedParkableManager().getCurrentParkable() != parkable) {
                 parkable.hideMarker();
             }
         }
