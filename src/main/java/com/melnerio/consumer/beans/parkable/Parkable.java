@@ -327,8 +327,14 @@ public abstract class Parkable {
         if(hidden)
             return;
 
-        // This skips only when both a dot and a marker are already flagged as shown.
-        if( !dotShown || !markerShown ) {
+        // This skips when a marker is already shown. A shown dot is replaced by the marker.
+        if( !markerShown ) {
+            if( mapMarker != null ) {
+                visibleMarkers.remove(mapMarker.getId());
+                mapMarker.remove();
+                mapMarker = null;
+                dotShown = false;
+            }
             MarkerOptions markerOpts = new MarkerOptions();
             markerOpts.position(getMarkerPos());
             markerOpts.icon(getMarkerBitmapDescriptor(activity));
