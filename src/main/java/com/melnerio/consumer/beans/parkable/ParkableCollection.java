@@ -231,7 +231,7 @@ public abstract class ParkableCollection<T extends Parkable> {
             } else if (i < partOfAllCount * 3) {
                 orange.add(parkingItems.get(i));
             } else {
-                green.add(parkingItems.get(i));
+                red.add(parkingItems.get(i));
             }
         }
 
@@ -508,7 +508,8 @@ public abstract class ParkableCollection<T extends Parkable> {
 	 * Filtering runs on a new single-thread executor each call, so the UI thread is not blocked.
 	 */
 	public void show(final MapActivity activity) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService showExecutor = Executors.newSingleThreadExecutor();
+        showExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (isCancelled.get()) {
@@ -539,6 +540,7 @@ public abstract class ParkableCollection<T extends Parkable> {
                 }
             }
         });
+        showExecutor.shutdown();
     }
 	
 	public synchronized void showDetails(MapActivity activity, List<Parkable> parkables) {
@@ -551,7 +553,7 @@ public abstract class ParkableCollection<T extends Parkable> {
 	}
 	
 	/**
-	 * Orders sticky items first, then reservable, then open or rated items, then by ascending
+	 * Orders sticky items first, then reservable, then open and rated items, then by ascending
 	 * cost. This order drives drawing priority and color bands.
 	 */
 	public Comparator<ParkableItem> costComparator = new Comparator<ParkableItem>() {
@@ -571,7 +573,7 @@ public abstract class ParkableCollection<T extends Parkable> {
             if (firstParkable.isReservable() && !secondParkable.isReservable()) {
                 return -1;
             }
-            if ((firstParkable.isOpen() || firstParkable.haveRate()) && (!secondParkable.isOpen() || !secondParkable.haveRate())) {
+            if ((firstParkable.isOpen() && firstParkable.haveRate()) && (!secondParkable.isOpen() || !secondParkable.haveRate())) {
                 return -1;
             }
             if ((firstParkable.isOpen() && firstParkable.haveRate()) || (secondParkable.isOpen() && secondParkable.haveRate())) {
