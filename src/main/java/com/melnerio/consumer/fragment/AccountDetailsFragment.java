@@ -108,9 +108,9 @@ public class AccountDetailsFragment extends Fragment {
         }
 
         if (user.password.isEmpty()) {
-            passwordTxt.setText("********");
+            passwordTxt.setText(noneOnFile);
         } else {
-            passwordTxt.setText(user.password);
+            passwordTxt.setText("********");
         }
 
         if (user.cardNumber.isEmpty()) {
