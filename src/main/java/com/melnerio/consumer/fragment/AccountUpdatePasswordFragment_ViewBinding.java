@@ -10,7 +10,7 @@ import com.melnerio.abm.R;
 import butterknife.internal.Utils;
 
 /**
- * Binds AccountUpdatePasswordFragment. The old-password layout is looked up but not assigned to a
+ * Binds AccountUpdatePasswordFragment. The old-password layout is looked up and assigned to its
  * field.
  */
 public class AccountUpdatePasswordFragment_ViewBinding implements Unbinder {
@@ -19,8 +19,7 @@ public class AccountUpdatePasswordFragment_ViewBinding implements Unbinder {
   public AccountUpdatePasswordFragment_ViewBinding(AccountUpdatePasswordFragment target, View source) {
     this.target = target;
 
-    Utils.findRequiredViewAsType(source, R.id.input_layout_old_password, "field 'inputLayoutOldPassword'", TextInputLayout.class);
-    throw null;
+    target.inputLayoutOldPassword = Utils.findRequiredViewAsType(source, R.id.input_layout_old_password, "field 'inputLayoutOldPassword'", TextInputLayout.class);
   }
 
   @Override
