@@ -78,8 +78,8 @@ import app.ui.listeners.PasswordChangeWebViewClient;
         View v = inflater.inflate(R.layout.fragment_webview_account_password_update, container, false);
         ButterKnife.bind(this, v);
 
-        // Settings, size and clients are applied only on the first onCreateView of this fragment
-        // instance. initialized stays true when the view is recreated.
+        // Settings, size and clients are applied to each newly inflated WebView of this fragment
+        // instance. initialized is reset when the view is destroyed.
         if(!initialized){
             //initialize webview and settings
             WebSettings webkitSettings = webview.getSettings();
@@ -144,5 +144,11 @@ import app.ui.listeners.PasswordChangeWebViewClient;
         webview.loadUrl(AppConfig.getWwwHost() + "/accounts/password_change", ConnectivityUtils.getDefaultHeaders());
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        initialized = false;
     }
 }
