@@ -30,6 +30,7 @@ public class ParkableFiltersFragment_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
+        target.filtersListTitle = null;
         target.listLayout = null;
     }
 }
