@@ -97,6 +97,7 @@ public class ReservationPointsFragment extends Fragment {
 
         @Override
         public void onSuccess() {
+            if (!isAdded()) return;
         	// Rebuilt here, after runInBackground, rather than reusing the instance checked there.
         	activity.user = new User();
             if (activity.user.emailConfirmed) {
@@ -147,6 +148,7 @@ public class ReservationPointsFragment extends Fragment {
 
         @Override
         public void onError(int statusCode) {
+            if (!isAdded()) return;
             // Any failure maps the status code to its message and closes the activity.
             ToastUtils.showToast(getString(Outcome.getResource(statusCode)), 1);
             activity.supportFinishAfterTransition();
