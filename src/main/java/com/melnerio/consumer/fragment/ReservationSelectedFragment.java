@@ -305,7 +305,7 @@ public class ReservationSelectedFragment extends Fragment {
                     entryCalendar = picker.getCalendar();
 
                     // Keep the current duration for the new out time
-                    outCalendar.setTimeInMillis(entryCalendar.getTimeInMillis() + (currentDuration * 60 * 1000));
+                    outCalendar.setTimeInMillis(entryCalendar.getTimeInMillis() + (currentDuration * 60L * 1000));
 
                     boolean newDateAccepted = true;
                     // Entry must be now or later; exactly now is accepted.
@@ -466,6 +466,7 @@ public class ReservationSelectedFragment extends Fragment {
             } else if (product.getPricePoints().get(0).getAvailableSpots() == 0) {
                 showErrorDialog(R.string.product_point_has_no_available_space);
                 product = null;
+                fetchedPricePoint = null;
             }
             // Apply regardless
             ReservationProduct.SelectedPricePoint pp = fetchedPricePoint == null ? defaultPricePoint : fetchedPricePoint;
