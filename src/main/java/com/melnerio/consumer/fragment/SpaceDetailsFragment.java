@@ -246,11 +246,11 @@ public class SpaceDetailsFragment extends Fragment {
 		}
 
 		// Reservable parkables replace the cost label with the reserve button. Facilities show
-		// their rate on the button.
+		// their rate on the button when they have one.
 		if (p.isReservable()) {
 			spaceCost.setVisibility(View.GONE);
 			reserveBtn.setVisibility(View.VISIBLE);
-			if (isFacility) {
+			if (isFacility && p.haveRate()) {
 				reserveBtn.setText(p.currency + String.format("%.2f", p.getRate()));
 			} else if (isFacility) {
 				reserveBtn.setText(getString(R.string.reserve_lot));
