@@ -156,9 +156,9 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
                 }
             }
 
-            // The cast binds to onePixelDp alone. For example, 2.75 becomes 2, giving a padding of
-            // 60.
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) AppConfig.onePixelDp * 30);
+            // The cast applies to the scaled product. For example, 2.75 gives a padding of
+            // 82.
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) (AppConfig.onePixelDp * 30));
             map.moveCamera(cameraUpdate);
         }
     }
