@@ -46,7 +46,8 @@ public class UpdateImagesFragment extends Fragment {
     
     /**
      * originalImagesPaths, thumbImagesPaths and images are kept aligned by index with each other
-     * and with the rows of imagesPool. A removal takes the same index from all of them.
+     * and with imageBindings, whose rows stay in imagesPool until their fade ends. A removal takes
+     * the same index from all of them.
      */
     public ArrayList<String> originalImagesPaths = null;
     public ArrayList<String> thumbImagesPaths = null;
@@ -87,6 +88,10 @@ public class UpdateImagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater lf = LayoutInflater.from(getActivity());
         View v = lf.inflate(R.layout.update_images_layout, container, false);
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        imageBindings.clear();
         // This fills imagesPool and applyBtn, so it must run before addImage, which adds rows to
         // imagesPool.
         unbinder = ButterKnife.bind(this, v);
@@ -99,7 +104,7 @@ public class UpdateImagesFragment extends Fragment {
         thumbImagesPaths = getArguments().getStringArrayList("thumbImagesPaths");
         
         // The rows are built from the two path lists, not from images. An entry that throws, such
-        // as a missing thumbnail path, is logged and skipped.
+        // as a missing thumbnail path, is logged and dropped from the lists.
         for (int i=0;i<originalImagesPaths.size();i++){
         	try{
         		ChosenImage chosenImage = new ChosenImage();
@@ -108,6 +113,10 @@ public class UpdateImagesFragment extends Fragment {
         		addImage(chosenImage);
         	}catch(Exception e) {
         		e.printStackTrace();
+        		originalImagesPaths.remove(i);
+        		thumbImagesPaths.remove(i);
+        		images.remove(i);
+        		i--;
         	}
         }
         return v;
@@ -130,12 +139,22 @@ public class UpdateImagesFragment extends Fragment {
 
                     //getParent.getParent.getParent to get to the layout that was clicked, and then get the index of that layout
                     View v = (View) view.getParent().getParent().getParent();
-                    int index = imagesPool.indexOfChild(v);
+                    int index = -1;
+                    for (int i = 0; i < imageBindings.size(); i++) {
+                        if (imageBindings.get(i).getRoot() == v) {
+                            index = i;
+                        }
+                    }
+                    // A row already confirmed for removal is fading out and no longer listed.
+                    if (index < 0) {
+                        return;
+                    }
+                    imageBindings.remove(index);
                     // The row slides 100 px down and fades over 1000 ms. ImageRemoveListener
                     // removes it only when the animation ends, while the lists below shrink at
                     // once.
-                    imagesPool.getChildAt(index).animate().translationY(100f).alpha(0f).setDuration(1000)
-                            .setListener(new ImageRemoveListener(index));
+                    v.animate().translationY(100f).alpha(0f).setDuration(1000)
+                            .setListener(new ImageRemoveListener(v));
                     
                     ChosenImage image = images.remove(index);
                     // The files are deleted as soon as the user confirms, not when Apply is
@@ -161,11 +180,11 @@ public class UpdateImagesFragment extends Fragment {
      * Remove the view once the item is moved out of view
      */
     public class ImageRemoveListener extends AnimatorListenerAdapter {
-        public final int index;
+        public final View row;
 
-        public ImageRemoveListener(int index) {
+        public ImageRemoveListener(View row) {
             super();
-            this.index = index;
+            this.row = row;
         }
 
         @Override
@@ -173,7 +192,7 @@ public class UpdateImagesFragment extends Fragment {
             super.onAnimationEnd(animation);
             // unbind in onDestroy nulls imagesPool, and the animation can still end after that.
             if (imagesPool != null) {
-                imagesPool.removeViewAt(index);
+                imagesPool.removeView(row);
             }
         }
     }
