@@ -580,7 +580,7 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                         if (spacesIndex != -1) {
                             try {
                                 voiceHelper.fragment.availableSpacesNumbpick.setValue(Integer.parseInt(command.split(voiceHelper.spacesKeyword)[1].trim()));
-                            } catch (NumberFormatException e) {
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                 voiceHelper.onNotRecognized();
                                 super.onActivityResult(requestCode, resultCode, data);
                                 return;
@@ -884,8 +884,8 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
 
             // If EXIF cannot be read, exif stays null and getPhotoLocation falls back to the space
             // position. A missing file stops the upload before any request is made.
-            exif = new ExifInterface(photoPath);
             params.put("lot_image", photoFile);
+            exif = new ExifInterface(photoPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtils.showToast(R.string.image_not_found, Toast.LENGTH_LONG);
@@ -973,8 +973,11 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                 // Uploads run one at a time: the head of chosenImages is taken as the image just
                 // sent, its thumbnail and original files are deleted, and the next head is
                 // uploaded. Reordering chosenImages while a request is in flight would delete the
-                // wrong files. originalImagePaths and thumbImagePaths are not trimmed here.
+                // wrong files. The matching entries in originalImagePaths and thumbImagePaths are
+                // removed as well.
                 ChosenImage chosenImage = chosenImages.remove(0);
+                originalImagePaths.remove(chosenImage.getOriginalPath());
+                thumbImagePaths.remove(chosenImage.getThumbnailPath());
                 new File(chosenImage.getThumbnailPath()).delete();
                 new File(chosenImage.getOriginalPath()).delete();
                 updateImageCountLabel();
@@ -1107,9 +1110,9 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
                                     int cameraRequest = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
                                     int storageRequest = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                                    // The retry requires both camera and storage permission, even
-                                    // for gallery picks. Location permission is not required here.
-                                    if (cameraRequest == PackageManager.PERMISSION_GRANTED && storageRequest == PackageManager.PERMISSION_GRANTED) {
+                                    // The retry requires storage permission, and camera permission
+                                    // only for camera captures. Location permission is not required here.
+                                    if ((cameraRequest == PackageManager.PERMISSION_GRANTED || pickerType != PickerType.TYPE_PHOTO) && storageRequest == PackageManager.PERMISSION_GRANTED) {
                                         choosePicker(pickerType);
                                     } else {
                                         ToastUtils.showToast(getString(R.string.permissions_dialog_title_denied) + ": " + getString(R.string.permissions_camera_card_warning), Toast.LENGTH_LONG);
@@ -1382,12 +1385,13 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
         Calendar calendar = Calendar.getInstance();
         DatePickerPopup datePicker = new DatePickerPopup(activity, calendar,
                 (view, year, month, dayOfMonth) -> {
+                    Calendar now = Calendar.getInstance();
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.set(year, month, dayOfMonth);
 
                     // Dates earlier than the current moment are refused and leave
                     // constructionEndDate unchanged.
-                    if (calendar1.before(Calendar.getInstance())) {
+                    if (calendar1.before(now)) {
                         ToastUtils.showToast(R.string.set_start_date_to_today, Toast.LENGTH_LONG);
                     } else {
                         logger.trace("Updating construction end date");
