@@ -84,7 +84,9 @@ public class MessageService extends FirebaseMessagingService {
         // and a null notification body is dropped below.
         if (remoteMessage.getNotification() != null) {
 
-            title = remoteMessage.getNotification().getTitle();
+            if (remoteMessage.getNotification().getTitle() != null) {
+                title = remoteMessage.getNotification().getTitle();
+            }
             message = remoteMessage.getNotification().getBody();
 
         } else if (remoteMessage.getData() != null) {
