@@ -99,6 +99,9 @@ public class ServerAgent {
             try {
                 response = httpCall.execute();
                 if (response.code() != 200){
+                    if (response.body() != null){
+                        response.body().close();
+                    }
                     return "";
                 }
                 else{
@@ -300,6 +303,7 @@ public class ServerAgent {
                 ReservationProduct product = new ReservationProduct();
                 double[] rates = new double[ReservationProduct.productDurations.length];
                 startDayAvailability = 0;
+                rateSinglePrice = false;
                 reader.beginObject();
                 String startTime = "";
                 Date startDateTime = null;
@@ -850,9 +854,12 @@ public class ServerAgent {
             else if (key.equals("ErrorDescription")) {
                 message = reader.nextString();
             }
+            else {
+                reader.skipValue();
+            }
         }
 
-        logger.trace("ServerAgent", message);
+        logger.trace("ServerAgent: {}", message);
         reader.endObject();
 
         throw new ServerException(code, message);
