@@ -129,7 +129,8 @@ public class MelnerioNumberPicker extends LinearLayout {
         // Reads min from attribute index 1 (default 0) and max from index 0 (default 999). These
         // indices follow the order of R.styleable.MelnerioNumberPicker.
         minValue = attributes.getInt(1, 0);
-        maxValue = attributes.getResourceId(0, 999);
+        maxValue = attributes.getInt(0, 999);
+        attributes.recycle();
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup viewGroup = (ViewGroup)inflater.inflate(R.layout.number_picker, this, true);
         LinearLayout linearLayout = (LinearLayout) viewGroup.getChildAt(0);
@@ -173,12 +174,12 @@ public class MelnerioNumberPicker extends LinearLayout {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
-        // setValue clamps against the bounds already in place, because the saved min and max are
-        // assigned after it.
-        setValue(value = savedState.value);
+        // setValue clamps against the restored bounds, because the saved min and max are
+        // assigned before it.
         minValue = savedState.minValue;
         maxValue = savedState.maxValue;
         initValueString = savedState.initValueString;
+        setValue(value = savedState.value);
     }
 
     @Override
