@@ -78,6 +78,7 @@ public class MelnerioSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekB
 		// them, so the attribute must be present.
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MelnerioSeekBar, 0, 0);
 		dotLabels = typedArray.getTextArray(0);
+		typedArray.recycle();
 
 		// The view has not been measured yet, so this width is 0 here. updateScale recomputes both
 		// values on each layout.
