@@ -40,6 +40,9 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         header.layout(0, 0, parent.getWidth(), height);
         View first = parent.getChildCount() > 0 ? parent.getChildAt(0) : null;
         // a header that is not sticky scrolls away with the first row
+        if (!sticky && first != null && parent.getChildAdapterPosition(first) != 0) {
+            return;
+        }
         float top = sticky || first == null || parent.getChildAdapterPosition(first) != 0 ? 0 : first.getTop() - height;
         canvas.save();
         canvas.translate(0, top);
