@@ -1853,9 +1853,9 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             }
         }
         if (nearest.size() > 0) {
-            // The density factor is cast to int before multiplying. For example, onePixelDp =
-            // 2.625 gives 2 × 30 = 60 px of padding.
-            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) AppConfig.onePixelDp * 30);
+            // The scaled density is cast to int. For example, onePixelDp = 2.625 gives 78 px of
+            // padding.
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) (AppConfig.onePixelDp * 30));
             googleMap.animateCamera(update);
         }
         // Both flags are cleared even when no visible marker existed and the camera did not move.

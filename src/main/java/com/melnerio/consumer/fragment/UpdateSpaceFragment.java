@@ -724,9 +724,9 @@ public class UpdateSpaceFragment extends Fragment implements OnMapReadyCallback,
             }
         }
 
-        // The int cast applies to onePixel before the multiplication. Example: onePixel 2.75
-        // becomes 2, so the padding is 60 px, not 82.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int) AppConfig.onePixelDp * 30);
+        // The int cast applies to the scaled product. Example: onePixel 2.75 gives a padding of
+        // 82 px.
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int) (AppConfig.onePixelDp * 30));
         this.googleMap.moveCamera(cameraUpdate);
     }
 
