@@ -16,6 +16,7 @@ public class SearchCanceledListener implements OnCanceledListener {
         // Wakes one thread waiting on the task's monitor. A cancel leaves the task's location
         // unchanged.
         synchronized (waiter) {
+            waiter.done = true;
             waiter.notify();
         }
     }

@@ -16,6 +16,7 @@ public class SearchFailureListener  implements OnFailureListener {
         // Failure only wakes a waiting thread. The exception is dropped and location stays
         // unchanged.
         synchronized (waiter) {
+            waiter.done = true;
             waiter.notify();
         }
     }

@@ -22,6 +22,7 @@ public class SearchSuccessListener implements OnSuccessListener<FetchPlaceRespon
             waiter.location = place.getLatLng();
         }
         synchronized (waiter) {
+            waiter.done = true;
             waiter.notify();
         }
     }

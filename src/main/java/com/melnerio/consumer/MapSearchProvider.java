@@ -223,6 +223,7 @@ public class MapSearchProvider extends ContentProvider {
     public class PlaceDetailsTask extends SearchTask<Void> {
         public final String placeId;
         public LatLng location;
+        public boolean done;
 
         public PlaceDetailsTask(String placeId) {
             this.placeId = placeId;
@@ -247,10 +248,10 @@ public class MapSearchProvider extends ContentProvider {
             task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new SearchCanceledListener(this));
 
             try {
-                // Blocks this background thread until something calls notify on this task. The
-                // result is read only from location afterwards, so if nothing set it the method
-                // returns 2.
-                synchronized (this) { this.wait(); }
+                // Blocks this background thread until a listener marks this task done, also when it
+                // did so before the wait began. The result is read only from location afterwards,
+                // so if nothing set it the method returns 2.
+                synchronized (this) { while (!done) this.wait(); }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
