@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -203,7 +204,8 @@ public class ActivityRecognitionController
                 return;
             }
 
-            activityPendingIntent = PendingIntent.getBroadcast(appContext, 0, activityRecognizeIntent, 0x08000000);
+            activityPendingIntent = PendingIntent.getBroadcast(appContext, 0, activityRecognizeIntent,
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
             try
             {

@@ -126,7 +126,7 @@ public class MessageService extends FirebaseMessagingService {
 
         // Request code 0 with the same intent each time, so every notification shares one
         // PendingIntent that opens the splash screen.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.melnerio_notification_channel));
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -47,7 +48,7 @@ public final class DeviceActivityManager {
         Intent service = new Intent(context, ActivityRecognitionService.class);
         pendingIntent = PendingIntent.getBroadcast(context, 1,
                 CommonJobServiceIntentReceiver.wrapIntent(context, service, 123),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         ActivityRecognition.getClient(context).requestActivityUpdates(DETECTION_INTERVAL_MS, pendingIntent);
         logger.trace("DeviceActivityManager ON");
     }
