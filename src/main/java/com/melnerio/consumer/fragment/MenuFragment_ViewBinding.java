@@ -78,7 +78,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                 // any item cancels save-spot mode. Save-spot is the only item that sets it.
                 ParkingPrefs.saveMySpotPressed = false;
                 ParkingPrefs.savePreferences(target.activity);
-                // The dialog only asks. Clearing happens in onClearSpotConfirmed, and closeMenu()
+                // The dialog only asks. Clearing happens in onSaveSpotConfirmed, and closeMenu()
                 // runs straight after show() without waiting for an answer.
                 new AlertDialog.Builder(target.activity).setTitle(R.string.melnerio_app_name)
                         .setMessage(R.string.clear_location)
