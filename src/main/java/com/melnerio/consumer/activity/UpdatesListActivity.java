@@ -127,11 +127,12 @@ public class UpdatesListActivity extends MelnerioActivity {
     public View.OnClickListener removeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Assumes the remove button sits two levels below the row root.
-            View listRow = (View) v.getParent().getParent();
-            View updatesList = (View) listRow.getParent();
+            // Assumes the remove button sits two levels below the row's wrapper, whose parent is
+            // the row.
+            View updateWrapper = (View) v.getParent().getParent();
+            View listRow = (View) updateWrapper.getParent();
 
-            RobotoTextView dateTxt = listRow.findViewById(R.id.date);
+            RobotoTextView dateTxt = updateWrapper.findViewById(R.id.date);
 
             Date d = null;
             try {
@@ -142,7 +143,7 @@ public class UpdatesListActivity extends MelnerioActivity {
             // Remove the spaces of this update.
             UpdateStore.removeUpdate(d);
             ParkingStore.saveParkings(UpdatesListActivity.this);
-            UpdatesListActivity.this.updatesList.removeView(updatesList);
+            updatesList.removeView(listRow);
 
             Intent i = new Intent("com.melnerio.consumer.settings_changed");
             LocalBroadcastManager.getInstance(UpdatesListActivity.this).sendBroadcast(i);
