@@ -163,7 +163,7 @@ public class MainActivityHelper {
 				// Without a search view nothing is wired up, including the shortcut handling and
 				// the listeners below.
 				if (activity.searchView == null) {
-					activity.logger3.trace("Could not obtain search view!");
+					activity.logger.trace("Could not obtain search view!");
 					return;
 				}
 				ComponentName componentName = activity.getComponentName();

@@ -324,7 +324,7 @@ public class CreateAccountActivity extends MelnerioActivity {
     }
 
     public class CreateAccountTask extends ServerAgent.NetworkAsyncTask<String, Void> {
-        public final Logger logger2 = LoggerFactory.getLogger(CreateAccountTask.class);
+        public final Logger logger = LoggerFactory.getLogger(CreateAccountTask.class);
         public String firstName;
         public String lastName;
         public String email;
@@ -346,7 +346,7 @@ public class CreateAccountActivity extends MelnerioActivity {
 
         @Override
         public void onSuccess() {
-            logger2.trace("Created account successfully");
+            logger.trace("Created account successfully");
             // report the new account unless event tracking is turned off
             JSONObject properties = new JSONObject();
             try {

@@ -165,7 +165,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         MelnerioSeekBar.OnPositionChangeListener, OnMapReadyCallback, GoogleMap.OnPolylineClickListener,
         GoogleMap.OnPolygonClickListener,
         MapFragmentWithTouch.TouchListener, AzimuthCallback, MeterFinder.MeterListener {
-    public final Logger logger3 = LoggerFactory.getLogger(MainActivity.class);
+    public final Logger logger = LoggerFactory.getLogger(MainActivity.class);
     /**
      * This is set in onCreate and cleared in onDestroy. NotificationReceiver passes it on.
      */
@@ -302,7 +302,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @Override
     public void onCreate(Bundle bundle) {
-        logger3.trace("Creating new MelneRio map activity");
+        logger.trace("Creating new MelneRio map activity");
         super.onCreate(bundle);
         activeInstance = this;
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -457,7 +457,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                     regionManager.invalidateRegions(false);
                     break;
                 case 2: // start timer
-                    logger3.trace("onActivityResult: Start parking timer");
+                    logger.trace("onActivityResult: Start parking timer");
                     startParkingTimer(data);
             }
         }
@@ -624,7 +624,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         });
 
         menuButton.setOnClickListener(view -> {
-            logger3.trace("Opening sliding menu");
+            logger.trace("Opening sliding menu");
 
             if (menuButton.isSelected()) {
                 // 3 is Gravity.LEFT, the edge of the menu drawer. A selected button means the
@@ -687,7 +687,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @Override
     public void onTouchStarted() {
-        logger3.trace("onMoveStart");
+        logger.trace("onMoveStart");
 
         //Disable auto update of map on location change
         locationMode = LocationMode.None;
@@ -875,7 +875,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         }
         openUpdateSpace();
         googleMap.animateCamera(CameraUpdateFactory.newLatLng(selectedParkableManager.getCurrentParkable().pos));
-        logger3.trace("Marker clicked: " + marker.getTitle() + " "
+        logger.trace("Marker clicked: " + marker.getTitle() + " "
                 + String.format(Locale.US, "(%.5f|%.5f)", marketParkable.pos.longitude, marketParkable.pos.latitude));
 
         return true;
@@ -894,7 +894,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     }
 
     public void removeLocationWatcher() {
-        logger3.trace("Removing location tracker watcher");
+        logger.trace("Removing location tracker watcher");
         LocationTracker.listener = null;
     }
 
@@ -906,14 +906,14 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public class CarLocationListener implements LocationTracker.LocationListener {
         @Override
         public void onLocationChanged(Location location) {
-            logger3.trace(String.format("Location listener called with " + location));
+            logger.trace(String.format("Location listener called with " + location));
             LatLng currentPos = new LatLng(location.getLatitude(), location.getLongitude());
             // The bearing is used only when the fix has one and the preference allows it.
             // Otherwise the map stays north-up at 0 degrees.
             final float bearing = location.hasBearing() && ParkingPrefs.useLocationBearing
                     ? location.getBearing()
                     : (float) 0.0;
-            logger3.trace(String.format("Location bearing " + location.hasBearing()));
+            logger.trace(String.format("Location bearing " + location.hasBearing()));
 
             // In internal mode the current zoom is kept. Otherwise every fix snaps the zoom to 17.
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentPos,
@@ -962,7 +962,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             try {
                 rateMe.maybeShowPrompt();
             } catch (IllegalStateException e) {
-                logger3.trace(e.getLocalizedMessage());
+                logger.trace(e.getLocalizedMessage());
             }
         }
     }
@@ -999,7 +999,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public class SettingsChangedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger3.trace("Settings changed");
+            logger.trace("Settings changed");
             regionManager.invalidateRegions(true);
             regionManager.updateCamera();
         }
@@ -1008,7 +1008,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger3.trace("New Notification !");
+            logger.trace("New Notification !");
             //check if activity is on foreground
             if (!resumed) return;
             Notification.showEligibleNotifications(activeInstance, notificationPanel, rateBox);
@@ -1021,7 +1021,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public class ParkingUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger3.trace("Parking have been updated! Refresh is needed now!");
+            logger.trace("Parking have been updated! Refresh is needed now!");
             Parkable parkable = selectedParkableManager.getCurrentParkable();
             selectedParkableManager.reset(false);
             selectedParkableManager.setCurrentParkable(parkable);
@@ -1054,7 +1054,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             helper.screenWidth = width;
             helper.screenHeight = height;
             // The log prints the raw view size, not the reduced height handed to MapHelper.
-            logger3.trace(String.format("Map extents: [%d, %d]", Integer.valueOf(mapView.getWidth()),
+            logger.trace(String.format("Map extents: [%d, %d]", Integer.valueOf(mapView.getWidth()),
                     Integer.valueOf(mapView.getHeight())));
         }
     }
@@ -1075,7 +1075,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             String imagePath = "map";
             try {
                 imagePath = getScreenshotFile();
-                logger3.trace("captureScreen screenshotFileName: " + imagePath);
+                logger.trace("captureScreen screenshotFileName: " + imagePath);
                 OutputStream outputStream = new FileOutputStream(imagePath);
                 try {
                     // The snapshot is saved as JPEG at quality 90.
@@ -1085,12 +1085,12 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                     outputStream.close();
                 }
             } catch (FileNotFoundException ie) {
-                logger3.trace("ImageCapture", "FileNotFoundException");
-                logger3.trace("ImageCapture", ie.getMessage());
+                logger.trace("ImageCapture", "FileNotFoundException");
+                logger.trace("ImageCapture", ie.getMessage());
                 ToastUtils.showToast(ie.getLocalizedMessage(), Toast.LENGTH_SHORT);
             } catch (IOException e) {
-                logger3.trace("ImageCapture", "IOException");
-                logger3.trace("ImageCapture", e.getMessage());
+                logger.trace("ImageCapture", "IOException");
+                logger.trace("ImageCapture", e.getMessage());
                 ToastUtils.showToast(e.getLocalizedMessage(), Toast.LENGTH_SHORT);
             } finally {
                 // The cleanup runs in finally, so add-lot mode is left and the add-lot screen
@@ -1202,7 +1202,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             ParkingPrefs.parkingEntryTime = 0L;
             MainActivity.this.updateRateBoxTime();
             ParkingPrefs.savePreferences(MainActivity.this);
-            logger3.trace("Set new parking duration: " + duration);
+            logger.trace("Set new parking duration: " + duration);
             regionManager.invalidateRegions(false);
         }
     }
@@ -1211,7 +1211,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     public void setViewMode(ViewMode newMode) {
         switch (newMode) {
             case Overview: {
-                logger3.trace("Set rate box mode: Overview");
+                logger.trace("Set rate box mode: Overview");
 
                 rateBoxTitleText.setText(R.string.zoom_in_to_see_individual_parking_options);
                 rateBoxTitleText.setVisibility(View.VISIBLE);
@@ -1220,7 +1220,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                 break;
             }
             case Detailed: {
-                logger3.trace("Set rate box mode: Detailed");
+                logger.trace("Set rate box mode: Detailed");
 
                 rateBoxTitleText.setText("");
                 // The monthly layer hides the rate box with INVISIBLE, so it keeps its layout
@@ -1236,7 +1236,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                 break;
             }
             case Progress: {
-                logger3.trace("Set rate box mode: Progress");
+                logger.trace("Set rate box mode: Progress");
 
                 rateBoxTitleText.setVisibility(View.GONE);
                 rateBoxTimeText.setVisibility(View.GONE);
@@ -1267,7 +1267,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @OnClick(R.id.location_btn)
     public void onLocationClick(View btn) {
-        logger3.trace("Clicked location button");
+        logger.trace("Clicked location button");
         selectedParkableManager.reset(true);
         // Pressed while the camera follows the location, the map turns with the device's heading.
         locationMode = locationMode == LocationMode.None ? LocationMode.Fixed : LocationMode.NonFixed;
@@ -1330,7 +1330,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @OnClick(R.id.rate_box)
     public void onRateBoxClick(View btn) {
-        logger3.trace("Clicked rate box");
+        logger.trace("Clicked rate box");
         // Markers must be visible for the duration dialog. When they are not, the tap zooms to
         // 17.1 around the centre.
         if (shouldShowMarkers()) {
@@ -1401,8 +1401,8 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         regionManager.removeUpdates();
         zoomLevel = pos.zoom;
 
-        logger3.info("Previous zoom level = " + lastZoomLevel);
-        logger3.info("Current zoom level = " + zoomLevel);
+        logger.info("Previous zoom level = " + lastZoomLevel);
+        logger.info("Current zoom level = " + zoomLevel);
 
         visibleBounds = calculateVisibleBounds();
 
@@ -1421,7 +1421,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // The centre is overwritten only after the comparison above. Moving this line earlier
         // would make every centre look unchanged.
         mapCenter = pos.target;
-        logger3.trace(String.format(
+        logger.trace(String.format(
                 "Camera change: [%f, %f] @%f",
                 mapCenter.longitude, mapCenter.latitude, pos.zoom
         ));
@@ -1432,7 +1432,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
-        logger3.trace("App was brought to foreground");
+        logger.trace("App was brought to foreground");
         // Only a return from the background resets the focus flag.
         if (stoppedInBackground) {
             stoppedInBackground = false;
@@ -1585,7 +1585,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
 
         if (googleMap == null) {
-            logger3.trace("Unable to set up map to service click!");
+            logger.trace("Unable to set up map to service click!");
             return;
         }
 
@@ -1680,13 +1680,13 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @Override
     public void onStop() {
-        logger3.trace("Stopping activity");
+        logger.trace("Stopping activity");
         removeLocationWatcher();
         LocationTracker.stop();
         GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance((Context) this);
         analyticsInstance.reportActivityStop(this);
 
-        logger3.trace("Saving last map location");
+        logger.trace("Saving last map location");
 
         LatLng lastLatLng = mapCenter;
         // The last centre and zoom are persisted here, and a(GoogleMap) restores them when the map
@@ -1711,7 +1711,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @Override
     public void onNewIntent(Intent intent) {
-        logger3.trace("onNewIntent, intent=" + intent);
+        logger.trace("onNewIntent, intent=" + intent);
         // Timer intents start the parking timer with EXTRA_LENGTH seconds. Voice search is handed
         // to the search provider. View links open lot details, and plain search or view intents
         // search the map.
@@ -1724,7 +1724,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             final Bundle bundle = intent.getExtras();
             String query = bundle.getString("query");
 
-            logger3.trace("Starting from voice search query=" + query);
+            logger.trace("Starting from voice search query=" + query);
             MapSearchProvider sp = MapSearchProvider.getInstance();
             sp.handleSearchIntent(this, intent);
         } else if (intent.getAction() != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
@@ -1754,7 +1754,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     @Override
     public void onDestroy() {
-        logger3.trace("Destroying activity");
+        logger.trace("Destroying activity");
 
         super.onDestroy();
         // Cleanup happens after super.onDestroy. The finder's worker thread stops, and every
@@ -1777,7 +1777,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     @Override
     public void onRestart() {
         super.onRestart();
-        logger3.trace("Restarting activity");
+        logger.trace("Restarting activity");
     }
 
     public void releaseWakeLock() {
@@ -1888,7 +1888,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // googleMap was just assigned from the argument, so this block is skipped only when the
         // delivered map is null.
         if (googleMap != null) {
-            logger3.trace("Setting up new map");
+            logger.trace("Setting up new map");
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             GoogleMap map1 = googleMap;
             map1.setIndoorEnabled(false);
@@ -1910,17 +1910,17 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
             if (mapCenter.latitude == 0 && mapCenter.longitude == 0) {
                 Location loc = LocationTracker.getLastLocation();
                 if (loc != null) {
-                    logger3.trace("Using current location");
+                    logger.trace("Using current location");
                     mapCenter = new LatLng(loc.getLatitude(), loc.getLongitude());
                 }
             } else {
-                logger3.trace("Using last location");
+                logger.trace("Using last location");
             }
 
             // This is checked again because the last fix can also be missing. After this block the
             // centre is never (0,0) unless the resource default is (0,0).
             if (mapCenter.latitude == 0 && mapCenter.longitude == 0) {
-                logger3.trace("Using default location");
+                logger.trace("Using default location");
                 mapCenter = defaultLocation;
             }
 
@@ -1971,7 +1971,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         if (visibleBounds != null) {
             ParkingPrefs.initialize(this);
             initMapFragment();
-            logger3.trace("Found current region during onCreateOptionsMenu - reloading data");
+            logger.trace("Found current region during onCreateOptionsMenu - reloading data");
             regionManager.invalidateRegions(true);
         }
     }
@@ -1999,7 +1999,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onInfoWindowClick(Marker marker) {
-        logger3.trace("Info window clicked: " + marker.getTitle());
+        logger.trace("Info window clicked: " + marker.getTitle());
         Parkable parkable = Parkable.visibleMarkers.get(marker.getId());
         // A marker with no parkable whose title names the car opens the directions chooser to the
         // saved car.
@@ -2052,7 +2052,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         String newLayer = sliders[position];
 
         if (newLayer.equals(getString(R.string.layer_reserve))) {
-            logger3.trace("Clicked 'Lots & Garages' reserve only");
+            logger.trace("Clicked 'Lots & Garages' reserve only");
 
             // Each branch returns early when the requested layer is already active. In that case
             // the filter badge, selection and region manager are left untouched.
@@ -2067,7 +2067,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
             isCameraMoving = true;
         } else if (newLayer.equals(getString(R.string.layer_daily))) {
-            logger3.trace("Clicked 'Lots & Garages' daily");
+            logger.trace("Clicked 'Lots & Garages' daily");
 
             if (ParkingPrefs.facilityLayer && !ParkingPrefs.monthlyLayer && !ParkingPrefs.reservableLayer)
                 return;
@@ -2080,7 +2080,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
             isCameraMoving = true;
         } else if (newLayer.equals(getString(R.string.layer_monthly))) {
-            logger3.trace("Clicked 'Lots & Garages' monthly");
+            logger.trace("Clicked 'Lots & Garages' monthly");
 
             if (ParkingPrefs.facilityLayer && ParkingPrefs.monthlyLayer)
                 return;
@@ -2093,7 +2093,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
             isCameraMoving = true;
         } else if (newLayer.equals(getString(R.string.layer_street))) {
-            logger3.trace("Clicked 'Street Parking'");
+            logger.trace("Clicked 'Street Parking'");
             // The flagging switch is shown before the early return, so it reappears even when the
             // street layer is already active.
             if (ParkingPrefs.userInternalMode) {
@@ -2165,7 +2165,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
         // googleMap is assigned only when the map is delivered, so the call from onCreate returns
         // here unless the map already exists.
         if (googleMap == null) {
-            logger3.trace("Unable to set up map to service click!");
+            logger.trace("Unable to set up map to service click!");
             return;
         }
 

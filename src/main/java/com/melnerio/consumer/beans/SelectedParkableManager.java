@@ -134,7 +134,7 @@ public class SelectedParkableManager {
 			if(existingFragment != null){
 				existingFragment.updateSpaceDetails();
 			}else {
-				activity.logger3.trace("Opening lot info panel");
+				activity.logger.trace("Opening lot info panel");
 				final Fragment fragment = new SpaceDetailsFragment();
 				FragmentManager manager = activity.getSupportFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
