@@ -57,11 +57,11 @@ public class OrientationListener implements SensorEventListener {
             return;
         }
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            gravity = smooth((float[]) sensorEvent.values.clone(), gravity);
+            gravity = smooth(sensorEvent.values.clone(), gravity);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            geomagnetic = smooth((float[]) sensorEvent.values.clone(), geomagnetic);
+            geomagnetic = smooth(sensorEvent.values.clone(), geomagnetic);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GRAVITY) {
-            gravity = (float[]) sensorEvent.values.clone();
+            gravity = sensorEvent.values.clone();
         }
 
         float[] rotation = new float[9];

@@ -1815,7 +1815,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
 
     }
 
-    public void d(LatLng location) {
+    public void zoomToNearestParkables(LatLng location) {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.include(location);
         int size = Parkable.visibleMarkers.size();
