@@ -104,7 +104,7 @@ public class AccountActivity extends MelnerioActivity
                 TokenCallback tokenCallback = new TokenCallback() {
                     @Override
                     public void onError(Exception error) {
-                        ToastUtils.showToast(R.string.error_add_ccard, 1);
+                        ToastUtils.showToast(R.string.error_add_ccard, Toast.LENGTH_LONG);
                     }
 
                     @Override

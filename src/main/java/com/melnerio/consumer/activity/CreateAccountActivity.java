@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
@@ -388,7 +389,7 @@ public class CreateAccountActivity extends MelnerioActivity {
         public void onError(int resultCode) {
             createAccountBtn.setProgress(-1);
             // The duration 1 equals Toast.LENGTH_LONG.
-            ToastUtils.showToast(getString(Outcome.getResource(resultCode)), 1);
+            ToastUtils.showToast(getString(Outcome.getResource(resultCode)), Toast.LENGTH_LONG);
         }
     }
 
@@ -450,7 +451,7 @@ public class CreateAccountActivity extends MelnerioActivity {
             if (showProgress) {
                 createAccountBtn.setProgress(-1);
             }
-            ToastUtils.showToast(getString(Outcome.getResource(resultCode)), 1);
+            ToastUtils.showToast(getString(Outcome.getResource(resultCode)), Toast.LENGTH_LONG);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -230,7 +231,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                     Intent webIntent = intent.putExtra("uri", "https://www.zipcar.com/");
                     target.activity.startActivity(webIntent);
                 } else {
-                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
+                    ToastUtils.showToast(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
                 }
                 target.closeMenu();
             }
@@ -251,7 +252,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                             "https://prodpci.etimspayments.com/pbw/include/dallas/input.jsp").putExtra("zoom", true);
                     target.activity.startActivity(webIntent);
                 } else {
-                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
+                    ToastUtils.showToast(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
                 }
                 target.activity.drawerLayout.closeDrawer(Gravity.LEFT);
                 target.closeMenu();
@@ -314,7 +315,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
                     titledIntent.putExtra("uri", "http://www.parkmobile.com/").putExtra("zoom", true);
                     target.activity.startActivity(intent);
                 } else {
-                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
+                    ToastUtils.showToast(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
                 }
                 target.activity.drawerLayout.closeDrawer(Gravity.LEFT);
                 target.closeMenu();

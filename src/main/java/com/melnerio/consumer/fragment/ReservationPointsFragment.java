@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -61,7 +62,7 @@ public class ReservationPointsFragment extends Fragment {
                 } else {
                     // If the catalog is still empty after the request, the user is told and the
                     // activity closes.
-                    ToastUtils.showToast(R.string.reservation_not_available_now, 1);
+                    ToastUtils.showToast(R.string.reservation_not_available_now, Toast.LENGTH_LONG);
                     activity.supportFinishAfterTransition();
                 }
             });
@@ -141,7 +142,7 @@ public class ReservationPointsFragment extends Fragment {
                 }
             } else {
                 // Without a confirmed e-mail nothing is listed and the activity closes.
-                ToastUtils.showToast(R.string.email_not_confirmed_message, 1);
+                ToastUtils.showToast(R.string.email_not_confirmed_message, Toast.LENGTH_LONG);
                 activity.supportFinishAfterTransition();
             }
         }
@@ -150,7 +151,7 @@ public class ReservationPointsFragment extends Fragment {
         public void onError(int statusCode) {
             if (!isAdded()) return;
             // Any failure maps the status code to its message and closes the activity.
-            ToastUtils.showToast(getString(Outcome.getResource(statusCode)), 1);
+            ToastUtils.showToast(getString(Outcome.getResource(statusCode)), Toast.LENGTH_LONG);
             activity.supportFinishAfterTransition();
         }
     }

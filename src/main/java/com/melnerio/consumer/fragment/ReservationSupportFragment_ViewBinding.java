@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -83,7 +84,7 @@ public class ReservationSupportFragment_ViewBinding implements Unbinder {
                 .getPackageInfo(fragment.getActivity().getPackageName(), 0);
           } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            ToastUtils.showToast(R.string.pinfo_not_found, 1);
+            ToastUtils.showToast(R.string.pinfo_not_found, Toast.LENGTH_LONG);
             packageInfo = null;
           }
           // Compose a support e-mail with the reservation number and device details

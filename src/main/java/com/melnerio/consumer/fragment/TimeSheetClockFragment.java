@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -139,19 +140,19 @@ public class TimeSheetClockFragment extends Fragment {
     public final boolean validateClock() {
         if (activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_IN) {
             if (activity.clockInTime == null) {
-                ToastUtils.showToast(getString(R.string.clock_in_missing), 1);
+                ToastUtils.showToast(getString(R.string.clock_in_missing), Toast.LENGTH_LONG);
                 return false;
             }
         }
         else if (activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_OUT) {
             if (activity.clockOutTime == null) {
-                ToastUtils.showToast(getString(R.string.clock_out_missing), 1);
+                ToastUtils.showToast(getString(R.string.clock_out_missing), Toast.LENGTH_LONG);
                 return false;
             }
 
             // compare clock in and clock out
             if (activity.clockOutTime.compareTo(activity.clockInTime) <= 0) {
-                ToastUtils.showToast(String.format(getString(R.string.clock_out_date_bigger_clock_in), dateFormat.format(activity.clockInTime.getTime())), 1);
+                ToastUtils.showToast(String.format(getString(R.string.clock_out_date_bigger_clock_in), dateFormat.format(activity.clockInTime.getTime())), Toast.LENGTH_LONG);
                 return false;
             }
         }

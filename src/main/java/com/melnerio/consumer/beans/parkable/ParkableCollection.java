@@ -1,5 +1,7 @@
 package com.melnerio.consumer.beans.parkable;
 
+import android.widget.Toast;
+
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
@@ -470,10 +472,10 @@ public abstract class ParkableCollection<T extends Parkable> {
             // Calendar.compareTo returns 1 only when now is later, so a toast appears at most once
             // per 10-second window. The window is shared through Region across all regions.
             if (last == null || now.compareTo(last) == 1) {
-                if (outcome == 4) {
-                    ToastUtils.showToast(R.string.data_connection_unavailable, 1);
+                if (outcome == Outcome.NETWORK_ERROR) {
+                    ToastUtils.showToast(R.string.data_connection_unavailable, Toast.LENGTH_LONG);
                 } else {
-					ToastUtils.showToast(Outcome.getResource(outcome), 1);
+					ToastUtils.showToast(Outcome.getResource(outcome), Toast.LENGTH_LONG);
 				}
 				now.add(Calendar.SECOND, 10);
 				Region.networkUnavailableMessageLast = now;
