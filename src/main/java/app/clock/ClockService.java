@@ -24,6 +24,7 @@ import app.support.AppConfig;
 import app.location.ConnectivityUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -91,7 +92,7 @@ public class ClockService {
         @Override
         public void deliverError(VolleyError error) {
             logger.trace("{}: Error received: {}", getUrl(), error);
-            if (error.networkResponse != null && error.networkResponse.statusCode == 500) {
+            if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 if (errorListener != null) {
                     errorListener.onErrorResponse(new VolleyError(context.getString(R.string.internal_error)));
                 }

@@ -9,6 +9,8 @@ import com.melnerio.consumer.activity.TimeSheetSummaryActivity;
 import app.clock.TimeSheetManager;
 import app.location.ToastUtils;
 
+import java.net.HttpURLConnection;
+
 public class ClockInResponseListener implements TimeSheetManager.Callback2 {
     public final TimeSheetSummaryActivity activity;
 
@@ -18,7 +20,7 @@ public class ClockInResponseListener implements TimeSheetManager.Callback2 {
 
     @Override
     public void onError(final VolleyError error) {
-        if (null != error.networkResponse && error.networkResponse.statusCode == 400) {
+        if (null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             ToastUtils.showToast(R.string.do_clock_out_first, Toast.LENGTH_LONG);
         } else {
             String errorString = null == error.getLocalizedMessage() ?

@@ -9,6 +9,8 @@ import com.melnerio.consumer.activity.TimeSheetSummaryActivity;
 import app.clock.TimeSheetManager;
 import app.location.ToastUtils;
 
+import java.net.HttpURLConnection;
+
 public class ClockOutResponseListener implements TimeSheetManager.Callback2 {
     public final TimeSheetSummaryActivity activity;
 
@@ -18,7 +20,7 @@ public class ClockOutResponseListener implements TimeSheetManager.Callback2 {
 
     @Override
     public void onError(final VolleyError error) {
-        if (null != error.networkResponse && error.networkResponse.statusCode == 500) {
+        if (null != error.networkResponse && error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             // a 500 response is still treated as a recorded clock-out
             TimeSheetSummaryActivity.refreshTimeSheets(activity);
             ToastUtils.showToast(R.string.clock_out_added, Toast.LENGTH_LONG);
