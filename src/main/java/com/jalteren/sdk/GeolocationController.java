@@ -1,5 +1,6 @@
 package com.jalteren.sdk;
 
+import com.google.android.gms.location.LocationRequest;
 import android.location.Location;
 
 import com.jalteren.sdk.geolocation.IGeolocationController;
@@ -71,9 +72,9 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
      * Use {@link GeolocationController#getInstance()} to get the shared instance.
      */
     public GeolocationController() {
-        // No source exists yet, so this only records priority 105 and the tracking flag. A source
-        // set later picks both up in setLocationSource().
-        setPriority(105);
+        // No source exists yet, so this only records the no-power priority and the tracking flag. A
+        // source set later picks both up in setLocationSource().
+        setPriority(LocationRequest.PRIORITY_NO_POWER);
         startLocationTracking();
     }
 

@@ -1,5 +1,6 @@
 package com.jalteren.sdk;
 
+import com.google.android.gms.location.LocationRequest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -431,7 +432,7 @@ public final class JalterenCore {
     }
 
     /**
-     * Stops recognition, clears geolocation shuttingDown and applies priority 105 if it was set.
+     * Stops recognition, clears geolocation shuttingDown and applies the no-power priority if it was set.
      * It then marks recognition suppressed for the next initialize.
      */
     public static Runnable stopRecognitionTask = new Runnable() {
@@ -443,7 +444,7 @@ public final class JalterenCore {
 
             if (geolocationController.shuttingDown) {
                 geolocationController.shuttingDown = false;
-                geolocationController.setPriority(105);
+                geolocationController.setPriority(LocationRequest.PRIORITY_NO_POWER);
             }
             recognitionSuppressed = true;
         }

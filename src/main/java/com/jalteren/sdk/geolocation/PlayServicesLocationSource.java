@@ -116,7 +116,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
             List<Geofence> candidates = Collections.singletonList(geofence);
             // initial trigger 1
             final GeofencingRequest request = new GeofencingRequest.Builder()
-                    .addGeofences(candidates).setInitialTrigger(1).build();
+                    .addGeofences(candidates).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).build();
             Intent intent = new Intent(context, GeofenceService.class);
             PendingIntent pi = PendingIntent.getService(context, geofence.getRequestId().hashCode(), intent,
                     Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);

@@ -111,7 +111,7 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 		apiClient = builder.build();
 
 		locationRequest = new LocationRequest();
-		locationRequest.setPriority(102);
+		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		locationRequest.setInterval(UPDATE_INTERVAL_MILLIS);
 		locationRequest.setFastestInterval(Math.min(FAST_INTERVAL_MILLIS, UPDATE_INTERVAL_MILLIS));
 		final long maxWaitMillis = MAX_WAIT_MILLIS;
