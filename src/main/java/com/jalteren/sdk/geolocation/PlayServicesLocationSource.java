@@ -55,10 +55,10 @@ public class PlayServicesLocationSource implements IGeolocationSource {
     public LocationRequest locationRequest;
     public PendingIntent pendingIntent;
     /**
-     * 105 is the default. Deactivate restores it, and setPriority falls back to it when given
+     * The no-power priority is the default. Deactivate restores it, and setPriority falls back to it when given
      * null.
      */
-    public int priority = 105;
+    public int priority = LocationRequest.PRIORITY_NO_POWER;
     public long refreshInterval;
     public long maxInterval;
     public long fastestInterval;
@@ -282,7 +282,7 @@ public class PlayServicesLocationSource implements IGeolocationSource {
 
         this.locationRequest = null;
         listenerRef = null;
-        priority = 105;
+        priority = LocationRequest.PRIORITY_NO_POWER;
 
         if (!apiClient.isConnected()) {
             return;
@@ -301,15 +301,15 @@ public class PlayServicesLocationSource implements IGeolocationSource {
     public void setPriority(Integer priority) {
         // fall back to the default priority
         if (priority == null) {
-            priority = 105;
+            priority = LocationRequest.PRIORITY_NO_POWER;
         }
 
         // supported location request priorities
         switch (priority) {
-            case 105:
-            case 104:
-            case 102:
-            case 100:
+            case LocationRequest.PRIORITY_NO_POWER:
+            case LocationRequest.PRIORITY_LOW_POWER:
+            case LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY:
+            case LocationRequest.PRIORITY_HIGH_ACCURACY:
                 break;
             default:
                 return;
