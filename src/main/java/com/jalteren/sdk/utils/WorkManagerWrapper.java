@@ -72,8 +72,7 @@ public class WorkManagerWrapper {
         // The first tag becomes the unique work name; an empty set throws inside the try and
         // nothing is scheduled.
         String name = request.getTags().iterator().next();
-        ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.REPLACE;
-        workManager.enqueueUniquePeriodicWork(name, policy, request);
+        workManager.enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.REPLACE, request);
         String msg = "Scheduled " + request.getTags();
       } catch (Exception e) {
       }

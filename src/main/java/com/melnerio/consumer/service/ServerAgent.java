@@ -144,8 +144,7 @@ public class ServerAgent {
         InputStream stream = null;
         ReservationsParser parser = new ReservationsParser();
         User user = new User();
-        ApiRequest.HttpMethod rMethod = ApiRequest.HttpMethod.POST;
-        ApiRequest request = new ApiRequest(rMethod, "reservation/");
+        ApiRequest request = new ApiRequest(ApiRequest.HttpMethod.POST, "reservation/");
 
 
         request.params.put("f_id", parking);

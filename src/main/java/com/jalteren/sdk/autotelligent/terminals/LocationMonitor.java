@@ -114,8 +114,7 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		locationRequest.setInterval(UPDATE_INTERVAL_MILLIS);
 		locationRequest.setFastestInterval(Math.min(FAST_INTERVAL_MILLIS, UPDATE_INTERVAL_MILLIS));
-		final long maxWaitMillis = MAX_WAIT_MILLIS;
-		locationRequest.setMaxWaitTime(maxWaitMillis);
+		locationRequest.setMaxWaitTime(MAX_WAIT_MILLIS);
 	}
 
 	/**
