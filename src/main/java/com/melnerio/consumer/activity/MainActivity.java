@@ -414,7 +414,7 @@ public class MainActivity extends MapActivity implements GoogleMap.OnCameraIdleL
                     firstRun = data.getBooleanExtra("FIRST_RUN", false);
                     break;
                 case 1: // parking options
-                    ParkingPrefs.parkingDuration = (int) data.getIntExtra("duration", ParkingPrefs.parkingDuration);
+                    ParkingPrefs.parkingDuration = data.getIntExtra("duration", ParkingPrefs.parkingDuration);
                     ParkingPrefs.parkingPriceMax = data.getIntExtra("price", ParkingPrefs.parkingPriceMax);
                     // A missing entry_time becomes 0, which updateRateBoxTime shows as "starting
                     // now".
