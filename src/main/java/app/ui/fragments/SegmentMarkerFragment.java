@@ -14,7 +14,7 @@ import com.melnerio.abm.R;
 import com.melnerio.consumer.fragment.SuggestUpdateMapFragment;
 
 import app.support.AppConfig;
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -88,7 +88,7 @@ public class SegmentMarkerFragment extends SuggestUpdateMapFragment {
         locDot2.setLatitude(dot2.latitude);
         locDot2.setLongitude(dot2.longitude);
 
-        return a.getBearing(locDot1, locDot2);
+        return ModelUtils.getBearing(locDot1, locDot2);
     }
 
 }

@@ -8,7 +8,7 @@ import com.jalteren.sdk.geolocation.IGeolocationSource;
 import com.jalteren.sdk.geolocation.IOnGeolocationChangeListener;
 import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.ReentrantLock;
@@ -118,7 +118,7 @@ public class GeolocationController implements IOnGeolocationChangeListener, IGeo
         if (location.hasBearing()) {
             location.getBearing();
         } else if (lastLocation != null) {
-            a.getBearing(lastLocation, location);
+            ModelUtils.getBearing(lastLocation, location);
         }
 
         lastLocation = location;

@@ -11,7 +11,7 @@ import com.jalteren.sdk.transport.RequestFactory;
 
 import java.util.Date;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 
 /**
  * Reports the start of a session, with the first position the SDK gets, to the session endpoint.
@@ -38,7 +38,7 @@ public class SessionListener implements IOnGeolocationChangeListener, Shutdownab
                 JsonRestEntityBase.class, response -> request = null, error -> request = null);
         builder.url = endpoint.url;
         builder.setParameter("vehicleId", JalterenCore.configuration.getVehicleId());
-        builder.setParameter("start", a.getStringFromDateUtc(new Date()));
+        builder.setParameter("start", ModelUtils.getStringFromDateUtc(new Date()));
         builder.setParameter("lat", String.valueOf(location.getLatitude()));
         builder.setParameter("lon", String.valueOf(location.getLongitude()));
         builder.method = com.android.volley.Request.Method.POST;

@@ -19,6 +19,7 @@ import com.jalteren.sdk.transport.IJalterenRequest;
 import com.jalteren.sdk.transport.JalterenRequest;
 import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.transport.RetryPolicy;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +77,7 @@ public class ActivitySpotController implements ActivityRecognitionController.Act
             ParkingPossibleSpot parkingSpot = new ParkingPossibleSpot();
             // Each event gets a fresh random requestId.
             parkingSpot.requestId = UUID.randomUUID().toString();
-            parkingSpot.arrivalDtUtc = g.i.a.b.g.n.u.a.getStringFromDateUtc(new Date());
+            parkingSpot.arrivalDtUtc = ModelUtils.getStringFromDateUtc(new Date());
             parkingSpot.vehicleState = new VehicleState(reports);
             VehicleState.Measurement measurement = null;
 

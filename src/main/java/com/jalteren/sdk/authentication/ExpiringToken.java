@@ -1,6 +1,6 @@
 package com.jalteren.sdk.authentication;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -17,7 +17,7 @@ public class ExpiringToken {
 
   public ExpiringToken(String token, Date expiresIn) {
     this.token = token;
-    this.expiry = a.getStringFromDateUtc(expiresIn);
+    this.expiry = ModelUtils.getStringFromDateUtc(expiresIn);
   }
 
   /**
@@ -26,7 +26,7 @@ public class ExpiringToken {
    */
   public Date getExpiryDate(){
     try {
-      return a.getDateFromStringa(this.expiry);
+      return ModelUtils.getDateFromString(this.expiry);
     }catch(Exception e){
       return null;
     }

@@ -17,6 +17,7 @@ import com.jalteren.sdk.transport.IJalterenRequest;
 import com.jalteren.sdk.transport.JalterenRequest;
 import com.jalteren.sdk.transport.RequestFactory;
 import com.jalteren.sdk.utils.CollectionUtils;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import com.android.volley.Response;
 import com.google.gson.GsonBuilder;
@@ -148,7 +149,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable
 			// still attempted, and the result is SUCCESS either way.
 			try
 			{
-				final List<JsonObject> items = g.i.a.b.g.n.u.a.map(page.getEntities(), mapper);
+				final List<JsonObject> items = ModelUtils.map(page.getEntities(), mapper);
 				final TelephonyManager telephonyManager = telephony.telephonyManager;
 				// Without a telephony manager the phone type is reported as 0.
 				final int phoneType = telephonyManager == null ? 0 : telephonyManager.getPhoneType();

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import common.util.QueryStringHelper;
+import com.jalteren.sdk.utils.ModelUtils;
 
 /**
  * Represents information about a closed-circuit television (CCTV) camera.
@@ -231,7 +232,7 @@ public class Camera implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             // The flag must come before the long both here and in the Parcel constructor, or the
             // frequency is read from the wrong bytes.
-            g.i.a.b.g.n.u.a.writeBoolean(dest, outOfService);
+            ModelUtils.writeBoolean(dest, outOfService);
             dest.writeLong(this.updateFrequency);
         }
 
@@ -240,7 +241,7 @@ public class Camera implements Parcelable {
          * frequency.
          */
         public Status(Parcel in) {
-            this.outOfService = g.i.a.b.g.n.u.a.readBoolean(in);
+            this.outOfService = ModelUtils.readBoolean(in);
             this.updateFrequency = in.readLong();
         }
 
@@ -355,18 +356,18 @@ public class Camera implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            g.i.a.b.g.n.u.a.writeBoolean(dest, this.useWhileDriving);
-            g.i.a.b.g.n.u.a.writeBoolean(dest, this.feeToEndUserProhibited);
-            g.i.a.b.g.n.u.a.writeBoolean(dest, this.sublicenseProhibited);
+            ModelUtils.writeBoolean(dest, this.useWhileDriving);
+            ModelUtils.writeBoolean(dest, this.feeToEndUserProhibited);
+            ModelUtils.writeBoolean(dest, this.sublicenseProhibited);
             dest.writeString(this.regionId);
             dest.writeString(this.copyrightNotice);
         }
 
         public License(Parcel in) {
             // Mirrors writeToParcel. Swapping any two flag reads silently swaps their values.
-            this.useWhileDriving = g.i.a.b.g.n.u.a.readBoolean(in);
-            this.feeToEndUserProhibited = g.i.a.b.g.n.u.a.readBoolean(in);
-            this.sublicenseProhibited = g.i.a.b.g.n.u.a.readBoolean(in);
+            this.useWhileDriving = ModelUtils.readBoolean(in);
+            this.feeToEndUserProhibited = ModelUtils.readBoolean(in);
+            this.sublicenseProhibited = ModelUtils.readBoolean(in);
             this.regionId = in.readString();
             this.copyrightNotice = in.readString();
         }

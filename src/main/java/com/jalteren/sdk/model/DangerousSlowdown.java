@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 import com.jalteren.sdk.model.json.GeometryJsonAdapter;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import common.util.QueryStringHelper;
 
@@ -263,8 +264,8 @@ public class DangerousSlowdown extends Bearing implements Parcelable {
                     return null;
                 } else {
                     try {
-                        occurrenceStartDate = g.i.a.b.g.n.u.a
-                                .getDateFromStringa(occurrenceStartTimeUtc);
+                        occurrenceStartDate = ModelUtils
+                                .getDateFromString(occurrenceStartTimeUtc);
                     } catch (ParseException e) {
                         // A failed parse is not cached, so every later call tries again and
                         // returns null again for the same text.
@@ -317,11 +318,11 @@ public class DangerousSlowdown extends Bearing implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             // Writes the single string that the constructor reads back. The parsed date is not
             // written and is rebuilt on read.
-            g.i.a.b.g.n.u.a.writeString(dest, occurrenceStartTimeUtc);
+            ModelUtils.writeString(dest, occurrenceStartTimeUtc);
         }
 
         public ScheduleInformation(Parcel in) {
-            this.occurrenceStartTimeUtc = g.i.a.b.g.n.u.a.readString(in);
+            this.occurrenceStartTimeUtc = ModelUtils.readString(in);
             // Fills the cached date right after reading. The return value is discarded, and a
             // failed parse leaves the cache null.
             getOccurrenceStartTimeUtc();
@@ -420,16 +421,16 @@ public class DangerousSlowdown extends Bearing implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // The order is type, code, offset, and the constructor must read in that same order.
-            g.i.a.b.g.n.u.a.writeString(dest, type);
-            g.i.a.b.g.n.u.a.writeString(dest, code);
+            ModelUtils.writeString(dest, type);
+            ModelUtils.writeString(dest, code);
             dest.writeInt(offset);
         }
 
         public SegmentInformation(Parcel in) {
             // Reads happen in the order writeToParcel wrote them. The fields are assigned only
             // after all three reads.
-            String readType = g.i.a.b.g.n.u.a.readString(in);
-            String readCode = g.i.a.b.g.n.u.a.readString(in);
+            String readType = ModelUtils.readString(in);
+            String readCode = ModelUtils.readString(in);
             int readOffset = in.readInt();
 
             type = readType;
@@ -684,11 +685,11 @@ public class DangerousSlowdown extends Bearing implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            g.i.a.b.g.n.u.a.writeString(dest, this.roadName);
+            ModelUtils.writeString(dest, this.roadName);
             // Writes the normalized code, so an unrecognized code such as 9 is sent as 0 and comes
             // back as UNKNOWN.
             dest.writeInt(getDirection().code);
-            g.i.a.b.g.n.u.a.writeString(dest, this.mileMarker);
+            ModelUtils.writeString(dest, this.mileMarker);
         }
 
         public static final Parcelable.Creator<DescriptionInformation> CREATOR
@@ -708,9 +709,9 @@ public class DangerousSlowdown extends Bearing implements Parcelable {
          * Reads road name, direction code and mile marker, the order writeToParcel uses.
          */
         public DescriptionInformation(Parcel in) {
-            String readRoadName = g.i.a.b.g.n.u.a.readString(in);
+            String readRoadName = ModelUtils.readString(in);
             Direction readDirection = Direction.fromCode(in.readInt());
-            String mileMarker = g.i.a.b.g.n.u.a.readString(in);
+            String mileMarker = ModelUtils.readString(in);
 
             this.roadName = readRoadName;
             cachedDirection = readDirection;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 import com.jalteren.sdk.model.json.GeometryJsonAdapter;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -300,13 +301,13 @@ public class EnhancedIncident extends Incident {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // Order must match Community(Parcel): accuracy, then contributor.
-            g.i.a.b.g.n.u.a.writeString(dest, this.accuracy);
-            g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.contributor);
+            ModelUtils.writeString(dest, this.accuracy);
+            ModelUtils.writeParcelable(dest, flags, this.contributor);
         }
 
         public Community(Parcel in) {
-            this.accuracy = g.i.a.b.g.n.u.a.readString(in);
-            this.contributor = (Contributor) g.i.a.b.g.n.u.a.readParcelable(in, Contributor.class.getClassLoader());
+            this.accuracy = ModelUtils.readString(in);
+            this.contributor = (Contributor) ModelUtils.readParcelable(in, Contributor.class.getClassLoader());
         }
 
         public static final Creator<Community> CREATOR = new Creator<Community>() {
@@ -375,15 +376,15 @@ public class EnhancedIncident extends Incident {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // Order must match Contributor(Parcel): name, trust level, reporter flag.
-            g.i.a.b.g.n.u.a.writeString(dest, this.displayName);
-            g.i.a.b.g.n.u.a.writeString(dest, this.trustLevel);
-            g.i.a.b.g.n.u.a.writeBoolean(dest, this.reporter);
+            ModelUtils.writeString(dest, this.displayName);
+            ModelUtils.writeString(dest, this.trustLevel);
+            ModelUtils.writeBoolean(dest, this.reporter);
         }
 
         public Contributor(Parcel in) {
-            this.displayName = g.i.a.b.g.n.u.a.readString(in);
-            this.trustLevel = g.i.a.b.g.n.u.a.readString(in);
-            this.reporter = g.i.a.b.g.n.u.a.readBoolean(in);
+            this.displayName = ModelUtils.readString(in);
+            this.trustLevel = ModelUtils.readString(in);
+            this.reporter = ModelUtils.readBoolean(in);
         }
 
         public static final Creator<Contributor> CREATOR = new Creator<Contributor>() {
@@ -618,7 +619,7 @@ public class EnhancedIncident extends Incident {
     public Date getStartTime() {
         if (this.startDate == null) {
             try {
-                this.startDate = g.i.a.b.g.n.u.a.getDateFromStringa(startTimeText);
+                this.startDate = ModelUtils.getDateFromString(startTimeText);
             } catch (ParseException ignored) {
 
             }
@@ -631,7 +632,7 @@ public class EnhancedIncident extends Incident {
         // Same caching and failure rules as getStartTime(), for endTimeText.
         if (this.endDate == null) {
             try {
-                this.endDate = g.i.a.b.g.n.u.a.getDateFromStringa(endTimeText);
+                this.endDate = ModelUtils.getDateFromString(endTimeText);
             } catch (ParseException ignored) {
 
             }
@@ -741,19 +742,19 @@ public class EnhancedIncident extends Incident {
         dest.writeSerializable(this.incidentType);
         dest.writeInt(this.severityCode);
         dest.writeSerializable(this.severity);
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.geometry);
+        ModelUtils.writeParcelable(dest, flags, this.geometry);
         dest.writeInt(this.eventCode);
-        g.i.a.b.g.n.u.a.writeBoolean(dest, this.impacting);
-        g.i.a.b.g.n.u.a.writeString(dest, this.startTimeText);
-        g.i.a.b.g.n.u.a.writeString(dest, this.endTimeText);
-        g.i.a.b.g.n.u.a.writeString(dest, this.source);
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.descriptions);
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.delayImpact);
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.community);
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.head);
-        g.i.a.b.g.n.u.a.writeTypedList(dest, this.tails);
-        g.i.a.b.g.n.u.a.writeTypedList(dest, this.lastDetourPoints);
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.parameterizedDescription);
+        ModelUtils.writeBoolean(dest, this.impacting);
+        ModelUtils.writeString(dest, this.startTimeText);
+        ModelUtils.writeString(dest, this.endTimeText);
+        ModelUtils.writeString(dest, this.source);
+        ModelUtils.writeParcelable(dest, flags, this.descriptions);
+        ModelUtils.writeParcelable(dest, flags, this.delayImpact);
+        ModelUtils.writeParcelable(dest, flags, this.community);
+        ModelUtils.writeParcelable(dest, flags, this.head);
+        ModelUtils.writeTypedList(dest, this.tails);
+        ModelUtils.writeTypedList(dest, this.lastDetourPoints);
+        ModelUtils.writeParcelable(dest, flags, this.parameterizedDescription);
     }
 
     /**
@@ -767,19 +768,19 @@ public class EnhancedIncident extends Incident {
         this.incidentType = (IncidentType) in.readSerializable();
         this.severityCode = in.readInt();
         this.severity = (IncidentSeverity) in.readSerializable();
-        this.geometry = (GeoPoint) g.i.a.b.g.n.u.a.readParcelable(in, GeoPoint.class.getClassLoader());
+        this.geometry = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
         this.eventCode = in.readInt();
-        this.impacting = g.i.a.b.g.n.u.a.readBoolean(in);
-        this.startTimeText = g.i.a.b.g.n.u.a.readString(in);
-        this.endTimeText = g.i.a.b.g.n.u.a.readString(in);
-        this.source = g.i.a.b.g.n.u.a.readString(in);
-        this.descriptions = (FullDescription) g.i.a.b.g.n.u.a.readParcelable(in, FullDescription.class.getClassLoader());
-        this.delayImpact = (DelayImpact) g.i.a.b.g.n.u.a.readParcelable(in, DelayImpact.class.getClassLoader());
-        this.community = (Community) g.i.a.b.g.n.u.a.readParcelable(in, Community.class.getClassLoader());
-        this.head = (GeoPoint) g.i.a.b.g.n.u.a.readParcelable(in, GeoPoint.class.getClassLoader());
-        this.tails = g.i.a.b.g.n.u.a.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
-        this.lastDetourPoints = g.i.a.b.g.n.u.a.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
-        this.parameterizedDescription = (ParameterizedDescription) g.i.a.b.g.n.u.a.readParcelable(in,
+        this.impacting = ModelUtils.readBoolean(in);
+        this.startTimeText = ModelUtils.readString(in);
+        this.endTimeText = ModelUtils.readString(in);
+        this.source = ModelUtils.readString(in);
+        this.descriptions = (FullDescription) ModelUtils.readParcelable(in, FullDescription.class.getClassLoader());
+        this.delayImpact = (DelayImpact) ModelUtils.readParcelable(in, DelayImpact.class.getClassLoader());
+        this.community = (Community) ModelUtils.readParcelable(in, Community.class.getClassLoader());
+        this.head = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
+        this.tails = ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
+        this.lastDetourPoints = ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
+        this.parameterizedDescription = (ParameterizedDescription) ModelUtils.readParcelable(in,
                 ParameterizedDescription.class.getClassLoader());
     }
 

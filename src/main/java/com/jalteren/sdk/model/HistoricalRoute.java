@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +93,7 @@ public class HistoricalRoute extends Route
                 for ( int i = startIndex; i < size1; i++ )
                 {
                     GeoPoint point1 = points1.get( i );
-                    double d = a.distanceKM( split, point1 );
+                    double d = ModelUtils.distanceKM( split, point1 );
                     if ( d < nearestApproach )
                     {
                         if ( d == 0.0 )
@@ -121,7 +121,7 @@ public class HistoricalRoute extends Route
                     {
                         this.splitIndex = splitIndex + 1;
                     }
-                    else if ( ( a.distanceKM( points1.get( splitIndex - 1 ), split ) > a.distanceKM(
+                    else if ( ( ModelUtils.distanceKM( points1.get( splitIndex - 1 ), split ) > ModelUtils.distanceKM(
                             points1.get( splitIndex ),
                             split ) ) )
                     {
@@ -210,7 +210,7 @@ public class HistoricalRoute extends Route
                             // leg to the split, scaled by 1000 and added to the bucket's start
                             // offset. Example: 0.2 walked plus 0.05 in a bucket starting at 1000
                             // gives 1250.
-                            currentHist = ( a.distanceKM( searchLastPoint, updatedSplitPoint ) + currentDist ) * 1000
+                            currentHist = ( ModelUtils.distanceKM( searchLastPoint, updatedSplitPoint ) + currentDist ) * 1000
                                     + searchBucket.getStartOffset(); // in meters
                             // Keeps the first p points and appends the split point. Its end
                             // offset becomes currentHist.
@@ -219,7 +219,7 @@ public class HistoricalRoute extends Route
                             break buckets;
                         }
 
-                        currentDist += a.distanceKM(
+                        currentDist += ModelUtils.distanceKM(
                                 searchLastPoint, point );
                         searchLastPoint = point;
                     }
@@ -294,12 +294,12 @@ public class HistoricalRoute extends Route
     {
         super( in );
         // Field order must match writeToParcel.
-        updatedRoute = ( UpdatedRoute ) a.readParcelable( in, Route.class.getClassLoader() );
-        points = a.readTypedListIntoArrayList( in, GeoPoint.CREATOR );
+        updatedRoute = ( UpdatedRoute ) ModelUtils.readParcelable( in, Route.class.getClassLoader() );
+        points = ModelUtils.readTypedListIntoArrayList( in, GeoPoint.CREATOR );
         splitIndex = in.readInt();
-        speedBuckets = a.readListIntoArrayList( in, HistoricalRoute.class.getClassLoader() );
+        speedBuckets = ModelUtils.readListIntoArrayList( in, HistoricalRoute.class.getClassLoader() );
         splitBucketIndex = in.readInt();
-        boundingBox = ( BoundingBox ) a.readParcelable( in, BoundingBox.class.getClassLoader() );
+        boundingBox = ( BoundingBox ) ModelUtils.readParcelable( in, BoundingBox.class.getClassLoader() );
     }
 
     @Override
@@ -424,12 +424,12 @@ public class HistoricalRoute extends Route
     @Override
     public void writeToParcel( final Parcel dest, final int flags )
     {
-        a.writeParcelable( dest, flags, updatedRoute );
-        a.writeTypedList( dest, points );
+        ModelUtils.writeParcelable( dest, flags, updatedRoute );
+        ModelUtils.writeTypedList( dest, points );
         dest.writeInt( splitIndex );
-        a.writeList( dest, speedBuckets );
+        ModelUtils.writeList( dest, speedBuckets );
         dest.writeInt( splitBucketIndex );
-        a.writeParcelable( dest, flags, boundingBox );
+        ModelUtils.writeParcelable( dest, flags, boundingBox );
     }
 
     /**
@@ -485,7 +485,7 @@ public class HistoricalRoute extends Route
             speedBucketId = in.readInt();
             startOffset = in.readDouble();
             endOffset = in.readDouble();
-            speedBucketPoints = a.readTypedListIntoArrayList( in, GeoPoint.CREATOR );
+            speedBucketPoints = ModelUtils.readTypedListIntoArrayList( in, GeoPoint.CREATOR );
             bucketStart = in.readFloat();
         }
 
@@ -587,7 +587,7 @@ public class HistoricalRoute extends Route
             dest.writeInt( speedBucketId );
             dest.writeDouble( startOffset );
             dest.writeDouble( endOffset );
-            a.writeTypedList( dest, speedBucketPoints );
+            ModelUtils.writeTypedList( dest, speedBucketPoints );
             dest.writeFloat( bucketStart );
         }
     }

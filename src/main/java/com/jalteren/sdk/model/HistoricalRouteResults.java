@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +46,9 @@ public class HistoricalRouteResults extends UpdatedRouteResults
     public HistoricalRouteResults( final Parcel parcel )
     {
         super( parcel );
-        routeResults = ( UpdatedRouteResults ) a.readParcelable( parcel, UpdatedRouteResults.class.getClassLoader() );
-        anchorRoute = ( Route ) a.readParcelable( parcel, Route.class.getClassLoader() );
-        routes = a.readListIntoArrayList( parcel, Route.class.getClassLoader() );
+        routeResults = ( UpdatedRouteResults ) ModelUtils.readParcelable( parcel, UpdatedRouteResults.class.getClassLoader() );
+        anchorRoute = ( Route ) ModelUtils.readParcelable( parcel, Route.class.getClassLoader() );
+        routes = ModelUtils.readListIntoArrayList( parcel, Route.class.getClassLoader() );
     }
 
     @Override
@@ -147,8 +147,8 @@ public class HistoricalRouteResults extends UpdatedRouteResults
         dest.writeInt( statusId );
         dest.writeString( statusText );
         dest.writeParcelable( response, flags );
-        a.writeParcelable( dest, flags, routeResults );
-        a.writeParcelable( dest, flags, anchorRoute );
-        a.writeList( dest, routes );
+        ModelUtils.writeParcelable( dest, flags, routeResults );
+        ModelUtils.writeParcelable( dest, flags, anchorRoute );
+        ModelUtils.writeList( dest, routes );
     }
 }

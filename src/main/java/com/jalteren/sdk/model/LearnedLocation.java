@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class LearnedLocation extends Location implements Parcelable
         prior = in.readDouble();
         count = in.readInt();
         latestTime = in.readString();
-        hide = a.readBoolean(in);
+        hide = ModelUtils.readBoolean(in);
         // A fresh map is assigned before each readMap, so both maps are non-null after
         // unparceling.
         hourConditionalLikelihoods = new HashMap<String, Double>();
@@ -121,7 +121,7 @@ public class LearnedLocation extends Location implements Parcelable
         dest.writeDouble(prior);
         dest.writeInt(count);
         dest.writeString(latestTime);
-        a.writeBoolean(dest, hide);
+        ModelUtils.writeBoolean(dest, hide);
         dest.writeMap(hourConditionalLikelihoods);
         dest.writeMap(dayConditionalLikelihoods);
     }

@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
@@ -89,7 +89,7 @@ public class LegacyIncident extends Incident {
         // again and returns null until a date is set.
         if (endTime == null) {
             try {
-                endTime = a.getDateFromStringa(endTimeText);
+                endTime = ModelUtils.getDateFromString(endTimeText);
             } catch (ParseException ignored) {
             }
         }
@@ -118,7 +118,7 @@ public class LegacyIncident extends Incident {
 
     @Override
     public final List<GeoPoint> getLastDetourPoints() {
-        return a.asReadOnlyList(lastDetourPoints);
+        return ModelUtils.asReadOnlyList(lastDetourPoints);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LegacyIncident extends Incident {
         // call.
         if (startTime == null) {
             try {
-                startTime = a.getDateFromStringa(startTimeText);
+                startTime = ModelUtils.getDateFromString(startTimeText);
             } catch (ParseException ignored) {
             }
         }
@@ -158,7 +158,7 @@ public class LegacyIncident extends Incident {
 
     @Override
     public final List<GeoPoint> getTails() {
-        return a.asReadOnlyList(tails);
+        return ModelUtils.asReadOnlyList(tails);
     }
 
     @Override
@@ -189,22 +189,22 @@ public class LegacyIncident extends Incident {
         dest.writeSerializable(severity);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
-        a.writeInteger(dest, eventCode);
+        ModelUtils.writeInteger(dest, eventCode);
         // Stored as 1 or 0 because the fields are read back with readInt() == 1.
         dest.writeInt(impacting ? 1 : 0);
         // Only the time text is written, not the parsed Dates. The getters parse it again on the
         // other side.
-        a.writeString(dest, startTimeText);
-        a.writeString(dest, endTimeText);
-        a.writeString(dest, source);
-        a.writeString(dest, shortDescription);
-        a.writeString(dest, fullDescription);
+        ModelUtils.writeString(dest, startTimeText);
+        ModelUtils.writeString(dest, endTimeText);
+        ModelUtils.writeString(dest, source);
+        ModelUtils.writeString(dest, shortDescription);
+        ModelUtils.writeString(dest, fullDescription);
         // writeValue also accepts null, so absent nested objects survive the round trip.
         dest.writeValue(delayImpact);
         dest.writeValue(community);
         dest.writeValue(head);
-        a.writeTypedList(dest, tails);
-        a.writeTypedList(dest, lastDetourPoints);
+        ModelUtils.writeTypedList(dest, tails);
+        ModelUtils.writeTypedList(dest, lastDetourPoints);
         dest.writeValue(parameterizedDescription);
     }
 
@@ -220,19 +220,19 @@ public class LegacyIncident extends Incident {
         severity = (IncidentSeverity) in.readSerializable();
         latitude = in.readDouble();
         longitude = in.readDouble();
-        eventCode = a.readInteger(in);
+        eventCode = ModelUtils.readInteger(in);
         impacting = in.readInt() == 1;
-        startTimeText = a.readString(in);
-        endTimeText = a.readString(in);
-        source = a.readString(in);
-        shortDescription = a.readString(in);
-        fullDescription = a.readString(in);
+        startTimeText = ModelUtils.readString(in);
+        endTimeText = ModelUtils.readString(in);
+        source = ModelUtils.readString(in);
+        shortDescription = ModelUtils.readString(in);
+        fullDescription = ModelUtils.readString(in);
         // Each nested value is read with its own class's loader so its CREATOR can be found.
         delayImpact = (DelayImpact) in.readValue(DelayImpact.class.getClassLoader());
         community = (Community) in.readValue(Community.class.getClassLoader());
         head = (GeoPoint) in.readValue(GeoPoint.class.getClassLoader());
-        tails = a.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
-        lastDetourPoints = a.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
+        tails = ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
+        lastDetourPoints = ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
         parameterizedDescription = (ParameterizedDescription) in.readValue(ParameterizedDescription.class.getClassLoader());
     }
 

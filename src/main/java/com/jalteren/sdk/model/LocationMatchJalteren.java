@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
@@ -43,13 +43,13 @@ public class LocationMatchJalteren extends LocationMatch  {
         dest.writeString(placeId);
         dest.writeString(formattedAddress);
         dest.writeString(name);
-        a.writeParcelable(dest, flags, geometry);
+        ModelUtils.writeParcelable(dest, flags, geometry);
         // a flag tells the reader whether the array follows
         if (addressComponents != null) {
-            a.writeBoolean(dest, Boolean.TRUE);
+            ModelUtils.writeBoolean(dest, Boolean.TRUE);
             dest.writeTypedArray(addressComponents, flags);
         } else {
-            a.writeBoolean(dest, Boolean.FALSE);
+            ModelUtils.writeBoolean(dest, Boolean.FALSE);
         }
     }
 
@@ -61,10 +61,10 @@ public class LocationMatchJalteren extends LocationMatch  {
         placeId = in.readString();
         formattedAddress = in.readString();
         name = in.readString();
-        geometry = (Geometry) a.readParcelable(in, Geometry.class.getClassLoader());
+        geometry = (Geometry) ModelUtils.readParcelable(in, Geometry.class.getClassLoader());
         // The flag keeps a null array null on the receiving side, while an empty array comes back
         // empty, so equals can still tell the two apart.
-        addressComponents = a.readBoolean(in).booleanValue()
+        addressComponents = ModelUtils.readBoolean(in).booleanValue()
             ? in.createTypedArray(AddressComponent.CREATOR) : null;
     }
 
@@ -156,11 +156,11 @@ public class LocationMatchJalteren extends LocationMatch  {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            a.writeParcelable(dest, flags, location);
+            ModelUtils.writeParcelable(dest, flags, location);
         }
 
         public Geometry(Parcel in) {
-            location = (GeoLocation) a.readParcelable(in, GeoLocation.class.getClassLoader());
+            location = (GeoLocation) ModelUtils.readParcelable(in, GeoLocation.class.getClassLoader());
         }
 
         public static final Creator<Geometry> CREATOR = new Creator<Geometry>() {

@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,16 +34,16 @@ public class ParkingInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        a.writeTypedList(dest, parkingLots);
-        a.writeTypedList(dest, parkingBlocks);
+        ModelUtils.writeTypedList(dest, parkingLots);
+        ModelUtils.writeTypedList(dest, parkingBlocks);
     }
 
     public ParkingInfo(Parcel in) {
         // Lists read from a Parcel are wrapped as unmodifiable, so add or remove throws
         // UnsupportedOperationException. Lists assigned directly to the public fields are kept as
         // given.
-        parkingLots = Collections.unmodifiableList(a.readTypedListIntoArrayList(in, ParkingLot.CREATOR));
-        parkingBlocks = Collections.unmodifiableList(a.readTypedListIntoArrayList(in, ParkingBlock.CREATOR));
+        parkingLots = Collections.unmodifiableList(ModelUtils.readTypedListIntoArrayList(in, ParkingLot.CREATOR));
+        parkingBlocks = Collections.unmodifiableList(ModelUtils.readTypedListIntoArrayList(in, ParkingBlock.CREATOR));
     }
 
     public static final Creator<ParkingInfo> CREATOR = new Creator<ParkingInfo>() {

@@ -12,6 +12,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import com.jalteren.sdk.utils.ModelUtils;
 
 /**
  * A location with an id, a type and free-form data. Equality, hashing and parceling all include
@@ -138,23 +139,23 @@ public class SavedLocation extends Location implements Parcelable,
 
         // From here on, the Parcel constructor reads fields back in exactly this order. A new
         // field must go in at the same position on both sides.
-        g.i.a.b.g.n.u.a.writeString(dest, this.locationId);
-        g.i.a.b.g.n.u.a.writeInteger(dest,
+        ModelUtils.writeString(dest, this.locationId);
+        ModelUtils.writeInteger(dest,
                 (this.locationType == null ? LocationType.OTHER : this.locationType).value);
-        g.i.a.b.g.n.u.a.writeString(dest, this.customData);
+        ModelUtils.writeString(dest, this.customData);
         // A leading flag tells a null map from an empty one, followed by the size and then
         // key/value pairs. A null map comes back null and an empty map comes back empty.
         if(this.properties == null){
-            g.i.a.b.g.n.u.a.writeBoolean(dest, false);
+            ModelUtils.writeBoolean(dest, false);
         } else {
-            g.i.a.b.g.n.u.a.writeBoolean(dest, true);
-            g.i.a.b.g.n.u.a.writeInteger(dest, properties.size());
+            ModelUtils.writeBoolean(dest, true);
+            ModelUtils.writeInteger(dest, properties.size());
             for (Map.Entry<String, String> entry : this.properties.entrySet()) {
-                g.i.a.b.g.n.u.a.writeString(dest, entry.getKey());
-                g.i.a.b.g.n.u.a.writeString(dest, entry.getValue());
+                ModelUtils.writeString(dest, entry.getKey());
+                ModelUtils.writeString(dest, entry.getValue());
             }
         }
-        g.i.a.b.g.n.u.a.writeParcelable(dest, flags, this.alert);
+        ModelUtils.writeParcelable(dest, flags, this.alert);
     }
 
     public static final Parcelable.Creator<SavedLocation> CREATOR = new Parcelable.Creator<SavedLocation>() {
@@ -171,21 +172,21 @@ public class SavedLocation extends Location implements Parcelable,
 
     public SavedLocation(final Parcel src) {
         super(src);
-        this.locationId = g.i.a.b.g.n.u.a.readString(src);
-        this.locationType = LocationType.parseByValue(g.i.a.b.g.n.u.a.readInteger(src));
-        this.customData = g.i.a.b.g.n.u.a.readString(src);
+        this.locationId = ModelUtils.readString(src);
+        this.locationType = LocationType.parseByValue(ModelUtils.readInteger(src));
+        this.customData = ModelUtils.readString(src);
         // When the flag is false the map stays null. This constructor does not apply the empty-map
         // default.
-        if (g.i.a.b.g.n.u.a.readBoolean(src)) {
-            int n = g.i.a.b.g.n.u.a.readInteger(src);
+        if (ModelUtils.readBoolean(src)) {
+            int n = ModelUtils.readInteger(src);
             this.properties = new HashMap<String, String>();
             for (int i = 0; i < n; i++) {
-                String key = g.i.a.b.g.n.u.a.readString(src);
-                String str1 = g.i.a.b.g.n.u.a.readString(src);
+                String key = ModelUtils.readString(src);
+                String str1 = ModelUtils.readString(src);
                 this.properties.put(key, str1);
             }
         }
-        this.alert = (Schedule) g.i.a.b.g.n.u.a.readParcelable(src, Schedule.class.getClassLoader());
+        this.alert = (Schedule) ModelUtils.readParcelable(src, Schedule.class.getClassLoader());
     }
 
     public enum LocationType {

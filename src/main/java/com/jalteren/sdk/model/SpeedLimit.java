@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -232,17 +232,17 @@ public class SpeedLimit implements Parcelable {
         // constructor reads them back.
         dest.writeInt(snapPrecision);
         //noinspection ConstantConditions
-        a.writeParcelable(dest, flags, speedLimitInfo);
+        ModelUtils.writeParcelable(dest, flags, speedLimitInfo);
         //noinspection ConstantConditions
-        a.writeParcelable(dest, flags, roadInfo);
+        ModelUtils.writeParcelable(dest, flags, roadInfo);
     }
 
     public SpeedLimit(Parcel in) {
         snapPrecision = in.readInt();
         // Each nested object is read with its own class's loader, in the order writeToParcel wrote
         // them.
-        speedLimitInfo = a.readParcelable(in, SpeedLimitInfo.class.getClassLoader());
-        roadInfo = a.readParcelable(in, RoadInfo.class.getClassLoader());
+        speedLimitInfo = ModelUtils.readParcelable(in, SpeedLimitInfo.class.getClassLoader());
+        roadInfo = ModelUtils.readParcelable(in, RoadInfo.class.getClassLoader());
     }
 
     public static final Creator<SpeedLimit> CREATOR = new Creator<SpeedLimit>() {

@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class Trip implements Parcelable {
     }
 
     protected Trip(Parcel in) {
-        routes = a.readTypedListIntoArrayList(in, UpdatedRoute.CREATOR);
+        routes = ModelUtils.readTypedListIntoArrayList(in, UpdatedRoute.CREATOR);
     }
 
     public List<Route> getRoutes() {
@@ -32,7 +32,7 @@ public class Trip implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        a.writeTypedList(dest, routes);
+        ModelUtils.writeTypedList(dest, routes);
     }
 
     @Override

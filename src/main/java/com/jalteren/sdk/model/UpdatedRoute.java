@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jalteren.sdk.model.json.GeometryJsonAdapter;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
@@ -111,31 +111,31 @@ public class UpdatedRoute extends Route {
         new ArrayList<Incident>();
         this.points = new ArrayList<GeoPoint>();
         this.waypoints = new ArrayList<GeoPoint>();
-        this.routeId = a.readString(in);
+        this.routeId = ModelUtils.readString(in);
         this.uncongestedTravelTimeMinutes = in.readInt();
         this.routeQuality = in.readInt();
-        this.hasClosures = a.readBoolean(in);
+        this.hasClosures = ModelUtils.readBoolean(in);
         this.travelTimeMinutes = in.readInt();
         this.abnormalityMinutes = in.readInt();
         this.averageSpeed = in.readDouble();
-        this.trafficConsidered = a.readBoolean(in);
+        this.trafficConsidered = ModelUtils.readBoolean(in);
         this.statusId = in.readInt();
         this.totalDistance = in.readDouble();
-        this.polyline = a.readString(in);
-        this.incidentIds = a.readListIntoArrayList(in, null);
+        this.polyline = ModelUtils.readString(in);
+        this.incidentIds = ModelUtils.readListIntoArrayList(in, null);
         // The final lists are refilled in place because they cannot be reassigned. Incidents come
         // back as EnhancedIncident instances whatever subtype was written.
         this.incidentList.clear();
-        this.incidentList.addAll(a.readTypedListIntoArrayList(in, EnhancedIncident.CREATOR));
+        this.incidentList.addAll(ModelUtils.readTypedListIntoArrayList(in, EnhancedIncident.CREATOR));
         // Decoded points travel in the parcel, so the receiver does not have to decode the
         // polyline again.
         this.points.clear();
-        this.points.addAll(a.readTypedListIntoArrayList(in, GeoPoint.CREATOR));
+        this.points.addAll(ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR));
         this.waypoints.clear();
-        this.waypoints.addAll(a.readTypedListIntoArrayList(in, GeoPoint.CREATOR));
-        this.summary = (Summary) a.readParcelable(in, Summary.class.getClassLoader());
-        this.boundingBox = (BoundingBox) a.readParcelable(in, BoundingBox.class.getClassLoader());
-        this.speedBuckets = a.readTypedListIntoArrayList(in, Bucket.CREATOR);
+        this.waypoints.addAll(ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR));
+        this.summary = (Summary) ModelUtils.readParcelable(in, Summary.class.getClassLoader());
+        this.boundingBox = (BoundingBox) ModelUtils.readParcelable(in, BoundingBox.class.getClassLoader());
+        this.speedBuckets = ModelUtils.readTypedListIntoArrayList(in, Bucket.CREATOR);
 
     }
 
@@ -259,24 +259,24 @@ public class UpdatedRoute extends Route {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        a.writeString(dest, this.routeId);
+        ModelUtils.writeString(dest, this.routeId);
         dest.writeInt(this.uncongestedTravelTimeMinutes);
         dest.writeInt(this.routeQuality);
-        a.writeBoolean(dest, this.hasClosures);
+        ModelUtils.writeBoolean(dest, this.hasClosures);
         dest.writeInt(this.travelTimeMinutes);
         dest.writeInt(this.abnormalityMinutes);
         dest.writeDouble(this.averageSpeed);
-        a.writeBoolean(dest, this.trafficConsidered);
+        ModelUtils.writeBoolean(dest, this.trafficConsidered);
         dest.writeInt(this.statusId);
         dest.writeDouble(this.totalDistance);
-        a.writeString(dest, this.polyline);
-        a.writeList(dest, this.incidentIds);
-        a.writeTypedList(dest, this.incidentList);
-        a.writeTypedList(dest, this.points);
-        a.writeTypedList(dest, this.waypoints);
-        a.writeParcelable(dest, flags, this.summary);
-        a.writeParcelable(dest, flags, this.boundingBox);
-        a.writeTypedList(dest, this.speedBuckets);
+        ModelUtils.writeString(dest, this.polyline);
+        ModelUtils.writeList(dest, this.incidentIds);
+        ModelUtils.writeTypedList(dest, this.incidentList);
+        ModelUtils.writeTypedList(dest, this.points);
+        ModelUtils.writeTypedList(dest, this.waypoints);
+        ModelUtils.writeParcelable(dest, flags, this.summary);
+        ModelUtils.writeParcelable(dest, flags, this.boundingBox);
+        ModelUtils.writeTypedList(dest, this.speedBuckets);
     }
 
     /**
@@ -361,7 +361,7 @@ public class UpdatedRoute extends Route {
             speedBucketId = in.readInt();
             startOffset = in.readDouble();
             endOffset = in.readDouble();
-            polyline = a.readString(in);
+            polyline = ModelUtils.readString(in);
             bucketStart = in.readFloat();
         }
 
@@ -370,7 +370,7 @@ public class UpdatedRoute extends Route {
             dest.writeInt(speedBucketId);
             dest.writeDouble(startOffset);
             dest.writeDouble(endOffset);
-            a.writeString(dest, polyline);
+            ModelUtils.writeString(dest, polyline);
             dest.writeFloat(bucketStart);
         }
 
@@ -449,14 +449,14 @@ public class UpdatedRoute extends Route {
          */
         public BoundingBox(Parcel in) {
             super(null, null);
-            corner1 = (GeoPoint) a.readParcelable(in, GeoPoint.class.getClassLoader());
-            corner2 = (GeoPoint) a.readParcelable(in, GeoPoint.class.getClassLoader());
+            corner1 = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
+            corner2 = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            a.writeParcelable(dest, flags, this.corner1);
-            a.writeParcelable(dest, flags, this.corner2);
+            ModelUtils.writeParcelable(dest, flags, this.corner1);
+            ModelUtils.writeParcelable(dest, flags, this.corner2);
         }
 
         public static final Creator<BoundingBox> CREATOR = new Creator<BoundingBox>() {
@@ -485,8 +485,8 @@ public class UpdatedRoute extends Route {
          * Reads roadClass then name, matching writeToParcel.
          */
         public Road(Parcel in) {
-            roadClass = a.readString(in);
-            name = a.readString(in);
+            roadClass = ModelUtils.readString(in);
+            name = ModelUtils.readString(in);
 
         }
 
@@ -526,8 +526,8 @@ public class UpdatedRoute extends Route {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            a.writeString(dest, roadClass);
-            a.writeString(dest, name);
+            ModelUtils.writeString(dest, roadClass);
+            ModelUtils.writeString(dest, name);
         }
     }
 
@@ -546,8 +546,8 @@ public class UpdatedRoute extends Route {
          */
         public Summary(Parcel in) {
             super(in);
-            roads = a.readTypedListIntoArrayList(in, Road.CREATOR);
-            text = a.readString(in);
+            roads = ModelUtils.readTypedListIntoArrayList(in, Road.CREATOR);
+            text = ModelUtils.readString(in);
         }
 
         public static final Creator<Summary> CREATOR = new Creator<Summary>() {
@@ -583,8 +583,8 @@ public class UpdatedRoute extends Route {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            a.writeTypedList(dest, this.roads);
-            a.writeString(dest, this.text);
+            ModelUtils.writeTypedList(dest, this.roads);
+            ModelUtils.writeString(dest, this.text);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalteren.sdk.model;
 
 import android.os.Parcel;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -98,11 +98,11 @@ public class UpdatedRouteResults extends BaseRoutesResponse {
                 routes.add(currentRoute);
             }
 
-            List<Route> betterRoutes = (betterTrip != null) ? a.asReadOnlyList(betterTrip.getRoutes())
+            List<Route> betterRoutes = (betterTrip != null) ? ModelUtils.asReadOnlyList(betterTrip.getRoutes())
                     : Collections.<Route>emptyList();
             routes.addAll(betterRoutes);
 
-            return a.asReadOnlyList(routes);
+            return ModelUtils.asReadOnlyList(routes);
         }
 
         @Override

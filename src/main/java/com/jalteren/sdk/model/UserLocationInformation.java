@@ -3,7 +3,7 @@ package com.jalteren.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ public class UserLocationInformation implements Parcelable {
             this.location = new Coordinates(location.latitude, location.longitude);
         }
 
-        this.dateTime = a.getStringFromDateUtc(lastUpdatedTs);
+        this.dateTime = ModelUtils.getStringFromDateUtc(lastUpdatedTs);
     }
 
     @Override

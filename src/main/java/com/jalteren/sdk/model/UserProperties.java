@@ -10,6 +10,7 @@ import common.util.QueryStringHelper;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.jalteren.sdk.utils.ModelUtils;
 
 /**
  * Gson binds the "app" and "shared" JSON objects to the two maps. In a Parcel, each map is a count
@@ -67,8 +68,8 @@ public class UserProperties implements Parcelable {
 		} else {
 			out.writeInt(appProperties.size());
 			for (Map.Entry<String, String> entry:appProperties.entrySet()) {
-				g.i.a.b.g.n.u.a.writeString(out, entry.getKey());
-				g.i.a.b.g.n.u.a.writeString(out, entry.getValue());
+				ModelUtils.writeString(out, entry.getKey());
+				ModelUtils.writeString(out, entry.getValue());
 			}
 		}
 
@@ -79,8 +80,8 @@ public class UserProperties implements Parcelable {
 		} else {
 			out.writeInt(sharedProperties.size());
 			for (Map.Entry<String, String> entry:sharedProperties.entrySet()) {
-				g.i.a.b.g.n.u.a.writeString(out, entry.getKey());
-				g.i.a.b.g.n.u.a.writeString(out, entry.getValue());
+				ModelUtils.writeString(out, entry.getKey());
+				ModelUtils.writeString(out, entry.getValue());
 			}
 		}
 	}
@@ -101,8 +102,8 @@ public class UserProperties implements Parcelable {
 	public UserProperties(Parcel in) {
 		int appPropertiesSize = in.readInt();
 		for (int i = 0; i < appPropertiesSize; i++) {
-			String key = g.i.a.b.g.n.u.a.readString(in);
-			String value = g.i.a.b.g.n.u.a.readString(in);
+			String key = ModelUtils.readString(in);
+			String value = ModelUtils.readString(in);
 			
 			if (!TextUtils.isEmpty(key)) {
 				if (appProperties == null)
@@ -114,8 +115,8 @@ public class UserProperties implements Parcelable {
 
 		int sharedPropertiesSize = in.readInt();
 		for (int i = 0; i < sharedPropertiesSize; i++) {
-			String key = g.i.a.b.g.n.u.a.readString(in);
-			String value = g.i.a.b.g.n.u.a.readString(in);
+			String key = ModelUtils.readString(in);
+			String value = ModelUtils.readString(in);
 
 			if (!TextUtils.isEmpty(key)) {
 				if (sharedProperties == null)

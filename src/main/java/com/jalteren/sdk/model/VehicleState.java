@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.jalteren.sdk.JalterenException;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.jalteren.sdk.utils.ValueConverter;
 
 import java.io.IOException;
@@ -189,7 +190,7 @@ public final class VehicleState {
 						// failing the whole measurement.
 						observationTime = null;
 						try {
-							observationTime = g.i.a.b.g.n.u.a.getDateFromStringa(in.nextString());
+							observationTime = ModelUtils.getDateFromString(in.nextString());
 						} catch (ParseException ignored) { }
 						break;
 					default:
@@ -231,7 +232,7 @@ public final class VehicleState {
 
 			out.name(ATTR_OBSERVATION_TIME);
 			// The observation time is always written, even when location is absent.
-			out.value(g.i.a.b.g.n.u.a.getStringFromDateUtc(value.observationTime, true));
+			out.value(ModelUtils.getStringFromDateUtc(value.observationTime, true));
 
 			for (MeasurementAttribute attribute:value.attributes) {
 				if (attribute == null)

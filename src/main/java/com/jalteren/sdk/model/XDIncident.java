@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
@@ -166,7 +166,7 @@ public class XDIncident extends Incident implements Parcelable {
       else if (schedule != null && ! TextUtils.isEmpty(schedule.occurrenceEndTime)) incidentEndTime = schedule.occurrenceEndTime;
 
       try {
-        endTime = a.getDateFromStringa(incidentEndTime);
+        endTime = ModelUtils.getDateFromString(incidentEndTime);
       } catch (ParseException e) {
         // do nothing
       }
@@ -292,7 +292,7 @@ public class XDIncident extends Incident implements Parcelable {
       else if (schedule != null && ! TextUtils.isEmpty(schedule.occurrenceStartTime)) incidentStartTime = schedule.occurrenceStartTime;
 
       try {
-        startTime = a.getDateFromStringa(incidentStartTime);
+        startTime = ModelUtils.getDateFromString(incidentStartTime);
       } catch (ParseException e) {
         // do nothing
       }
@@ -555,8 +555,8 @@ public class XDIncident extends Incident implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-      a.writeTypedList(dest, alertCMessages);
-      a.writeTypedList(dest, jalterenMessages);
+      ModelUtils.writeTypedList(dest, alertCMessages);
+      ModelUtils.writeTypedList(dest, jalterenMessages);
     }
 
     public static final Parcelable.Creator<XDMessages> CREATOR = new Parcelable.Creator<XDMessages>() {
@@ -572,8 +572,8 @@ public class XDIncident extends Incident implements Parcelable {
     };
 
     public XDMessages(Parcel in) {
-      this.alertCMessages = a.readTypedListIntoArrayList(in, AlertCMessage.CREATOR);
-      this.jalterenMessages = a.readTypedListIntoArrayList(in, JalterenMessage.CREATOR);
+      this.alertCMessages = ModelUtils.readTypedListIntoArrayList(in, AlertCMessage.CREATOR);
+      this.jalterenMessages = ModelUtils.readTypedListIntoArrayList(in, JalterenMessage.CREATOR);
     }
 
     /**
@@ -781,7 +781,7 @@ public class XDIncident extends Incident implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-      a.writeList(dest, coordinates);
+      ModelUtils.writeList(dest, coordinates);
     }
 
     public static final Parcelable.Creator<XDCoordinate> CREATOR = new Parcelable.Creator<XDCoordinate>() {
@@ -797,7 +797,7 @@ public class XDIncident extends Incident implements Parcelable {
     };
 
     public XDCoordinate(Parcel in) {
-      this.coordinates = a.readListIntoArrayList(in, Double.class.getClassLoader());
+      this.coordinates = ModelUtils.readListIntoArrayList(in, Double.class.getClassLoader());
     }
 
     @Override
@@ -1031,14 +1031,14 @@ public class XDIncident extends Incident implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
       // Written in the same order that the Parcel constructor reads them.
-      a.writeBoolean(dest, planned);
-      a.writeBoolean(dest, advanceWarning);
-      a.writeParcelable(dest, flags, reoccurring);
-      a.writeString(dest, occurrenceStartTime);
-      a.writeString(dest, occurrenceEndTime);
-      a.writeString(dest, startTime);
-      a.writeString(dest, endTime);
-      a.writeParcelable(dest, flags, descriptions);
+      ModelUtils.writeBoolean(dest, planned);
+      ModelUtils.writeBoolean(dest, advanceWarning);
+      ModelUtils.writeParcelable(dest, flags, reoccurring);
+      ModelUtils.writeString(dest, occurrenceStartTime);
+      ModelUtils.writeString(dest, occurrenceEndTime);
+      ModelUtils.writeString(dest, startTime);
+      ModelUtils.writeString(dest, endTime);
+      ModelUtils.writeParcelable(dest, flags, descriptions);
     }
 
     public static final Parcelable.Creator<XDSchedule> CREATOR = new Parcelable.Creator<XDSchedule>() {
@@ -1054,14 +1054,14 @@ public class XDIncident extends Incident implements Parcelable {
     };
 
     public XDSchedule(Parcel in) {
-      this.planned = a.readBoolean(in);
-      this.advanceWarning = a.readBoolean(in);
-      this.reoccurring = (XDRecurrence) a.readParcelable(in, XDRecurrence.class.getClassLoader());
-      this.occurrenceStartTime = a.readString(in);
-      this.occurrenceEndTime = a.readString(in);
-      this.startTime = a.readString(in);
-      this.endTime = a.readString(in);
-      this.descriptions = (XDScheduleDescription) a.readParcelable(in, XDScheduleDescription.class.getClassLoader());
+      this.planned = ModelUtils.readBoolean(in);
+      this.advanceWarning = ModelUtils.readBoolean(in);
+      this.reoccurring = (XDRecurrence) ModelUtils.readParcelable(in, XDRecurrence.class.getClassLoader());
+      this.occurrenceStartTime = ModelUtils.readString(in);
+      this.occurrenceEndTime = ModelUtils.readString(in);
+      this.startTime = ModelUtils.readString(in);
+      this.endTime = ModelUtils.readString(in);
+      this.descriptions = (XDScheduleDescription) ModelUtils.readParcelable(in, XDScheduleDescription.class.getClassLoader());
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.jalteren.sdk.utils.ModelUtils;
 
 public class LocationLog implements Closeable
 {
@@ -60,8 +61,8 @@ public class LocationLog implements Closeable
 		{
 			this.startId = startId;
 			this.endId = endId;
-			this.historicalLocations = g.i.a.b.g.n.u.a.asReadOnlyList(historicalLocations);
-			this.terminals = g.i.a.b.g.n.u.a.asReadOnlyList(terminals);
+			this.historicalLocations = ModelUtils.asReadOnlyList(historicalLocations);
+			this.terminals = ModelUtils.asReadOnlyList(terminals);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.location.Location;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.jalteren.sdk.utils.ModelUtils;
 
 /**
  * Class to store the terminal arrival information
@@ -32,7 +33,7 @@ public final class TerminalArrival
 		// formatting; for example, 0 becomes the start of 1970 UTC.
 		cal.setTimeInMillis(location.getTime());
 		final Date arrivalTime = cal.getTime();
-		arrivalDateUtc = g.i.a.b.g.n.u.a.getStringFromDateUtc(arrivalTime);
+		arrivalDateUtc = ModelUtils.getStringFromDateUtc(arrivalTime);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.jalteren.sdk.datastream.DataStreamItem;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.JsonObject;
 
 public class LogDataStreamItem extends DataStreamItem<String> {
@@ -37,13 +37,13 @@ public class LogDataStreamItem extends DataStreamItem<String> {
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
 
-    a.writeString(dest, data);
+    ModelUtils.writeString(dest, data);
   }
 
   public LogDataStreamItem(Parcel in) {
     super(in);
 
-    data = a.readString(in);
+    data = ModelUtils.readString(in);
   }
 
 }

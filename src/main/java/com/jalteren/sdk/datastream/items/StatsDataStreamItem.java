@@ -10,7 +10,7 @@ import com.jalteren.sdk.stats.StatsKey;
 import com.jalteren.sdk.stats.ValueConverter;
 import com.jalteren.sdk.utils.Tuples;
 
-import g.i.a.b.g.n.u.a;
+import com.jalteren.sdk.utils.ModelUtils;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
@@ -142,12 +142,12 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
 
         // A read-only view, so nothing in this method can change the item's attributes.
         Map<String, Object> stats = Collections.unmodifiableMap(this.data.values);
-        a.writeString(dest, (String)stats.get("cr"));
-        a.writeString(dest, (String)stats.get("nns"));
-        a.writeString(dest, (String)stats.get("nnsc"));
-        a.writeString(dest, (String)stats.get("tc"));
-        a.writeInteger(dest, (Integer)stats.get("ps"));
-        a.writeString(dest, (String) stats.get("tz"));
+        ModelUtils.writeString(dest, (String)stats.get("cr"));
+        ModelUtils.writeString(dest, (String)stats.get("nns"));
+        ModelUtils.writeString(dest, (String)stats.get("nnsc"));
+        ModelUtils.writeString(dest, (String)stats.get("tc"));
+        ModelUtils.writeInteger(dest, (Integer)stats.get("ps"));
+        ModelUtils.writeString(dest, (String) stats.get("tz"));
 
         // Each direct dest write unboxes its value, so every key written this way must be present
         // in attributes; a missing one throws NullPointerException.
@@ -157,20 +157,20 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
         dest.writeDouble((Double)stats.get("alt"));
         dest.writeFloat((Float)stats.get("sp"));
         dest.writeFloat((Float)stats.get("ber"));
-        a.writeString(dest, (String)stats.get("ncr"));
-        a.writeString(dest, (String)stats.get("ncrc"));
-        a.writeString(dest, (String)stats.get("ns"));
-        a.writeString(dest, (String)stats.get("nt"));
+        ModelUtils.writeString(dest, (String)stats.get("ncr"));
+        ModelUtils.writeString(dest, (String)stats.get("ncrc"));
+        ModelUtils.writeString(dest, (String)stats.get("ns"));
+        ModelUtils.writeString(dest, (String)stats.get("nt"));
         dest.writeInt((Integer)stats.get("dcp"));
         dest.writeInt((Integer)stats.get("ss"));
         dest.writeInt((Integer)stats.get("asu"));
-        a.writeBoolean(dest, (Boolean)stats.get("rm"));
+        ModelUtils.writeBoolean(dest, (Boolean)stats.get("rm"));
 
         // The presence flag goes before the four cell values so the reader knows whether to
         // consume them. Writing the values without the flag, or the flag without the values,
         // breaks every later read.
         boolean hasCellIdentity = extractCellIdentity(stats) != null;
-        a.writeBoolean(dest, hasCellIdentity);
+        ModelUtils.writeBoolean(dest, hasCellIdentity);
         if (hasCellIdentity) {
             dest.writeInt((Integer)stats.get("mcc"));
             dest.writeInt((Integer)stats.get("mnc"));
@@ -219,12 +219,12 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
         RadioType.Kind type = RadioType.Kind.values()[source.readInt()];
         this.data = new StatsData(new RadioType(type), new Date(source.readLong()));
 
-        ((StatsData)this.data).values.put("cr", a.readString(source));
-        ((StatsData)this.data).values.put("nns", a.readString(source));
-        ((StatsData)this.data).values.put("nnsc", a.readString(source));
-        ((StatsData)this.data).values.put("tc", a.readString(source));
-        ((StatsData)this.data).values.put("ps", a.readInteger(source));
-        ((StatsData)this.data).values.put("tz", a.readString(source));
+        ((StatsData)this.data).values.put("cr", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("nns", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("nnsc", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("tc", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("ps", ModelUtils.readInteger(source));
+        ((StatsData)this.data).values.put("tz", ModelUtils.readString(source));
 
         ((StatsData)this.data).values.put("lat", source.readDouble());
         ((StatsData)this.data).values.put("lon", source.readDouble());
@@ -232,19 +232,19 @@ public class StatsDataStreamItem extends DataStreamItem<StatsData> {
         ((StatsData)this.data).values.put("alt", source.readDouble());
         ((StatsData)this.data).values.put("sp", source.readFloat());
         ((StatsData)this.data).values.put("ber", source.readFloat());
-        ((StatsData)this.data).values.put("ncr", a.readString(source));
-        ((StatsData)this.data).values.put("ncrc", a.readString(source));
-        ((StatsData)this.data).values.put("ns", a.readString(source));
-        ((StatsData)this.data).values.put("nt", a.readString(source));
+        ((StatsData)this.data).values.put("ncr", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("ncrc", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("ns", ModelUtils.readString(source));
+        ((StatsData)this.data).values.put("nt", ModelUtils.readString(source));
 
         ((StatsData)this.data).values.put("dcp", source.readInt());
         ((StatsData)this.data).values.put("ss", source.readInt());
         ((StatsData)this.data).values.put("asu", source.readInt());
-        ((StatsData)this.data).values.put("rm", a.readBoolean(source));
+        ((StatsData)this.data).values.put("rm", ModelUtils.readBoolean(source));
 
         // The cell values are read only when the writer flagged them. Otherwise mcc, mnc, cid and
         // lac stay absent, and extractCellIdentity again returns null for this item.
-        if (a.readBoolean(source)) {
+        if (ModelUtils.readBoolean(source)) {
             ((StatsData)this.data).values.put("mcc", source.readInt());
             ((StatsData)this.data).values.put("mnc", source.readInt());
             ((StatsData)this.data).values.put("cid", source.readInt());

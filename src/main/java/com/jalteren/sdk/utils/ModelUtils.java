@@ -1,4 +1,4 @@
-package g.i.a.b.g.n.u;
+package com.jalteren.sdk.utils;
 
 import android.location.Location;
 import android.os.Parcel;
@@ -14,18 +14,17 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import com.jalteren.sdk.model.GeoPoint;
-import com.jalteren.sdk.utils.CollectionUtils;
 
 /**
  * The SDK's Parcel, date and collection helpers. Parcel values that may be null are written with
  * Parcel's own null markers, so each read gives back what was written.
  */
-public final class a {
+public final class ModelUtils {
 
     private static final String UTC_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     private static final String UTC_FORMAT_MILLIS = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
-    private a() {
+    private ModelUtils() {
     }
 
     public static void writeString(Parcel dest, String value) {
@@ -90,7 +89,7 @@ public final class a {
     }
 
     /** Reads what getStringFromDateUtc writes, with or without milliseconds. */
-    public static Date getDateFromStringa(String text) throws ParseException {
+    public static Date getDateFromString(String text) throws ParseException {
         if (text == null) {
             throw new ParseException("no date", 0);
         }
