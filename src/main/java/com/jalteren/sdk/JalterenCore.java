@@ -432,8 +432,8 @@ public final class JalterenCore {
     }
 
     /**
-     * Stops recognition, clears geolocation shuttingDown and applies the no-power priority if it was set.
-     * It then marks recognition suppressed for the next initialize.
+     * Stops recognition, clears geolocation shuttingDown and applies the no-power priority if it was
+     * set. It then marks recognition suppressed for the next initialize.
      */
     public static Runnable stopRecognitionTask = new Runnable() {
 

@@ -307,7 +307,7 @@ public class EnhancedIncident extends Incident {
 
         public Community(Parcel in) {
             this.accuracy = ModelUtils.readString(in);
-            this.contributor = (Contributor) ModelUtils.readParcelable(in, Contributor.class.getClassLoader());
+            this.contributor = ModelUtils.readParcelable(in, Contributor.class.getClassLoader());
         }
 
         public static final Creator<Community> CREATOR = new Creator<Community>() {
@@ -768,19 +768,19 @@ public class EnhancedIncident extends Incident {
         this.incidentType = (IncidentType) in.readSerializable();
         this.severityCode = in.readInt();
         this.severity = (IncidentSeverity) in.readSerializable();
-        this.geometry = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
+        this.geometry = ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
         this.eventCode = in.readInt();
         this.impacting = ModelUtils.readBoolean(in);
         this.startTimeText = ModelUtils.readString(in);
         this.endTimeText = ModelUtils.readString(in);
         this.source = ModelUtils.readString(in);
-        this.descriptions = (FullDescription) ModelUtils.readParcelable(in, FullDescription.class.getClassLoader());
-        this.delayImpact = (DelayImpact) ModelUtils.readParcelable(in, DelayImpact.class.getClassLoader());
-        this.community = (Community) ModelUtils.readParcelable(in, Community.class.getClassLoader());
-        this.head = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
+        this.descriptions = ModelUtils.readParcelable(in, FullDescription.class.getClassLoader());
+        this.delayImpact = ModelUtils.readParcelable(in, DelayImpact.class.getClassLoader());
+        this.community = ModelUtils.readParcelable(in, Community.class.getClassLoader());
+        this.head = ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
         this.tails = ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
         this.lastDetourPoints = ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR);
-        this.parameterizedDescription = (ParameterizedDescription) ModelUtils.readParcelable(in,
+        this.parameterizedDescription = ModelUtils.readParcelable(in,
                 ParameterizedDescription.class.getClassLoader());
     }
 

@@ -294,12 +294,12 @@ public class HistoricalRoute extends Route
     {
         super( in );
         // Field order must match writeToParcel.
-        updatedRoute = ( UpdatedRoute ) ModelUtils.readParcelable( in, Route.class.getClassLoader() );
+        updatedRoute = ModelUtils.readParcelable( in, Route.class.getClassLoader() );
         points = ModelUtils.readTypedListIntoArrayList( in, GeoPoint.CREATOR );
         splitIndex = in.readInt();
         speedBuckets = ModelUtils.readListIntoArrayList( in, HistoricalRoute.class.getClassLoader() );
         splitBucketIndex = in.readInt();
-        boundingBox = ( BoundingBox ) ModelUtils.readParcelable( in, BoundingBox.class.getClassLoader() );
+        boundingBox = ModelUtils.readParcelable( in, BoundingBox.class.getClassLoader() );
     }
 
     @Override

@@ -46,8 +46,8 @@ public class HistoricalRouteResults extends UpdatedRouteResults
     public HistoricalRouteResults( final Parcel parcel )
     {
         super( parcel );
-        routeResults = ( UpdatedRouteResults ) ModelUtils.readParcelable( parcel, UpdatedRouteResults.class.getClassLoader() );
-        anchorRoute = ( Route ) ModelUtils.readParcelable( parcel, Route.class.getClassLoader() );
+        routeResults = ModelUtils.readParcelable( parcel, UpdatedRouteResults.class.getClassLoader() );
+        anchorRoute = ModelUtils.readParcelable( parcel, Route.class.getClassLoader() );
         routes = ModelUtils.readListIntoArrayList( parcel, Route.class.getClassLoader() );
     }
 

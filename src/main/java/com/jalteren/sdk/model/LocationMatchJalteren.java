@@ -61,7 +61,7 @@ public class LocationMatchJalteren extends LocationMatch  {
         placeId = in.readString();
         formattedAddress = in.readString();
         name = in.readString();
-        geometry = (Geometry) ModelUtils.readParcelable(in, Geometry.class.getClassLoader());
+        geometry = ModelUtils.readParcelable(in, Geometry.class.getClassLoader());
         // The flag keeps a null array null on the receiving side, while an empty array comes back
         // empty, so equals can still tell the two apart.
         addressComponents = ModelUtils.readBoolean(in).booleanValue()
@@ -160,7 +160,7 @@ public class LocationMatchJalteren extends LocationMatch  {
         }
 
         public Geometry(Parcel in) {
-            location = (GeoLocation) ModelUtils.readParcelable(in, GeoLocation.class.getClassLoader());
+            location = ModelUtils.readParcelable(in, GeoLocation.class.getClassLoader());
         }
 
         public static final Creator<Geometry> CREATOR = new Creator<Geometry>() {

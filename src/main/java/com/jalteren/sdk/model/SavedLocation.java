@@ -186,7 +186,7 @@ public class SavedLocation extends Location implements Parcelable,
                 this.properties.put(key, str1);
             }
         }
-        this.alert = (Schedule) ModelUtils.readParcelable(src, Schedule.class.getClassLoader());
+        this.alert = ModelUtils.readParcelable(src, Schedule.class.getClassLoader());
     }
 
     public enum LocationType {

@@ -133,8 +133,8 @@ public class UpdatedRoute extends Route {
         this.points.addAll(ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR));
         this.waypoints.clear();
         this.waypoints.addAll(ModelUtils.readTypedListIntoArrayList(in, GeoPoint.CREATOR));
-        this.summary = (Summary) ModelUtils.readParcelable(in, Summary.class.getClassLoader());
-        this.boundingBox = (BoundingBox) ModelUtils.readParcelable(in, BoundingBox.class.getClassLoader());
+        this.summary = ModelUtils.readParcelable(in, Summary.class.getClassLoader());
+        this.boundingBox = ModelUtils.readParcelable(in, BoundingBox.class.getClassLoader());
         this.speedBuckets = ModelUtils.readTypedListIntoArrayList(in, Bucket.CREATOR);
 
     }
@@ -449,8 +449,8 @@ public class UpdatedRoute extends Route {
          */
         public BoundingBox(Parcel in) {
             super(null, null);
-            corner1 = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
-            corner2 = (GeoPoint) ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
+            corner1 = ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
+            corner2 = ModelUtils.readParcelable(in, GeoPoint.class.getClassLoader());
         }
 
         @Override

@@ -1056,12 +1056,12 @@ public class XDIncident extends Incident implements Parcelable {
     public XDSchedule(Parcel in) {
       this.planned = ModelUtils.readBoolean(in);
       this.advanceWarning = ModelUtils.readBoolean(in);
-      this.reoccurring = (XDRecurrence) ModelUtils.readParcelable(in, XDRecurrence.class.getClassLoader());
+      this.reoccurring = ModelUtils.readParcelable(in, XDRecurrence.class.getClassLoader());
       this.occurrenceStartTime = ModelUtils.readString(in);
       this.occurrenceEndTime = ModelUtils.readString(in);
       this.startTime = ModelUtils.readString(in);
       this.endTime = ModelUtils.readString(in);
-      this.descriptions = (XDScheduleDescription) ModelUtils.readParcelable(in, XDScheduleDescription.class.getClassLoader());
+      this.descriptions = ModelUtils.readParcelable(in, XDScheduleDescription.class.getClassLoader());
     }
 
     /**
