@@ -1,5 +1,6 @@
 package com.melnerio.consumer.beans.parkable;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -524,7 +525,7 @@ public abstract class ParkableCollection<T extends Parkable> {
                     activity.refreshHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(R.string.no_nearby_parking_blurb, 1,5);
+                            ToastUtils.showToast(R.string.no_nearby_parking_blurb, Toast.LENGTH_LONG, Gravity.RIGHT);
                         }
                     });
                     return;
