@@ -155,7 +155,8 @@ public abstract class LocationTracker {
 		}
 
 		// Started becomes true here only when the GPS provider is enabled at this moment. Otherwise it
-		// stays false until the settings check succeeds, and a later start call before then repeats the whole setup.
+		// stays false until the settings check succeeds, and a start call before then repeats the
+		// whole setup.
 		if (((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			locationClient.connect(); //requests connection, results will be received asynchronously
 			started = true;

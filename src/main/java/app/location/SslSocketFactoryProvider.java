@@ -105,18 +105,11 @@ public class SslSocketFactoryProvider {
             }
         }
 
+        /** Whether one part of the issuer's name (split at unescaped , and +) is the domain's CN. */
         private boolean issuedByDomain(X509Certificate certificate) {
-            String name = certificate.getIssuerX500Principal().getName();
-            String expected = ("CN=" + CERTIFICATE_DOMAIN).toLowerCase(Locale.US);
-            int start = 0;
-            for (int i = 0; i <= name.length(); i++) {
-                if (i == name.length() || name.charAt(i) == ',' || name.charAt(i) == '+') {
-                    if (name.substring(start, i).toLowerCase(Locale.US).equals(expected)) {
-                        return true;
-                    }
-                    start = i + 1;
-                } else if (name.charAt(i) == '\\') {
-                    i++;
+            for (String part : certificate.getIssuerX500Principal().getName().split("(?<!\\\\)[,+]")) {
+                if (part.equalsIgnoreCase("CN=" + CERTIFICATE_DOMAIN)) {
+                    return true;
                 }
             }
             return false;

@@ -22,7 +22,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -38,12 +37,7 @@ public class MeteredAreaOverlay {
     public static List<Polygon> drawnPolygons = new ArrayList<>();
     public static LatLngBounds visibleBounds;
     public static float visibleZoom;
-    private static Call<?> pendingCall;
-
-    private static <T> void enqueueTracked(Call<T> call, Callback<T> callback) {
-        pendingCall = call;
-        call.enqueue(callback);
-    }
+    private static Call<List<MeteredArea>> pendingCall;
 
     /**
      * Clearing visibleBounds makes the next remote update always fetch.
@@ -95,9 +89,9 @@ public class MeteredAreaOverlay {
 
                 // The geometry query joins four coordinates with "|", south-west corner first,
                 // longitude before latitude.
-                enqueueTracked(retrofit.create(RetrofitService.class)
-                        .getStreetGeometry(bounds.southwest.longitude + "|" + bounds.southwest.latitude + "|" + bounds.northeast.longitude + "|" + bounds.northeast.latitude, "onstreet", AppConfig.publisherId, 20),
-                        new MeteredAreaCallback(activity));
+                pendingCall = retrofit.create(RetrofitService.class)
+                        .getStreetGeometry(bounds.southwest.longitude + "|" + bounds.southwest.latitude + "|" + bounds.northeast.longitude + "|" + bounds.northeast.latitude, "onstreet", AppConfig.publisherId, 20);
+                pendingCall.enqueue(new MeteredAreaCallback(activity));
             } else {
                 log.trace("Metered Area is loaded already.");
             }

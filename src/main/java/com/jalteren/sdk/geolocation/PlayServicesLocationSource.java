@@ -55,8 +55,8 @@ public class PlayServicesLocationSource implements IGeolocationSource {
     public LocationRequest locationRequest;
     public PendingIntent pendingIntent;
     /**
-     * The no-power priority is the default. Deactivate restores it, and setPriority falls back to it when given
-     * null.
+     * The no-power priority is the default. Deactivate restores it, and setPriority falls back to it
+     * when given null.
      */
     public int priority = LocationRequest.PRIORITY_NO_POWER;
     public long refreshInterval;

@@ -38,8 +38,7 @@ import org.json.JSONObject;
 /**
  * Screen for posting one review of one facility. Logged-in users send their stored name and email,
  * or the typed email when none is stored; guests must type a first and last name. A typed email is
- * optional, but it must be valid when
- * present.
+ * optional, but it must be valid when present.
  */
 public class AddReviewActivity extends MelnerioActivity {
     public User user;

@@ -30,7 +30,8 @@ public class TimeSheet implements Serializable, Parcelable {
     public UserInfo user;
 
     /**
-     * Shared by all instances. The no-arg constructor creates it; the Parcel constructor runs it first.
+     * Shared by all instances. The no-arg constructor creates it; the Parcel constructor calls that
+     * constructor first.
      */
     public static SimpleDateFormat format;
 

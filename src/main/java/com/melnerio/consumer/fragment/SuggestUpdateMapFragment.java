@@ -156,8 +156,7 @@ public abstract class SuggestUpdateMapFragment extends Fragment implements OnMap
                 }
             }
 
-            // The cast applies to the scaled product. For example, 2.75 gives a padding of
-            // 82.
+            // The cast applies to the scaled product. For example, 2.75 gives a padding of 82.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) (AppConfig.onePixelDp * 30));
             map.moveCamera(cameraUpdate);
         }

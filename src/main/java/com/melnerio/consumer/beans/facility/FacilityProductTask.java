@@ -138,8 +138,8 @@ public class FacilityProductTask extends ParkableFetchTask {
 
   /**
    * Drops price points with no spots or a rate of -1. It also drops any point whose rate is shared
-   * by a longer one with spots, e.g. rate 10 at 60 and 120 keeps only 120. Products left with no points are
-   * not added.
+   * by a longer one with spots, e.g. rate 10 at 60 and 120 keeps only 120. Products left with no
+   * points are not added.
    */
   public void sortProducts(List<ReservationProduct> products) {
     for (int i = 0; i < products.size(); i++) {

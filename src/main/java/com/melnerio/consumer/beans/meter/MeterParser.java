@@ -48,13 +48,12 @@ public class MeterParser extends ParkableParser {
 	public int parseMeters(JsonObject jsonObject, List<Meter> meters) {
 		this.meters = meters;
 		try {
-			JsonElement result = jsonObject.get("result");
-			JsonArray list = (result == null || result.isJsonNull()) ? null : result.getAsJsonArray();
-			if (list == null) {
+			if (!jsonObject.has("result") || jsonObject.get("result").isJsonNull()) {
 				logger.trace("Meters list is empty");
 				return 0;
-
-			} else if (list.size() == 0) {
+			}
+			JsonArray list = jsonObject.getAsJsonArray("result");
+			if (list.size() == 0) {
 				logger.trace("Meters obtained: 0");
 				return 0;
 			}
