@@ -1,6 +1,7 @@
 package app.support.rateme;
 
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.format.DateUtils;
+import android.widget.Toast;
 
 import com.melnerio.abm.R;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.activity.MelnerioActivity;
 
+import app.location.ToastUtils;
 import app.support.AppConfig;
 
 /**
@@ -67,7 +70,11 @@ public class RateMeManager implements RateMeDialog.RateMeListener {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT,
                 this.activity.getString(R.string.melnerio_app_name) + " " + pi.versionName + " for android");
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);
-        this.activity.startActivity(sendIntent);
+        try {
+            this.activity.startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast(R.string.no_email_app, Toast.LENGTH_LONG);
+        }
     }
 
     /**

@@ -182,7 +182,11 @@ public class MenuFragment extends Fragment {
                         "\n" +
                         getString(R.string.melnerio_app_name) + ((pinfo != null) ? "" + pinfo.versionName + " " + pinfo.versionCode : "") +
                         " (" + Build.MODEL + " Android " + Build.VERSION.RELEASE + ")"));
-                getActivity().startActivity(emailIntent);
+                try {
+                    getActivity().startActivity(emailIntent);
+                } catch (ActivityNotFoundException anfe) {
+                    ToastUtils.showToast(R.string.no_email_app, android.widget.Toast.LENGTH_LONG);
+                }
             }
         });
         builder.itemsColor(ContextCompat.getColor(builder.context, R.color.dialog_items));

@@ -1,5 +1,6 @@
 package com.melnerio.consumer.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -101,7 +102,11 @@ public class ReservationSupportFragment_ViewBinding implements Unbinder {
                       : "")
                   .append(" (").append(Build.MODEL)
                   .append(" Android ").append(Build.VERSION.RELEASE).append(")").toString());
-          fragment.getActivity().startActivity(intent);
+          try {
+            fragment.getActivity().startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast(R.string.no_email_app, Toast.LENGTH_LONG);
+          }
         }
       }
     });

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,5 +339,15 @@ public class AccountJobsTest {
         assertEquals(Uri.fromParts("mailto", app.support.AppConfig.supportEmail, null), mail.getData());
         assertEquals(map.getString(R.string.reservation) + " - 482913", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(" Android " + android.os.Build.VERSION.RELEASE + ")"));
+
+        // a phone without an e-mail app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(fromMenu(R.id.reservation_support));
+        support = (ReservationSupportFragment) map.getSupportFragmentManager().findFragmentByTag(ReservationSupportFragment.TAG);
+        support.inputResNumber.setText("482913");
+        shadowOf(Looper.getMainLooper()).idle();
+        support.getView().findViewById(R.id.reservation_support_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
     }
 }

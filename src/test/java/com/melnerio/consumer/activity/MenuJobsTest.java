@@ -114,6 +114,11 @@ public class MenuJobsTest {
         Intent mail = rate(map, 1);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.fromParts("mailto", AppConfig.feedbackEmail, null), mail.getData());
+
+        // a phone without an e-mail app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(rate(map, 1));
+        assertEquals(map.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

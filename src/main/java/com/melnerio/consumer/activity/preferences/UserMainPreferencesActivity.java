@@ -1,5 +1,6 @@
 package com.melnerio.consumer.activity.preferences;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,7 +150,11 @@ public class UserMainPreferencesActivity extends MelnerioActivity {
 
 
 
-					getActivity().startActivity(emailIntent);
+					try {
+						getActivity().startActivity(emailIntent);
+					} catch (ActivityNotFoundException e) {
+						ToastUtils.showToast(R.string.no_email_app, Toast.LENGTH_LONG);
+					}
 					return true;
 				}
 			});
