@@ -34,5 +34,6 @@ public final class MeCallback implements GraphRequest.GraphJSONObjectCallback {
             return;
         }
         LoginManager.getInstance().logOut();
+        this.listener.onLoginFailed();
     }
 }

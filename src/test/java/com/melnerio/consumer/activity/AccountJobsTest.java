@@ -149,6 +149,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aFacebookLoginThatTheGraphRefusesEndsAndBackLeaves() throws Exception {
+        LoginActivity login = loginScreen();
+        login.facebookLoginButton.performClick();
+        facebookHandsBack(login, "fb-token-expired", Set.of("email", "user_friends"), Set.of());
+        Waiting.until(() -> {
+            login.onBackPressed();
+            return login.isFinishing();
+        });
+        assertFalse(new User().loggedIn);
+    }
+
+    @Test
     public void facebookWithoutTheEmailAsksAgainOrLogsOut() throws Exception {
         LoginActivity login = loginScreen();
         facebookHandsBack(login, "fb-token-sam-okafor", Set.of("user_friends"), Set.of("email"));
