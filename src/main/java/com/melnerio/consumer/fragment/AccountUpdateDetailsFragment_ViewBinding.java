@@ -75,25 +75,27 @@ public class AccountUpdateDetailsFragment_ViewBinding implements Unbinder {
       public void doClick(View v) {
         AccountUpdateDetailsFragment.UpdateDetailsListener listener = target.listener;
         User user = new User();
-        // Only submit the values that differ from the stored user
+        // Only submit the values that differ from what the field was filled with: the stored value,
+        // or none_on_file for an empty one
+        String noneOnFile = target.getString(R.string.none_on_file);
         HashMap<String, String> params = new HashMap<>();
         // Email and card number are never sent, even when edited. Only these five keys can appear
         // in the map.
-        if (!target.firstNameEditTxt.getText().toString().equals(user.firstName)) {
+        if (!target.firstNameEditTxt.getText().toString().equals(user.firstName.isEmpty() ? noneOnFile : user.firstName)) {
           params.put("first_name", target.firstNameEditTxt.getText().toString());
         }
-        if (!target.lastNameEditTxt.getText().toString().equals(user.lastName)) {
+        if (!target.lastNameEditTxt.getText().toString().equals(user.lastName.isEmpty() ? noneOnFile : user.lastName)) {
           params.put("last_name", target.lastNameEditTxt.getText().toString());
         }
-        if (!target.phoneNumEditText.getText().toString().equals(user.phone)) {
+        if (!target.phoneNumEditText.getText().toString().equals(user.phone.isEmpty() ? noneOnFile : user.phone)) {
           // The comparison is exact. For example, stored "555" against typed "555 " differ, so
           // phone is sent with the trailing space.
           params.put("phone", target.phoneNumEditText.getText().toString());
         }
-        if (!target.vehicleEditText.getText().toString().equals(user.vehicleName)) {
+        if (!target.vehicleEditText.getText().toString().equals(user.vehicleName.isEmpty() ? noneOnFile : user.vehicleName)) {
           params.put("str_vehicle_name", target.vehicleEditText.getText().toString());
         }
-        if (!target.postalCodeEditText.getText().toString().equals(user.postalCode)) {
+        if (!target.postalCodeEditText.getText().toString().equals(user.postalCode.isEmpty() ? noneOnFile : user.postalCode)) {
           params.put("str_postal_code1", target.postalCodeEditText.getText().toString());
         }
         // When nothing differs, an empty map is still delivered, and the listener must handle it.

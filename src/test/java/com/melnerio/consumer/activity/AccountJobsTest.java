@@ -250,6 +250,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void fieldsLeftShowingNoneOnFileAreNotSent() throws Exception {
+        Waiting.until(logIn("kim.tran@example.com", "curbs-and-meters")::isFinishing);
+        AccountActivity account = open(AccountActivity.class, fromMenu(R.id.my_account));
+        account.findViewById(R.id.edit_details_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) account.findViewById(R.id.postal_code_text)).setText("94107");
+        account.findViewById(R.id.submit_btn).performClick();
+        waitForToast();
+        assertEquals("str_postal_code1=94107", server.receivedAt("/user/").get(server.receivedAt("/user/").size() - 1).body);
+    }
+
+    @Test
     public void addACardScannedWithTheCamera() throws Exception {
         Waiting.until(logIn("sam.okafor@example.com", "meters-and-lots")::isFinishing);
         AccountActivity account = open(AccountActivity.class, fromMenu(R.id.my_account));
