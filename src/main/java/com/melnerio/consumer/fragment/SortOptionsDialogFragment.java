@@ -31,14 +31,20 @@ public class SortOptionsDialogFragment extends DialogFragment {
     public ParkingListFragment parkingListFragment;
     public Unbinder unbinder;
 
+    public SortOptionsDialogFragment() {
+    }
+
     public SortOptionsDialogFragment(ParkingListFragment parkingListFragment) {
         this.parkingListFragment = parkingListFragment;
+        // Kept by the fragment manager, so a dialog restored with its screen finds the list again.
+        setTargetFragment(parkingListFragment, 0);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         MelnerioActivity activity = (MelnerioActivity) getActivity();
+        parkingListFragment = (ParkingListFragment) getTargetFragment();
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.parking_list_sort_layout, null, false);

@@ -227,6 +227,13 @@ public class MapScreenTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(map).getNextStartedActivity();
         assertEquals("7004", details.getBundleExtra("facility").getString("id"));
+        // the open sort dialog is rebuilt with the screen, as on a turn of the phone
+        map.findViewById(R.id.sort_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_price).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The lots' names in the list's rows, top first. */
