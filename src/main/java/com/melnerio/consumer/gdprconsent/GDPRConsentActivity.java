@@ -42,6 +42,7 @@ public class GDPRConsentActivity extends AppIntro {
             intent.putExtra("FIRST_RUN", false);
             startActivity(intent);
             overridePendingTransition(0, 0);
+            finish();
             return;
         }
 
@@ -81,6 +82,7 @@ public class GDPRConsentActivity extends AppIntro {
         intent.putExtra("FIRST_RUN", true);
         startActivity(intent);
         overridePendingTransition(0, 0);
+        finish();
     }
 
     @Override

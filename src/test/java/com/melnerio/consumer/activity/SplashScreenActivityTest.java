@@ -101,11 +101,13 @@ public class SplashScreenActivityTest {
         Intent map = shadowOf(consent).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(map.getBooleanExtra("FIRST_RUN", false));
+        assertTrue(consent.isFinishing());
 
         GDPRConsentActivity again = Robolectric.buildActivity(GDPRConsentActivity.class).setup().get();
         map = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(!map.getBooleanExtra("FIRST_RUN", true));
+        assertTrue(again.isFinishing());
     }
 
     @Test
