@@ -93,6 +93,9 @@ public class TimeSheetClockFragment extends Fragment {
             if (getArguments().containsKey("ARG_MODE")) {
                 activity.setClockState((TimeSheetActivity.ClockMode)getArguments().getSerializable("ARG_MODE"));
             }
+        } else {
+            // The clock-in step has no arguments; back from the clock-out step shows it again.
+            activity.setClockState(TimeSheetActivity.ClockMode.CLOCK_IN);
         }
 
         // Setting this text also fires onTextChanged, which relabels the entry button.
@@ -228,8 +231,8 @@ public class TimeSheetClockFragment extends Fragment {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.fragment_holder, clockOutFragment, "CLOCK_OUT_FRAGMENT");
-            transaction.commit();
             transaction.addToBackStack(null);
+            transaction.commit();
         }
         // submit
         else if (activity.clockMode == TimeSheetActivity.ClockMode.CLOCK_OUT) {

@@ -67,6 +67,11 @@ public class TimeSheetTest {
         tap(sheet, R.id.current_time_btn);
         tap(sheet, R.id.submit);
         assertEquals(TimeSheetActivity.ClockMode.CLOCK_OUT, sheet.clockMode);
+        // back returns to the clock-in step
+        sheet.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimeSheetActivity.ClockMode.CLOCK_IN, sheet.clockMode);
+        tap(sheet, R.id.submit);
         tap(sheet, R.id.submit);
         assertEquals(sheet.getString(R.string.clock_out_missing), ShadowToast.getTextOfLatestToast());
 
