@@ -47,6 +47,7 @@ import com.jalteren.sdk.geolocation.GeofenceService;
 import com.jalteren.sdk.geolocation.LocationBroadcastReceiver;
 import com.jalteren.sdk.geolocation.PlayServicesLocationSource;
 import com.jalteren.sdk.phs.PhsManager;
+import com.jalteren.sdk.phs.PhsTimerImpl;
 import com.jalteren.sdk.utils.RouteCodec;
 import com.melnerio.consumer.MelnerioApplication;
 import com.melnerio.consumer.tools.Waiting;
@@ -212,6 +213,9 @@ public class SensingTest {
                 at(32.7767, -96.7950, System.currentTimeMillis()));
         assertEquals(2, ((PhsManager) PhsManager.getInstance()).phsQueue.size());
         Waiting.until(() -> stored(2) == 2);
+        // the first usable fix started the priority timer, whose run ends at its first tick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertEquals(Integer.MIN_VALUE, ((PhsTimerImpl) ((PhsManager) PhsManager.getInstance()).timer).remainingMs);
     }
 
     @Test

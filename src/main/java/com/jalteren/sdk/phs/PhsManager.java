@@ -146,8 +146,12 @@ public final class PhsManager implements PhsController, IOnGeolocationChangeList
             return;
         }
 
-        configStore.getSetting("PriorityUploadInterval").asLong().getOrDefault(60 * 60 * 1000L);
-        configStore.getSetting("PriorityDuration").asLong().getOrDefault(2 * 60 * 1000L);
+        // Starts the timer, which shutdown stops: a tick every interval for the duration.
+        PhsTimerImpl timerImpl = (PhsTimerImpl) timer;
+        timerImpl.intervalMs = configStore.getSetting("PriorityUploadInterval").asLong().getOrDefault(60 * 60 * 1000L);
+        timerImpl.remainingMs = configStore.getSetting("PriorityDuration").asLong().getOrDefault(2 * 60 * 1000L);
+        timerImpl.handler.removeCallbacks(timerImpl.tick);
+        timerImpl.handler.postDelayed(timerImpl.tick, timerImpl.intervalMs);
 
         idleCycles = 0;
         priorityActive = true;
