@@ -378,7 +378,7 @@ public class Facility extends Parkable {
 	// Padding of the currency and amount labels depends on the currency symbol and label lengths
 	private void setCurrencyPadding(String priceStr, ShadowTextView currencyText, ShadowTextView amountText) {
 		float density = AppConfig.onePixelDp;
-		if (currency.length() != 1) {
+		if (currency == null || currency.length() != 1) {
 			switch (priceStr.length()) {
 				case 1: {
 					int padding = (int) (5 * density);
