@@ -363,7 +363,10 @@ public class CreateAccountActivity extends MelnerioActivity {
             // Progress 100 shows completion. setResult runs before finishing, so the caller
             // receives RESULT_OK.
             createAccountBtn.setProgress(100);
+            // Saved signed in with an empty password, as a login saves it; the token signs later
+            // requests.
             user.loggedIn = true;
+            user.password = "";
             user.saveToPreferences();
             setResult(Activity.RESULT_OK);
             supportFinishAfterTransition();

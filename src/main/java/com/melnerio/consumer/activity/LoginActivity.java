@@ -253,7 +253,7 @@ public class LoginActivity extends MelnerioActivity {
             ConnectivityUtils.hideKeyboard(this);
 
             // Credentials are stored before the task starts. The background fetch takes no
-            // arguments, and on success the password is blanked and saved again.
+            // arguments, and once it ends the password is blanked and saved again.
             User temporaryUser = new User();
             temporaryUser.email = emailEdit.getText().toString();
             temporaryUser.password = passwordEdit.getText().toString();
@@ -348,6 +348,10 @@ public class LoginActivity extends MelnerioActivity {
         @Override
         public void onFinished() {
             loginInProgress = false;
+            // The password stored for the request is not kept after a failed or cancelled login.
+            User user = new User();
+            user.password = "";
+            user.saveToPreferences();
             // A cancelled login also ends the Facebook session.
             if (this.isCancelled()) {
                 LoginManager.getInstance().logOut();

@@ -116,6 +116,7 @@ public class AccountJobsTest {
         assertEquals(login.getString(R.string.outcome_auth_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(new User().loggedIn);
+        assertEquals("", new User().password);
     }
 
     /**
@@ -203,6 +204,7 @@ public class AccountJobsTest {
         User user = new User();
         assertTrue(user.loggedIn);
         assertEquals("lee.park@example.com", user.email);
+        assertEquals("", user.password);
         assertEquals("Lee", server.users.get(user.primaryKey).get("first_name").getAsString());
     }
 
